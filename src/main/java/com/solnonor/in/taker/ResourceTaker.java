@@ -1,0 +1,264 @@
+package com.solnonor.in.taker;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solnonor.in.R;
+import com.solnonor.in.data.CheckDraft;
+import com.solnonor.in.data.UserInfo;
+import com.solnonor.in.db.Advert;
+import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.Location;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * The app's data layer: the state the screens share, the server's URLs (all built on one base URL,
+ * the "server_url" preference of "DishCamera", by default R.string.server_url) and the local
+ * database.
+ */
+public class ResourceTaker {
+
+	private static final String TAG = "ResourceTaker";
+
+	/** The signed-in user, null when nobody is signed in. */
+	public static UserInfo userInfo;
+	/** The latest location fix, the first fix of this run, and the city the discover tab shows. */
+	public static Location MY_LOCATION;
+	public static Location LOCATION;
+	public static Location DISCOVER_LOCATION;
+	public static Location CHECK_LOCATIONA;
+	public static Location CHECK_LOCATIONB;
+	/** The city code picked on the dates list, "" for none. */
+	public static String searchcode = "";
+	public static boolean IS_ONLINE = false;
+	/** The post in progress between the photo, location and card screens. */
+	public static CheckDraft checkList;
+	public static boolean BACK_FROM_LOCATIONSEL = false;
+	public static String tagmappath = "";
+	/** Card pictures handed from one screen to the next. */
+	public static Bitmap shareCardBitmap;
+	public static Bitmap saveCardTag;
+	public static Bitmap saveCardNoTag;
+	public static Bitmap saveCardCommentTag;
+	public static boolean hasDuiBa = true;
+
+	/** The emotions written as "[name]" in texts, and their pictures, in the same order. */
+	public static final String[] EMOTION_STRING_LIST = {
+			"微笑", "撇嘴", "色", "发呆", "得意", "流泪", "害羞", "闭嘴", "睡", "大哭",
+			"尴尬", "发怒", "调皮", "呲牙", "惊讶", "难过", "酷", "冷汗", "抓狂", "吐",
+			"偷笑", "可爱", "白眼", "傲慢", "饥饿", "困", "惊恐", "流汗", "憨笑", "大兵",
+			"奋斗", "咒骂", "疑问", "嘘", "晕", "折磨", "衰", "骷髅", "敲打", "再见",
+			"擦汗", "抠鼻", "鼓掌", "糗大了", "坏笑", "左哼哼", "右哼哼", "哈欠", "鄙视", "委屈",
+			"快哭了", "阴险", "亲亲", "吓", "可怜", "菜刀", "西瓜", "啤酒", "篮球", "乒乓" };
+	public static final int[] EMOTION_IMAGE_LIST = {
+			R.drawable.emotion_01, R.drawable.emotion_02, R.drawable.emotion_03, R.drawable.emotion_04, R.drawable.emotion_05,
+			R.drawable.emotion_06, R.drawable.emotion_07, R.drawable.emotion_08, R.drawable.emotion_09, R.drawable.emotion_10,
+			R.drawable.emotion_11, R.drawable.emotion_12, R.drawable.emotion_13, R.drawable.emotion_14, R.drawable.emotion_15,
+			R.drawable.emotion_16, R.drawable.emotion_17, R.drawable.emotion_18, R.drawable.emotion_19, R.drawable.emotion_20,
+			R.drawable.emotion_21, R.drawable.emotion_22, R.drawable.emotion_23, R.drawable.emotion_24, R.drawable.emotion_25,
+			R.drawable.emotion_26, R.drawable.emotion_27, R.drawable.emotion_28, R.drawable.emotion_29, R.drawable.emotion_30,
+			R.drawable.emotion_31, R.drawable.emotion_32, R.drawable.emotion_33, R.drawable.emotion_34, R.drawable.emotion_35,
+			R.drawable.emotion_36, R.drawable.emotion_37, R.drawable.emotion_38, R.drawable.emotion_39, R.drawable.emotion_40,
+			R.drawable.emotion_41, R.drawable.emotion_42, R.drawable.emotion_43, R.drawable.emotion_44, R.drawable.emotion_45,
+			R.drawable.emotion_46, R.drawable.emotion_47, R.drawable.emotion_48, R.drawable.emotion_49, R.drawable.emotion_50,
+			R.drawable.emotion_51, R.drawable.emotion_52, R.drawable.emotion_53, R.drawable.emotion_54, R.drawable.emotion_55,
+			R.drawable.emotion_56, R.drawable.emotion_57, R.drawable.emotion_58, R.drawable.emotion_59, R.drawable.emotion_60 };
+
+	private static String serverUrl;
+
+	protected Context context;
+	protected DatabaseHelper databaseHelper;
+
+	public ResourceTaker(Context context) {
+		this.context = context;
+		init(context);
+		databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+	}
+
+	/**
+	 * Reads the server's base URL and, when nobody is signed in yet, the user that the "DishCamera"
+	 * preferences hold.
+	 */
+	public static void init(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
+		serverUrl = sp.getString("server_url", context.getString(R.string.server_url));
+		if (userInfo == null && sp.getString("auth_token", null) != null) {
+			UserInfo user = new UserInfo();
+			user.userId = sp.getInt("user_id", 0);
+			user.nickname = sp.getString("nickname", null);
+			user.gender = sp.getInt("gemder", 0);
+			user.avatar = sp.getString("avatar", null);
+			user.phone = sp.getString("phone", null);
+			user.isOpenPhone = sp.getInt("is_open_phone", 1);
+			user.isOpenPosts = sp.getInt("is_open_posts", 1);
+			user.authToken = sp.getString("auth_token", null);
+			userInfo = user;
+		}
+	}
+
+	public static boolean isLoggedIn() {
+		return userInfo != null && userInfo.authToken != null;
+	}
+
+	private static String url(String path) {
+		return serverUrl + path;
+	}
+
+	public static String getDiscoverRecommendV2URL() {
+		return url("/v2/discover/recommend");
+	}
+
+	public static String getDiscoverFriendsV2URL() {
+		return url("/v2/discover/friends");
+	}
+
+	public static String getDiscoverLatestV2URL() {
+		return url("/v2/discover/latest");
+	}
+
+	public static String getIntraCityURL() {
+		return url("/v2/discover/intra_city");
+	}
+
+	public static String getTCURL() {
+		return url("/v2/discover/tucao");
+	}
+
+	public static String getCommentURL() {
+		return url("/cards/comment");
+	}
+
+	public static String getDeleteCommentURL() {
+		return url("/cards/comment/delete");
+	}
+
+	public static String getLikeCardURL() {
+		return url("/cards/like");
+	}
+
+	public static String getDesireCardURL() {
+		return url("/cards/desire");
+	}
+
+	public static String getDeleteCardURL() {
+		return url("/cards/delete");
+	}
+
+	public static String getGetCardsV6URL() {
+		return url("/v6/cards");
+	}
+
+	public static String getShareStatisticURL() {
+		return url("/statistics/share");
+	}
+
+	public static String getCommentStatisticURL() {
+		return url("/statistics/comment");
+	}
+
+	public static String getRequestAddFriendURL() {
+		return url("/friends/add");
+	}
+
+	public static String getPostDelFriendURL() {
+		return url("/friends/delete");
+	}
+
+	public static String getFlowListURL() {
+		return url("/friends/follows");
+	}
+
+	public static String getFansListURL() {
+		return url("/friends/fans");
+	}
+
+	/** A format string: the auth token goes in its one %s. */
+	public static String getGetContactURL() {
+		return url("/contacts?auth_token=%s");
+	}
+
+	public static String getRecommendUser() {
+		return url("/users/recommend");
+	}
+
+	public static String getUpdateProfileURL() {
+		return url("/users/profile");
+	}
+
+	public static String getUserExp() {
+		return url("/users/exp");
+	}
+
+	public static String getGetBackgroundURL() {
+		return url("/users/backgrounds");
+	}
+
+	public static String getMessagesURL() {
+		return url("/messages");
+	}
+
+	public static String getUploadPushTokenURL() {
+		return url("/push_token");
+	}
+
+	public static String getCommentSuggestionURL() {
+		return url("/comment_suggestions");
+	}
+
+	public static String getAgreementURL() {
+		return url("/agreement");
+	}
+
+	public static String getFeedbackURL() {
+		return url("/feedback");
+	}
+
+	public static String getRedeem() {
+		return url("/mall/redeem");
+	}
+
+	/** Already holds a query: callers append "&auth_token=...". */
+	public static String getDuiBaUrl() {
+		return url("/duiba/login?app=msxx");
+	}
+
+	public static String getFindlist() {
+		return url("/find");
+	}
+
+	public static String getSpecialList() {
+		return url("/topics/cards");
+	}
+
+	/** The base of the share pages; callers append the page, e.g. "/praise_list?id=". */
+	public static String getSpecialShare() {
+		return url("/share");
+	}
+
+	public static String getDatelist() {
+		return url("/appointments");
+	}
+
+	public static String getfinishedDatelist() {
+		return url("/appointments/finished");
+	}
+
+	/** The advert whose time span holds now (seconds), or an empty one: never null. */
+	public Advert getAdvert(long now) {
+		try {
+			List<Advert> adverts = databaseHelper.getAdvertDatDao().queryBuilder().where()
+					.le("start_time", now).and().ge("end_time", now).query();
+			if (!adverts.isEmpty()) {
+				return adverts.get(0);
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "getAdvert", e);
+		}
+		return new Advert();
+	}
+}

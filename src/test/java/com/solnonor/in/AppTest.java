@@ -1,0 +1,78 @@
+package com.solnonor.in;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.solnonor.in.taker.ResourceTaker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: a fresh stub server for each test, the app pointed at it through the
+ * "server_url" preference, nobody signed in until {@link #signIn} writes a seeded user into the
+ * preferences as a sign-in would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(0).start();
+		ResourceTaker.userInfo = null;
+		ResourceTaker.MY_LOCATION = null;
+		prefs().edit().clear().putString("server_url", server.baseUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected SharedPreferences prefs() {
+		return context().getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
+	}
+
+	/** Signs a seeded user in: the preferences that ResourceTaker restores the user from. */
+	protected Store.User signIn(int userId) {
+		Store.User user = server.store.user(userId);
+		prefs().edit().putInt("user_id", user.id).putString("nickname", user.nickname)
+				.putInt("gemder", user.gender).putString("avatar", server.store.url(user.avatar))
+				.putString("phone", user.phone).putString("auth_token", user.token).commit();
+		ResourceTaker.userInfo = null;
+		ResourceTaker.init(context());
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds, as the app's server replies come in. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainFragmentActivityTest extends AppTest {
+
+	@Test
+	public void picksTabs() {
+		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(activity.findViewById(R.id.tab_discover).isSelected());
+		activity.findViewById(R.id.tab_mine).performClick();
+		assertTrue(activity.findViewById(R.id.tab_mine).isSelected());
+	}
+}

@@ -54,6 +54,7 @@ public class StubServer {
 		http.createContext("/", this::serve);
 		// Each part of the app registers its endpoints here.
 		new AccountEndpoints(store).register(this);
+		new FriendEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

@@ -1,0 +1,7 @@
+package com.umeng.socialize.media;
+
+/**
+ * Stand-in for Umeng's share SDK (an outside share service): a share's content for QQ Zone.
+ */
+public class QZoneShareContent extends BaseShareContent {
+}

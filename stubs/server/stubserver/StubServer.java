@@ -55,6 +55,7 @@ public class StubServer {
 		// Each part of the app registers its endpoints here.
 		new AccountEndpoints(store).register(this);
 		new FriendEndpoints(store).register(this);
+		new MineEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

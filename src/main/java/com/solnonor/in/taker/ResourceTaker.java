@@ -6,14 +6,22 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.solnonor.in.R;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.Advert;
+import com.solnonor.in.db.Backgrounds;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Location;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -260,5 +268,29 @@ public class ResourceTaker {
 			Log.e(TAG, "getAdvert", e);
 		}
 		return new Advert();
+	}
+
+	/** Replaces userId's stored album backgrounds with the server's items, and answers them. */
+	public ArrayList<Backgrounds> updateBackgrounds(JSONArray items, int userId) {
+		ArrayList<Backgrounds> backgrounds = new ArrayList<Backgrounds>();
+		try {
+			Dao<Backgrounds, Object> dao = databaseHelper.getBackgroundDao();
+			DeleteBuilder<Backgrounds, Object> delete = dao.deleteBuilder();
+			delete.where().eq("userId", userId);
+			delete.delete();
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				Backgrounds background = new Backgrounds();
+				background.id = item.getInt("id");
+				background.url = item.getString("url");
+				background.priority = item.getInt("priority");
+				background.userId = userId;
+				dao.create(background);
+				backgrounds.add(background);
+			}
+		} catch (SQLException | JSONException e) {
+			Log.e(TAG, "updateBackgrounds", e);
+		}
+		return backgrounds;
 	}
 }

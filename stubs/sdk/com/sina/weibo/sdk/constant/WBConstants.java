@@ -1,0 +1,13 @@
+package com.sina.weibo.sdk.constant;
+
+/**
+ * Stand-in for Sina Weibo's share SDK (an outside share service): the result codes of a share.
+ */
+public class WBConstants {
+
+	public static class ErrorCode {
+		public static final int ERR_OK = 0;
+		public static final int ERR_CANCEL = 1;
+		public static final int ERR_FAIL = 2;
+	}
+}

@@ -151,13 +151,13 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 			String url = backgrounds.get(position).url;
 			// The callback puts the bitmap onto the PhotoView itself. pbPhoto shows progress while
 			// the image loads.
-			aq.id(R.id.pvPhoto).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
+			aq.id(R.id.pvPhoto).progress(R.id.pbPhoto).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
 				@Override
 				public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 					PhotoView pv = (PhotoView) iv;
 					pv.setImageBitmap(bm);
 				}
-			}).progress(R.id.pbPhoto);
+			});
 
 			// The same view is added and returned, so isViewFromObject can compare by identity and
 			// destroyItem removes exactly that view.

@@ -256,16 +256,16 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Pressing shows the unedited origin and releasing shows the working copy, for
-					// a before/after comparison. Other actions return false so they are not
-					// consumed.
+					// Pressing shows the unedited origin and releasing shows the working copy while
+					// a tool is open, else the current result, for a before/after comparison.
+					// Other actions return false so they are not consumed.
 					switch( event.getAction() )
 					{
 			         case MotionEvent.ACTION_DOWN:
 			        	 mGPUImageView.setImage(origin);
 			         break;
 			         case MotionEvent.ACTION_UP:
-			        	 mGPUImageView.setImage(changeBitmap);
+			        	 mGPUImageView.setImage(cQuery.id(R.id.layout_control_menu).getVisibility() == View.VISIBLE ? changeBitmap : lastBitmap);
 			         break;
 			         default:
 			        	 return false;
@@ -506,12 +506,14 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				
 			}else{
 				// Saved tags are stored as percentages of the display width on both axes, because
-				// the image is square. For example, 50% on a 1080-wide screen gives 540.
+				// the image is square. For example, 50% on a 1080-wide screen gives 540. A price
+				// is saved after "￥", which the tag view adds itself.
 				for (int i = 0;i < draf.tags.size(); i++){
 					Rect position = new Rect();
 					position.left = (int)(display.getWidth()*draf.tags.get(i).xPercent/100);
 					position.top = (int)(display.getWidth()*draf.tags.get(i).yPercent/100);
-					imgPhoto.addTag(position, draf.tags.get(i).content, draf.tags.get(i).type);	
+					String content = draf.tags.get(i).content;
+					imgPhoto.addTag(position, draf.tags.get(i).type == 102 ? content.substring(1) : content, draf.tags.get(i).type);	
 				}	
 			}				
 		
@@ -1070,7 +1072,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 										for (int j = 0; j < comentlist.size(); j++){
 											CardTag user = comentlist.get(j);
 											if(user.name.equals(tag.content)){
-												imagtaglist.remove(user);
+												imagtaglist.remove(i--);
+												break;
 											}
 										}
 									}

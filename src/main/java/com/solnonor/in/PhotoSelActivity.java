@@ -104,12 +104,9 @@ public class PhotoSelActivity extends _AbstractActivity {
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    // Card types 2 and 4 also keep the path in the shared
-                                    // checkList before cropping.
-                                    if (ResourceTaker.checkList.creadCardType == 2
-                                            || ResourceTaker.checkList.creadCardType == 4) {
-                                        ResourceTaker.checkList.originPicPath = originPath;
-                                    }
+                                    // The crop and edit screens read the path from the shared
+                                    // checkList.
+                                    ResourceTaker.checkList.originPicPath = originPath;
                                     Intent intent = new Intent(PhotoSelActivity.this, PhotoCropActivity.class);
                                     intent.putExtra("origin_pic", originPath);
                                     intent.putExtra("sel_photosel_photo", true);

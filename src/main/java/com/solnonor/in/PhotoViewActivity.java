@@ -163,13 +163,13 @@ public class PhotoViewActivity extends _AbstractActivity {
             // Memory and file caching are on, target width 0 means no downsampling, and there is
             // no fallback image. The bitmap is set straight on the PhotoView while pbPhoto shows
             // progress.
-            aq.id(R.id.pvPhoto).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
+            aq.id(R.id.pvPhoto).progress(R.id.pbPhoto).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, final Bitmap bm, AjaxStatus status) {
                     PhotoView pv = (PhotoView) iv;
                     pv.setImageBitmap(bm);
                 }
-            }).progress(R.id.pbPhoto);
+            });
             container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return layout;
         }

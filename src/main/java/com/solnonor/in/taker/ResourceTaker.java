@@ -13,6 +13,7 @@ import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.Advert;
 import com.solnonor.in.db.Backgrounds;
+import com.solnonor.in.db.CardTag;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Location;
 
@@ -292,5 +293,25 @@ public class ResourceTaker {
 			Log.e(TAG, "updateBackgrounds", e);
 		}
 		return backgrounds;
+	}
+
+	/** The card tags kept on this device, a new list at each call: never null. */
+	public List<CardTag> getTags() {
+		try {
+			return databaseHelper.getCardTagsDataDao().queryForAll();
+		} catch (SQLException e) {
+			Log.e(TAG, "getTags", e);
+			return new ArrayList<CardTag>();
+		}
+	}
+
+	/** The card tags of events (tag type "活动") kept on this device: never null. */
+	public List<CardTag> getEventTags() {
+		try {
+			return databaseHelper.getCardTagsDataDao().queryForEq("tagtype", "活动");
+		} catch (SQLException e) {
+			Log.e(TAG, "getEventTags", e);
+			return new ArrayList<CardTag>();
+		}
 	}
 }

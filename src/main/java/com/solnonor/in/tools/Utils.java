@@ -1,6 +1,166 @@
 package com.solnonor.in.tools;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Log;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.Draft;
+import com.solnonor.in.db.DraftImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
 /** The app's static helpers: files, drafts, dates, cities and sharing. */
 public class Utils {
 
+	private static final String TAG = "Utils";
+	/** The one post in progress is kept as the draft row of this id. */
+	private static final int DRAFT_ID = 1;
+	/** Decoded pictures are halved until their longer side is at most this. */
+	private static final int MAX_DECODE_SIDE = 2048;
+
+	private static Dao<Draft, Integer> draftDao(Context context) throws SQLException {
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class).getDao(Draft.class);
+	}
+
+	private static Dao<DraftImage, Integer> draftImageDao(Context context) throws SQLException {
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class).getDao(DraftImage.class);
+	}
+
+	/** The stored draft, or a new empty one when there is none: never null. */
+	public static Draft getDraft(Context context) {
+		try {
+			Draft draft = draftDao(context).queryForId(DRAFT_ID);
+			if (draft != null) {
+				return draft;
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "getDraft", e);
+		}
+		Draft draft = new Draft();
+		draft.id = DRAFT_ID;
+		return draft;
+	}
+
+	public static void saveDraft(Context context, Draft draft) {
+		try {
+			draft.id = DRAFT_ID;
+			draftDao(context).createOrUpdate(draft);
+		} catch (SQLException e) {
+			Log.e(TAG, "saveDraft", e);
+		}
+	}
+
+	public static boolean hasDraft(Context context) {
+		try {
+			return draftDao(context).idExists(DRAFT_ID);
+		} catch (SQLException e) {
+			Log.e(TAG, "hasDraft", e);
+			return false;
+		}
+	}
+
+	/** Drops the draft and its images. */
+	public static void clearDraft(Context context) {
+		try {
+			draftDao(context).deleteById(DRAFT_ID);
+		} catch (SQLException e) {
+			Log.e(TAG, "clearDraft", e);
+		}
+		removeAllDraftImage(context);
+	}
+
+	/** The draft's images in the order they were saved; never null. */
+	public static List<DraftImage> getDraftImages(Context context) {
+		try {
+			return draftImageDao(context).queryBuilder().orderBy("id", true).query();
+		} catch (SQLException e) {
+			Log.e(TAG, "getDraftImages", e);
+			return new ArrayList<DraftImage>();
+		}
+	}
+
+	public static void removeAllDraftImage(Context context) {
+		try {
+			Dao<DraftImage, Integer> dao = draftImageDao(context);
+			dao.delete(dao.queryForAll());
+		} catch (SQLException e) {
+			Log.e(TAG, "removeAllDraftImage", e);
+		}
+	}
+
+	/**
+	 * Stores an image of the draft: a new one goes after the others, a stored one is updated. The
+	 * position is -1 (after the others) at every call.
+	 */
+	public static void saveDraftImage(Context context, DraftImage image, int position) {
+		try {
+			draftImageDao(context).createOrUpdate(image);
+		} catch (SQLException e) {
+			Log.e(TAG, "saveDraftImage", e);
+		}
+	}
+
+	/** Writes a picture into the app's hidden folder, which galleries skip; returns its path. */
+	public static String savePicToSdCardHideNorecycle(Bitmap bitmap, String fileName,
+			Bitmap.CompressFormat format, int quality) throws IOException {
+		File folder = new File(Environment.getExternalStorageDirectory(), ".DishCamera");
+		if (folder.mkdirs()) {
+			new File(folder, ".nomedia").createNewFile();
+		}
+		return writePicture(bitmap, new File(folder, fileName), format, quality);
+	}
+
+	/** As savePicToSdCardHideNorecycle, then recycles the bitmap. */
+	public static String savePicToSdCardHidden(Bitmap bitmap, String fileName,
+			Bitmap.CompressFormat format, int quality) throws IOException {
+		String path = savePicToSdCardHideNorecycle(bitmap, fileName, format, quality);
+		bitmap.recycle();
+		return path;
+	}
+
+	/** Writes a picture into the gallery's folder of the app; returns its path. */
+	public static String savePicToSdCard(Bitmap bitmap, String fileName,
+			Bitmap.CompressFormat format, int quality) throws IOException {
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+				"DishCamera");
+		folder.mkdirs();
+		return writePicture(bitmap, new File(folder, fileName), format, quality);
+	}
+
+	private static String writePicture(Bitmap bitmap, File file, Bitmap.CompressFormat format,
+			int quality) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			if (!bitmap.compress(format, quality, out)) {
+				throw new IOException("cannot encode " + file);
+			}
+		} finally {
+			out.close();
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** Decodes a picture file, halved as often as it takes to bring it within 2048 px. */
+	public static Bitmap getDecodeBitmap(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_DECODE_SIDE) {
+			options.inSampleSize *= 2;
+		}
+		return BitmapFactory.decodeFile(path, options);
+	}
 }

@@ -1,0 +1,10 @@
+package com.solnonor.in;
+
+import android.app.Activity;
+
+/**
+ * The card editor of several photos: started from the photo picker, the album and the photo
+ * editor. Its screen is not in this code.
+ */
+public class CardEditActivity extends Activity {
+}

@@ -1,0 +1,10 @@
+package com.solnonor.in;
+
+import android.app.Activity;
+
+/**
+ * The place screen of a business photo that the album goes back to. Its screen is not in this
+ * code.
+ */
+public class LocationSelActivityV2 extends Activity {
+}

@@ -1,0 +1,10 @@
+package com.solnonor.in;
+
+import android.app.Activity;
+
+/**
+ * The text tag input: the photo editor starts it for result 129 and reads the text from the extra
+ * "textvalue". Its screen is not in this code.
+ */
+public class PhotoTagEditActivity extends Activity {
+}

@@ -1,0 +1,126 @@
+package com.pelrinor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.solnonor.in.AppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomTagImageViewTest extends AppTest {
+
+	private CustomTagImageView view;
+	private final List<String> calls = new ArrayList<String>();
+
+	@Before
+	public void makeView() {
+		view = new CustomTagImageView(context());
+		view.setOnNewTagListener(new CustomTagImageView.OnTagListener() {
+			public void onNewTagInputRequired(CustomTagImageView.Tag tag) {
+				calls.add("input " + tag.content);
+			}
+
+			public void onEditTagInputRequired(CustomTagImageView.Tag tag) {
+				calls.add("edit " + tag.content);
+			}
+
+			public void onOverLimited() {
+				calls.add("over");
+			}
+
+			public void onLocationLimited() {
+				calls.add("location");
+			}
+		});
+	}
+
+	@Test
+	public void takesFiveTagsWithOneLocation() {
+		view.addTag(at(10, 10), "广州 · 面馆", 103);
+		view.addTag(at(10, 60), "另一家", 103);
+		view.setEdit(true);
+		view.addTag(at(10, 110), "0", 102);
+		for (int i = 0; i < 3; i++) {
+			view.addTag(at(10, 160 + 40 * i), "好吃" + i, 101);
+		}
+		view.addTag(at(10, 300), "第六个", 101);
+		assertEquals(List.of("location", "input 0", "over"), calls);
+		assertEquals(5, view.getAllTags().size());
+
+		view.getAllTags().get(0).content = "";
+		view.addTag(at(10, 10), "换一家", 103);
+		assertEquals(5, view.getAllTags().size());
+		assertEquals("换一家", view.getAllTags().get(4).content);
+	}
+
+	@Test
+	public void tagsMustLieOnThePhoto() {
+		int side = context().getResources().getDisplayMetrics().widthPixels;
+		view.addTag(at(10, 10), "好吃", 101);
+		CustomTagImageView.Tag tag = view.getAllTags().get(0);
+		assertTrue(view.checkTagValid());
+		assertTrue(tag.position.right > tag.position.left + 34);
+
+		tag.position.offsetTo(side - 20, 10);
+		assertFalse(view.checkTagValid());
+		tag.position.offsetTo(10, side - 5);
+		assertFalse(view.checkTagValid());
+		tag.position.offsetTo(10, 10);
+		tag.content = "";
+		view.addTag(at(-5, 10), "", 101);
+		assertTrue(view.checkTagValid());
+	}
+
+	@Test
+	public void aTapEditsATagAndADragMovesIt() {
+		view.addTag(at(10, 10), "好吃", 101);
+		CustomTagImageView.Tag tag = view.getAllTags().get(0);
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_UP, 20, 20);
+		assertEquals(List.of("edit 好吃"), calls);
+
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_MOVE, 60, 80);
+		touch(MotionEvent.ACTION_UP, 60, 80);
+		assertEquals(new Rect(50, 70, 50 + tag.position.width(), 70 + tag.position.height()), tag.position);
+		assertEquals(1, calls.size());
+
+		view.inputMode(true);
+		touch(MotionEvent.ACTION_DOWN, 60, 80);
+		touch(MotionEvent.ACTION_UP, 60, 80);
+		assertEquals(1, calls.size());
+	}
+
+	@Test
+	public void writesThePhotoWithItsTags() {
+		view.setImageBitmap(Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888));
+		view.addTag(at(10, 10), "好吃", 101);
+		String path = view.getImagePath();
+		assertNotNull(path);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		assertEquals(640, options.outWidth);
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private static Rect at(int left, int top) {
+		return new Rect(left, top, left, top);
+	}
+}

@@ -1,0 +1,58 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.solnonor.in.db.Backgrounds;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+public class PersonalAlbumActivityTest extends AppTest {
+
+	@Test
+	public void showsBackgroundsAndPassesAnEditBack() {
+		Intent start = new Intent(context(), PersonalAlbumActivity.class).putExtra("isOwner", true)
+				.putExtra("backgrounds", backgrounds("dish1.png", "dish2.png"))
+				.putExtra("introduction", "爱吃面").putExtra("default_introduction", false);
+		PersonalAlbumActivity activity = Robolectric.buildActivity(PersonalAlbumActivity.class, start).setup().get();
+		TextView introduction = activity.findViewById(R.id.txtIntroduction);
+		ViewPager pager = activity.findViewById(R.id.vpPhoto);
+		assertEquals("「爱吃面」", introduction.getText().toString());
+		assertEquals(2, pager.getAdapter().getCount());
+
+		activity.findViewById(R.id.btnEditBackground).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(EditBackgroundActivity.class.getName(), edit.intent.getComponent().getClassName());
+		assertEquals(121, edit.requestCode);
+		assertEquals(2, ((ArrayList<?>) edit.intent.getSerializableExtra("backgrounds")).size());
+		assertEquals("爱吃面", edit.intent.getStringExtra("introduction"));
+
+		Intent edited = new Intent().putExtra("backgrounds", backgrounds("dish3.png"))
+				.putExtra("introduction", "只吃粉").putExtra("default_introduction", true);
+		shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, edited);
+		assertEquals("「只吃粉」", introduction.getText().toString());
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertSame(edited, shadowOf(activity).getResultIntent());
+	}
+
+	private ArrayList<Backgrounds> backgrounds(String... names) {
+		ArrayList<Backgrounds> backgrounds = new ArrayList<Backgrounds>();
+		for (String name : names) {
+			Backgrounds background = new Backgrounds();
+			background.url = server.store.url("/files/" + name);
+			backgrounds.add(background);
+		}
+		return backgrounds;
+	}
+}

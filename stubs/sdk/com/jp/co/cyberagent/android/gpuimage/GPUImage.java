@@ -1,0 +1,30 @@
+package com.jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for GPUImage's renderer (an OpenGL image renderer, not rebuilt here): it takes the
+ * image and the filter it is given and hands back a copy of the image, with no filter drawn.
+ */
+public class GPUImage {
+
+    private Bitmap image;
+    private GPUImageFilter filter = new GPUImageFilter();
+
+    public GPUImage(Context context) {
+    }
+
+    public void setImage(Bitmap bitmap) {
+        image = bitmap;
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        this.filter = filter;
+    }
+
+    /** A copy of the image as it was given, or null before any image. */
+    public Bitmap getBitmapWithFilterApplied() {
+        return image == null ? null : image.copy(Bitmap.Config.ARGB_8888, true);
+    }
+}

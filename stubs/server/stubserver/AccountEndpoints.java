@@ -1,5 +1,8 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /** The signed-in user's own calls: terms, feedback, the points mall. */
 class AccountEndpoints {
 
@@ -10,5 +13,80 @@ class AccountEndpoints {
 	}
 
 	void register(StubServer server) {
+		server.route("/agreement", this::agreement);
+		server.route("/feedback", this::feedback);
+		server.route("/mall/redeem", this::redeem);
+	}
+
+	/** The terms document of a kind (seed "agreements"), always in full: content and updated_at. */
+	private JsonObject agreement(StubServer.Request request) {
+		JsonElement document = store.seed.getAsJsonObject("agreements").get(request.param("kind", ""));
+		if (document == null) {
+			throw new StubServer.Refusal("没有这份协议");
+		}
+		JsonObject reply = StubServer.ok();
+		reply.add("content", document.getAsJsonObject().get("content"));
+		reply.add("updated_at", document.getAsJsonObject().get("updated_at"));
+		return reply;
+	}
+
+	/** Keeps a user's feedback with its contact, if given. */
+	private JsonObject feedback(StubServer.Request request) {
+		Store.User user = request.requireUser();
+		String content = request.param("content", "");
+		if (content.trim().isEmpty()) {
+			throw new StubServer.Refusal("请写下你的意见");
+		}
+		JsonObject entry = new JsonObject();
+		entry.addProperty("user_id", user.id);
+		entry.addProperty("content", content);
+		entry.addProperty("contact", request.param("contact", ""));
+		entry.addProperty("time", System.currentTimeMillis() / 1000);
+		store.feedback.add(entry);
+		return StubServer.ok();
+	}
+
+	/**
+	 * Redeems a mall item (seed "mall_items") for the user's score: refused when the score is short
+	 * or the stock is gone; else the score and the stock go down and a record with the delivery
+	 * contact is kept.
+	 */
+	private JsonObject redeem(StubServer.Request request) {
+		Store.User user = request.requireUser();
+		JsonObject item = null;
+		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
+			if (element.getAsJsonObject().get("id").getAsInt() == request.intParam("gift_id", 0)) {
+				item = element.getAsJsonObject();
+			}
+		}
+		if (item == null) {
+			throw new StubServer.Refusal("没有这件礼品");
+		}
+		int score = item.get("score").getAsInt();
+		int left = item.get("leftCount").getAsInt();
+		if (left <= 0) {
+			throw new StubServer.Refusal("礼品已兑完");
+		}
+		if (user.score < score) {
+			throw new StubServer.Refusal("积分不足");
+		}
+		user.score -= score;
+		item.addProperty("leftCount", left - 1);
+		JsonObject record = new JsonObject();
+		record.addProperty("id", store.newId());
+		record.addProperty("user_id", user.id);
+		record.addProperty("gift_id", item.get("id").getAsInt());
+		record.addProperty("score", score);
+		record.addProperty("status", false);
+		record.addProperty("time", System.currentTimeMillis() / 1000);
+		record.add("name", item.get("name"));
+		record.addProperty("thumb", store.url(item.get("thumb").getAsString()));
+		record.addProperty("express", "");
+		record.addProperty("expressNumber", "");
+		for (String field : new String[] { "name", "phone", "address", "note" }) {
+			record.addProperty("contact_" + field, request.param(field, ""));
+		}
+		store.redeemRecords.add(record);
+		return StubServer.ok();
 	}
 }

@@ -113,6 +113,9 @@ public class Store {
 	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	public final Map<Integer, Card> cards = new LinkedHashMap<Integer, Card>();
 	public final List<Happening> happenings = new ArrayList<Happening>();
+	/** Feedback the users sent, and the gifts they redeemed, newest last. */
+	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
+	public final List<JsonObject> redeemRecords = new ArrayList<JsonObject>();
 	/** The seed's other data (topics, events, restaurants, tags, ...), each under its own key. */
 	public JsonObject seed = new JsonObject();
 	/** The server's own address, which turns the stored "/files/..." paths into URLs. */

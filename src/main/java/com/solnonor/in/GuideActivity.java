@@ -52,9 +52,8 @@ public class GuideActivity extends _AbstractFragmentActivity
             {
                 finish();
 
-                // show_tutorials defaults to true, so the tutorial opens unless the preference was
-                // stored as false.
-                if (sharedPreferences.getBoolean("show_tutorials", true))
+                // The tutorial opens until TutorialActivity has cleared its flag, as on the splash.
+                if (sharedPreferences.getBoolean("show_240512_tutorials", true))
                 {
                     startActivity(new Intent(GuideActivity.this, TutorialActivity.class));
                 }

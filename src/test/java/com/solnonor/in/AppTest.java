@@ -2,10 +2,15 @@ package com.solnonor.in;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.taker.ResourceTaker;
 
 import org.junit.After;
@@ -13,7 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -34,6 +41,8 @@ public abstract class AppTest {
 		server = new StubServer(0).start();
 		ResourceTaker.userInfo = null;
 		ResourceTaker.MY_LOCATION = null;
+		// Each test has a fresh database: drop the helper that a former test left open.
+		OpenHelperManager.setHelper(null);
 		prefs().edit().clear().putString("server_url", server.baseUrl()).commit();
 	}
 
@@ -59,6 +68,33 @@ public abstract class AppTest {
 		ResourceTaker.userInfo = null;
 		ResourceTaker.init(context());
 		return user;
+	}
+
+	/** The texts of the dialog shown last, null when none shows. */
+	protected String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
+	}
+
+	/** Clicks the view of the last dialog that shows this text. */
+	protected void clickInDialog(String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** The texts of the shown TextViews (and buttons) under a view, one a line. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's server replies come in. */

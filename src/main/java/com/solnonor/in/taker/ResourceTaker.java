@@ -14,6 +14,7 @@ import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.Advert;
 import com.solnonor.in.db.Backgrounds;
 import com.solnonor.in.db.CardTag;
+import com.solnonor.in.db.City;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Location;
 
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -313,5 +315,40 @@ public class ResourceTaker {
 			Log.e(TAG, "getEventTags", e);
 			return new ArrayList<CardTag>();
 		}
+	}
+
+	/** The name of a city code, e.g. "021" gives "上海市"; "china" and unknown codes give "全国". */
+	public String getCurrentCityName(String code) {
+		try {
+			List<City> cities = databaseHelper.getCitiesDataDao().queryForEq("city_code", code);
+			if (!cities.isEmpty()) {
+				return cities.get(0).city_name;
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "getCurrentCityName", e);
+		}
+		return "全国";
+	}
+
+	/** The code of a city name, with or without its "市" (as location services give it), else "china". */
+	public String searchCityCode(String cityName) {
+		if (cityName != null) {
+			try {
+				for (City city : databaseHelper.getCitiesDataDao().queryForAll()) {
+					if (city.city_name.replace("市", "").equals(cityName.replace("市", ""))) {
+						return city.city_code;
+					}
+				}
+			} catch (SQLException e) {
+				Log.e(TAG, "searchCityCode", e);
+			}
+		}
+		return "china";
+	}
+
+	/** Whether the signed-in user's contacts were imported: "imported_uids" lists those users' ids. */
+	public boolean checkContactListImported() {
+		String uids = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE).getString("imported_uids", "");
+		return userInfo != null && Arrays.asList(uids.split(",")).contains(String.valueOf(userInfo.userId));
 	}
 }

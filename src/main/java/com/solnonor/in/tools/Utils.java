@@ -6,18 +6,28 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
+import com.solnonor.in.db.City;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.DraftImage;
+import com.solnonor.in.db.SearchTag;
+import com.solnonor.in.db.SearchTagsv2;
+import com.solnonor.in.taker.ResourceTaker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The app's static helpers: files, drafts, dates, cities and sharing. */
@@ -162,5 +172,43 @@ public class Utils {
 			options.inSampleSize *= 2;
 		}
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** Fills the city table afresh from the city list that ships in the assets (city.json). */
+	public static void parseCityList(Context context) throws Exception {
+		City[] cities;
+		try (Reader reader = asset(context, "city.json")) {
+			cities = new Gson().fromJson(reader, City[].class);
+		}
+		DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		TableUtils.clearTable(helper.getConnectionSource(), City.class);
+		helper.getCitiesDataDao().create(Arrays.asList(cities));
+	}
+
+	/**
+	 * Fills both search tag tables from the assets' search_tags.json and notes the time in
+	 * "update_search_tag", so that the splash does it once.
+	 */
+	public static void parseSearchTagList(Context context) throws Exception {
+		JsonObject tags;
+		try (Reader reader = asset(context, "search_tags.json")) {
+			tags = new Gson().fromJson(reader, JsonObject.class);
+		}
+		DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+		TableUtils.clearTable(helper.getConnectionSource(), SearchTag.class);
+		TableUtils.clearTable(helper.getConnectionSource(), SearchTagsv2.class);
+		helper.getSeaerchTagDatDao().create(Arrays.asList(new Gson().fromJson(tags.get("search_tags"), SearchTag[].class)));
+		helper.getSeaerchTagv2DatDao().create(Arrays.asList(new Gson().fromJson(tags.get("search_tags_v2"), SearchTagsv2[].class)));
+		context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE).edit()
+				.putLong("update_search_tag", System.currentTimeMillis() / 1000).commit();
+	}
+
+	/** The city code of a city name (e.g. "上海市" or "上海" gives "021"), "china" for none. */
+	public static String getCityCode(Context context, String cityName) {
+		return new ResourceTaker(context).searchCityCode(cityName);
+	}
+
+	private static Reader asset(Context context, String name) throws IOException {
+		return new InputStreamReader(context.getAssets().open(name), "UTF-8");
 	}
 }

@@ -13,6 +13,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.db.Advert;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.taker.ResourceTaker;
+import com.solnonor.in.tools.Utils;
 import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
@@ -48,6 +49,18 @@ public class SplashActivityTest extends AppTest {
 
 		Robolectric.buildActivity(TutorialActivity.class).setup();
 		assertEquals(MainFragmentActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void looksCitiesUpByCodeAndByName() throws Exception {
+		Utils.parseCityList(context());
+		ResourceTaker taker = new ResourceTaker(context());
+		assertEquals("北京市", taker.getCurrentCityName("010"));
+		assertEquals("全国", taker.getCurrentCityName("china"));
+		assertEquals("全国", taker.getCurrentCityName(null));
+		assertEquals("021", taker.searchCityCode("上海市"));
+		assertEquals("0755", Utils.getCityCode(context(), "深圳"));
+		assertEquals("china", taker.searchCityCode("火星市"));
 	}
 
 	@Test

@@ -317,10 +317,10 @@ public class ResourceTaker {
 		}
 	}
 
-	/** The name of a city code, e.g. "021" gives "上海市"; "china" and unknown codes give "全国". */
+	/** The name of a city code, e.g. "021" gives "上海市"; "china", null and unknown codes give "全国". */
 	public String getCurrentCityName(String code) {
 		try {
-			List<City> cities = databaseHelper.getCitiesDataDao().queryForEq("city_code", code);
+			List<City> cities = databaseHelper.getCitiesDataDao().queryForEq("city_code", String.valueOf(code));
 			if (!cities.isEmpty()) {
 				return cities.get(0).city_name;
 			}

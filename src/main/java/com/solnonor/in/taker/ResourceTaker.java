@@ -8,6 +8,8 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 import com.solnonor.in.R;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.data.UserInfo;
@@ -16,7 +18,13 @@ import com.solnonor.in.db.Backgrounds;
 import com.solnonor.in.db.CardTag;
 import com.solnonor.in.db.City;
 import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.Friend;
+import com.solnonor.in.db.FriendNotification;
+import com.solnonor.in.db.History;
 import com.solnonor.in.db.Location;
+import com.solnonor.in.db.Message;
+import com.solnonor.in.db.PendingFriend;
+import com.solnonor.in.db.Post;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -350,5 +358,220 @@ public class ResourceTaker {
 	public boolean checkContactListImported() {
 		String uids = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE).getString("imported_uids", "");
 		return userInfo != null && Arrays.asList(uids.split(",")).contains(String.valueOf(userInfo.userId));
+	}
+
+	/** History types of the message box's tabs: interactive (want, like), comments, chat, messages. */
+	public static final List<Integer> INTERACTIVE_TYPES = Arrays.asList(1, 12);
+	public static final List<Integer> COMMENT_TYPES = Arrays.asList(3, 24);
+	public static final List<Integer> CHAT_TYPES = Arrays.asList(9);
+	public static final List<Integer> MESSAGE_TYPES = Arrays.asList(4, 5, 6, 7, 10, 11, 13, 14, 15, 16,
+			17, 18, 19, 20, 21, 22, 23, 25, 26, 27, 28, 29, 30, 31);
+
+	/** Every notification row of the message box (events too), in stored order. */
+	public List<History> getHistory() {
+		try {
+			return databaseHelper.getHistoryDataDao().queryForAll();
+		} catch (SQLException e) {
+			Log.e(TAG, "getHistory", e);
+			return new ArrayList<History>();
+		}
+	}
+
+	/**
+	 * Keeps a messages reply whole (its friend requests count until updateMessageFriendRead) and
+	 * stores its "messages" as notification rows, each carrying its History type.
+	 */
+	public void addNewMessage(JSONObject reply) {
+		try {
+			Message message = new Message();
+			message.json = reply.toString();
+			databaseHelper.getMessagesDataDao().create(message);
+			JSONArray rows = reply.optJSONArray("messages");
+			for (int i = 0; rows != null && i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				History history = new History();
+				history.type = row.getInt("type");
+				history.uid = row.optInt("user_id");
+				history.nickname = row.optString("nickname");
+				history.avatar = row.optString("avatar");
+				history.usergender = row.optInt("gender");
+				history.userexp = row.optInt("user_exp", 1);
+				history.time = row.optLong("created_at", System.currentTimeMillis());
+				history.image = row.optString("image");
+				history.comment = row.optString("comment");
+				history.parentId = row.optInt("parent_id");
+				history.parentNickname = row.optString("parent_nickname");
+				history.description = row.optString("description");
+				history.cardId = row.optInt("card_id");
+				history.postUserId = row.optInt("post_user_id");
+				history.postTime = row.optLong("post_at");
+				history.sourcePostTime = row.optLong("source_post_at");
+				history.eventId = row.optInt("event_id");
+				history.poiId = row.optString("poi_id");
+				history.eventUrl = row.optString("event_url");
+				databaseHelper.getHistoryDataDao().create(history);
+			}
+		} catch (SQLException | JSONException e) {
+			Log.e(TAG, "addNewMessage", e);
+		}
+	}
+
+	/** A user who followed the signed-in user ("request_add_friend"): a new fan. */
+	public void addPendingFriend(JSONObject user) {
+		try {
+			PendingFriend friend = new PendingFriend();
+			friend.uid = user.getInt("id");
+			friend.nickname = user.optString("nickname");
+			friend.avatar = user.optString("avatar");
+			friend.phone = user.optString("phone");
+			friend.userexp = user.optInt("user_exp", 1);
+			friend.usergender = user.optInt("gender");
+			friend.both = user.optInt("both");
+			friend.time = System.currentTimeMillis();
+			databaseHelper.getPendingDataDao().create(friend);
+		} catch (SQLException | JSONException e) {
+			Log.e(TAG, "addPendingFriend", e);
+		}
+	}
+
+	public void addFriendNotification(FriendNotification notification) {
+		try {
+			databaseHelper.getFriendNotificationDataDao().create(notification);
+		} catch (SQLException e) {
+			Log.e(TAG, "addFriendNotification", e);
+		}
+	}
+
+	/** Marks the stored messages replies' friend requests as seen. */
+	public void updateMessageFriendRead() {
+		try {
+			UpdateBuilder<Message, Object> update = databaseHelper.getMessagesDataDao().updateBuilder();
+			update.updateColumnValue("isFriendRead", true);
+			update.update();
+		} catch (SQLException e) {
+			Log.e(TAG, "updateMessageFriendRead", e);
+		}
+	}
+
+	/** Drops the local friend userId, who ended the friendship. */
+	public void deleteFriend(int userId) {
+		try {
+			DeleteBuilder<Friend, Object> delete = databaseHelper.getFriendDataDao().deleteBuilder();
+			delete.where().eq("userid", new SelectArg(userId));
+			delete.delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "deleteFriend", e);
+		}
+	}
+
+	/** The server merged restaurant origin_poi_id into new_poi_id: the cached cards follow. */
+	public void MergePoi(JSONObject merge) {
+		try {
+			UpdateBuilder<Post, Object> update = databaseHelper.getPostsDataDao().updateBuilder();
+			update.updateColumnValue("poiId", new SelectArg(merge.getString("new_poi_id")))
+					.updateColumnValue("citycode", new SelectArg(merge.getString("city_code")))
+					.updateColumnValue("restName", new SelectArg(merge.getString("rest_name")))
+					.updateColumnValue("address", new SelectArg(merge.getString("address")))
+					.updateColumnValue("phone", new SelectArg(merge.getString("rest_phone")))
+					.updateColumnValue("lat", new SelectArg(merge.getDouble("lat")))
+					.updateColumnValue("lng", new SelectArg(merge.getDouble("lon")));
+			update.where().eq("poiId", new SelectArg(merge.getString("origin_poi_id")));
+			update.update();
+		} catch (SQLException | JSONException e) {
+			Log.e(TAG, "MergePoi", e);
+		}
+	}
+
+	public void removeHistory(Integer id, Integer type) {
+		try {
+			DeleteBuilder<History, Object> delete = databaseHelper.getHistoryDataDao().deleteBuilder();
+			delete.where().eq("id", new SelectArg(id)).and().eq("type", new SelectArg(type));
+			delete.delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "removeHistory", e);
+		}
+	}
+
+	public void removeHistory(History history) {
+		removeHistory(history.id, history.type);
+	}
+
+	public void removeHistoryByType(int type) {
+		try {
+			DeleteBuilder<History, Object> delete = databaseHelper.getHistoryDataDao().deleteBuilder();
+			delete.where().eq("type", new SelectArg(type));
+			delete.delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "removeHistoryByType", e);
+		}
+	}
+
+	/** The follow state (1 followed back, 0 not) of a new-fan row. */
+	public void updateFlowFrined(Integer historyId, Integer cardId) {
+		try {
+			UpdateBuilder<History, Object> update = databaseHelper.getHistoryDataDao().updateBuilder();
+			update.updateColumnValue("cardId", new SelectArg(cardId)).where().eq("id", new SelectArg(historyId));
+			update.update();
+		} catch (SQLException e) {
+			Log.e(TAG, "updateFlowFrined", e);
+		}
+	}
+
+	/** Opening the message box marks nothing itself: each of its tabs keeps its own read flag. */
+	public void updateMessageBoxRead() {
+	}
+
+	public void updateHistoryInteractiveRead() {
+		markHistoryRead("isMessageInteractiveRead", INTERACTIVE_TYPES);
+	}
+
+	public void updateHistoryCommentRead() {
+		markHistoryRead("isCommentRead", COMMENT_TYPES);
+	}
+
+	public void updateChatInfoRead() {
+		markHistoryRead("isChatInfoRead", CHAT_TYPES);
+	}
+
+	public void updateHistoryInfoRead() {
+		markHistoryRead("isMessageBoxInfoRead", MESSAGE_TYPES);
+	}
+
+	private void markHistoryRead(String flag, List<Integer> types) {
+		try {
+			UpdateBuilder<History, Object> update = databaseHelper.getHistoryDataDao().updateBuilder();
+			update.updateColumnValue(flag, true).where().in("type", types);
+			update.update();
+		} catch (SQLException e) {
+			Log.e(TAG, "markHistoryRead", e);
+		}
+	}
+
+	/** Whether the pushed event eventId is stored already. */
+	public boolean CheckEvent(int eventId, String title) {
+		try {
+			return databaseHelper.getHistoryDataDao().queryBuilder().where().eq("type", 8).and()
+					.eq("eventId", new SelectArg(eventId)).countOf() > 0;
+		} catch (SQLException e) {
+			Log.e(TAG, "CheckEvent", e);
+			return false;
+		}
+	}
+
+	/** Stores a pushed event (msg_type "event": id, kind, need_login) as an event row, times in seconds. */
+	public void setPushEvents(String title, JSONObject push) {
+		try {
+			History event = new History();
+			event.type = 8;
+			event.eventId = push.getInt("id");
+			event.nickname = push.getString("kind");
+			event.cardId = push.getInt("need_login");
+			event.description = title;
+			event.eventUrl = "http://app.example/events/" + event.eventId + ".html";
+			event.time = System.currentTimeMillis() / 1000;
+			databaseHelper.getHistoryDataDao().create(event);
+		} catch (SQLException | JSONException e) {
+			Log.e(TAG, "setPushEvents", e);
+		}
 	}
 }

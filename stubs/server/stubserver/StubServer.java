@@ -56,6 +56,7 @@ public class StubServer {
 		new AccountEndpoints(store).register(this);
 		new FriendEndpoints(store).register(this);
 		new MineEndpoints(store).register(this);
+		new MessageEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

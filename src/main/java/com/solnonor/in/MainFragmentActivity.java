@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.pelrinor.util.BaseFragment;
 import com.pelrinor.util._AbstractFragmentActivity;
-import com.solnonor.in.fragments.MessageBoxFragment;
 
 /**
  * The main screen that the splash opens: a tab bar over the app's tabs (the feed, find, messages,
@@ -40,17 +39,12 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 				}
 			});
 		}
-		// A tapped push names the messages tab's type to open on (JPushMessageReceiver).
-		showTab(getIntent().hasExtra("push_type") ? TAB_MESSAGE : TAB_DISCOVER);
+		showTab(TAB_DISCOVER);
 	}
 
 	/** The fragment of a tab; a tab whose screen has not joined yet shows an empty page. */
 	private Fragment createTab(int tab) {
 		switch (tab) {
-		case TAB_MESSAGE:
-			String pushType = getIntent().getStringExtra("push_type");
-			return pushType == null ? new MessageBoxFragment()
-					: new MessageBoxFragment(pushType, getIntent().getBooleanExtra("fromPush", false));
 		default:
 			return new Fragment();
 		}
@@ -93,9 +87,6 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 
 	@Override
 	public void refreshMessages() {
-		if (checkLogin() && tabs[TAB_MESSAGE] instanceof MessageBoxFragment) {
-			((MessageBoxFragment) tabs[TAB_MESSAGE]).refreshMessageBox();
-		}
 	}
 
 	@Override

@@ -70,6 +70,16 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** What another user does through the server, as their app would: a POST of form fields. */
+	protected void postAs(int userId, String path, String form) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(("auth_token=" + server.store.user(userId).token + "&" + form).getBytes("UTF-8"));
+		if (!new String(http.getInputStream().readAllBytes(), "UTF-8").contains("\"result_code\":1")) {
+			throw new AssertionError(path + " refused");
+		}
+	}
+
 	/** The texts of the dialog shown last, null when none shows. */
 	protected String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -263,6 +263,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 	}
     public void refreshMessageBox(final Context context) {
 		AQuery aq=new AQuery(context);
+		sharedPreferences = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
 		
 		if(ResourceTaker.userInfo == null){
 		  	UserInfo userInfo = new UserInfo();
@@ -323,18 +324,19 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 							}
 							JSONArray jA_merge=json.getJSONArray("merge_poi");
 							for(int i=0;i<jA_merge.length();i++){
-								new ResourceTaker(context).MergePoi(jA_merge.getJSONObject(i));
+								JSONObject merge=jA_merge.getJSONObject(i);
+								new ResourceTaker(context).MergePoi(merge);
 								getCheckpoi();
 								for(int j=0;j<oldpoiListData.size();j++){
 									CheckDraft olddraf=(CheckDraft)oldpoiListData.get(j);
-									if(olddraf.poiId.equals(json.getString("origin_poi_id"))){
-										olddraf.poiId=json.getString("new_poi_id");
-										olddraf.cityadcode=json.getString("city_code");
-										olddraf.shopname=json.getString("rest_name");
-										olddraf.address=json.getString("address");
-										olddraf.lat=json.getDouble("lat");
-										olddraf.lng=json.getDouble("lon");
-										olddraf.shoptel=json.getString("rest_phone");	
+									if(olddraf.poiId.equals(merge.getString("origin_poi_id"))){
+										olddraf.poiId=merge.getString("new_poi_id");
+										olddraf.cityadcode=merge.getString("city_code");
+										olddraf.shopname=merge.getString("rest_name");
+										olddraf.address=merge.getString("address");
+										olddraf.lat=merge.getDouble("lat");
+										olddraf.lng=merge.getDouble("lon");
+										olddraf.shoptel=merge.getString("rest_phone");	
 									}
 								}
 								saveCheckpoi();

@@ -93,6 +93,10 @@ public class CardRecommentActivity extends _AbstractActivity {
         this.cQuery.ajax(url, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String object, AjaxStatus status) {
+                if (object == null) {
+                    CardRecommentActivity.this.hideLoadingDialog();
+                    return;
+                }
                 Gson gson = new Gson();
 
                 CommentSuggestionJSONResult result = gson.fromJson(object, CommentSuggestionJSONResult.class);
@@ -125,6 +129,10 @@ public class CardRecommentActivity extends _AbstractActivity {
                     CardRecommentActivity.this.cQuery.ajax(url, String.class, new AjaxCallback<String>() {
                         @Override
                         public void callback(String url, String object, AjaxStatus status) {
+                            if (object == null) {
+                                CardRecommentActivity.this.hideLoadingDialog();
+                                return;
+                            }
                             Gson gson = new Gson();
 
                             CommentSuggestionJSONResult result = gson.fromJson(object, CommentSuggestionJSONResult.class);
@@ -165,6 +173,11 @@ public class CardRecommentActivity extends _AbstractActivity {
                         CardRecommentActivity.this.cQuery.ajax(url, String.class, new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String object, AjaxStatus status) {
+                                if (object == null) {
+                                    CardRecommentActivity.this.page--;
+                                    CardRecommentActivity.this.loading = false;
+                                    return;
+                                }
                                 Gson gson = new Gson();
 
                                 CommentSuggestionJSONResult result = gson.fromJson(object, CommentSuggestionJSONResult.class);
@@ -236,6 +249,10 @@ public class CardRecommentActivity extends _AbstractActivity {
                                 CardRecommentActivity.this.cQuery.ajax(url, String.class, new AjaxCallback<String>() {
                                     @Override
                                     public void callback(String url, String object, AjaxStatus status) {
+                                        if (object == null) {
+                                            CardRecommentActivity.this.hideLoadingDialog();
+                                            return;
+                                        }
                                         Gson gson = new Gson();
 
                                         CommentSuggestionJSONResult result = gson.fromJson(object, CommentSuggestionJSONResult.class);

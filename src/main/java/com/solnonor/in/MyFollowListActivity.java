@@ -58,9 +58,9 @@ public class MyFollowListActivity extends _AbstractActivity{
                     (rhs.namepinyin.toLowerCase().charAt(0) <= 'z' && rhs.namepinyin.toLowerCase().charAt(0) >= 'a')) {
                 return lhs.namepinyin.toLowerCase().compareTo(rhs.namepinyin.toLowerCase());
             } else {
-                // Two entries that both start outside a-z are not compared by text; their relative
-                // order is whatever the sort leaves.
-                return 999;
+                // Two entries that both start outside a-z are compared by text too, so the order
+                // stays consistent both ways round.
+                return lhs.namepinyin.toLowerCase().compareTo(rhs.namepinyin.toLowerCase());
             }
         }
     }

@@ -90,11 +90,11 @@ public class NewFansActivity extends _AbstractActivity{
 
 
 	/**
-	 * Sends a follow request for the given friend. Only result_code 1 reloads the list. A null
-	 * response from a failed request is ignored, and a response without result_code is only
-	 * logged.
+	 * Sends a follow request for the given friend. Only result_code 1 marks the fan as mutual and
+	 * reloads the list. A null response from a failed request is ignored, and a response without
+	 * result_code is only logged.
 	 */
-	private void addFollow(PendingFriend clickedFriend){
+	private void addFollow(final PendingFriend clickedFriend){
 		Map<String,Object> paramsFriend = new HashMap<String, Object>();
 		paramsFriend.put("auth_token",ResourceTaker.userInfo.authToken);
 		paramsFriend.put("user_id",clickedFriend.uid);
@@ -105,10 +105,12 @@ public class NewFansActivity extends _AbstractActivity{
 				try {
 					if (json != null) {
 						if (json.getInt("result_code") == 1){
+							clickedFriend.both = 1;
+							databaseHelper.getPendingDataDao().update(clickedFriend);
 							init();
 						}
 					}
-				}catch (JSONException e){
+				}catch (JSONException | SQLException e){
 					e.printStackTrace();
 				}
 			}

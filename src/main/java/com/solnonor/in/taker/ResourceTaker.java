@@ -25,6 +25,7 @@ import com.solnonor.in.db.Location;
 import com.solnonor.in.db.Message;
 import com.solnonor.in.db.PendingFriend;
 import com.solnonor.in.db.Post;
+import com.solnonor.in.db.FansAndFollow;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -572,6 +573,39 @@ public class ResourceTaker {
 			databaseHelper.getHistoryDataDao().create(event);
 		} catch (SQLException | JSONException e) {
 			Log.e(TAG, "setPushEvents", e);
+		}
+	}
+
+	/** Forgets the new-fan request of uid, once the signed-in user has followed them. */
+	public void removePendingFriendByUID(int uid) {
+		try {
+			DeleteBuilder<PendingFriend, Object> delete = databaseHelper.getPendingDataDao().deleteBuilder();
+			delete.where().eq("uid", uid);
+			delete.delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "removePendingFriendByUID", e);
+		}
+	}
+
+	/** The signed-in user's follows as last stored (type 0), empty when none are. */
+	public List<FansAndFollow> getMyFollow() {
+		try {
+			return databaseHelper.getFansDao().queryBuilder().where().eq("type", 0).and()
+					.eq("ownerid", userInfo.userId).query();
+		} catch (SQLException e) {
+			Log.e(TAG, "getMyFollow", e);
+			return new ArrayList<FansAndFollow>();
+		}
+	}
+
+	/** Marks every friend notification read. */
+	public void setFrindNotificationRead() {
+		try {
+			UpdateBuilder<FriendNotification, Object> update = databaseHelper.getFriendNotificationDataDao().updateBuilder();
+			update.updateColumnValue("read", true);
+			update.update();
+		} catch (SQLException e) {
+			Log.e(TAG, "setFrindNotificationRead", e);
 		}
 	}
 }

@@ -1,0 +1,109 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubserver.Store;
+
+public class FansListActivityTest extends AppTest {
+
+	private RecyclerView open(int type, int userId) throws Exception {
+		FansListActivity activity = Robolectric.buildActivity(FansListActivity.class,
+				new Intent(context(), FansListActivity.class).putExtra("type", type).putExtra("userid", userId))
+				.setup().get();
+		assertEquals(type == 0 ? "关注" : "粉丝", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
+		final RecyclerView list = activity.findViewById(R.id.rvFansAndFlow);
+		waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void listsFansAndFollowsAndUnfollows() throws Exception {
+		Store.User me = signIn(100001);
+		server.store.user(100002).follows.add(100001);
+		server.store.user(100003).follows.add(100001);
+		me.follows.add(100002);
+		me.remarks.put(100002, "杰哥");
+		final RecyclerView list = open(1, 100001);
+		assertEquals("杰哥", rowText(list, 0, R.id.friend_card_text));
+		assertEquals(R.drawable.user_level5, shadowOf(list.getChildAt(0).findViewById(R.id.image_userlevel)
+				.getBackground()).getCreatedFromResId());
+		assertEquals("互相关注", rowText(list, 0, R.id.btn_follow));
+		assertEquals("Lily", rowText(list, 1, R.id.friend_card_text));
+		assertEquals("关注", rowText(list, 1, R.id.btn_follow));
+
+		list.getChildAt(1).findViewById(R.id.btn_follow).performClick();
+		waitFor(() -> "互相关注".equals(rowText(list, 1, R.id.btn_follow)));
+		assertTrue(server.store.follows(100001, 100003));
+
+		list.getChildAt(0).findViewById(R.id.btn_follow).performClick();
+		// The message "确定取消关注" holds the button's text too: the button is the last view found.
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+		found.get(found.size() - 1).performClick();
+		waitFor(() -> "关注".equals(rowText(list, 0, R.id.btn_follow)));
+		assertFalse(server.store.follows(100001, 100002));
+	}
+
+	/** followed and both are the viewer's: another user's follows seen by the signed-in user, then by nobody. */
+	@Test
+	public void followStateIsTheViewers() throws Exception {
+		Store.User me = signIn(100001);
+		server.store.user(100002).follows.add(100001);
+		server.store.user(100002).follows.add(100003);
+		server.store.user(100002).follows.add(100009);
+		me.follows.add(100003);
+		me.follows.add(100009);
+		server.store.user(100009).follows.add(100001);
+		RecyclerView list = open(0, 100002);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_follow).getVisibility());
+		assertEquals("关注中", rowText(list, 1, R.id.btn_follow));
+		assertEquals("互相关注", rowText(list, 2, R.id.btn_follow));
+		assertEquals(R.drawable.user_level_admin, shadowOf(list.getChildAt(2).findViewById(R.id.image_userlevel)
+				.getBackground()).getCreatedFromResId());
+
+		prefs().edit().remove("auth_token").commit();
+		com.solnonor.in.taker.ResourceTaker.userInfo = null;
+		list = open(0, 100002);
+		for (int row = 0; row < 3; row++) {
+			assertEquals("关注", rowText(list, row, R.id.btn_follow));
+		}
+	}
+
+	/** 30 rows a page: scrolling near the end of a full page brings the next one. */
+	@Test
+	public void pagesByThirty() throws Exception {
+		signIn(100001);
+		for (int i = 0; i < 31; i++) {
+			Store.User fan = new Store.User();
+			fan.id = 200000 + i;
+			fan.nickname = "fan" + i;
+			fan.follows.add(100002);
+			server.store.users.put(fan.id, fan);
+		}
+		final RecyclerView list = open(1, 100002);
+		assertEquals(30, list.getAdapter().getItemCount());
+		waitFor(() -> {
+			list.scrollBy(0, 30);
+			return list.getAdapter().getItemCount() == 31;
+		});
+	}
+
+	static String rowText(RecyclerView list, int row, int id) {
+		View child = list.getChildAt(row);
+		return child == null ? null : ((TextView) child.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,94 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+public class MyFollowListActivityTest extends AppTest {
+
+	private MyFollowListActivity activity;
+	private RecyclerView list;
+
+	private List<String> open() throws Exception {
+		activity = Robolectric.buildActivity(MyFollowListActivity.class).setup().get();
+		list = activity.findViewById(R.id.rvFollowView);
+		waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+		return rows();
+	}
+
+	/** The texts of the rows: a letter for a header, the name for a user. */
+	@SuppressWarnings("unchecked")
+	private List<String> rows() {
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+			adapter.bindViewHolder(holder, i);
+			TextView name = holder.itemView.findViewById(R.id.friend_card_text);
+			texts.add((name == null ? (TextView) holder.itemView : name).getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void groupsJumpsSearchesAndOpensADiary() throws Exception {
+		Store.User me = signIn(100001);
+		me.follows.add(100009);
+		me.follows.add(100003);
+		me.follows.add(100002);
+		follow(me, "b0", "b1", "b2", "b3", "b4", "b5", "b6", "b7");
+		assertEquals("[A, 阿杰, B, b0, b1, b2, b3, b4, b5, b6, b7, L, Lily, X, 小编]", open().toString());
+
+		final LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+		assertTrue(layout.findLastVisibleItemPosition() < 13);
+		View sideBar = activity.findViewById(R.id.follow_sider_text);
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+				5, sideBar.getHeight() - 1, 0));
+		waitFor(() -> layout.findLastVisibleItemPosition() >= 13);
+
+		EditText search = activity.findViewById(R.id.search_input);
+		search.setText("li");
+		waitFor(() -> rows().toString().equals("[Lily]"));
+		assertEquals(View.GONE, sideBar.getVisibility());
+		search.setText("");
+		waitFor(() -> rows().size() == 15);
+
+		list.getChildAt(1).findViewById(R.id.sliding_body).performClick();
+		assertEquals(100002, shadowOf(activity).getNextStartedActivity().getIntExtra("user_id", 0));
+	}
+
+	private void follow(Store.User me, String... pinyins) {
+		for (int i = 0; i < pinyins.length; i++) {
+			Store.User user = new Store.User();
+			user.id = 200000 + i;
+			user.nickname = pinyins[i];
+			user.pinyin = pinyins[i];
+			server.store.users.put(user.id, user);
+			me.follows.add(user.id);
+		}
+	}
+
+	/** Initials a-z head their own letter; digits and signs share "#" ahead of them, in a stable order. */
+	@Test
+	public void groupsByPinyinInitial() throws Exception {
+		Store.User me = signIn(100001);
+		follow(me, "9ge", "bo", "_x", "ba", "1a", "Ann");
+		assertEquals("[#, 1a, 9ge, _x, A, Ann, B, ba, bo]", open().toString());
+	}
+}

@@ -1,0 +1,79 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solnonor.in.db.Location;
+import com.solnonor.in.taker.ResourceTaker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.Store;
+
+public class RecommendUserActivityTest extends AppTest {
+
+	private RecommendUserActivity activity;
+	private LinearLayout cards;
+
+	private void open(double lat, double lon) throws Exception {
+		ResourceTaker.MY_LOCATION = new Location();
+		ResourceTaker.MY_LOCATION.lat = lat;
+		ResourceTaker.MY_LOCATION.lon = lon;
+		activity = Robolectric.buildActivity(RecommendUserActivity.class).setup().get();
+		cards = activity.findViewById(R.id.layout_recommend_user);
+		waitFor(() -> cards.getChildCount() > 0);
+	}
+
+	/** The card of the recommended user at this place, in the server's order. */
+	private View card(int index) {
+		return cards.getChildAt(index);
+	}
+
+	private static String text(View card, int id) {
+		return ((TextView) card.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void followsOneAndTakesAnInviterCode() throws Exception {
+		Store.User me = signIn(100001);
+		server.store.user(100002).follows.add(100001);
+		me.follows.add(100002);
+		open(31.2200, 121.4800);
+		assertEquals(3, cards.getChildCount());
+		assertEquals("互相关注", text(card(0), R.id.btn_follow));
+		assertEquals("0.0 m", text(card(0), R.id.txtDistance));
+
+		card(2).findViewById(R.id.btn_follow).performClick();
+		waitFor(() -> "已关注".equals(text(card(2), R.id.btn_follow)));
+		assertTrue(server.store.follows(100001, 100009));
+
+		EditText code = activity.findViewById(R.id.etInviteNumber);
+		code.setText("100001");
+		activity.findViewById(R.id.btnDone).performClick();
+		waitFor(() -> dialogText() != null);
+		assertTrue(dialogText().contains("邀请人不存在"));
+
+		code.setText("");
+		activity.findViewById(R.id.btnDone).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(MainFragmentActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Distance from MY_LOCATION: whole metres below 1 km, kilometres with one decimal above. */
+	@Test
+	public void showsDistance() throws Exception {
+		signIn(100009);
+		open(31.2304, 121.4787);
+		assertEquals("476.0 m", text(card(0), R.id.txtDistance));
+		assertEquals("1.2 km", text(card(1), R.id.txtDistance));
+		assertEquals("1065.9 km", text(card(2), R.id.txtDistance));
+	}
+}

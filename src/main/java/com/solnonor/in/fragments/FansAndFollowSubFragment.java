@@ -383,6 +383,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
 
         positions = new HashMap<String, Integer>();
         siderText = new ArrayList<String>();
+        postionlist.clear();
 
         // Works on a copy, so inserting headers never changes the caller's dbList or fanslist.
         List<FansAndFollow> result = new ArrayList<FansAndFollow>(friendList);

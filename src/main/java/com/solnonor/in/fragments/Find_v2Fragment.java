@@ -164,6 +164,7 @@ public class Find_v2Fragment extends UmengFragment {
                             cQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                                 @Override
                                 public void callback(String url, JSONObject object, AjaxStatus status) {
+                                    isLoadingMore = false;
                                     if (object != null) {
                                         try {
                                             if (object.getInt("result_code") == 1) {
@@ -228,7 +229,6 @@ public class Find_v2Fragment extends UmengFragment {
                                     }
                                 }
                             });
-                            isLoadingMore = false;
 
                         }
                     }

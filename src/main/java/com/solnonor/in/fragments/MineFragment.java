@@ -67,6 +67,8 @@ public class MineFragment extends UmengFragment {
     private Drawable drawable_nromel7;
     private Drawable drawable_nromel8;
     private Drawable drawable_nromel9;
+    private Drawable drawable_nromeAd;
+    private Drawable rightdrawable;
     public SharedPreferences sharedPreferences;
 
 
@@ -97,13 +99,15 @@ public class MineFragment extends UmengFragment {
                 if (json != null) {
                     try {
                         int resultCode = json.getInt("result_code");
-                        // Only result_code 1 updates the in-memory experience and persists it
-                        // under "mine_exp". Other codes and a JSONException leave both untouched.
+                        // Only result_code 1 updates the in-memory experience, persists it under
+                        // "mine_exp" and redraws the level label. Other codes and a JSONException
+                        // leave all three untouched.
                         if (resultCode == 1) {
                             ResourceTaker.userInfo.userExperience = json.getInt("user_exp");
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putInt("mine_exp", ResourceTaker.userInfo.userExperience);
                             editor.commit();
+                            showUserLevel();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,15 +159,15 @@ public class MineFragment extends UmengFragment {
             );
         }
 
-        // The experience request above is asynchronous and its callback runs later. This line
-        // therefore reads the value its callback saved under "mine_exp" on an earlier run. It is 1
-        // when nothing has been saved yet.
+        // The experience request above is asynchronous and its callback runs later. Until then the
+        // label shows the value a callback saved under "mine_exp" on an earlier run, or 1 when
+        // nothing has been saved yet.
         ResourceTaker.userInfo.userExperience = sharedPreferences.getInt("mine_exp",1);
         ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
         ((PelrinorQuery) cQuery.id(R.id.txtId)).text(ResourceTaker.userInfo.userId + "");
 
 
-        final Drawable rightdrawable = getResources().getDrawable(
+        rightdrawable = getResources().getDrawable(
                 R.drawable.user_level_icon);
         drawable_nromel1 = getResources().getDrawable(R.drawable.user_level1);
         drawable_nromel2 = getResources().getDrawable(R.drawable.user_level2);
@@ -175,7 +179,7 @@ public class MineFragment extends UmengFragment {
         drawable_nromel8 = getResources().getDrawable(R.drawable.user_level8);
         drawable_nromel9 = getResources().getDrawable(R.drawable.user_level9);
 
-        final Drawable drawable_nromeAd = getResources().getDrawable(R.drawable.user_level_admin);
+        drawable_nromeAd = getResources().getDrawable(R.drawable.user_level_admin);
 
         // setCompoundDrawables uses each drawable's current bounds as they are. Without these
         // setBounds calls the level icons would have empty bounds and draw at no size.
@@ -327,107 +331,7 @@ public class MineFragment extends UmengFragment {
                 UmengLog("appointment_mine");
             }
         });
-        if (ResourceTaker.userInfo != null) {
-            // Sets the level label once when the view is built. The diary click handler redraws it
-            // later.
-            switch (checkUserLevel(ResourceTaker.userInfo.userExperience)) {
-                case 1:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉菜鸟" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel1, null, rightdrawable, null);
-                    break;
-                case 2:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉学徒" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel2, null, rightdrawable, null);
-                    break;
-                case 3:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉精英" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel3, null, rightdrawable, null);
-                    break;
-                case 4:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉达人" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel4, null, rightdrawable, null);
-                    break;
-                case 5:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉专家" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel5, null, rightdrawable, null);
-                    break;
-                case 6:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉大师" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel6, null, rightdrawable, null);
-                    break;
-                case 7:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉宗师" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel7, null, rightdrawable, null);
-                    break;
-                case 8:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉圣人" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel8, null, rightdrawable, null);
-                    break;
-                case 9:
-                    cQuery
-                            .id(R.id.txt_userlevel)
-                            .getTextView()
-                            .setText(
-                                    "烤肉之神" + " ("
-                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                    cQuery.id(R.id.txt_userlevel).getTextView()
-                            .setCompoundDrawables(drawable_nromel9, null, rightdrawable, null);
-                    break;
-                default:
-                    break;
-            }
-            if (ResourceTaker.userInfo.userId==100009)
-                cQuery.id(R.id.txt_userlevel).getTextView()
-                        .setCompoundDrawables(drawable_nromeAd, null, rightdrawable, null);
-        }
+        showUserLevel();
         cQuery.id(R.id.txt_userlevel).getTextView()
                 .setOnClickListener(new View.OnClickListener() {
 
@@ -625,6 +529,110 @@ public class MineFragment extends UmengFragment {
         cQuery.ajax(url, JSONObject.class, backgroundLoadingCallback);
 
         this.checkUnreads();
+    }
+
+    private void showUserLevel() {
+        if (ResourceTaker.userInfo != null) {
+            // Draws the level label from the experience held now: the saved one when the view is
+            // built, the server's when its reply arrives. The diary click handler redraws it too.
+            switch (checkUserLevel(ResourceTaker.userInfo.userExperience)) {
+                case 1:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉菜鸟" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel1, null, rightdrawable, null);
+                    break;
+                case 2:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉学徒" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel2, null, rightdrawable, null);
+                    break;
+                case 3:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉精英" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel3, null, rightdrawable, null);
+                    break;
+                case 4:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉达人" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel4, null, rightdrawable, null);
+                    break;
+                case 5:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉大师" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel5, null, rightdrawable, null);
+                    break;
+                case 6:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉专家" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel6, null, rightdrawable, null);
+                    break;
+                case 7:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉宗师" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel7, null, rightdrawable, null);
+                    break;
+                case 8:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉圣人" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel8, null, rightdrawable, null);
+                    break;
+                case 9:
+                    cQuery
+                            .id(R.id.txt_userlevel)
+                            .getTextView()
+                            .setText(
+                                    "烤肉之神" + " ("
+                                            + ResourceTaker.userInfo.userExperience + "经验)");
+                    cQuery.id(R.id.txt_userlevel).getTextView()
+                            .setCompoundDrawables(drawable_nromel9, null, rightdrawable, null);
+                    break;
+                default:
+                    break;
+            }
+            if (ResourceTaker.userInfo.userId==100009)
+                cQuery.id(R.id.txt_userlevel).getTextView()
+                        .setCompoundDrawables(drawable_nromeAd, null, rightdrawable, null);
+        }
     }
 
     /**

@@ -608,4 +608,51 @@ public class ResourceTaker {
 			Log.e(TAG, "setFrindNotificationRead", e);
 		}
 	}
+
+	/** The stored events (History rows of type 8, times in seconds), in a list the caller may change. */
+	public List<History> getEvent() {
+		try {
+			return databaseHelper.getHistoryDataDao().queryForEq("type", 8);
+		} catch (SQLException e) {
+			Log.e(TAG, "getEvent", e);
+			return new ArrayList<History>();
+		}
+	}
+
+	public void updateEventInfoRead() {
+		markHistoryRead("isMessageBoxInfoRead", Arrays.asList(8));
+	}
+
+	/** Marks every stored event as opened, which clears the mine tab's events badge. */
+	public void updateEventInteractiveRead() {
+		markHistoryRead("isMessageInteractiveRead", Arrays.asList(8));
+	}
+
+	/** Drops the stored messages replies. */
+	public void clearMessages() {
+		try {
+			databaseHelper.getMessagesDataDao().deleteBuilder().delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "clearMessages", e);
+		}
+	}
+
+	public List<Message> getMessage() {
+		try {
+			return databaseHelper.getMessagesDataDao().queryForAll();
+		} catch (SQLException e) {
+			Log.e(TAG, "getMessage", e);
+			return new ArrayList<Message>();
+		}
+	}
+
+	/** How many friend notifications are still unread. */
+	public int getUnreadFriendNotificationCount() {
+		try {
+			return (int) databaseHelper.getFriendNotificationDataDao().queryBuilder().where().eq("read", false).countOf();
+		} catch (SQLException e) {
+			Log.e(TAG, "getUnreadFriendNotificationCount", e);
+			return 0;
+		}
+	}
 }

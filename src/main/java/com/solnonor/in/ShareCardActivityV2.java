@@ -257,8 +257,8 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			public void onClick(View v) {
 				// 将选中的分享的bitamp存起来
 				switch (selectCard) {
-				// If the selected card has not finished rendering, shareCardBitmap keeps whatever
-				// value it had before.
+				// If the selected card has not finished rendering, shareCardBitmap keeps the card
+				// picked before on this screen, or null: onDestroy clears it.
 				case 0:
 					if (bitmaplonely != null) {
 						ResourceTaker.shareCardBitmap = bitmaplonely;
@@ -427,6 +427,15 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 	private volatile ServiceHandler mServiceHandler;
 
 	/**
+	 * AQuery's getCachedImage hands out the very bitmap its memory cache keeps (and the feed
+	 * shows), so a task draws and recycles a copy of it. Null when the photo is not cached.
+	 */
+	private Bitmap getCachedPhotoCopy() {
+		Bitmap cached = cQuery.getCachedImage(photo);
+		return cached == null ? null : cached.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	/**
 	 * 为每一个Message指定一个任务：
 	 * 
 	 */
@@ -441,13 +450,13 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			// 根据每一个message.obj进行不同的操作
 			Bitmap thumbBmp;
 			// Each case loads the photo again because the copy it loads is recycled once its card
-			// is drawn. Remote paths containing "http" are read from the AQuery cache, and
+			// is drawn. Remote paths containing "http" are copied from the AQuery cache, and
 			// anything else is decoded as a local file. If loading fails, that card keeps its
 			// placeholder, but the UI is still notified.
 			switch ((Integer) msg.obj) {
 			case 1:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -469,7 +478,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 2:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -491,7 +500,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 3:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -512,7 +521,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 4:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -534,7 +543,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 5:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -554,7 +563,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 6:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -575,7 +584,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 7:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -596,7 +605,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 8:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -616,7 +625,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 9:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -636,7 +645,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 10:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -656,7 +665,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 11:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 					
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -676,7 +685,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 12:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 					
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -755,11 +764,13 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 		}
 
 		// shareCardBitmap normally refers to one of the bitmaps above, so it may already be
-		// recycled; the isRecycled check avoids recycling it twice.
+		// recycled; the isRecycled check avoids recycling it twice. It is cleared so that a later
+		// screen never hands on the recycled bitmap.
 		if (ResourceTaker.shareCardBitmap != null
 				&& !ResourceTaker.shareCardBitmap.isRecycled()) {
 			ResourceTaker.shareCardBitmap.recycle();
 		}
+		ResourceTaker.shareCardBitmap = null;
 
 		// Stops the render thread; any tasks still queued are dropped.
 		mServiceLooper.quit();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.pelrinor.util.CustomPopupNoButton;
 import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.db.Draft;
@@ -131,6 +132,15 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 	private volatile Looper mServiceLooper;
 	private volatile ServiceHandler mServiceHandler;
 
+	/**
+	 * AQuery's getCachedImage hands out the very bitmap its memory cache keeps (and the feed
+	 * shows), so a task draws and recycles a copy of it. Null when the photo is not cached.
+	 */
+	private Bitmap getCachedPhotoCopy() {
+		Bitmap cached = cQuery.getCachedImage(photo);
+		return cached == null ? null : cached.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -146,6 +156,11 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			ResourceTaker.BACK_FROM_LOCATIONSEL = true;
 
 			photo = draf.uesrPicPath;
+			// The reward message CardEditActivityV2 hands on, shown as ShareCardTagActivity shows it.
+			if (getIntent().getStringExtra("message") != null) {
+				new CustomPopupNoButton(this, 0).setContent("晒美食", getIntent().getStringExtra("message"))
+						.setIcon(R.drawable.tick).show(2000);
+			}
 		}else if(sharetype.equals("sharecard")){
 			photo=post.images.get(0).url;
 		}
@@ -477,6 +492,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			ResourceTaker.shareCardBitmap.recycle();
 			
 		}
+		ResourceTaker.shareCardBitmap = null;
 		// Stops the render thread; any tasks still queued are dropped.
 		mServiceLooper.quit();
 	}
@@ -725,11 +741,11 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			switch ((Integer) msg.obj) {
 			case TASK1:
 
-				// A photo containing "http" is taken from the query cache. Anything else is
+				// A photo containing "http" is copied from the query cache. Anything else is
 				// treated as a local file path and decoded, so photo must be set before the tasks
 				// run.
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -753,7 +769,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK2:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -774,7 +790,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 
 			case TASK3:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -795,7 +811,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK4:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -815,7 +831,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK5:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -834,7 +850,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK6:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -853,7 +869,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK7:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -872,7 +888,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK8:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -893,7 +909,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK9:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -912,7 +928,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK10:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -932,7 +948,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK11:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -951,7 +967,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK12:
 				if (photo.contains("http")) {
-					thumbBmp = cQuery.getCachedImage(photo);
+					thumbBmp = getCachedPhotoCopy();
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}

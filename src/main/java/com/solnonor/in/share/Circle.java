@@ -313,8 +313,8 @@ public class Circle {
 			timestarey=(int)(timestarey+28*imgRating);
 			showCanvas.drawText(time, timestarex, timestarey, timepaint);
 			}
-			// posttype has to be 1 to 5 here, since any other value leaves drawablerTime null when
-			// setBounds is called.
+			// A posttype outside 1 to 5 (a draft without a meal time) leaves drawablerTime null and
+			// draws no icon.
 			Drawable drawablerTime=null;
 			if (posttype == 1) {
 				drawablerTime=contex.getResources().getDrawable(R.drawable.show_card_jp_morning);
@@ -333,9 +333,11 @@ public class Circle {
 			}
 			// The icon is centred on the date column, with its top 21px (14*1.5) below the last
 			// date character's baseline.
+			if (drawablerTime != null) {
 			drawablerTime.setBounds(timestarex-drawablerTime.getIntrinsicWidth()/2, (int)(14*imgRating)+timestarey, 
 					drawablerTime.getIntrinsicWidth()/2+timestarex, timestarey+drawablerTime.getIntrinsicHeight()+(int)(14*imgRating));
 			drawablerTime.draw(showCanvas);
+			}
 		
 		}else if(lunage==5){
 			//如果显示韩文界面			
@@ -417,9 +419,12 @@ public class Circle {
 		if (posttype == 5) {
 			drawablerTime=contex.getResources().getDrawable(R.drawable.show_card_zh_tea);
 		}
+		// As above, a posttype outside 1 to 5 draws no icon.
+		if (drawablerTime != null) {
 		drawablerTime.setBounds(timestarex-drawablerTime.getIntrinsicWidth()/2, (int)(14*imgRating)+timestarey,
 				                   drawablerTime.getIntrinsicWidth()/2+timestarex, timestarey+drawablerTime.getIntrinsicHeight()+(int)(14*imgRating));
 		drawablerTime.draw(showCanvas);
+		}
 		}
 		String wtnickname=nickname;
 		

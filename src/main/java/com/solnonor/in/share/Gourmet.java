@@ -220,10 +220,12 @@ public class Gourmet {
 
                 break;
             case "10":
-                break;
             case "11":
-                break;
             case "12":
+                Drawable drabler1x =contex.getResources().getDrawable(postMON.equals("10") ? R.drawable.gourment_10
+                        : postMON.equals("11") ? R.drawable.gourment_11 : R.drawable.gourment_12);
+                drabler1x.setBounds(905, 1268, 931, 1294);
+                drabler1x.draw(showCanvas);
                 break;
         }
 

@@ -1,0 +1,167 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.solnonor.in.db.Draft;
+import com.solnonor.in.db.Photo;
+import com.solnonor.in.db.Post;
+import com.solnonor.in.taker.ResourceTaker;
+import com.solnonor.in.tools.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+public class ShareCardActivityTest extends AppTest {
+
+	/** Feed → share: the twelve cards come from the photo the feed cached, which stays usable. */
+	@Test
+	public void rendersTheCardsOfACachedPhotoAndOpensThePickedOne() throws Exception {
+		String url = server.store.url("/files/dish1.png");
+		final ImageView feedImage = new ImageView(context());
+		new AQuery(context()).id(feedImage).image(url, true, true);
+		waitFor(() -> feedImage.getDrawable() != null);
+		Post post = post(url, 3);
+		ActivityController<ShareCardActivityV3> controller = Robolectric.buildActivity(
+				ShareCardActivityV3.class, new Intent(context(), ShareCardActivityV3.class)
+						.putExtra("from", "min").putExtra("post", post)
+						.putExtra("sharetype", "shareDetialCard")).setup();
+		ShareCardActivityV3 activity = controller.get();
+		ViewPager pager = waitForCards(activity);
+		assertFalse(((BitmapDrawable) feedImage.getDrawable()).getBitmap().isRecycled());
+
+		page(pager, 4).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareCardDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("min", detail.getStringExtra("from"));
+		assertEquals(url, detail.getStringExtra("photo"));
+		assertEquals(4, detail.getIntExtra("shareindex", -1));
+		assertEquals("shareDetialCard", detail.getStringExtra("sharetype"));
+		assertEquals(post.comment, ((Post) detail.getSerializableExtra("post")).comment);
+		assertSame(cardOf(page(pager, 4)), ResourceTaker.shareCardBitmap);
+
+		pager.setCurrentItem(11);
+		assertEquals("分享链接", ((TextView) activity.findViewById(R.id.txtSharehint)).getText());
+		activity.findViewById(R.id.next_btn).performClick();
+		Intent save = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareSaveActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals(11, save.getIntExtra("shareindex", -1));
+		assertSame(cardOf(page(pager, 11)), ResourceTaker.shareCardBitmap);
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		controller.destroy();
+		assertNull(ResourceTaker.shareCardBitmap);
+	}
+
+	/**
+	 * Publish → share: the cards of the draft photo for a post without a meal time, the reward
+	 * message, and back discarding the draft.
+	 */
+	@Test
+	public void rendersTheDraftPhotoAfterPublishingAndDiscardsTheDraftOnBack() throws Exception {
+		File file = new File(context().getCacheDir(), "draft.png");
+		Files.copy(Paths.get("stubs/server/files/dish2.png"), file.toPath());
+		Draft draft = Utils.getDraft(context());
+		draft.uesrPicPath = file.getAbsolutePath();
+		Utils.saveDraft(context(), draft);
+		prefs().edit().putString("draft_check", "1").commit();
+		ShareCardActivityV3 activity = Robolectric.buildActivity(ShareCardActivityV3.class,
+				new Intent(context(), ShareCardActivityV3.class).putExtra("from", "post")
+						.putExtra("post", post(file.getAbsolutePath(), draft.timetype))
+						.putExtra("sharetype", "postcard").putExtra("message", "获得 经验+5"))
+				.setup().get();
+		ArrayList<View> message = new ArrayList<View>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.getWindow().getDecorView().findViewsWithText(message, "获得 经验+5",
+					View.FIND_VIEWS_WITH_TEXT);
+		}
+		assertFalse(message.isEmpty());
+		waitForCards(activity);
+
+		activity.findViewById(R.id.back_btn).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(Utils.hasDraft(context()));
+		assertEquals("", prefs().getString("draft_check", null));
+	}
+
+	/** Topic → share: V2 renders its cards and opens the one under the next button. */
+	@Test
+	public void v2OpensTheCurrentCardFromTheNextButton() throws Exception {
+		String url = server.store.url("/files/dish3.png");
+		final ImageView topicImage = new ImageView(context());
+		new AQuery(context()).id(topicImage).image(url, true, true);
+		waitFor(() -> topicImage.getDrawable() != null);
+		ShareCardActivityV2 activity = Robolectric.buildActivity(ShareCardActivityV2.class,
+				new Intent(context(), ShareCardActivityV2.class).putExtra("from", "special")
+						.putExtra("post", post(url, 6)).putExtra("sharetype", "shareDetialCard"))
+				.setup().get();
+		ViewPager pager = waitForCards(activity);
+		pager.setCurrentItem(9);
+		activity.findViewById(R.id.next_btn).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareCardDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("special", detail.getStringExtra("from"));
+		assertEquals(9, detail.getIntExtra("shareindex", -1));
+		assertSame(cardOf(page(pager, 9)), ResourceTaker.shareCardBitmap);
+	}
+
+	private Post post(String photoUrl, int type) {
+		Post post = new Post();
+		Photo photo = new Photo();
+		photo.url = photoUrl;
+		post.images.add(photo);
+		post.comment = "今天的面[微笑]很好吃";
+		post.postAt = 1445000000000L;
+		post.type = type;
+		post.postUserNickname = "小明";
+		return post;
+	}
+
+	/** Waits until every one of the twelve pages shows its rendered card (all cards are 1080 wide). */
+	private ViewPager waitForCards(Activity activity) throws Exception {
+		final ViewPager pager = activity.findViewById(R.id.pager);
+		waitFor(() -> {
+			for (int i = 0; i < 12; i++) {
+				View page = page(pager, i);
+				if (page == null || cardOf(page) == null || cardOf(page).getWidth() != 1080) {
+					return false;
+				}
+			}
+			return true;
+		});
+		return pager;
+	}
+
+	private static View page(ViewPager pager, int position) {
+		return pager == null ? null : pager.findViewWithTag(position);
+	}
+
+	private static Bitmap cardOf(View page) {
+		return ((ImageView) page).getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap() : null;
+	}
+}

@@ -3,11 +3,16 @@ package com.solnonor.in;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelrinor.util.BaseFragment;
 import com.pelrinor.util._AbstractFragmentActivity;
+import com.solnonor.in.fragments.FansAndFollowSubFragment;
 
 /**
  * The main screen that the splash opens: a tab bar over the app's tabs (the feed, find, messages,
@@ -45,6 +50,8 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 	/** The fragment of a tab; a tab whose screen has not joined yet shows an empty page. */
 	private Fragment createTab(int tab) {
 		switch (tab) {
+		case TAB_FRIENDS:
+			return new FriendsTab();
 		default:
 			return new Fragment();
 		}
@@ -96,5 +103,31 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 
 	@Override
 	public void setSearchTAG() {
+	}
+
+	/** The friends tab: the follows (page 0) and the fans (page 1) of the signed-in user. */
+	public static class FriendsTab extends Fragment {
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			ViewPager pager = (ViewPager) inflater.inflate(R.layout.fragment_friends, container, false);
+			pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+				@Override
+				public int getCount() {
+					return 2;
+				}
+
+				@Override
+				public CharSequence getPageTitle(int position) {
+					return position == 0 ? "关注" : "粉丝";
+				}
+
+				@Override
+				public Fragment getItem(int position) {
+					return new FansAndFollowSubFragment(position);
+				}
+			});
+			return pager;
+		}
 	}
 }

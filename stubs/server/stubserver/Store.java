@@ -82,7 +82,7 @@ public class Store {
 		public String price = "";
 		/** 1 breakfast, 2 lunch, 3 dinner, 4 late-night, 5 afternoon tea. */
 		public int mealType = 3;
-		/** 1 liked, 0 recommended, as the card editor's cardtype. */
+		/** 1 liked, 0 a rant (the tucao feed's), as the card editor's cardtype. */
 		public int kind = 1;
 		public boolean showInCardList = true;
 		public long postAt;
@@ -131,6 +131,9 @@ public class Store {
 		}
 		for (User user : new Gson().fromJson(store.seed.remove("users"), User[].class)) {
 			store.users.put(user.id, user);
+		}
+		for (Card card : new Gson().fromJson(store.seed.remove("cards"), Card[].class)) {
+			store.cards.put(card.id, card);
 		}
 		try (java.util.stream.Stream<Path> pictures = Files.list(SEED_DIR.resolve("files"))) {
 			for (Path picture : (Iterable<Path>) pictures::iterator) {

@@ -57,6 +57,7 @@ public class StubServer {
 		new FriendEndpoints(store).register(this);
 		new MineEndpoints(store).register(this);
 		new MessageEndpoints(store).register(this);
+		new CardEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

@@ -41,6 +41,8 @@ public abstract class AppTest {
 		server = new StubServer(0).start();
 		ResourceTaker.userInfo = null;
 		ResourceTaker.MY_LOCATION = null;
+		ResourceTaker.LOCATION = null;
+		ResourceTaker.DISCOVER_LOCATION = null;
 		// Each test has a fresh database: drop the helper that a former test left open.
 		OpenHelperManager.setHelper(null);
 		prefs().edit().clear().putString("server_url", server.baseUrl()).commit();

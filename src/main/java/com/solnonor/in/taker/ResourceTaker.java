@@ -12,11 +12,14 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.solnonor.in.R;
 import com.solnonor.in.data.CheckDraft;
+import com.solnonor.in.data.PostTag;
 import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.Advert;
+import com.solnonor.in.db.AuthFriend;
 import com.solnonor.in.db.Backgrounds;
 import com.solnonor.in.db.CardTag;
 import com.solnonor.in.db.City;
+import com.solnonor.in.db.Comment;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Friend;
 import com.solnonor.in.db.FriendNotification;
@@ -24,8 +27,10 @@ import com.solnonor.in.db.History;
 import com.solnonor.in.db.Location;
 import com.solnonor.in.db.Message;
 import com.solnonor.in.db.PendingFriend;
+import com.solnonor.in.db.Photo;
 import com.solnonor.in.db.Post;
 import com.solnonor.in.db.FansAndFollow;
+import com.solnonor.in.db.Social;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +39,7 @@ import org.json.JSONObject;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -653,6 +659,253 @@ public class ResourceTaker {
 		} catch (SQLException e) {
 			Log.e(TAG, "getUnreadFriendNotificationCount", e);
 			return 0;
+		}
+	}
+
+	/** The feed cached for a tab ("discover_recommend", "discover_friend", ...), in the server's order. */
+	public List<Post> getPostInListTest(String type) {
+		try {
+			return databaseHelper.getPostsDataDao().queryBuilder().orderBy("localId", true).where()
+					.eq("listType", new SelectArg(type)).query();
+		} catch (SQLException e) {
+			Log.e(TAG, "getPostInListTest", e);
+			return new ArrayList<Post>();
+		}
+	}
+
+	/** Decodes a feed reply and makes its posts the tab's cached feed, in place of the old ones. */
+	public List<Post> refreshPostsV3(JSONObject json, String type) {
+		List<Post> posts = getPostInJSONV2(json);
+		try {
+			Dao<Post, Object> dao = databaseHelper.getPostsDataDao();
+			DeleteBuilder<Post, Object> delete = dao.deleteBuilder();
+			delete.where().eq("listType", new SelectArg(type));
+			delete.delete();
+			for (Post post : posts) {
+				post.listType = type;
+				dao.create(post);
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "refreshPostsV3", e);
+		}
+		return posts;
+	}
+
+	/**
+	 * The posts of a reply's "cards" (the form every feed, topic and diary reply shares): the card,
+	 * its poster, photos, tags, likers (newest first) and comments, and whether the viewer liked it.
+	 */
+	public List<Post> getPostInJSONV2(JSONObject json) {
+		List<Post> posts = new ArrayList<Post>();
+		JSONArray cards = json.optJSONArray("cards");
+		for (int i = 0; cards != null && i < cards.length(); i++) {
+			JSONObject card = cards.optJSONObject(i);
+			Post post = new Post();
+			post.cardId = card.optInt("card_id");
+			post.circleId = card.optInt("circle_id");
+			post.recommendId = card.optInt("recommend_id");
+			post.recommendCategory = card.optString("recommend_category");
+			post.postUserId = card.optInt("post_user_id");
+			post.createdUserId = card.optInt("create_user_id");
+			post.postUserNickname = card.optString("nickname");
+			post.postUserAvatar = card.optString("avatar");
+			post.postgender = card.optInt("gender");
+			post.postUserexp = card.optInt("user_exp", 1);
+			post.comment = card.optString("comment");
+			post.poiId = card.optString("poi_id");
+			post.restName = card.optString("rest_name");
+			post.address = card.optString("address");
+			post.phone = card.optString("rest_phone");
+			post.citycode = card.optString("city_code", "china");
+			post.lat = card.optDouble("lat", 0);
+			post.lng = card.optDouble("lon", 0);
+			post.shareId = card.optString("share_id");
+			post.postAt = card.optLong("post_at");
+			post.type = card.optInt("type");
+			post.likeCount = card.optInt("praise_count");
+			post.desireCount = card.optInt("desire_count");
+			post.like = card.optInt("praised") == 1;
+			post.desired = card.optInt("desired") == 1;
+			post.uploaded = true;
+			JSONArray urls = card.optJSONArray("dish_urls");
+			for (int j = 0; urls != null && j < urls.length(); j++) {
+				Photo photo = new Photo();
+				photo.url = urls.optString(j);
+				post.images.add(photo);
+			}
+			JSONArray tags = card.optJSONArray("tags");
+			for (int j = 0; tags != null && j < tags.length(); j++) {
+				JSONObject t = tags.optJSONObject(j);
+				PostTag tag = new PostTag();
+				tag.content = t.optString("name");
+				tag.xPercent = t.optDouble("x_percent", 0);
+				tag.yPercent = t.optDouble("y_percent", 0);
+				tag.type = t.optInt("kind", PostTag.NORMAL);
+				tag.rotated = "right".equals(t.optString("align"));
+				post.tags.add(tag);
+			}
+			JSONArray socials = card.optJSONArray("socials");
+			for (int j = 0; socials != null && j < socials.length(); j++) {
+				JSONObject s = socials.optJSONObject(j);
+				Social social = new Social();
+				social.id = s.optInt("id");
+				social.nickname = s.optString("nickname");
+				social.avatar = s.optString("avatar");
+				social.gender = s.optInt("gender");
+				post.socials.add(social);
+			}
+			JSONArray comments = card.optJSONArray("comments");
+			for (int j = 0; comments != null && j < comments.length(); j++) {
+				JSONObject c = comments.optJSONObject(j);
+				Comment comment = new Comment();
+				comment.id = c.optInt("id");
+				comment.comment = c.optString("content");
+				comment.userId = c.optInt("comment_user_id");
+				comment.userName = c.optString("nickname");
+				comment.avatar = c.optString("avatar");
+				comment.userExp = c.optInt("user_exp", 1);
+				comment.targetId = c.optInt("comment_parent_user_id");
+				comment.targetName = c.optString("parent_nickname");
+				comment.time = c.optLong("comment_created_at");
+				post.comments.add(comment);
+			}
+			posts.add(post);
+		}
+		return posts;
+	}
+
+	/** The cached copies of a card, one per feed that holds it. */
+	private List<Post> getCachedPosts(int postUserId, int cardId) throws SQLException {
+		return databaseHelper.getPostsDataDao().queryBuilder().where().eq("cardId", new SelectArg(cardId))
+				.and().eq("postUserId", new SelectArg(postUserId)).query();
+	}
+
+	/** Marks the cached card liked by the signed-in user: the liker first, the count one up. */
+	public void updateLike(int postUserId, int cardId, Social social) {
+		try {
+			for (Post post : getCachedPosts(postUserId, cardId)) {
+				if (!post.like) {
+					post.like = true;
+					for (Iterator<Social> it = post.socials.iterator(); it.hasNext();) {
+						if (it.next().id == social.id) {
+							it.remove();
+						}
+					}
+					post.socials.add(0, social);
+					post.likeCount++;
+					databaseHelper.getPostsDataDao().update(post);
+				}
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "updateLike", e);
+		}
+	}
+
+	/** Adds a comment to the cached card, after its others. */
+	public void addComment(int postUserId, int cardId, Comment comment) {
+		try {
+			for (Post post : getCachedPosts(postUserId, cardId)) {
+				post.comments.add(comment);
+				databaseHelper.getPostsDataDao().update(post);
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "addComment", e);
+		}
+	}
+
+	/** Takes a deleted comment out of the cached card. */
+	public void RemovePostComment(int cardId, int commentId) {
+		try {
+			List<Post> posts = databaseHelper.getPostsDataDao().queryBuilder().where()
+					.eq("cardId", new SelectArg(cardId)).query();
+			for (Post post : posts) {
+				for (Iterator<Comment> it = post.comments.iterator(); it.hasNext();) {
+					Comment comment = it.next();
+					if (comment.id != null && comment.id == commentId) {
+						it.remove();
+					}
+				}
+				databaseHelper.getPostsDataDao().update(post);
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "RemovePostComment", e);
+		}
+	}
+
+	/**
+	 * The name the signed-in user gave userId: from their friends, else from their follows and
+	 * fans; "" when they gave none, null when userId is none of these.
+	 */
+	public String checkUsersRemark(int userId) {
+		if (userInfo == null) {
+			return null;
+		}
+		try {
+			Friend friend = databaseHelper.getFriendDataDao().queryBuilder().where()
+					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
+					.queryForFirst();
+			if (friend != null) {
+				return friend.remark == null ? "" : friend.remark;
+			}
+			FansAndFollow follow = databaseHelper.getFansDao().queryBuilder().where()
+					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
+					.queryForFirst();
+			if (follow != null) {
+				return follow.remark == null ? "" : follow.remark;
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "checkUsersRemark", e);
+		}
+		return null;
+	}
+
+	/** Whether userId is among the signed-in user's friends. */
+	public boolean checkIsFriend(int userId) {
+		try {
+			return userInfo != null && databaseHelper.getFriendDataDao().queryBuilder().where()
+					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
+					.countOf() > 0;
+		} catch (SQLException e) {
+			Log.e(TAG, "checkIsFriend", e);
+			return false;
+		}
+	}
+
+	/** Whether the signed-in user's friend request to userId still waits for an answer. */
+	public boolean checkIsAuthFriend(int userId) {
+		try {
+			return userInfo != null && databaseHelper.getAuthFriendDatDao().queryBuilder().where()
+					.eq("ownerId", new SelectArg(userInfo.userId)).and().eq("uid", new SelectArg(userId))
+					.countOf() > 0;
+		} catch (SQLException e) {
+			Log.e(TAG, "checkIsAuthFriend", e);
+			return false;
+		}
+	}
+
+	/** Records a friend request sent to uid, which now waits for an answer. */
+	public void addAuthFriend(Integer uid, int ownerId) {
+		AuthFriend request = new AuthFriend();
+		request.id = uid;
+		request.uid = uid;
+		request.ownerId = ownerId;
+		try {
+			databaseHelper.getAuthFriendDatDao().createOrUpdate(request);
+		} catch (SQLException e) {
+			Log.e(TAG, "addAuthFriend", e);
+		}
+	}
+
+	/** The events (history type 8) going on now: started, and not yet finished (seconds). */
+	public List<History> getOpenEvents() {
+		long now = System.currentTimeMillis() / 1000;
+		try {
+			return databaseHelper.getHistoryDataDao().queryBuilder().where().eq("type", new SelectArg(8))
+					.and().le("eventStartTime", new SelectArg(now)).and().gt("eventFinishTime", new SelectArg(now))
+					.query();
+		} catch (SQLException e) {
+			Log.e(TAG, "getOpenEvents", e);
+			return new ArrayList<History>();
 		}
 	}
 }

@@ -1,22 +1,32 @@
 package com.solnonor.in;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.pelrinor.util.BaseFragment;
 import com.pelrinor.util._AbstractFragmentActivity;
+import com.solnonor.in.fragments.DiscoverV4Fragment;
 import com.solnonor.in.fragments.FansAndFollowSubFragment;
+import com.solnonor.in.taker.ResourceTaker;
 
 /**
  * The main screen that the splash opens: a tab bar over the app's tabs (the feed, find, messages,
- * friends and mine), each a fragment made the first time its tab is picked and kept after.
+ * friends and mine), each a fragment made the first time its tab is picked and kept after. It holds
+ * the comment bar (with its emotion picker) that the feed opens, and hands the feed the city picked
+ * in CityChoiceActivity.
  */
 public class MainFragmentActivity extends _AbstractFragmentActivity implements BaseFragment.FragmentCallback {
 
@@ -25,6 +35,12 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 	static final int TAB_MESSAGE = 2;
 	static final int TAB_FRIENDS = 3;
 	static final int TAB_MINE = 4;
+	/** The request code of the feed's city choice. */
+	static final int REQUEST_CITY = 118;
+	/** Emotions on one page of the picker. */
+	private static final int EMOTIONS_PER_PAGE = 27;
+	private static final int[] EMOTION_LINES = { R.id.layoutEmotionLine1, R.id.layoutEmotionLine2,
+			R.id.layoutEmotionLine3, R.id.layoutEmotionLine4 };
 	private static final int[] TAB_BUTTONS = { R.id.tab_discover, R.id.tab_find, R.id.tab_message,
 			R.id.tab_friends, R.id.tab_mine };
 
@@ -44,12 +60,15 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 				}
 			});
 		}
+		((ViewPager) cQuery.id(R.id.vpEmotion).getView()).setAdapter(new EmotionAdapter());
 		showTab(TAB_DISCOVER);
 	}
 
 	/** The fragment of a tab; a tab whose screen has not joined yet shows an empty page. */
 	private Fragment createTab(int tab) {
 		switch (tab) {
+		case TAB_DISCOVER:
+			return new DiscoverV4Fragment();
 		case TAB_FRIENDS:
 			return new FriendsTab();
 		default:
@@ -75,6 +94,85 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 		transaction.commitAllowingStateLoss();
 		cQuery.id(TAB_BUTTONS[tab]).selected(true);
 		currentTab = tab;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A fragment's request comes back with the fragment's index above the low 16 bits.
+		if ((requestCode & 0xffff) == REQUEST_CITY && data != null
+				&& tabs[TAB_DISCOVER] instanceof DiscoverV4Fragment) {
+			((DiscoverV4Fragment) tabs[TAB_DISCOVER]).onResultFromCityList(data.getStringExtra("sel_code"));
+		}
+	}
+
+	/** Puts "[name]" at the comment's cursor. */
+	private void insertEmotion(String name) {
+		EditText edit = cQuery.id(R.id.edComment).getEditText();
+		edit.getText().insert(Math.max(edit.getSelectionStart(), 0), "[" + name + "]");
+	}
+
+	/** Deletes what is before the comment's cursor: a whole "[name]", or one character. */
+	private void deleteEmotion() {
+		EditText edit = cQuery.id(R.id.edComment).getEditText();
+		int end = edit.getSelectionStart();
+		Editable text = edit.getText();
+		if (end > 0) {
+			String before = text.subSequence(0, end).toString();
+			int start = before.endsWith("]") && before.lastIndexOf('[') >= 0 ? before.lastIndexOf('[') : end - 1;
+			text.delete(start, end);
+		}
+	}
+
+	/** The comment bar's emotion picker: pages of 27 emotions in lines of 7, with a delete key. */
+	private class EmotionAdapter extends PagerAdapter {
+
+		@Override
+		public int getCount() {
+			return (ResourceTaker.EMOTION_STRING_LIST.length + EMOTIONS_PER_PAGE - 1) / EMOTIONS_PER_PAGE;
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = getLayoutInflater().inflate(R.layout.item_emotion_page, container, false);
+			int size = getResources().getDisplayMetrics().widthPixels / 8;
+			for (int slot = 0; slot <= EMOTIONS_PER_PAGE; slot++) {
+				final int i = position * EMOTIONS_PER_PAGE + slot;
+				ImageView image = new ImageView(MainFragmentActivity.this);
+				image.setPadding(size / 6, size / 6, size / 6, size / 6);
+				if (slot == EMOTIONS_PER_PAGE) {
+					image.setImageResource(R.drawable.emotion_delete);
+					image.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							deleteEmotion();
+						}
+					});
+				} else if (i < ResourceTaker.EMOTION_STRING_LIST.length) {
+					image.setImageResource(ResourceTaker.EMOTION_IMAGE_LIST[i]);
+					image.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							insertEmotion(ResourceTaker.EMOTION_STRING_LIST[i]);
+						}
+					});
+				}
+				((LinearLayout) page.findViewById(EMOTION_LINES[slot / 7])).addView(image,
+						new LinearLayout.LayoutParams(size, size));
+			}
+			container.addView(page);
+			return page;
+		}
 	}
 
 	@Override

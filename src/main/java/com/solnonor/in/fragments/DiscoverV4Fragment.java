@@ -370,34 +370,6 @@ public class DiscoverV4Fragment extends UmengFragment {
                 }
             }, 500);
         }
-        ((PelrinorQuery) cQuery.id(R.id.btnCity).visibility(View.VISIBLE))
-                .clicked(new OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-
-                        // btnCity receives this second listener later in init(), without the
-                        // analytics call. The two launch blocks have to be kept in step.
-                        if (ResourceTaker.MY_LOCATION != null) {
-                            startActivityForResult(new Intent(getActivity(),
-                                    CityChoiceActivity.class)
-                                    .putExtra("formdiscover", true)
-                                    .putExtra("ChangeType", "Discover")
-                                    .putExtra("city_code",
-                                            ResourceTaker.MY_LOCATION.cityCode),
-                                    118);
-                        } else {
-                            startActivityForResult(new Intent(getActivity(),
-                                    CityChoiceActivity.class)
-                                    .putExtra("formdiscover", true)
-                                    .putExtra("ChangeType", "Discover")
-                                    .putExtra("city_code", "定位中"),
-                                    118);
-                        }
-
-                    }
-
-                });
         // Must exist before initMyPost() schedules refreshPost(). That path can reach
         // getLocation() and then mListener, which hands fixes to geocoderSearch.
         geocoderSearch = new GeocodeSearch(getActivity());
@@ -1214,9 +1186,8 @@ public class DiscoverV4Fragment extends UmengFragment {
         isFirstToLoadingData = true;
         ll_footer.setVisibility(View.GONE);
         ll_footer_text.setVisibility(View.GONE);
-        // An empty cache is not drawn, so the previous tab's rows stay until the server replies.
-        if (posts.size() != 0)
-            myPostAdapter.notifyDataSetChanged();
+        // Drawn even when empty, so that no row of the previous tab outlives its post.
+        myPostAdapter.notifyDataSetChanged();
         ((RecyclerView) cQuery.id(R.id.lvDiscover).getView())
                 .scrollToPosition(0);
         // The spinner appears when the last shown refresh is at least 5 * 60 * 1000 = 300000 ms
@@ -1799,7 +1770,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     options.preset = defaultmanAvatar;
                 }
                 options.animation = AQuery.FADE_IN_NETWORK;
-                if (avatarURL.trim().equals("")
+                if (post.postUserAvatar.trim().equals("")
                         || avatarURL.trim().equals("http://!132")) {
                     if (post.postgender == 0) {
                         ((AQuery) aQuery.id(holder.cardAvatar))
@@ -1876,6 +1847,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                     R.drawable.user_level_admin));
                 }
                 ((AQuery) aQuery.id(holder.imageOwercommentline)).gone();
+                ((AQuery) aQuery.id(holder.txtOwnerComment)).gone();
                 // The owner comment row and its divider are shown only for non-blank comments.
                 if (post.comment != null && !post.comment.trim().equals("")) {
                     ((AQuery) aQuery.id(holder.txtOwnerComment).text(
@@ -2043,6 +2015,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                 }
 
                 // The category badge is shown only on the recommend tab.
+                ((AQuery)aQuery.id(holder.imgType)).gone();
                 if(currentType=="discover_recommend"){
                     if(post.recommendCategory!=null&&!post.recommendCategory.equals("")){
                         if(post.recommendCategory.equals("精品推荐"))
@@ -2067,13 +2040,14 @@ public class DiscoverV4Fragment extends UmengFragment {
                         // add friend
                         if (new ResourceTaker(getActivity())
                                 .checkIsAuthFriend(post.postUserId)) {
-                            ((AQuery) aQuery.id(holder.btnAddFriend)
+                            ((AQuery) aQuery.id(holder.btnAddFriend).visible()
                                     .background(R.drawable.list_auth_friend_bg)
                                     .text("验证中")
                                     .textColor(Color.parseColor("#C8C8C8")))
                                     .clicked(null);
                         } else {
-                            ((AQuery) aQuery.id(holder.btnAddFriend).visible()
+                            ((AQuery) aQuery.id(holder.btnAddFriend).visible().background(0)
+                                    .text(R.string.discover_add_friend).textColor(Color.parseColor("#ea5b44"))
                                     .tag(post.postUserId)).clicked(new OnClickListener() {
 
                                 @Override
@@ -2180,9 +2154,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                     }
                     for (int k = 0; k < arr.length; k++) {
                         if (k != 0) {
-                            // Only the part before the first ']' and the part right after it are
-                            // used.
-                            String arr2[] = arr[k].split("]");
+                            // The part before the first ']' is the emotion name, the rest is text.
+                            String arr2[] = arr[k].split("]", 2);
                             Drawable d = null;
                             for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
                                 if (ResourceTaker.EMOTION_STRING_LIST[l].equals(arr2[0])) {
@@ -2296,7 +2269,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                 (int) (10.0f * (width / 720.0f)), 0);
                         imgView.setPadding(1, 1, 1, 1);
                         imgView.setLayoutParams(params);
-                        String avatarUrl = want.avatar;
+                        String avatarUrl = want.avatar == null ? "" : want.avatar;
                         // Same rule as the post avatar, at 64 px.
                         if (avatarUrl.endsWith("/0")) {
                             avatarUrl = avatarUrl.substring(0,
@@ -2312,8 +2285,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                             option.preset = defaultmanAvatar;
                         }
                         option.animation = AQuery.FADE_IN_NETWORK;
-                        if (avatarUrl == null
-                                || avatarUrl.trim().equals("")
+                        // No avatar, or the bare "http://", shows the default one.
+                        if (want.avatar == null
+                                || want.avatar.trim().equals("")
                                 || avatarUrl.trim().equals("http://!64")) {
                             if (want.gender == 0) {
                                 imgAQuery.image(defaultfamanAvatar);
@@ -2435,8 +2409,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                         tv.setTextSize(14);
                         tv.setTextColor(Color.parseColor("#6B6865"));
                         tv.setIncludeFontPadding(false);
-                        // Rows after list index 0 get a 14 px top gap.
-                        if (j != 0) {
+                        // Rows after the first one shown get a 14 px top gap.
+                        if (j != i) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.FILL_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2531,7 +2505,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                         for (int k = 0; k < arr.length; k++) {
                             if (k != 0) {
-                                String arr2[] = arr[k].split("]");
+                                String arr2[] = arr[k].split("]", 2);
                                 Drawable d = null;
                                 for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
                                     if (ResourceTaker.EMOTION_STRING_LIST[l].equals(arr2[0])) {
@@ -2689,6 +2663,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                         social.id = ResourceTaker.userInfo.userId;
                                         social.nickname = ResourceTaker.userInfo.nickname;
                                         social.avatar = ResourceTaker.userInfo.avatar;
+                                        social.gender = ResourceTaker.userInfo.gender;
                                         // Any existing entry for this user is removed so they
                                         // appear once, at the front. The break right after
                                         // remove() keeps the for-each loop from throwing
@@ -2920,7 +2895,7 @@ public class DiscoverV4Fragment extends UmengFragment {
             String imagevalue = mEvents.get(position).avatar;
             if (imagevalue == null || imagevalue.equals(""))
                 imagevalue = mEvents.get(position).image;
-            ((AQuery) aQuery.image(imagevalue).tag(mEvents.get(position)))
+            ((AQuery) aQuery.id(eventImages[position]).image(imagevalue).tag(mEvents.get(position)))
                     .clicked(new OnClickListener() {
 
                         @Override

@@ -39,6 +39,7 @@ public class MyPostViewHolder extends RecyclerView.ViewHolder{
 		if(tag==2){
 			cardAvatar = (ImageView) itemView.findViewById(R.id.card_avatar);
 			layout_PostComment_tutorial = (FrameLayout) itemView.findViewById(R.id.layout_PostComment_tutorial);
+			btnMore = (ImageButton) itemView.findViewById(R.id.btnMore);
 			layoutMore = (LinearLayout) itemView.findViewById(R.id.layoutMore);
 			cardNickName=(TextView)itemView.findViewById(R.id.card_nick_name);
 			txtOwnerComment=(TextView) itemView.findViewById(R.id.txtOwnerComment);

@@ -76,6 +76,12 @@ public class CustomPopupDialog {
 		return this;
 	}
 
+	/** Whether back or a touch outside closes the dialog. */
+	public CustomPopupDialog setCancel(boolean cancelable) {
+		dialog.setCancelable(cancelable);
+		return this;
+	}
+
 	public void show() {
 		dialog.show();
 	}

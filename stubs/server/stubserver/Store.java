@@ -116,6 +116,8 @@ public class Store {
 	/** Feedback the users sent, and the gifts they redeemed, newest last. */
 	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	public final List<JsonObject> redeemRecords = new ArrayList<JsonObject>();
+	/** The shares of cards to other platforms that the app reported, oldest first. */
+	public final List<JsonObject> shares = new ArrayList<JsonObject>();
 	/** The seed's other data (topics, events, restaurants, tags, ...), each under its own key. */
 	public JsonObject seed = new JsonObject();
 	/** The server's own address, which turns the stored "/files/..." paths into URLs. */

@@ -58,6 +58,7 @@ public class StubServer {
 		new MineEndpoints(store).register(this);
 		new MessageEndpoints(store).register(this);
 		new CardEndpoints(store).register(this);
+		new PublishEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

@@ -82,6 +82,14 @@ public class CustomPopupNoButton {
 		return this;
 	}
 
+	public boolean isShowing() {
+		return dialog.isShowing();
+	}
+
+	public void dismiss() {
+		dialog.dismiss();
+	}
+
 	public void show(long millis) {
 		dialog.show();
 		new Handler().postDelayed(new Runnable() {

@@ -312,14 +312,14 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     if (arg0.isSelected()) {
                         arg0.setSelected(false);
                         sharedPreferences.edit()
-                                .putBoolean("show_in_cardlist", true)
+                                .putBoolean("show_in_cardlist", false)
                                 .commit();
 
                         draf.showincardlist = true;
                     } else {
                         arg0.setSelected(true);
                         sharedPreferences.edit()
-                                .putBoolean("show_in_cardlist", false)
+                                .putBoolean("show_in_cardlist", true)
                                 .commit();
 
                         draf.showincardlist = false;
@@ -586,7 +586,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             @Override
             public void onClick(View v) {
                 // 随机显示评论
-                int index = (int) (Math.random() * (recommentlist.size() - 1 + 1)) + 1;
+                int index = (int) (Math.random() * recommentlist.size());
                 String comment = recommentlist.get(index).content;
                 ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(comment);
                 commentId = recommentlist.get(index).id;
@@ -597,22 +597,21 @@ public class CardEditActivityV2 extends _AbstractActivity {
             @Override
             public void onClick(View v) {
                 // 随机显示评论
-                int index = (int) (Math.random() * (recommentlist.size() - 1 + 1)) + 1;
+                int index = (int) (Math.random() * recommentlist.size());
                 String comment = recommentlist.get(index).content;
                 ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(comment);
-                if (index > 0)
-                    index = index - 1;
                 commentId = recommentlist.get(index).id;
             }
         });
 
         // Loaded after the click handlers are set up; they read the field at click time.
         recommentlist = Utils.getCommentList(this);
-        // 随机显示评论
-        int index = (int) (Math.random() * (recommentlist.size() - 1 + 1)) + 1;
-        String comment = recommentlist.get(index).content;
-        ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(comment);
-        commentId = recommentlist.get(index).id;
+        // 随机显示评论, only when no comment was restored from the draft
+        if (commentInput.getText().length() == 0) {
+            int index = (int) (Math.random() * recommentlist.size());
+            ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(recommentlist.get(index).content);
+            commentId = recommentlist.get(index).id;
+        }
         // The two-step guide runs only the first time. The flag is written at once, so leaving
         // early does not show it again.
         if (!sharedPreferences.getBoolean("card_edit_guide_show", false)) {

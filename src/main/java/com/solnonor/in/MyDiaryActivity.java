@@ -1027,7 +1027,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 													PostDetailActivity.class)
 													.putExtra(
 															"source_user_id",
-															userInfo.userId)
+															userId)
 													.putExtra(
 															"source",
 															currentType == 1 ? "my_desire"

@@ -498,8 +498,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 		if (ResourceTaker.userInfo != null)
 			params.put("user_id", ResourceTaker.userInfo.userId);
 		params.put("card_id", post.cardId);
-		// This is the default; any type that does not overwrite it is reported with this platform
-		// value.
+		// This is the default; each type below puts its own platform.
 		params.put("share_platform", "朋友圈");
 		if (type.equals("WechatFriend")) {
 			params.put("share_platform", "微信好友");
@@ -781,6 +780,8 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 			mController.setShareMedia(qzone);
 			mController.postShare(this, SHARE_MEDIA.QZONE, null);
 		} else if (type.equals("WeiboFriend")) {
+			params.put("share_platform", "微博");
+			params.put("kind", kind == 2 ? "H5" : kind == 1 ? "圆图" : "方图");
 			UMImage mUMImgBitmap;
 			// Link cards pick a path or URL; every other kind sends the rendered bitmap.
 			if (kind == 2) {

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.solnonor.in.R;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.data.PostTag;
+import com.solnonor.in.data.DiaryPost;
 import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.Advert;
 import com.solnonor.in.db.AuthFriend;
@@ -179,6 +180,11 @@ public class ResourceTaker {
 		return url("/v6/cards");
 	}
 
+	/** Takes a new card with its photos, as UploadService sends it (multipart). */
+	public static String getUploadCardURL() {
+		return url("/cards/upload");
+	}
+
 	public static String getShareStatisticURL() {
 		return url("/statistics/share");
 	}
@@ -310,6 +316,43 @@ public class ResourceTaker {
 			Log.e(TAG, "updateBackgrounds", e);
 		}
 		return backgrounds;
+	}
+
+	/**
+	 * The diary's cards of a reply ("cards", each in the feeds' card form): a list that grows;
+	 * a card without restaurant or city gives "" and "china".
+	 */
+	public List<DiaryPost> getDiaryInJSON(JSONObject reply) {
+		List<DiaryPost> posts = new ArrayList<DiaryPost>();
+		JSONArray cards = reply.optJSONArray("cards");
+		for (int i = 0; cards != null && i < cards.length(); i++) {
+			JSONObject card = cards.optJSONObject(i);
+			DiaryPost post = new DiaryPost();
+			post.cardId = card.optInt("card_id");
+			post.createId = card.optInt("create_user_id");
+			post.time = card.optLong("post_at");
+			post.cityCode = card.optString("city_code", "china");
+			post.restName = card.optString("rest_name", "");
+			JSONArray urls = card.optJSONArray("dish_urls");
+			for (int j = 0; urls != null && j < urls.length(); j++) {
+				Photo photo = new Photo();
+				photo.url = urls.optString(j);
+				post.images.add(photo);
+			}
+			posts.add(post);
+		}
+		return posts;
+	}
+
+	/** Drops the stored copies of a card (by its server id) from this device. */
+	public void deletePost(Post post) {
+		try {
+			DeleteBuilder<Post, Object> delete = databaseHelper.getPostsDataDao().deleteBuilder();
+			delete.where().eq("cardId", post.cardId);
+			delete.delete();
+		} catch (SQLException e) {
+			Log.e(TAG, "deletePost", e);
+		}
 	}
 
 	/** The card tags kept on this device, a new list at each call: never null. */

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
+import com.solnonor.in.data.Recommendation;
 import com.solnonor.in.db.City;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.Draft;
@@ -28,6 +29,8 @@ import java.io.Reader;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /** The app's static helpers: files, drafts, dates, cities and sharing. */
@@ -206,6 +209,24 @@ public class Utils {
 	/** The city code of a city name (e.g. "上海市" or "上海" gives "021"), "china" for none. */
 	public static String getCityCode(Context context, String cityName) {
 		return new ResourceTaker(context).searchCityCode(cityName);
+	}
+
+	/** The meal of a time of day: 1 breakfast (5-10 h), 2 lunch (to 14 h), 5 afternoon tea (to 17 h), 3 dinner (to 21 h), 4 late-night. */
+	public static int getTimeType(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		return hour < 5 ? 4 : hour < 10 ? 1 : hour < 14 ? 2 : hour < 17 ? 5 : hour < 21 ? 3 : 4;
+	}
+
+	/** The comment suggestions that ship in the assets (comment_list.json), ids as the server's. */
+	public static List<Recommendation> getCommentList(Context context) {
+		try (Reader reader = asset(context, "comment_list.json")) {
+			return new ArrayList<Recommendation>(Arrays.asList(new Gson().fromJson(reader, Recommendation[].class)));
+		} catch (IOException e) {
+			Log.e(TAG, "getCommentList", e);
+			return new ArrayList<Recommendation>();
+		}
 	}
 
 	private static Reader asset(Context context, String name) throws IOException {

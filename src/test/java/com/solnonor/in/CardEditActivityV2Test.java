@@ -1,0 +1,194 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solnonor.in.data.CheckDraft;
+import com.solnonor.in.data.CommentSuggestion.SuggestionItem;
+import com.solnonor.in.data.PostTag;
+import com.solnonor.in.db.Draft;
+import com.solnonor.in.db.DraftImage;
+import com.solnonor.in.db.Post;
+import com.solnonor.in.service.UploadService;
+import com.solnonor.in.taker.ResourceTaker;
+import com.solnonor.in.tools.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubserver.Store;
+
+public class CardEditActivityV2Test extends AppTest {
+
+	/** The draft as the photo pipeline leaves it: the picture with tags, the clean one, a place. */
+	private Draft draftFromThePhotoPipeline() throws Exception {
+		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		String clean = Utils.savePicToSdCardHideNorecycle(picture, "clean.jpg", Bitmap.CompressFormat.JPEG, 90);
+		String tagged = Utils.savePicToSdCardHideNorecycle(picture, "tagged.jpg", Bitmap.CompressFormat.JPEG, 90);
+		DraftImage image = new DraftImage();
+		image.originpic = image.editpic = clean;
+		Utils.saveDraftImage(context(), image, -1);
+		Draft draft = Utils.getDraft(context());
+		draft.uesrPicPath = draft.originPicPath = clean;
+		draft.sharePicPath = tagged;
+		draft.creadCardType = 2;
+		draft.time = 1500000000000L;
+		draft.shopname = "老面馆";
+		draft.cityadcode = "021";
+		PostTag tag = new PostTag();
+		tag.content = "上海 · 老面馆";
+		tag.type = PostTag.LOCATION;
+		tag.xPercent = 3.0;
+		tag.yPercent = 90.0;
+		draft.tags.add(tag);
+		Utils.saveDraft(context(), draft);
+		ResourceTaker.checkList = new CheckDraft();
+		return draft;
+	}
+
+	/** Runs the upload that the editor started, as the system would run the started service. */
+	private void runStartedService(CardEditActivityV2 activity) {
+		Intent started = shadowOf(activity).getNextStartedService();
+		assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
+		assertEquals(1048577, started.getIntExtra("task_type", 0));
+		Robolectric.buildService(UploadService.class, started).create().startCommand(0, 1);
+	}
+
+	private EditText comment(CardEditActivityV2 activity) {
+		return (EditText) activity.findViewById(R.id.dish_comment_input);
+	}
+
+	/** Job 1: the draft's photo, recommend, dinner, an emotion and a suggestion, then send. */
+	@Test
+	public void sendsTheDraftAsACardAndOpensTheShareScreen() throws Exception {
+		Store.User user = signIn(100001);
+		Draft draft = draftFromThePhotoPipeline();
+		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		assertNotNull(((ImageView) activity.findViewById(R.id.iamge_photo)).getDrawable());
+
+		activity.findViewById(R.id.btn_card_tkm).performClick();
+		activity.findViewById(R.id.btn_card_time_night).performClick();
+		assertEquals(Color.parseColor("#ea5b44"), ((TextView) activity.findViewById(R.id.btn_card_time_night)).getCurrentTextColor());
+		SuggestionItem suggestion = new SuggestionItem();
+		suggestion.id = 3;
+		suggestion.content = "夜宵是一天里最诚实的时刻";
+		activity.findViewById(R.id.txtCommentMore).performClick();
+		Intent recommend = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CardRecommentActivity.class.getName(), recommend.getComponent().getClassName());
+		shadowOf(activity).receiveResult(recommend, 120, new Intent().putExtra("suggestion", suggestion));
+		comment(activity).setSelection(comment(activity).length());
+		// The soft keyboard is open on the comment box, as after a tap on it.
+		comment(activity).requestFocus();
+		shadowOf(activity).setCurrentFocus(comment(activity));
+		activity.findViewById(R.id.btnEmotion).performClick();
+		waitFor(() -> activity.findViewById(R.id.layoutEmotionLine1) != null);
+		LinearLayout firstRow = (LinearLayout) activity.findViewById(R.id.layoutEmotionLine1);
+		firstRow.getChildAt(0).performClick();
+		assertEquals(suggestion.content + "[微笑]", comment(activity).getText().toString());
+
+		activity.findViewById(R.id.next_btn).performClick();
+		runStartedService(activity);
+		waitFor(() -> activity.isFinishing());
+
+		Store.Card card = server.store.cards.get(Collections.max(server.store.cards.keySet()));
+		assertEquals(100001, card.userId);
+		assertEquals(suggestion.content + "[微笑]", card.comment);
+		assertEquals(0, card.kind);
+		assertEquals(3, card.mealType);
+		assertEquals("老面馆", card.restName);
+		assertEquals("a100001" + draft.time, card.shareId);
+		assertEquals(1, card.tags.size());
+		assertTrue(server.store.file(card.dishUrls.get(0).substring("/files/".length())).length > 0);
+		assertEquals(123, user.exp);
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareCardActivityV3.class.getName(), share.getComponent().getClassName());
+		assertEquals("postcard", share.getStringExtra("sharetype"));
+		assertEquals("获得 经验+3  积分+3", share.getStringExtra("message"));
+		Post post = (Post) share.getSerializableExtra("post");
+		assertEquals(card.id, (int) post.cardId);
+		assertEquals(card.shareId, post.shareId);
+		assertEquals("021", post.citycode);
+		assertTrue(fetch("/v6/cards?user_id=100001&kind=2&page=1").contains("\"card_id\":" + card.id));
+		assertTrue(fetch("/v2/discover/latest?page=1").contains("\"card_id\":" + card.id));
+	}
+
+	/** Job 2: a refused upload shows the failure and keeps the draft; the retry sends it. */
+	@Test
+	public void aFailedUploadKeepsTheDraftForARetry() throws Exception {
+		Store.User user = signIn(100002);
+		int cards = server.store.cards.size();
+		draftFromThePhotoPipeline();
+		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		comment(activity).setText("烧烤配啤酒");
+		user.token = "expired";
+		activity.findViewById(R.id.next_btn).performClick();
+		runStartedService(activity);
+		waitFor(() -> getString(R.string.card_send_failed_warning).equals(dialogLine()));
+		assertEquals(cards, server.store.cards.size());
+		assertFalse(activity.isFinishing());
+		assertEquals("烧烤配啤酒", Utils.getDraft(context()).ownercomment);
+		assertEquals(1, Utils.getDraftImages(context()).size());
+
+		user.token = "token-100002";
+		// The warning's text holds the button's words too: the button is the last view found.
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+				getString(R.string.edit_retry_send), View.FIND_VIEWS_WITH_TEXT);
+		found.get(found.size() - 1).performClick();
+		runStartedService(activity);
+		waitFor(() -> activity.isFinishing());
+		assertEquals("烧烤配啤酒", server.store.cards.get(Collections.max(server.store.cards.keySet())).comment);
+	}
+
+	/** A comment kept in the draft survives the next visit, which offers no random suggestion. */
+	@Test
+	public void keepsTheDraftsCommentAndChoicesAcrossVisits() throws Exception {
+		signIn(100001);
+		Draft draft = draftFromThePhotoPipeline();
+		draft.creadCardType = 5;
+		Utils.saveDraft(context(), draft);
+		CardEditActivityV2 first = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		assertFalse(comment(first).getText().toString().isEmpty());
+		comment(first).setText("我的话");
+		first.findViewById(R.id.btn_card_tkm).performClick();
+		first.findViewById(R.id.btnSwitchPushToList).performClick();
+		assertTrue(first.findViewById(R.id.btnSwitchPushToList).isSelected());
+
+		CardEditActivityV2 second = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		assertEquals("我的话", comment(second).getText().toString());
+		assertEquals(0, Utils.getDraft(context()).cardtype);
+		assertTrue(second.findViewById(R.id.btnSwitchPushToList).isSelected());
+		assertFalse(Utils.getDraft(context()).showincardlist);
+	}
+
+	private String getString(int id) {
+		return context().getString(id);
+	}
+
+	/** The first line of the dialog shown last. */
+	private String dialogLine() {
+		String text = dialogText();
+		return text == null ? null : text.split("\n")[0];
+	}
+
+	private String fetch(String path) throws Exception {
+		return new String(new java.net.URL(server.baseUrl() + path).openStream().readAllBytes(), "UTF-8");
+	}
+}

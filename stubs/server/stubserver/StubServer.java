@@ -59,6 +59,7 @@ public class StubServer {
 		new MessageEndpoints(store).register(this);
 		new CardEndpoints(store).register(this);
 		new PublishEndpoints(store).register(this);
+		new TopicEndpoints(store).register(this);
 	}
 
 	public void route(String path, Endpoint endpoint) {

@@ -22,6 +22,8 @@ import com.solnonor.in.db.CardTag;
 import com.solnonor.in.db.City;
 import com.solnonor.in.db.Comment;
 import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.DateInfo;
+import com.solnonor.in.db.DateInfoId;
 import com.solnonor.in.db.Friend;
 import com.solnonor.in.db.FriendNotification;
 import com.solnonor.in.db.History;
@@ -950,5 +952,100 @@ public class ResourceTaker {
 			Log.e(TAG, "getOpenEvents", e);
 			return new ArrayList<History>();
 		}
+	}
+
+	/** Marks the cached copies of a card wanted by the signed-in user, the want count one up. */
+	public void updateWant(int postUserId, int cardId) {
+		try {
+			for (Post post : getCachedPosts(postUserId, cardId)) {
+				if (!post.desired) {
+					post.desired = true;
+					post.desireCount++;
+					databaseHelper.getPostsDataDao().update(post);
+				}
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "updateWant", e);
+		}
+	}
+
+	/** The current appointments of a date list reply. */
+	public List<DateInfo> getDateInJSON(JSONObject json) {
+		return parseDates(json, false);
+	}
+
+	/** The finished appointments of a date list reply. */
+	public List<DateInfo> getOldDateInJSON(JSONObject json) {
+		return parseDates(json, true);
+	}
+
+	private List<DateInfo> parseDates(JSONObject json, boolean old) {
+		List<DateInfo> dates = new ArrayList<DateInfo>();
+		JSONArray items = json.optJSONArray("appointments");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject item = items.optJSONObject(i);
+			DateInfo date = new DateInfo();
+			date.dateId = item.optInt("id");
+			date.publisherId = item.optInt("user_id");
+			date.nickname = item.optString("nickname");
+			date.avatar = item.optString("avatar");
+			date.gender = item.optInt("gender");
+			date.userExp = item.optInt("user_exp", 1);
+			date.title = item.optString("title");
+			date.restName = item.optString("rest_name");
+			date.publishTime = item.optLong("time");
+			date.payType = item.optInt("payment");
+			date.limitType = item.optInt("limitation");
+			date.InviteeNumber = item.optInt("invitee_number");
+			date.applicantCount = item.optInt("number");
+			date.Status = item.optInt("status");
+			date.checkStatus = item.optInt("check_status");
+			date.isOldDate = old;
+			dates.add(date);
+		}
+		return dates;
+	}
+
+	/** Makes the reply's current appointments the stored rows of the list listName, in order. */
+	public void refreshDate(JSONObject json, String listName) {
+		try {
+			Dao<DateInfo, Object> dateDao = databaseHelper.getDateInfoDataDao();
+			Dao<DateInfoId, Object> idDao = databaseHelper.getDateInfoIdDataDao();
+			DeleteBuilder<DateInfoId, Object> delete = idDao.deleteBuilder();
+			delete.where().eq("listName", new SelectArg(listName));
+			delete.delete();
+			List<DateInfo> dates = getDateInJSON(json);
+			for (int i = 0; i < dates.size(); i++) {
+				DeleteBuilder<DateInfo, Object> old = dateDao.deleteBuilder();
+				old.where().eq("dateId", new SelectArg(dates.get(i).dateId));
+				old.delete();
+				dateDao.create(dates.get(i));
+				DateInfoId id = new DateInfoId();
+				id.listName = listName;
+				id.id = dates.get(i).dateId;
+				id.order = i;
+				idDao.create(id);
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "refreshDate", e);
+		}
+	}
+
+	/** The stored rows of the date list listName, in order: never null. */
+	public List<DateInfo> getDateInfos(String listName) {
+		List<DateInfo> dates = new ArrayList<DateInfo>();
+		try {
+			for (DateInfoId id : databaseHelper.getDateInfoIdDataDao().queryBuilder().orderBy("order", true)
+					.where().eq("listName", new SelectArg(listName)).query()) {
+				DateInfo date = databaseHelper.getDateInfoDataDao().queryBuilder().where()
+						.eq("dateId", new SelectArg(id.id)).queryForFirst();
+				if (date != null) {
+					dates.add(date);
+				}
+			}
+		} catch (SQLException e) {
+			Log.e(TAG, "getDateInfos", e);
+		}
+		return dates;
 	}
 }

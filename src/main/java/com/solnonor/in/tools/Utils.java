@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Calendar;
+import java.util.Date;
 
 /** The app's static helpers: files, drafts, dates, cities and sharing. */
 public class Utils {
@@ -231,5 +233,32 @@ public class Utils {
 
 	private static Reader asset(Context context, String name) throws IOException {
 		return new InputStreamReader(context.getAssets().open(name), "UTF-8");
+	}
+
+	/** The web page that a shared card links to. */
+	public static String getShareUrl(String shareId, String userId) {
+		return ResourceTaker.getSpecialShare() + "/card?id=" + shareId + "&user_id=" + userId;
+	}
+
+	/** The day of target as seen from now: 今天, 明天, 后天, else its weekday (周一 … 周日). */
+	public static String getDatePlus(Date now, Date target) {
+		Calendar from = Calendar.getInstance();
+		from.setTime(now);
+		Calendar to = Calendar.getInstance();
+		to.setTime(target);
+		switch (dayOfEpoch(to) - dayOfEpoch(from)) {
+		case 0:
+			return "今天";
+		case 1:
+			return "明天";
+		case 2:
+			return "后天";
+		default:
+			return "周" + "日一二三四五六".charAt(to.get(Calendar.DAY_OF_WEEK) - 1);
+		}
+	}
+
+	private static int dayOfEpoch(Calendar calendar) {
+		return (int) ((calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L);
 	}
 }

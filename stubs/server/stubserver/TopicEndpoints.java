@@ -1,0 +1,143 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Topics and dinner dates: a topic's page of cards (the cards carrying a tag named as the topic's
+ * card_tag, newest first), wanting ("desire") a card, and the current and finished appointments
+ * ("appointments" in seed.json, where "starts_in_hours" is turned into a time from now). A date
+ * list page is 12 appointments on page 1 and 15 on later ones, of the city's (city_code, "china"
+ * for all) appointments by publishers of the asked gender, newest first and, after page 1, no newer
+ * than last_appointment_id; the unreviewed ones of the page are left out and counted in
+ * skip_item_count.
+ */
+class TopicEndpoints {
+
+	static final int TOPIC_PAGE_SIZE = 10;
+	static final int DATE_FIRST_PAGE_SIZE = 12;
+	static final int DATE_PAGE_SIZE = 15;
+
+	private final Store store;
+
+	TopicEndpoints(Store store) {
+		this.store = store;
+		for (JsonElement element : appointments()) {
+			JsonObject appointment = element.getAsJsonObject();
+			if (appointment.has("starts_in_hours")) {
+				appointment.addProperty("time", System.currentTimeMillis()
+						+ (long) (appointment.remove("starts_in_hours").getAsDouble() * 3600000));
+			}
+		}
+	}
+
+	void register(StubServer server) {
+		server.route("/topics/cards", this::topic);
+		server.route("/cards/desire", this::desire);
+		server.route("/appointments", request -> dates(request, false));
+		server.route("/appointments/finished", request -> dates(request, true));
+	}
+
+	private JsonArray appointments() {
+		return store.seed.getAsJsonArray("appointments");
+	}
+
+	private JsonObject topic(StubServer.Request request) {
+		JsonObject topic = null;
+		for (JsonElement element : store.seed.getAsJsonArray("topics")) {
+			if (element.getAsJsonObject().get("id").getAsInt() == request.intParam("id", 0)) {
+				topic = element.getAsJsonObject();
+			}
+		}
+		if (topic == null) {
+			throw new StubServer.Refusal("专题不存在");
+		}
+		String tag = topic.get("card_tag").getAsString();
+		List<Store.Card> found = new ArrayList<Store.Card>();
+		for (Store.Card card : store.cards.values()) {
+			for (Store.Tag t : card.tags) {
+				if (!tag.isEmpty() && tag.equals(t.name) && card.showInCardList && !found.contains(card)) {
+					found.add(card);
+				}
+			}
+		}
+		found.sort((a, b) -> Long.compare(b.postAt, a.postAt));
+		int from = (Math.max(request.intParam("page", 1), 1) - 1) * TOPIC_PAGE_SIZE;
+		JsonArray cards = new JsonArray();
+		for (int i = from; i < found.size() && i < from + TOPIC_PAGE_SIZE; i++) {
+			cards.add(store.cardJson(found.get(i), request.user));
+		}
+		JsonObject reply = StubServer.ok();
+		reply.addProperty("title", topic.get("title").getAsString());
+		reply.addProperty("description", topic.get("description").getAsString());
+		reply.addProperty("card_tag", tag);
+		reply.addProperty("img", store.url(topic.get("img").getAsString()));
+		reply.addProperty("praise_card_list_id", topic.get("praise_card_list_id").getAsInt());
+		reply.addProperty("page_size", TOPIC_PAGE_SIZE);
+		reply.add("cards", cards);
+		return reply;
+	}
+
+	/** The viewer wants the card (once), which the card's owner is told of. */
+	private JsonObject desire(StubServer.Request request) {
+		Store.User viewer = request.requireUser();
+		Store.Card card = store.cards.get(request.intParam("card_id", 0));
+		if (card == null) {
+			throw new StubServer.Refusal("卡片不存在");
+		}
+		if (!card.desirers.contains(viewer.id)) {
+			card.desirers.add(0, viewer.id);
+			if (card.userId != viewer.id) {
+				store.happen("want", viewer.id, card.userId, card.id);
+			}
+		}
+		return StubServer.ok();
+	}
+
+	private JsonObject dates(StubServer.Request request, boolean finished) {
+		String city = request.param("city_code", "china");
+		String gender = request.param("gender");
+		int last = request.intParam("last_appointment_id", 0);
+		long now = System.currentTimeMillis();
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonElement element : appointments()) {
+			JsonObject appointment = element.getAsJsonObject();
+			Store.User publisher = store.user(appointment.get("user_id").getAsInt());
+			if ((appointment.get("time").getAsLong() <= now) == finished
+					&& (city.equals("china") || city.equals(appointment.get("city_code").getAsString()))
+					&& (gender == null || gender.equals(String.valueOf(publisher.gender)))
+					&& (last == 0 || appointment.get("id").getAsInt() <= last)) {
+				found.add(appointment);
+			}
+		}
+		found.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+		int page = Math.max(request.intParam("page", 1), 1);
+		int from = page == 1 ? 0 : DATE_FIRST_PAGE_SIZE + (page - 2) * DATE_PAGE_SIZE;
+		int size = page == 1 ? DATE_FIRST_PAGE_SIZE : DATE_PAGE_SIZE;
+		JsonArray items = new JsonArray();
+		int skipped = 0;
+		for (int i = from; i < found.size() && i < from + size; i++) {
+			JsonObject appointment = found.get(i);
+			if (appointment.get("check_status").getAsInt() != 1) {
+				skipped++;
+				continue;
+			}
+			Store.User publisher = store.user(appointment.get("user_id").getAsInt());
+			JsonObject item = appointment.deepCopy();
+			item.addProperty("nickname", publisher.nickname);
+			item.addProperty("avatar", store.url(publisher.avatar));
+			item.addProperty("gender", publisher.gender);
+			item.addProperty("user_exp", publisher.exp);
+			item.addProperty("status", finished ? 2 : 1);
+			items.add(item);
+		}
+		JsonObject reply = StubServer.ok();
+		reply.add("appointments", items);
+		reply.addProperty("skip_item_count", skipped);
+		return reply;
+	}
+}

@@ -11,7 +11,7 @@ import java.util.List;
  * Topics and dinner dates: a topic's page of cards (the cards carrying a tag named as the topic's
  * card_tag, newest first), wanting ("desire") a card, and the current and finished appointments
  * ("appointments" in seed.json, where "starts_in_hours" is turned into a time from now). A date
- * list page is 12 appointments on page 1 and 15 on later ones, of the city's (city_code, "china"
+ * list page is 15 appointments (12 on the current list's page 1) of the city's (city_code, "china"
  * for all) appointments by publishers of the asked gender, newest first and, after page 1, no newer
  * than last_appointment_id; the unreviewed ones of the page are left out and counted in
  * skip_item_count.
@@ -116,8 +116,9 @@ class TopicEndpoints {
 		}
 		found.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
 		int page = Math.max(request.intParam("page", 1), 1);
-		int from = page == 1 ? 0 : DATE_FIRST_PAGE_SIZE + (page - 2) * DATE_PAGE_SIZE;
-		int size = page == 1 ? DATE_FIRST_PAGE_SIZE : DATE_PAGE_SIZE;
+		int first = finished ? DATE_PAGE_SIZE : DATE_FIRST_PAGE_SIZE;
+		int from = page == 1 ? 0 : first + (page - 2) * DATE_PAGE_SIZE;
+		int size = page == 1 ? first : DATE_PAGE_SIZE;
 		JsonArray items = new JsonArray();
 		int skipped = 0;
 		for (int i = from; i < found.size() && i < from + size; i++) {

@@ -498,16 +498,16 @@ public class DateListActivity extends _AbstractActivity {
 						if(currentType.equals("date_all_list"))
 							url = ResourceTaker.getfinishedDatelist() + "?page="	+ currentOldPage 
 									+ (ResourceTaker.userInfo != null ? ("&auth_token=" + ResourceTaker.userInfo.authToken) : "") 
-									+ "&purpose=load_more&last_appointment_id=" + maxDateId;
+									+ "&purpose=load_more&last_appointment_id=" + maxOldDateId;
 						else if(currentType.equals("date_male_list"))
 							url = ResourceTaker.getfinishedDatelist() + "?page="	+ currentOldPage 
 							+ (ResourceTaker.userInfo != null ? ("&auth_token=" + ResourceTaker.userInfo.authToken) : "") 
-							+ "&purpose=load_more&last_appointment_id=" + maxDateId
+							+ "&purpose=load_more&last_appointment_id=" + maxOldDateId
 							+ "&gender=1";
 						else if(currentType.equals("date_female_list"))
 							url = ResourceTaker.getfinishedDatelist() + "?page="	+ currentOldPage 
 							+ (ResourceTaker.userInfo != null ? ("&auth_token=" + ResourceTaker.userInfo.authToken) : "") 
-							+ "&purpose=load_more&last_appointment_id=" + maxDateId
+							+ "&purpose=load_more&last_appointment_id=" + maxOldDateId
 							+ "&gender=0";
 						
 						if (ResourceTaker.MY_LOCATION != null || !ResourceTaker.searchcode.equals("")) {
@@ -1003,16 +1003,13 @@ public class DateListActivity extends _AbstractActivity {
 		else if(requestCode == 118){
 			if (data != null) {
 				String citycode = data.getStringExtra("sel_code");
-				// An existing search city code is re-applied instead of sel_code. Picking the
-				// located city only records it as searchcode, without a reload.
-				if (!ResourceTaker.searchcode.equals("")) {
-					changeCity(ResourceTaker.searchcode);
-				} else if (ResourceTaker.MY_LOCATION != null) {
-					if (citycode.equals(ResourceTaker.MY_LOCATION.cityCode)) {
-						ResourceTaker.searchcode = citycode;
-					} else {
-						changeCity(citycode);
-					}
+				// The picked city is shown. Picking the located city while no search city is set
+				// only records it as searchcode, without a reload.
+				if (ResourceTaker.searchcode.equals("") && ResourceTaker.MY_LOCATION != null
+						&& citycode.equals(ResourceTaker.MY_LOCATION.cityCode)) {
+					ResourceTaker.searchcode = citycode;
+				} else {
+					changeCity(citycode);
 				}
 			}
 		}

@@ -43,6 +43,7 @@ public abstract class AppTest {
 		ResourceTaker.MY_LOCATION = null;
 		ResourceTaker.LOCATION = null;
 		ResourceTaker.DISCOVER_LOCATION = null;
+		ResourceTaker.searchcode = "";
 		// Each test has a fresh database: drop the helper that a former test left open.
 		OpenHelperManager.setHelper(null);
 		prefs().edit().clear().putString("server_url", server.baseUrl()).commit();

@@ -32,8 +32,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Calendar;
-import java.util.Date;
 
 /** The app's static helpers: files, drafts, dates, cities and sharing. */
 public class Utils {

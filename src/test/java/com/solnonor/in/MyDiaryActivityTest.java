@@ -1,0 +1,143 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.solnonor.in.data.DiaryPost;
+import com.solnonor.in.db.Location;
+import com.solnonor.in.taker.ResourceTaker;
+import com.solnonor.in.tools.Utils;
+import com.solnonor.in.tools.maxwin.view.XListView;
+import com.solnonor.in.tools.viewpager.AutoScrollPoster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.Store;
+
+public class MyDiaryActivityTest extends AppTest {
+
+	/** A card of user 100001 in a city, at a place, posted at a time. */
+	private Store.Card card(String city, double lat, long postAt) {
+		Store.Card card = new Store.Card();
+		card.id = server.store.newId();
+		card.userId = 100001;
+		card.cityCode = city;
+		card.lat = lat;
+		card.lon = 121.47;
+		card.postAt = postAt;
+		card.dishUrls.add("/files/dish1.png");
+		server.store.cards.put(card.id, card);
+		return card;
+	}
+
+	private MyDiaryActivity open() throws Exception {
+		MyDiaryActivity activity = Robolectric.buildActivity(MyDiaryActivity.class).setup().get();
+		// The first refresh starts half a second after the screen opens.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		return activity;
+	}
+
+	/** The adapter's row (0 header, 1 tabs, 2 summary, 3... cards) past the list's own header. */
+	private View row(MyDiaryActivity activity, int position) {
+		XListView list = (XListView) activity.findViewById(R.id.diary_list);
+		return list.getAdapter().getView(position + 1, null, list);
+	}
+
+	/** The list's "查看更多" row, there while more pages may come. */
+	private View footer(MyDiaryActivity activity) {
+		XListView list = (XListView) activity.findViewById(R.id.diary_list);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private int cardOf(View row) {
+		return ((DiaryPost) row.findViewById(R.id.layoutInfo).getTag()).cardId;
+	}
+
+	private int cards(MyDiaryActivity activity) {
+		ListAdapter adapter = ((XListView) activity.findViewById(R.id.diary_list)).getAdapter();
+		return adapter.getCount() - 5;
+	}
+
+	private String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Job 4: newest first by pages, the header's counts and backgrounds, by distance, by city. */
+	@Test
+	public void pagesSortsAndFiltersTheUsersCards() throws Exception {
+		Utils.parseCityList(context());
+		signIn(100001);
+		server.store.cards.clear();
+		ResourceTaker.MY_LOCATION = new Location();
+		ResourceTaker.MY_LOCATION.lat = 31.0;
+		ResourceTaker.MY_LOCATION.lon = 121.47;
+		Store.Card[] made = new Store.Card[12];
+		for (int i = 0; i < 12; i++) {
+			made[i] = card(i % 3 == 0 ? "010" : "021", 31.0 + Math.abs(i - 4) * 0.01, 1500000000000L + i * 60000);
+		}
+		made[0].likers.add(100002);
+		server.store.user(100002).follows.add(100001);
+		server.store.user(100001).follows.add(100003);
+		card("021", 31.0, 1500000000000L).userId = 100002;
+		MyDiaryActivity activity = open();
+		waitFor(() -> cards(activity) == 10);
+
+		View header = row(activity, 0);
+		assertEquals("12", text(header, R.id.txtPhotoCount));
+		assertEquals("1", text(header, R.id.txtRestCount));
+		assertEquals("1", text(header, R.id.txtFansCount));
+		assertEquals("1", text(header, R.id.txtFollowCount));
+		waitFor(() -> ((AutoScrollPoster) row(activity, 0).findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+		assertEquals("2", text(row(activity, 2), R.id.txtCityCount));
+		assertEquals(made[11].id, cardOf(row(activity, 3)));
+
+		footer(activity).performClick();
+		waitFor(() -> cards(activity) == 12);
+		assertEquals(made[0].id, cardOf(row(activity, 14)));
+
+		row(activity, 1).findViewById(R.id.txtOrderBy).performClick();
+		waitFor(() -> cardOf(row(activity, 3)) == made[4].id);
+		assertEquals("距离排序", text(row(activity, 1), R.id.txtOrderBy));
+
+		row(activity, 1).findViewById(R.id.layoutCity).performClick();
+		// "全部", then the cities in the order of the user's cards: 北京, 上海.
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> cards(activity) == 4);
+		assertEquals("北京市", text(row(activity, 1), R.id.txtCity));
+		assertEquals(made[3].id, cardOf(row(activity, 3)));
+
+		row(activity, 3).findViewById(R.id.layoutInfo).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(made[3].id, detail.getIntExtra("card_id", 0));
+		assertEquals(100001, detail.getIntExtra("source_user_id", 0));
+	}
+
+	/** A full last page asks for one more page, which comes back empty and ends the paging. */
+	@Test
+	public void endsPagingWhenAPageFallsShort() throws Exception {
+		signIn(100001);
+		server.store.cards.clear();
+		for (int i = 0; i < 10; i++) {
+			card("021", 31.0, 1500000000000L + i);
+		}
+		MyDiaryActivity activity = open();
+		waitFor(() -> cards(activity) == 10);
+		View footer = footer(activity);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, footer.getLayoutParams().height);
+		footer.performClick();
+		waitFor(() -> footer.getLayoutParams().height == 0);
+		assertEquals(10, cards(activity));
+	}
+}

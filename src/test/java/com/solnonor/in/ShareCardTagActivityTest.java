@@ -1,0 +1,93 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import com.solnonor.in.db.Photo;
+import com.solnonor.in.db.Post;
+import com.solnonor.in.fragments.ShareCardSubFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.Store;
+
+public class ShareCardTagActivityTest extends AppTest {
+
+	/** Job 3: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
+	@Test
+	public void sharesSavesAndDeletesACard() throws Exception {
+		signIn(100001);
+		Store.Card card = new Store.Card();
+		card.id = server.store.newId();
+		card.userId = 100001;
+		card.comment = "热汤面[微笑]";
+		card.shareId = "a1000011500000000000";
+		card.dishUrls.add("/files/dish1.png");
+		server.store.cards.put(card.id, card);
+		Post post = new Post();
+		post.cardId = card.id;
+		post.postUserId = 100001;
+		post.postUserNickname = "小满";
+		post.comment = card.comment;
+		post.shareId = card.shareId;
+		post.postAt = 1500000000000L;
+		post.type = 2;
+		Photo photo = new Photo();
+		photo.url = server.store.url(card.dishUrls.get(0));
+		post.images.add(photo);
+		ShareCardTagActivity activity = Robolectric.buildActivity(ShareCardTagActivity.class,
+				new Intent(context(), ShareCardTagActivity.class).putExtra("post", post)
+						.putExtra("sharetype", "sharecard")).setup().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "微博");
+		List<String> kinds = Arrays.asList("方图", "圆图", "H5");
+		for (int kind = 0; kind < 3; kind++) {
+			pager.setCurrentItem(kind);
+			final ShareCardSubFragment page = page(activity, kind);
+			waitFor(() -> page.getView() != null && ((ImageView) page.getView()).getDrawable() != null);
+			activity.findViewById(R.id.btn_share).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(new int[] { 0, 3, 4 }[kind]);
+			final int shares = kind + 1;
+			waitFor(() -> server.store.shares.size() == shares);
+			assertEquals(platforms.get(kind), server.store.shares.get(kind).get("share_platform").getAsString());
+			assertEquals(kinds.get(kind), server.store.shares.get(kind).get("kind").getAsString());
+			assertEquals(card.id, server.store.shares.get(kind).get("card_id").getAsInt());
+		}
+
+		activity.findViewById(R.id.btn_share).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(5);
+		Intent save = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SaveCardActivity.class.getName(), save.getComponent().getClassName());
+		Robolectric.buildActivity(SaveCardActivity.class, save).setup();
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "DishCamera");
+		assertTrue(saved.listFiles((dir, name) -> name.endsWith("_card.jpg")).length == 1);
+
+		activity.findViewById(R.id.btn_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		clickInDialog(context().getString(R.string.text_yes));
+		waitFor(() -> activity.isFinishing());
+		assertFalse(server.store.cards.containsKey(card.id));
+		assertEquals(190, shadowOf(activity).getResultCode());
+	}
+
+	/** The page of a kind, by the tag that FragmentPagerAdapter gives it. */
+	private ShareCardSubFragment page(ShareCardTagActivity activity, int kind) {
+		return (ShareCardSubFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + kind);
+	}
+}

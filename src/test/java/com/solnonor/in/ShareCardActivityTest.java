@@ -22,18 +22,22 @@ import com.androidquery.AQuery;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.Photo;
 import com.solnonor.in.db.Post;
+import com.solnonor.in.share.ShareCard;
 import com.solnonor.in.taker.ResourceTaker;
 import com.solnonor.in.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+
+import taobe.tec.jcc.JChineseConvertor;
 
 public class ShareCardActivityTest extends AppTest {
 
@@ -83,8 +87,7 @@ public class ShareCardActivityTest extends AppTest {
 	 */
 	@Test
 	public void rendersTheDraftPhotoAfterPublishingAndDiscardsTheDraftOnBack() throws Exception {
-		File file = new File(context().getCacheDir(), "draft.png");
-		Files.copy(Paths.get("stubs/server/files/dish2.png"), file.toPath());
+		File file = photoFile();
 		Draft draft = Utils.getDraft(context());
 		draft.uesrPicPath = file.getAbsolutePath();
 		Utils.saveDraft(context(), draft);
@@ -127,6 +130,35 @@ public class ShareCardActivityTest extends AppTest {
 		assertEquals("special", detail.getStringExtra("from"));
 		assertEquals(9, detail.getIntExtra("shareindex", -1));
 		assertSame(cardOf(page(pager, 9)), ResourceTaker.shareCardBitmap);
+	}
+
+	/**
+	 * The caption loses its emoticon tags and emoji, falls back to the line the post time picks
+	 * when nothing is left, and is drawn in traditional characters.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void captionIsCleanedAndConverted() throws Exception {
+		String[][] cases = { { "好吃[微笑]的面\uD83D\uDE00 ", "好吃的面" },
+				{ " [微笑]\u2600", "有时，我们吃的不是食物，是一种习惯，也是一种乡愁。" } };
+		String path = photoFile().getAbsolutePath();
+		for (String[] caption : cases) {
+			Post post = post(path, 2);
+			post.comment = caption[0];
+			post.postAt = 1445000003000L;
+			ShareCardActivityV3 activity = Robolectric.buildActivity(ShareCardActivityV3.class,
+					new Intent(context(), ShareCardActivityV3.class).putExtra("from", "min")
+							.putExtra("post", post).putExtra("sharetype", "sharecard")).setup().get();
+			Bitmap expected = new ShareCard(context(), Utils.getDecodeBitmap(path), post.postAt, "小明")
+					.getBitmapBylange(JChineseConvertor.getInstance().s2t(caption[1]), true);
+			assertTrue(caption[0], expected.sameAs(cardOf(page(waitForCards(activity), 11))));
+		}
+	}
+
+	private File photoFile() throws Exception {
+		File file = new File(context().getCacheDir(), "draft.png");
+		Files.copy(Paths.get("stubs/server/files/dish2.png"), file.toPath());
+		return file;
 	}
 
 	private Post post(String photoUrl, int type) {

@@ -1,0 +1,143 @@
+package com.solnonor.in.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.solnonor.in.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplatesTest {
+
+	private static final String CAPTION = "今天的面很好吃，汤头浓郁，面条劲道，下次还来";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+
+	{
+		photo.eraseColor(Color.RED);
+	}
+
+	/** Each of the twelve templates draws the photo where its card holds it, at its own size. */
+	@Test
+	public void everyTemplateDrawsThePhotoIntoItsCard() {
+		long postAt = at(2015, 6, 1);
+		Object[][] cards = {
+				{ new LonelyGourmet(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1916, 540, 1500 },
+				{ new Memory(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2), 1528, 540, 540 },
+				{ new WarmFood(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1610, 540, 540 },
+				{ new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1610, 540, 540 },
+				{ new Gourmet(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1528, 540, 540 },
+				{ new Night(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1528, 540, 1000 },
+				{ new Calendar(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2), 1528, 540, 540 },
+				{ new DeliciousDiary(context, photo, postAt, "小明").getBitmapBylange(CAPTION), 1528, 540, 540 },
+				{ new Square(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2), 1920, 210, 244 },
+				{ new Circle(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2), 1920, 540, 574 },
+				{ new DefaultCard(context, photo, postAt, "小明").getBitmapBylange(CAPTION, true), 1530, 540, 540 },
+				{ new ShareCard(context, photo, postAt, "小明").getBitmapBylange(CAPTION, true), 1530, 540, 200 } };
+		for (int i = 0; i < cards.length; i++) {
+			Bitmap card = (Bitmap) cards[i][0];
+			assertEquals(1080, card.getWidth());
+			assertEquals(cards[i][1], card.getHeight());
+			assertEquals("card " + i, Color.RED, card.getPixel((Integer) cards[i][2], (Integer) cards[i][3]));
+		}
+		// Circle's photo is a circle in the square where Square's is the whole square.
+		assertEquals(Color.WHITE, ((Bitmap) cards[9][0]).getPixel(210, 244));
+		assertFalse(photo.isRecycled());
+	}
+
+	/** Gourmet's red strip shows the month's digit for every month, October to December too. */
+	@Test
+	public void gourmetDrawsTheDigitOfEveryMonth() {
+		int[] digits = { R.drawable.gourment_1, R.drawable.gourment_10, R.drawable.gourment_11,
+				R.drawable.gourment_12 };
+		int[] months = { 1, 10, 11, 12 };
+		for (int i = 0; i < months.length; i++) {
+			Bitmap card = new Gourmet(context, photo, at(2015, months[i], 15), "小明").getBitmapBylange(CAPTION);
+			assertEquals("month " + months[i], colourOf(digits[i]), card.getPixel(918, 1281));
+		}
+	}
+
+	/** The meal time picks Memory's icon; a post without one draws none, nor does Circle fail. */
+	@Test
+	public void mealTimeIcons() {
+		long postAt = at(2015, 6, 1);
+		assertEquals(colourOf(R.drawable.show_card_zh_noon),
+				new Memory(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2).getPixel(220, 1147));
+		assertEquals(colourOf(R.drawable.show_card_zh_tea),
+				new Memory(context, photo, postAt, 5, "小明").getBitmapBylange(CAPTION, 2).getPixel(220, 1147));
+		assertEquals(Color.parseColor("#f9f9f9"),
+				new Memory(context, photo, postAt, -1, "小明").getBitmapBylange(CAPTION, 2).getPixel(220, 1147));
+		assertEquals(1920, new Circle(context, photo, postAt, -1, "小明").getBitmapBylange(CAPTION, 2).getHeight());
+	}
+
+	/** A long caption keeps to its template's lines: nothing is drawn below the last one. */
+	@Test
+	public void longCaptionsKeepToTheirLines() {
+		String longCaption = CAPTION + CAPTION + CAPTION + CAPTION + CAPTION;
+		long postAt = at(2015, 6, 1);
+		// LonelyGourmet: four right-aligned rows of ten, baselines 739 to 874.
+		Bitmap lonely = new LonelyGourmet(context, photo, postAt, "小明").getBitmapBylange(longCaption);
+		assertTrue(darkIn(lonely, 656, 845, 998, 876));
+		assertFalse(darkIn(lonely, 600, 886, 1000, 925));
+		// LeisureTime: four white lines, baselines 1297 to 1432.
+		Bitmap leisure = new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(longCaption);
+		assertTrue(whiteIn(leisure, 60, 1405, 700, 1434));
+		assertFalse(whiteIn(leisure, 60, 1447, 700, 1480));
+		// Memory: three lines, baselines 1290 to 1404.
+		Bitmap memory = new Memory(context, photo, postAt, 2, "小明").getBitmapBylange(longCaption, 2);
+		assertTrue(darkIn(memory, 60, 1375, 700, 1406));
+		assertFalse(darkIn(memory, 60, 1430, 700, 1466));
+		// WarmFood: four centred lines, baselines 1214 to 1394.
+		Bitmap warm = new WarmFood(context, photo, postAt, "小明").getBitmapBylange(longCaption);
+		assertTrue(darkIn(warm, 200, 1360, 880, 1396));
+		assertFalse(darkIn(warm, 60, 1420, 1020, 1500));
+	}
+
+	private static long at(int year, int month, int day) {
+		java.util.Calendar calendar = java.util.Calendar.getInstance();
+		calendar.set(year, month - 1, day, 12, 0, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	private int colourOf(int drawable) {
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Whether a dark (text) pixel lies in the rectangle. */
+	private static boolean darkIn(Bitmap bitmap, int left, int top, int right, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				int c = bitmap.getPixel(x, y);
+				if (Color.red(c) < 120 && Color.green(c) < 120 && Color.blue(c) < 120) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean whiteIn(Bitmap bitmap, int left, int top, int right, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				int c = bitmap.getPixel(x, y);
+				if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

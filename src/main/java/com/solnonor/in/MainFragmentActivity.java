@@ -18,15 +18,21 @@ import android.widget.LinearLayout;
 
 import com.pelrinor.util.BaseFragment;
 import com.pelrinor.util._AbstractFragmentActivity;
+import com.solnonor.in.album.AlbumHelper;
+import com.solnonor.in.album.ImageBucket;
+import com.solnonor.in.album.ImageItem;
+import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.fragments.DiscoverV4Fragment;
 import com.solnonor.in.fragments.FansAndFollowSubFragment;
 import com.solnonor.in.taker.ResourceTaker;
 
+import java.util.ArrayList;
+
 /**
  * The main screen that the splash opens: a tab bar over the app's tabs (the feed, find, messages,
- * friends and mine), each a fragment made the first time its tab is picked and kept after. It holds
- * the comment bar (with its emotion picker) that the feed opens, and hands the feed the city picked
- * in CityChoiceActivity.
+ * friends and mine), each a fragment made the first time its tab is picked and kept after, and the
+ * publish button that starts a new post. It holds the comment bar (with its emotion picker) that
+ * the feed opens, and hands the feed the city picked in CityChoiceActivity.
  */
 public class MainFragmentActivity extends _AbstractFragmentActivity implements BaseFragment.FragmentCallback {
 
@@ -61,7 +67,27 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			});
 		}
 		((ViewPager) cQuery.id(R.id.vpEmotion).getView()).setAdapter(new EmotionAdapter());
+		cQuery.id(R.id.tab_publish).clicked(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				publish();
+			}
+		});
 		showTab(TAB_DISCOVER);
+	}
+
+	/** Starts a post from the album (card type 2): the picker shows all the device's photos. */
+	private void publish() {
+		ResourceTaker.checkList = new CheckDraft();
+		ResourceTaker.checkList.creadCardType = 2;
+		AlbumHelper helper = AlbumHelper.getHelper();
+		helper.init(this);
+		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+		for (ImageBucket bucket : helper.getImagesBucketList(true)) {
+			images.addAll(bucket.imageList);
+		}
+		startActivity(new Intent(this, PhotoSelActivity.class)
+				.putParcelableArrayListExtra(AlbumActivity.BUNDLE_IMAGE_LIST, images));
 	}
 
 	/** The fragment of a tab; a tab whose screen has not joined yet shows an empty page. */

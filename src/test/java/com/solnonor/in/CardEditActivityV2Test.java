@@ -75,12 +75,24 @@ public class CardEditActivityV2Test extends AppTest {
 		return (EditText) activity.findViewById(R.id.dish_comment_input);
 	}
 
-	/** Job 1: the draft's photo, recommend, dinner, an emotion and a suggestion, then send. */
+	/** Job 1: the photo editor's draft, recommend, dinner, an emotion and a suggestion, then send. */
 	@Test
 	public void sendsTheDraftAsACardAndOpensTheShareScreen() throws Exception {
+		Utils.parseCityList(context());
 		Store.User user = signIn(100001);
-		Draft draft = draftFromThePhotoPipeline();
-		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		String photo = Utils.savePicToSdCardHideNorecycle(picture, "crop.jpg", Bitmap.CompressFormat.JPEG, 90);
+		ResourceTaker.checkList = new CheckDraft();
+		ResourceTaker.checkList.creadCardType = 2;
+		ResourceTaker.checkList.city = "上海市";
+		ResourceTaker.checkList.shopname = "老面馆";
+		ResourceTaker.checkList.originPicPath = ResourceTaker.checkList.uesrPicPath = photo;
+		PhotoEditV2Activity editor = Robolectric.buildActivity(PhotoEditV2Activity.class).setup().get();
+		editor.findViewById(R.id.next_btn).performClick();
+		Intent next = shadowOf(editor).getNextStartedActivity();
+		Draft draft = Utils.getDraft(context());
+		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class, next).setup().get();
 		assertNotNull(((ImageView) activity.findViewById(R.id.iamge_photo)).getDrawable());
 
 		activity.findViewById(R.id.btn_card_tkm).performClick();
@@ -113,6 +125,7 @@ public class CardEditActivityV2Test extends AppTest {
 		assertEquals(0, card.kind);
 		assertEquals(3, card.mealType);
 		assertEquals("老面馆", card.restName);
+		assertEquals("021", card.cityCode);
 		assertEquals("a100001" + draft.time, card.shareId);
 		assertEquals(1, card.tags.size());
 		assertTrue(server.store.file(card.dishUrls.get(0).substring("/files/".length())).length > 0);

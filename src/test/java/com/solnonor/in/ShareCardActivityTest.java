@@ -12,13 +12,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.Photo;
 import com.solnonor.in.db.Post;
@@ -35,27 +38,35 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import taobe.tec.jcc.JChineseConvertor;
 
 public class ShareCardActivityTest extends AppTest {
 
-	/** Feed → share: the twelve cards come from the photo the feed cached, which stays usable. */
+	/**
+	 * Feed → share: the feed's share button opens the twelve cards of its post, drawn from the
+	 * photo the feed keeps in AQuery's memory cache, which stays usable.
+	 */
 	@Test
-	public void rendersTheCardsOfACachedPhotoAndOpensThePickedOne() throws Exception {
-		String url = server.store.url("/files/dish1.png");
-		final ImageView feedImage = new ImageView(context());
-		new AQuery(context()).id(feedImage).image(url, true, true);
-		waitFor(() -> feedImage.getDrawable() != null);
-		Post post = post(url, 3);
+	public void rendersTheCardsOfAFeedPostAndOpensThePickedOne() throws Exception {
+		signIn(100003);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		final RecyclerView feed = main.findViewById(R.id.lvDiscover);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return feed.findViewHolderForAdapterPosition(2) != null;
+		});
+		Post post = (Post) feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnLike).getTag();
+		final String url = post.images.get(0).url;
+		waitFor(() -> BitmapAjaxCallback.getMemoryCached(url, 0) != null);
+		feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnShare).performClick();
 		ActivityController<ShareCardActivityV3> controller = Robolectric.buildActivity(
-				ShareCardActivityV3.class, new Intent(context(), ShareCardActivityV3.class)
-						.putExtra("from", "min").putExtra("post", post)
-						.putExtra("sharetype", "shareDetialCard")).setup();
+				ShareCardActivityV3.class, shadowOf(main).getNextStartedActivity()).setup();
 		ShareCardActivityV3 activity = controller.get();
 		ViewPager pager = waitForCards(activity);
-		assertFalse(((BitmapDrawable) feedImage.getDrawable()).getBitmap().isRecycled());
+		assertFalse(BitmapAjaxCallback.getMemoryCached(url, 0).isRecycled());
 
 		page(pager, 4).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();

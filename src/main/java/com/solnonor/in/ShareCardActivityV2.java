@@ -348,7 +348,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 						.putExtra("sharetype", "shareDetialCard"));
 			}else{
 				startActivity(new Intent(ShareCardActivityV2.this,
-						ShareCardDetailActivity.class).putExtra("from", from)
+						ShareCardTagActivity.class).putExtra("from", from)
 						.putExtra("post", post).putExtra("photo", photo)
 						.putExtra("shareindex", selectCard)
 						.putExtra("sharetype", "shareDetialCard"));
@@ -977,7 +977,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 							.putExtra("sharetype", "shareDetialCard"));
 				}else{
 					startActivity(new Intent(ShareCardActivityV2.this,
-							ShareCardDetailActivity.class).putExtra("from", from)
+							ShareCardTagActivity.class).putExtra("from", from)
 							.putExtra("post", post).putExtra("photo", photo)
 							.putExtra("shareindex",
 									((Integer) v.getTag()).intValue())

@@ -335,7 +335,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 					}
 
 					// Page 11 is opened in ShareSaveActivity; every other page goes to
-					// ShareCardDetailActivity.
+					// ShareCardTagActivity, which shows the post as its "shareDetialCard".
 					if (selectCard == 11) {
 						startActivity(new Intent(ShareCardActivityV3.this,
 								ShareSaveActivity.class).putExtra("from", from)
@@ -345,7 +345,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 								.putExtra("sharetype", "shareDetialCard"));
 					}else{
 						startActivity(new Intent(ShareCardActivityV3.this,
-								ShareCardDetailActivity.class).putExtra("from", from)
+								ShareCardTagActivity.class).putExtra("from", from)
 								.putExtra("post", post)
 								.putExtra("photo", photo)
 								.putExtra("shareindex", selectCard)
@@ -708,7 +708,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 									.putExtra("sharetype", "shareDetialCard"));
 						}else{
 							startActivity(new Intent(ShareCardActivityV3.this,
-									ShareCardDetailActivity.class).putExtra("from", from)
+									ShareCardTagActivity.class).putExtra("from", from)
 									.putExtra("post", post)
 									.putExtra("photo", photo)
 									.putExtra("shareindex", ((Integer) v.getTag()).intValue())

@@ -70,7 +70,7 @@ public class ShareCardActivityTest extends AppTest {
 
 		page(pager, 4).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShareCardDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(ShareCardTagActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("min", detail.getStringExtra("from"));
 		assertEquals(url, detail.getStringExtra("photo"));
 		assertEquals(4, detail.getIntExtra("shareindex", -1));
@@ -137,7 +137,7 @@ public class ShareCardActivityTest extends AppTest {
 		pager.setCurrentItem(9);
 		activity.findViewById(R.id.next_btn).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ShareCardDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(ShareCardTagActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("special", detail.getStringExtra("from"));
 		assertEquals(9, detail.getIntExtra("shareindex", -1));
 		assertSame(cardOf(page(pager, 9)), ResourceTaker.shareCardBitmap);

@@ -27,7 +27,7 @@ import stubserver.Store;
 
 public class ShareCardTagActivityTest extends AppTest {
 
-	/** Job 3: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
+	/** Job 3, as the share cards open it: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
 	@Test
 	public void sharesSavesAndDeletesACard() throws Exception {
 		signIn(100001);
@@ -51,7 +51,7 @@ public class ShareCardTagActivityTest extends AppTest {
 		post.images.add(photo);
 		ShareCardTagActivity activity = Robolectric.buildActivity(ShareCardTagActivity.class,
 				new Intent(context(), ShareCardTagActivity.class).putExtra("post", post)
-						.putExtra("sharetype", "sharecard")).setup().get();
+						.putExtra("sharetype", "shareDetialCard")).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "微博");
 		List<String> kinds = Arrays.asList("方图", "圆图", "H5");

@@ -24,6 +24,7 @@ import com.solnonor.in.album.ImageItem;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.fragments.DiscoverV4Fragment;
 import com.solnonor.in.fragments.FansAndFollowSubFragment;
+import com.solnonor.in.fragments.MineFragment;
 import com.solnonor.in.taker.ResourceTaker;
 
 import java.util.ArrayList;
@@ -62,6 +63,10 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			cQuery.id(TAB_BUTTONS[i]).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The friends and mine tabs show the signed-in user's own lists and profile.
+					if ((tab == TAB_FRIENDS || tab == TAB_MINE) && !checkLogin()) {
+						return;
+					}
 					showTab(tab);
 				}
 			});
@@ -97,6 +102,8 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			return new DiscoverV4Fragment();
 		case TAB_FRIENDS:
 			return new FriendsTab();
+		case TAB_MINE:
+			return new MineFragment();
 		default:
 			return new Fragment();
 		}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.taker.ResourceTaker;
 
@@ -50,7 +51,10 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// The replies still on their way arrive in their own test, not in the next one.
+		waitFor(() -> AjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 

@@ -69,7 +69,7 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		return list(kind).getAdapter().getView(row, null, list(kind)).findViewById(R.id.btn_follow);
 	}
 
-	/** Clicks the view under root that shows text, e.g. a dialog's button. */
+	/** Clicks the view under root that shows just this text, e.g. a dialog's button. */
 	static void click(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			root.performClick();

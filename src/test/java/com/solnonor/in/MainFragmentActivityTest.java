@@ -9,6 +9,7 @@ public class MainFragmentActivityTest extends AppTest {
 
 	@Test
 	public void picksTabs() {
+		signIn(100001);
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		assertTrue(activity.findViewById(R.id.tab_discover).isSelected());
 		activity.findViewById(R.id.tab_mine).performClick();

@@ -1,0 +1,112 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.History;
+import com.solnonor.in.duiba.CreditActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+public class MineFragmentTest extends AppTest {
+
+	private MainFragmentActivity activity;
+
+	private void openMine(int userId) {
+		signIn(userId);
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		activity.findViewById(R.id.tab_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private DatabaseHelper database() {
+		return OpenHelperManager.getHelper(context(), DatabaseHelper.class);
+	}
+
+	/** Job 1: the user with the server's experience, and each entry opens its screen. */
+	@Test
+	public void showsTheUserAndOpensEachEntry() throws Exception {
+		openMine(100002);
+		waitFor(() -> text(R.id.txt_userlevel).equals("烤肉大师 (700经验)")
+				&& database().getBackgroundDao().queryForEq("userId", 100002).size() == 1);
+		assertEquals("阿杰", text(R.id.txtNickName));
+		assertEquals("100002", text(R.id.txtId));
+		ShadowActivity shadow = shadowOf(activity);
+		int[] entries = { R.id.txtDiary, R.id.txtAppointment, R.id.txt_userlevel, R.id.txtFeedback, R.id.txtSetting,
+				R.id.layoutBasicInfo, R.id.btnSearch, R.id.txtAlbum };
+		Class<?>[] screens = { MyDiaryActivity.class, MyDateListActivity.class, UserLevelExplainActivty.class,
+				FeedbackActivity.class, SettingsActivity.class, PersonalInfoActivity.class, SearchPhoneActivity.class,
+				PersonalAlbumActivity.class };
+		Intent started = null;
+		for (int i = 0; i < entries.length; i++) {
+			activity.findViewById(entries[i]).performClick();
+			started = shadow.getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+		List<?> backgrounds = (List<?>) started.getSerializableExtra("backgrounds");
+		assertEquals(1, backgrounds.size());
+		assertEquals("夜宵专家", started.getStringExtra("introduction"));
+		assertFalse(started.getBooleanExtra("default_introduction", true));
+		activity.findViewById(R.id.layoutMall).performClick();
+		final Intent[] mall = new Intent[1];
+		waitFor(() -> (mall[0] = shadow.getNextStartedActivity()) != null);
+		assertEquals(CreditActivity.class.getName(), mall[0].getComponent().getClassName());
+		assertTrue(mall[0].getStringExtra("url").endsWith("/duiba/mall?uid=100002"));
+	}
+
+	private static History event(long start, long finish, boolean opened) {
+		History event = new History();
+		event.type = 8;
+		event.eventStartTime = start;
+		event.eventFinishTime = finish;
+		event.isMessageInteractiveRead = opened;
+		return event;
+	}
+
+	/** The events badge counts the unopened events that are on or coming; opening the list clears it. */
+	@Test
+	public void countsUnopenedEventsOnOrComing() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		Dao<History, Object> events = database().getHistoryDataDao();
+		events.create(event(now - 100, now + 100, false));
+		events.create(event(now + 100, now + 200, false));
+		events.create(event(now - 200, now - 100, false));
+		events.create(event(now - 100, now + 100, true));
+		openMine(100001);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEventCount).getVisibility());
+		assertEquals("2", text(R.id.txtEventCount));
+		activity.findViewById(R.id.layoutEvent).performClick();
+		assertEquals(EventListActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, activity.findViewById(R.id.txtEventCount).getVisibility());
+		assertTrue(events.queryForEq("isMessageInteractiveRead", false).isEmpty());
+	}
+
+	/** The level name follows the experience, the same on opening and after the diary redraws it. */
+	@Test
+	public void levelFollowsExperience() throws Exception {
+		server.store.user(100001).exp = 1000;
+		openMine(100001);
+		waitFor(() -> text(R.id.txt_userlevel).equals("烤肉专家 (1000经验)"));
+		activity.findViewById(R.id.txtDiary).performClick();
+		assertEquals("烤肉专家 (1000经验)", text(R.id.txt_userlevel));
+	}
+}

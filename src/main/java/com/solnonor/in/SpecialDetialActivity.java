@@ -62,6 +62,7 @@ import com.solnonor.in.db.Social;
 import com.solnonor.in.taker.ResourceTaker;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -149,6 +150,9 @@ private float imgRating;
         iwxapi = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_id), true);
         iwxapi.registerApp(getString(R.string.wechat_id));
         mController = UMServiceFactory.getUMSocialService("com.night.snack", RequestType.SOCIAL);
+        // The grid's thumbnails load through the Universal Image Loader, which must be set up once.
+        if (!ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // Each default bitmap is loaded from the cache only if it is not already set.
         if (defaultImage==null)
         defaultImage = cQuery.getCachedImage(R.drawable.default_photo);
@@ -562,10 +566,10 @@ private float imgRating;
             Object o = null;
             if (selecttype == 0) {
                 if (i>=1)
-                o = posts.get(i);
+                o = posts.get(i - 1);
             } else {
                 if (i>=1)
-                o = posts.get(i);
+                o = posts.get(i - 1);
             }
             return o;
         }
@@ -1317,7 +1321,7 @@ private float imgRating;
                             SpecialDetialActivity.this.UmengLog("yeye_item_desire");
                             // Same pattern as the like button: the flag and count change and the
                             // listener is dropped before the request goes out.
-                            if (!post.desired) {
+                            if (!((Post) view.getTag()).desired) {
                                 ((Post) view.getTag()).desired = true;
 
                                 postAdapter.notifyDataSetChanged();
@@ -1328,9 +1332,9 @@ private float imgRating;
                                 // post_at is the time of this action; source_post_at is the post's
                                 // own time.
                                 params.put("post_at", "" + System.currentTimeMillis());
-                                params.put("source_post_at", post.postAt);
+                                params.put("source_post_at", ((Post) view.getTag()).postAt);
                                 view.setOnClickListener(null);
-                                post.desireCount++;
+                                ((Post) view.getTag()).desireCount++;
                                 cQuery.ajax(ResourceTaker.getDesireCardURL(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
                                     @Override
                                     public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -1467,7 +1471,7 @@ private float imgRating;
 
         @Override
         public Object getItem(int i) {
-            return i<1? null : posts.get(i);
+            return i<1? null : posts.get(i * 3 - 3);
         }
 
         @Override
@@ -1976,8 +1980,8 @@ private float imgRating;
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     Log.i(getClass().getName(), "delete");
-                    //互斥锁，防止两次键盘动作
-                    if ((new Date().getTime() - lastDelete) > 15) {
+                    // Only the key's down event deletes, so one press deletes once.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (new Date().getTime() - lastDelete) > 15) {
                         int start = commentQuery.id(R.id.edComment).getEditText().getSelectionStart();
                         String s = commentQuery.id(R.id.edComment).getText().toString();
                         if (s.length() > 0 && start > 0) {

@@ -1,0 +1,239 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solnonor.in.db.Post;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.Store;
+
+public class SpecialDetialActivityTest extends AppTest {
+
+	private SpecialDetialActivity activity;
+
+	/** Opens a topic as the find tab does, and waits for its first page. */
+	private void open(int topic, int shareId) throws Exception {
+		Intent intent = new Intent(context(), SpecialDetialActivity.class).putExtra("specialid", topic)
+				.putExtra("shareid", shareId);
+		activity = Robolectric.buildActivity(SpecialDetialActivity.class, intent).setup().get();
+		waitFor(() -> list().getAdapter().getCount() > 0);
+	}
+
+	private ListView list() {
+		return activity.findViewById(R.id.lvDiscover);
+	}
+
+	/** The list's row at a position, scrolled into sight and laid out. */
+	private View row(int position) {
+		list().setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return list().getChildAt(position - list().getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The comment lines under a card. */
+	private static TextView comment(View row, int index) {
+		return (TextView) ((LinearLayout) row.findViewById(R.id.layoutScore)).getChildAt(index);
+	}
+
+	/** The view under root (of the last dialog when null) that shows exactly this text, or an EditText for "". */
+	private static View find(View root, String text) {
+		if (root == null) {
+			root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		}
+		if (root instanceof TextView && (text.isEmpty() ? root instanceof EditText : text.equals(((TextView) root).getText().toString()))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Writes a comment in the open comment bar and sends it. */
+	private void send(String text) {
+		EditText edit = activity.findViewById(R.id.edComment);
+		shadowOf(activity).setCurrentFocus(edit);
+		edit.setText(text);
+		activity.findViewById(R.id.btnComment).performClick();
+	}
+
+	/** A card of the Shanghai user 100003 tagged with the tag, posted at the given time. */
+	private void card(int id, String tag, long postAt) {
+		Store.Card card = new Store.Card();
+		card.id = id;
+		card.userId = 100003;
+		card.comment = "卡片" + id;
+		card.postAt = postAt;
+		card.dishUrls.add("/files/dish1.png");
+		Store.Tag t = new Store.Tag();
+		t.name = tag;
+		card.tags.add(t);
+		server.store.cards.put(id, card);
+	}
+
+	@Test
+	public void showsTheTopicPagesOnScrollAndSwitchesToTheGrid() throws Exception {
+		for (int id = 801; id <= 810; id++) {
+			card(id, "夜宵", 1766000000000L + id);
+		}
+		open(1, 201);
+		View header = row(0);
+		assertEquals("深夜食堂", text(header, R.id.txt_special_title));
+		assertEquals("夜宵哪里吃", text(header, R.id.txtDesction));
+		assertEquals("夜宵", text(header, R.id.txt_cardtitle));
+		assertEquals(11, list().getAdapter().getCount());
+		assertEquals("卡片810", text(row(1), R.id.textview_ownercomment));
+		for (int i = 2; i < 11; i++) {
+			row(i);
+		}
+		waitFor(() -> list().getAdapter().getCount() == 13);
+		assertEquals("阿杰", text(row(12), R.id.card_nick_name));
+
+		row(0).findViewById(R.id.image_gride).performClick();
+		waitFor(() -> list().getAdapter().getCount() == 5);
+		waitFor(() -> ((ImageView) row(4).findViewById(R.id.date_image3)).getDrawable() != null);
+		row(4).findViewById(R.id.date_image3).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(501, detail.getIntExtra("card_id", 0));
+	}
+
+	@Test
+	public void likesWantsCommentsRepliesDeletesCopiesAndAddsFriends() throws Exception {
+		Store.User me = signIn(100001);
+		open(1, 201);
+		Store.Card barbecue = server.store.cards.get(505);
+		Store.Card noodles = server.store.cards.get(501);
+		row(1).findViewById(R.id.btnLike).performClick();
+		assertEquals("赞了 1", text(row(1), R.id.btnLike));
+		waitFor(() -> barbecue.likers.contains(me.id));
+		row(1).findViewById(R.id.btnWant).performClick();
+		waitFor(() -> barbecue.desirers.contains(me.id));
+		Store.Happening told = server.store.happenings.get(server.store.happenings.size() - 1);
+		assertEquals(List.of("want", me.id, 100002, 505), List.of(told.kind, told.actorId, told.targetUserId, told.cardId));
+
+		row(1).findViewById(R.id.btn_comment).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutComment).getVisibility());
+		// Robolectric's activity knows of focus only as a test tells it.
+		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.edComment));
+		activity.findViewById(R.id.btnEmotion).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vpEmotion)).getChildAt(0);
+		((ViewGroup) page.getChildAt(0)).getChildAt(0).performClick();
+		send(((EditText) activity.findViewById(R.id.edComment)).getText() + "好吃");
+		waitFor(() -> barbecue.comments.size() == 1);
+		assertEquals("[微笑]好吃", barbecue.comments.get(0).content);
+		assertEquals("小满：微笑好吃", comment(row(1), 0).getText().toString());
+
+		comment(row(2), 1).performClick();
+		assertEquals("回复 阿杰:", ((EditText) activity.findViewById(R.id.edComment)).getHint().toString());
+		send("好啊");
+		waitFor(() -> noodles.comments.size() == 3);
+		assertEquals(100002, noodles.comments.get(2).parentUserId);
+		assertEquals("小满 回复 阿杰：好啊", comment(row(2), 2).getText().toString());
+
+		comment(row(2), 0).performClick();
+		find(null, "删除").performClick();
+		assertEquals("阿杰 回复 小满：下次一起去呲牙", comment(row(2), 0).getText().toString());
+		waitFor(() -> noodles.comments.get(0).id == 602);
+
+		comment(row(2), 0).performLongClick();
+		ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		menu.getAdapter().getView(0, null, menu).performClick();
+		ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("下次一起去[呲牙]", clipboard.getText().toString());
+
+		row(1).findViewById(R.id.btnAddFriend).performClick();
+		((EditText) find(null, "")).setText("我是小满");
+		find(null, "发送").performClick();
+		waitFor(() -> me.follows.contains(100002));
+		waitFor(() -> "验证中".equals(text(row(1), R.id.btnAddFriend)));
+	}
+
+	@Test
+	public void sharesTheTopicPageToWechatAndACardAsAPicture() throws Exception {
+		open(1, 0);
+		activity.findViewById(R.id.btn_share).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutShare).getVisibility());
+		activity.findViewById(R.id.btnShareWechatFriend).performClick();
+		assertNull(UMServiceFactory.getUMSocialService("com.night.snack", null).shareMedia);
+		signIn(100001);
+		activity.findViewById(R.id.btn_share).performClick();
+		activity.findViewById(R.id.btnShareWechatFriend).performClick();
+		BaseShareContent shared = UMServiceFactory.getUMSocialService("com.night.snack", null).shareMedia;
+		assertEquals(List.of("深夜食堂", "夜宵哪里吃", server.baseUrl() + "/share/praise_list?id=201"),
+				List.of(shared.title, shared.shareContent, shared.targetUrl));
+		activity.findViewById(R.id.btn_share).performClick();
+		activity.findViewById(R.id.btnShareWechatTimeline).performClick();
+		assertTrue(UMServiceFactory.getUMSocialService("com.night.snack", null).shareMedia instanceof CircleShareContent);
+
+		row(1).findViewById(R.id.btnShare).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareCardActivityV2.class.getName(), started.getComponent().getClassName());
+		assertEquals(List.of("special", "shareDetialCard", 505), List.of(started.getStringExtra("from"),
+				started.getStringExtra("sharetype"), ((Post) started.getSerializableExtra("post")).cardId));
+	}
+
+	@Test
+	public void wantActsOnTheTappedPostWhicheverWasDrawnLast() throws Exception {
+		Store.User me = signIn(100001);
+		server.store.cards.get(501).desirers.add(me.id);
+		open(1, 201);
+		View first = row(1);
+		list().getAdapter().getView(2, null, list());
+		first.findViewById(R.id.btnWant).performClick();
+		waitFor(() -> server.store.cards.get(505).desirers.contains(me.id));
+	}
+
+	@Test
+	public void deleteKeyTakesOneCharacterOrAWholeEmotionPerPress() throws Exception {
+		signIn(100001);
+		open(1, 201);
+		row(1).findViewById(R.id.btn_comment).performClick();
+		EditText edit = activity.findViewById(R.id.edComment);
+		edit.setText("好吃[微笑]呀");
+		edit.setSelection(edit.length());
+		for (String left : new String[] { "好吃[微笑]", "好吃", "好" }) {
+			// A press lasts longer than the 15 ms (of the wall clock) within which the screen drops a
+			// second delete.
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			Thread.sleep(30);
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+			Thread.sleep(30);
+			assertEquals(left, edit.getText().toString());
+		}
+	}
+}

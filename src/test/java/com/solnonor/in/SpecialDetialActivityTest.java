@@ -185,6 +185,8 @@ public class SpecialDetialActivityTest extends AppTest {
 
 	@Test
 	public void sharesTheTopicPageToWechatAndACardAsAPicture() throws Exception {
+		// The share service outlives a test: forget what a former one shared.
+		UMServiceFactory.getUMSocialService("com.night.snack", null).setShareMedia(null);
 		open(1, 0);
 		activity.findViewById(R.id.btn_share).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutShare).getVisibility());

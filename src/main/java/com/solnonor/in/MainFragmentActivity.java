@@ -24,6 +24,7 @@ import com.solnonor.in.album.ImageItem;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.fragments.DiscoverV4Fragment;
 import com.solnonor.in.fragments.FansAndFollowSubFragment;
+import com.solnonor.in.fragments.MessageBoxFragment;
 import com.solnonor.in.fragments.MineFragment;
 import com.solnonor.in.taker.ResourceTaker;
 
@@ -78,7 +79,8 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 				publish();
 			}
 		});
-		showTab(TAB_DISCOVER);
+		// A tapped push names the messages tab's type to open on (JPushMessageReceiver).
+		showTab(getIntent().hasExtra("push_type") ? TAB_MESSAGE : TAB_DISCOVER);
 	}
 
 	/** Starts a post from the album (card type 2): the picker shows all the device's photos. */
@@ -104,6 +106,10 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			return new FriendsTab();
 		case TAB_MINE:
 			return new MineFragment();
+		case TAB_MESSAGE:
+			String pushType = getIntent().getStringExtra("push_type");
+			return pushType == null ? new MessageBoxFragment()
+					: new MessageBoxFragment(pushType, getIntent().getBooleanExtra("fromPush", false));
 		default:
 			return new Fragment();
 		}
@@ -225,6 +231,9 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 
 	@Override
 	public void refreshMessages() {
+		if (checkLogin() && tabs[TAB_MESSAGE] instanceof MessageBoxFragment) {
+			((MessageBoxFragment) tabs[TAB_MESSAGE]).refreshMessageBox();
+		}
 	}
 
 	@Override

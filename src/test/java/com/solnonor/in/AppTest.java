@@ -93,11 +93,11 @@ public abstract class AppTest {
 		return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
 	}
 
-	/** Clicks the view of the last dialog that shows this text. */
+	/** Clicks the last view of the last dialog that shows this text: its buttons follow its message. */
 	protected void clickInDialog(String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		found.get(found.size() - 1).performClick();
 	}
 
 	/** The texts of the shown TextViews (and buttons) under a view, one a line. */

@@ -260,6 +260,8 @@ public class MessageBoxFragment extends UmengFragment {
 	private List<Object> oldpoiListData=new ArrayList<Object>();
 	
 	private void init() {
+		Interactivecount = Messagecount = chatcount = commentcount = 0;
+		interactiveread = messageread = chatread = commentread = true;
 		screenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();
 		if (defaultmanAvatar == null)
@@ -335,7 +337,6 @@ public class MessageBoxFragment extends UmengFragment {
 			}
 
 			if (messageread == false) {
-				new ResourceTaker(getActivity()).updateHistoryInteractiveRead();
 				if (Messagecount > 0) {
 					cQuery.id(R.id.txtMessageNumber).text(Messagecount + "")
 							.visible();
@@ -373,6 +374,7 @@ public class MessageBoxFragment extends UmengFragment {
 					cQuery.id(R.id.txtchatNumber).gone();
 				}
 			}
+			new ResourceTaker(getActivity()).updateHistoryInteractiveRead();
 			kind = 0;
 
 		} else if (type.equals("message") || type.equals("Interactive")
@@ -396,7 +398,7 @@ public class MessageBoxFragment extends UmengFragment {
 
 				if (messageread == false) {
 					new ResourceTaker(getActivity())
-							.updateHistoryInteractiveRead();
+							.updateHistoryInfoRead();
 					if (Messagecount > 0) {
 						cQuery.id(R.id.txtMessageNumber)
 								.text(Messagecount + "").visible();
@@ -455,7 +457,7 @@ public class MessageBoxFragment extends UmengFragment {
 
 				if (interactiveread == false) {
 					new ResourceTaker(getActivity())
-							.updateHistoryInfoRead();
+							.updateHistoryInteractiveRead();
 					if (Interactivecount > 0) {
 						cQuery.id(R.id.txtInteractiveNumber)
 								.text(Interactivecount + "").visible();
@@ -514,8 +516,6 @@ public class MessageBoxFragment extends UmengFragment {
 				}
 
 				if (interactiveread == false) {
-					new ResourceTaker(getActivity())
-							.updateHistoryCommentRead();
 					if (Interactivecount > 0) {
 						cQuery.id(R.id.txtInteractiveNumber)
 								.text(Interactivecount + "").visible();
@@ -560,6 +560,7 @@ public class MessageBoxFragment extends UmengFragment {
 						cQuery.id(R.id.txtchatNumber).gone();
 					}
 				}
+				new ResourceTaker(getActivity()).updateHistoryCommentRead();
 				kind = 1;
 			}
 		}
@@ -964,14 +965,14 @@ public class MessageBoxFragment extends UmengFragment {
 										getCheckpoi();
 										for(int j=0;j<oldpoiListData.size();j++){
 											CheckDraft olddraf=(CheckDraft) oldpoiListData.get(j);
-											if(olddraf.poiId.equals(object.getString("origin_poi_id"))){
-												olddraf.poiId=object.getString("new_poi_id");
-												olddraf.cityadcode=object.getString("city_code");
-												olddraf.shopname=object.getString("rest_name");
-												olddraf.address=object.getString("address");
-												olddraf.lat=object.getDouble("lat");
-												olddraf.lng=object.getDouble("lon");
-												olddraf.shoptel=object.getString("rest_phone");
+											if(olddraf.poiId.equals(jsMergePoi.getString("origin_poi_id"))){
+												olddraf.poiId=jsMergePoi.getString("new_poi_id");
+												olddraf.cityadcode=jsMergePoi.getString("city_code");
+												olddraf.shopname=jsMergePoi.getString("rest_name");
+												olddraf.address=jsMergePoi.getString("address");
+												olddraf.lat=jsMergePoi.getDouble("lat");
+												olddraf.lng=jsMergePoi.getDouble("lon");
+												olddraf.shoptel=jsMergePoi.getString("rest_phone");
 											}
 										}
 										saveCheckpoi();
@@ -1044,7 +1045,7 @@ public class MessageBoxFragment extends UmengFragment {
 			new ResourceTaker(getActivity()).removeHistoryByType(7);
 			new ResourceTaker(getActivity()).removeHistoryByType(10);
 			new ResourceTaker(getActivity()).removeHistoryByType(11);
-			for (int i = 13; i <= 21; i++) {
+			for (int i = 13; i <= 23; i++) {
 				new ResourceTaker(getActivity()).removeHistoryByType(i);
 			}
 			new ResourceTaker(getActivity()).removeHistoryByType(25);
@@ -1249,7 +1250,7 @@ public class MessageBoxFragment extends UmengFragment {
 						DateFormat df = new SimpleDateFormat(
 								getString(R.string.circle_date_format));
 
-						cQuery.id(R.id.card_more_info).text(
+						aQuery.id(R.id.txtTime).text(
 								df.format(new Date(card.time)));
 					}
 					aQuery.id(R.id.imgPhoto).image(card.image,true,true,250,0);
@@ -1567,7 +1568,7 @@ public class MessageBoxFragment extends UmengFragment {
 						DateFormat df = new SimpleDateFormat(
 								getString(R.string.circle_date_format));
 
-						cQuery.id(R.id.card_more_info).text(
+						aQuery.id(R.id.txtTime).text(
 								df.format(new Date(card.time)));
 					}
 					aQuery.id(R.id.imgPhoto).image(card.image,true,true,250,0);
@@ -1946,7 +1947,7 @@ public class MessageBoxFragment extends UmengFragment {
 							DateFormat df = new SimpleDateFormat(
 									getString(R.string.circle_date_format));
 
-							cQuery.id(R.id.appointment_txtTime).text(
+							aQuery.id(R.id.appointment_txtTime).text(
 									df.format(new Date(card.time)));
 						}
 						aQuery.id(R.id.appointment_imgPhoto).image(card.image,true,true,250,0);
@@ -2207,7 +2208,7 @@ public class MessageBoxFragment extends UmengFragment {
 							DateFormat df = new SimpleDateFormat(
 									getString(R.string.circle_date_format));
 
-							cQuery.id(R.id.card_more_info).text(
+							aQuery.id(R.id.txtTime).text(
 									df.format(new Date(card.time)));
 						}
 						aQuery.id(R.id.imgPhoto).image(card.image,true,true,250,0);
@@ -2923,7 +2924,7 @@ public class MessageBoxFragment extends UmengFragment {
 														PostDetailActivity.class)
 														.putExtra("source", "msg")
 														.putExtra("card_id",
-																card.uid)
+																card.cardId)
 														.putExtra(
 																"user_id",
 																ResourceTaker.userInfo.userId)
@@ -3278,7 +3279,7 @@ public class MessageBoxFragment extends UmengFragment {
 											if(card.parentNickname.equals("poi")){
 												startActivity(new Intent(
 														getActivity(),
-														RestaurantActivity.class).putExtra("poi",card.postUserId));
+														RestaurantActivity.class).putExtra("poi",String.valueOf(card.postUserId)));
 											}
 											if(card.parentNickname.equals("card")){
 												startActivity(new Intent(

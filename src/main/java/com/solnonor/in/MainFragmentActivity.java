@@ -24,6 +24,7 @@ import com.solnonor.in.album.ImageItem;
 import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.fragments.DiscoverV4Fragment;
 import com.solnonor.in.fragments.FansAndFollowSubFragment;
+import com.solnonor.in.fragments.Find_v2Fragment;
 import com.solnonor.in.fragments.MessageBoxFragment;
 import com.solnonor.in.fragments.MineFragment;
 import com.solnonor.in.taker.ResourceTaker;
@@ -102,6 +103,8 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 		switch (tab) {
 		case TAB_DISCOVER:
 			return new DiscoverV4Fragment();
+		case TAB_FIND:
+			return new Find_v2Fragment();
 		case TAB_FRIENDS:
 			return new FriendsTab();
 		case TAB_MINE:

@@ -1,0 +1,116 @@
+package com.solnonor.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+public class FindFragmentTest extends AppTest {
+
+	private MainFragmentActivity activity;
+	private ListView list;
+
+	private void openFind() {
+		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		activity.findViewById(R.id.tab_find).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		list = (ListView) activity.findViewById(R.id.lvDate);
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount();
+	}
+
+	private View row(int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The list asks for its next page, as scrolling to its fourth-last row does. */
+	private void scrollToEnd() throws Exception {
+		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+		listener.setAccessible(true);
+		((AbsListView.OnScrollListener) listener.get(list)).onScroll(list, rows() - 3, 3, rows());
+	}
+
+	private String startedScreen() {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Job 2: the recommended user, the dates entry and the topics; paging; follow and unfollow. */
+	@Test
+	public void showsTheListPagesAndFollows() throws Exception {
+		signIn(100001);
+		openFind();
+		waitFor(() -> rows() == 12);
+		assertEquals("阿杰", text(row(0), R.id.card_nick_name));
+		row(1).findViewById(R.id.layout_main_special).performClick();
+		assertEquals(DateListActivity.class.getName(), startedScreen());
+		assertEquals("深夜食堂", text(row(2), R.id.txt_special_title));
+		row(2).findViewById(R.id.layout_main_special).performClick();
+		Intent topic = shadowOf(activity).getNextStartedActivity();
+		assertEquals(1, topic.getIntExtra("specialid", 0));
+		assertEquals(201, topic.getIntExtra("shareid", 0));
+		scrollToEnd();
+		waitFor(() -> rows() == 14);
+
+		row(0).findViewById(R.id.btn_follow).performClick();
+		waitFor(() -> text(row(0), R.id.btn_follow).equals("已关注"));
+		assertTrue(server.store.follows(100001, 100002));
+		row(0).findViewById(R.id.btn_follow).performClick();
+		FansAndFollowSubFragmentTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitFor(() -> text(row(0), R.id.btn_follow).equals("关注"));
+		assertFalse(server.store.follows(100001, 100002));
+	}
+
+	/** Signed out, the list shows, and the follow button asks for a sign-in instead of following. */
+	@Test
+	public void signedOutFollowsNobody() throws Exception {
+		openFind();
+		waitFor(() -> rows() == 12);
+		row(0).findViewById(R.id.btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.store.happenings.isEmpty());
+		assertEquals("关注", text(row(0), R.id.btn_follow));
+	}
+
+	/** Scrolling on while a page loads asks for that page once: no page is skipped or doubled. */
+	@Test
+	public void loadsEachPageOnce() throws Exception {
+		JsonArray topics = server.store.seed.getAsJsonArray("topics");
+		for (int i = 0; i < 15; i++) {
+			JsonObject topic = topics.get(i % 12).getAsJsonObject().deepCopy();
+			topic.addProperty("id", 100 + i);
+			topics.add(topic);
+		}
+		signIn(100001);
+		openFind();
+		waitFor(() -> rows() == 12);
+		scrollToEnd();
+		scrollToEnd();
+		waitFor(() -> rows() >= 22);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(22, rows());
+	}
+}

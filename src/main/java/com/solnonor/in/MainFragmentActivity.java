@@ -127,6 +127,7 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			transaction.hide(tabs[currentTab]);
 			cQuery.id(TAB_BUTTONS[currentTab]).selected(false);
 		}
+		boolean fromPush = tabs[tab] == null && getIntent().hasExtra("push_type");
 		if (tabs[tab] == null) {
 			tabs[tab] = createTab(tab);
 			transaction.add(R.id.main_content, tabs[tab]);
@@ -136,6 +137,12 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 		transaction.commitAllowingStateLoss();
 		cQuery.id(TAB_BUTTONS[tab]).selected(true);
 		currentTab = tab;
+		// The messages tab fetches what happened since the last look (a tapped push's tab does so
+		// itself).
+		if (tab == TAB_MESSAGE && !fromPush) {
+			getSupportFragmentManager().executePendingTransactions();
+			refreshMessages();
+		}
 	}
 
 	@Override

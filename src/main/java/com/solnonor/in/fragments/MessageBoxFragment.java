@@ -738,6 +738,7 @@ public class MessageBoxFragment extends UmengFragment {
 			cQuery.id(R.id.btn_del).visibility(View.GONE);
 			lvMessage.setVisibility(View.GONE);
 		} else {
+			lvMessage.setVisibility(View.VISIBLE);
 			boolean hasedel = false;
 			interacards.clear();
 			messagecards.clear();

@@ -115,6 +115,15 @@ public class MessageBoxFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void pickingTheTabFetchesWhatHappened() throws Exception {
+		othersFollowLikeAndComment();
+		ListView list = openMessagesTab();
+		waitFor(() -> list.getChildCount() == 2);
+		assertTrue(texts(list).contains("小编\n赞了你的美食"));
+		assertEquals("1", badge(R.id.txtcommentNumber));
+	}
+
+	@Test
 	public void tappingARowOpensItsSourceAndAFanCanBeFollowedBackAndUnfollowed() throws Exception {
 		othersFollowLikeAndComment();
 		ListView list = tapPush("comment");

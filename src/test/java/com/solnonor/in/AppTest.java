@@ -1,9 +1,13 @@
 package com.solnonor.in;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +21,7 @@ import com.solnonor.in.taker.ResourceTaker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +80,23 @@ public abstract class AppTest {
 		ResourceTaker.userInfo = null;
 		ResourceTaker.init(context());
 		return user;
+	}
+
+	/** The main screen with this user signed in, on the tab of this id. */
+	protected MainFragmentActivity openTab(int userId, int tabId) {
+		signIn(userId);
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(tabId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Builds the screen that the app starts next, once it has: it must be of this class. */
+	protected <T extends Activity> T started(Class<T> screen) throws Exception {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent[0]).setup().get();
 	}
 
 	/** What another user does through the server, as their app would: a POST of form fields. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,7 +14,8 @@ import com.solnonor.in.db.Location;
 import com.solnonor.in.taker.ResourceTaker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+
+import cn.jpush.android.api.JPushInterface;
 
 import stubserver.Store;
 
@@ -26,7 +28,10 @@ public class RecommendUserActivityTest extends AppTest {
 		ResourceTaker.MY_LOCATION = new Location();
 		ResourceTaker.MY_LOCATION.lat = lat;
 		ResourceTaker.MY_LOCATION.lon = lon;
-		activity = Robolectric.buildActivity(RecommendUserActivity.class).setup().get();
+		// The screen a friend-recommendation push opens.
+		context().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"msg_type\":\"rcd\"}"));
+		activity = started(RecommendUserActivity.class);
 		cards = activity.findViewById(R.id.layout_recommend_user);
 		waitFor(() -> cards.getChildCount() > 0);
 	}

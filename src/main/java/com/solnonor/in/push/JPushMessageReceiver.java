@@ -20,7 +20,7 @@ import com.solnonor.in.DiaryActivity;
 import com.solnonor.in.EventActivity;
 import com.solnonor.in.MainFragmentActivity;
 import com.solnonor.in.PostDetailActivity;
-import com.solnonor.in.RecommendActivity;
+import com.solnonor.in.RecommendUserActivity;
 import com.solnonor.in.RedeemHistoryV2Activity;
 import com.solnonor.in.TagDetialActivity;
 import com.solnonor.in.data.CheckDraft;
@@ -103,7 +103,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					new ResourceTaker(context).updateMessageFriendRead();
 				}
 				else if(js.getString("msg_type").equals("rcd")){
-					context.startActivity(new Intent(context, RecommendActivity.class)
+					context.startActivity(new Intent(context, RecommendUserActivity.class)
 					.putExtra("fromPush", true)
 		            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}

@@ -18,7 +18,9 @@ public class TNCActivityTest extends AppTest {
 
 	@Test
 	public void loadsTheTermsCachesAndShowsThem() throws Exception {
-		final Activity tnc = Robolectric.buildActivity(TNCActivity.class).setup().get();
+		openTab(100001, R.id.tab_mine).findViewById(R.id.txtSetting).performClick();
+		started(SettingsActivity.class).findViewById(R.id.txtTerms).performClick();
+		final Activity tnc = started(TNCActivity.class);
 		waitFor(() -> !prefs().getString("tnc", "").isEmpty());
 		String terms = server.store.seed.getAsJsonObject("agreements").getAsJsonObject("2").get("content").getAsString();
 		assertEquals(terms, prefs().getString("tnc", ""));

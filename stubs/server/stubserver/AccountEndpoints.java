@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -15,6 +16,7 @@ class AccountEndpoints {
 	void register(StubServer server) {
 		server.route("/agreement", this::agreement);
 		server.route("/feedback", this::feedback);
+		server.route("/mall/items", this::mallItems);
 		server.route("/mall/redeem", this::redeem);
 	}
 
@@ -44,6 +46,19 @@ class AccountEndpoints {
 		entry.addProperty("time", System.currentTimeMillis() / 1000);
 		store.feedback.add(entry);
 		return StubServer.ok();
+	}
+
+	/** The mall's items (seed "mall_items") with their score, the stock left and the days left. */
+	private JsonObject mallItems(StubServer.Request request) {
+		JsonArray items = new JsonArray();
+		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
+			JsonObject item = element.getAsJsonObject().deepCopy();
+			item.addProperty("thumb", store.url(item.get("thumb").getAsString()));
+			items.add(item);
+		}
+		JsonObject reply = StubServer.ok();
+		reply.add("items", items);
+		return reply;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class RedeemActivityTest extends AppTest {
 
@@ -32,8 +34,17 @@ public class RedeemActivityTest extends AppTest {
 
 	@Test
 	public void redeemsAGiftForScoreAndKeepsTheContact() throws Exception {
-		Store.User user = signIn(100001);
-		Activity redeem = open(1);
+		Store.User user = server.store.user(100001);
+		// A refused sign-in to the DuiBa mall leaves the app's own mall.
+		server.route("/duiba/login", request -> {
+			throw new StubServer.Refusal("商城暂不可用");
+		});
+		openTab(100001, R.id.tab_mine).findViewById(R.id.layoutMall).performClick();
+		final ListView items = started(MallActivity.class).findViewById(R.id.mall_list);
+		waitFor(() -> items.getAdapter() != null);
+		assertEquals("定制围裙  100积分  剩2件  还有30天", items.getAdapter().getItem(0));
+		items.performItemClick(null, 0, 0);
+		Activity redeem = started(RedeemActivity.class);
 		fill(redeem, R.id.etName, "小满");
 		fill(redeem, R.id.etPhone, "13800000001");
 		fill(redeem, R.id.etAddress, "上海市静安区1号");

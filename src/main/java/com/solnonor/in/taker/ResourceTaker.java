@@ -256,6 +256,10 @@ public class ResourceTaker {
 		return url("/mall/redeem");
 	}
 
+	public static String getMallItems() {
+		return url("/mall/items");
+	}
+
 	/** Already holds a query: callers append "&auth_token=...". */
 	public static String getDuiBaUrl() {
 		return url("/duiba/login?app=msxx");

@@ -255,12 +255,22 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 	public void setSearchTAG() {
 	}
 
-	/** The friends tab: the follows (page 0) and the fans (page 1) of the signed-in user. */
+	/**
+	 * The friends tab: the follows (page 0) and the fans (page 1) of the signed-in user, under a
+	 * button that opens the add-friend screen.
+	 */
 	public static class FriendsTab extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			ViewPager pager = (ViewPager) inflater.inflate(R.layout.fragment_friends, container, false);
+			View view = inflater.inflate(R.layout.fragment_friends, container, false);
+			view.findViewById(R.id.btnAddFriend).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(getActivity(), NewFriendActivity.class));
+				}
+			});
+			ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 			pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 				@Override
 				public int getCount() {
@@ -277,7 +287,7 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 					return new FansAndFollowSubFragment(position);
 				}
 			});
-			return pager;
+			return view;
 		}
 	}
 }

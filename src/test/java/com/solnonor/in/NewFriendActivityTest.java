@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class NewFriendActivityTest extends AppTest {
 
@@ -18,9 +17,9 @@ public class NewFriendActivityTest extends AppTest {
 	}
 
 	@Test
-	public void opensPhoneSearchAndTheContactsImportOrList() {
-		signIn(100001);
-		Activity newFriend = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+	public void opensPhoneSearchAndTheContactsImportOrList() throws Exception {
+		openTab(100001, R.id.tab_friends).findViewById(R.id.btnAddFriend).performClick();
+		Activity newFriend = started(NewFriendActivity.class);
 		assertEquals(SearchPhoneActivity.class.getName(), click(newFriend, R.id.layoutSearchPhone).getComponent().getClassName());
 		Intent contacts = click(newFriend, R.id.layoutContactList);
 		assertEquals(ImportContactActivity.class.getName(), contacts.getComponent().getClassName());

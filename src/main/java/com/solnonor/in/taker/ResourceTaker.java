@@ -614,7 +614,11 @@ public class ResourceTaker {
 		}
 	}
 
-	/** Stores a pushed event (msg_type "event": id, kind, need_login) as an event row, times in seconds. */
+	/**
+	 * Stores a pushed event (msg_type "event": id, kind, need_login, and the span that the feed's
+	 * banner and the mine tab's badge count it in, start_time and end_time) as an event row, times
+	 * in seconds.
+	 */
 	public void setPushEvents(String title, JSONObject push) {
 		try {
 			History event = new History();
@@ -624,6 +628,8 @@ public class ResourceTaker {
 			event.cardId = push.getInt("need_login");
 			event.description = title;
 			event.eventUrl = "http://app.example/events/" + event.eventId + ".html";
+			event.eventStartTime = push.getLong("start_time");
+			event.eventFinishTime = push.getLong("end_time");
 			event.time = System.currentTimeMillis() / 1000;
 			databaseHelper.getHistoryDataDao().create(event);
 		} catch (SQLException | JSONException e) {

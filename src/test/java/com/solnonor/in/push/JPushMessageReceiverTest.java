@@ -58,17 +58,19 @@ public class JPushMessageReceiverTest extends AppTest {
 		assertEquals("Interactive", started.getStringExtra("push_type"));
 		assertTrue(started.getBooleanExtra("fromPush", false));
 
+		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; i < 2; i++) {
-			push(JPushInterface.ACTION_NOTIFICATION_OPENED,
-					"{\"msg_type\":\"event\",\"id\":7,\"kind\":\"h5\",\"need_login\":1}");
+			push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"msg_type\":\"event\",\"id\":7,\"kind\":\"h5\",\"need_login\":1,"
+					+ "\"start_time\":" + (now - 60) + ",\"end_time\":" + (now + 3600) + "}");
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(EventActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals(7, started.getIntExtra("eventid", 0));
 			assertTrue(started.getBooleanExtra("need_login", false));
 		}
-		// The event is kept once, for the event lists.
+		// The event is kept once, for the event lists, and counts as going on in its span.
 		List<History> events = new ResourceTaker(context()).getHistory();
 		assertEquals(1, events.size());
 		assertEquals("春季美食节", events.get(0).description);
+		assertEquals(1, new ResourceTaker(context()).getOpenEvents().size());
 	}
 }

@@ -73,9 +73,21 @@ public class DiscoverV4FragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/**
+	 * Waits until the server's reply is in the list: the feed's spinner, turned on by the tab
+	 * switch, the pull or the empty cache, goes off only once the reply has replaced the posts.
+	 */
 	private void waitForFeed() throws Exception {
 		waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
 		idle(50);
+	}
+
+	/** Pulls to refresh as a finger does: the widget turns its spinner on, then tells its listener. */
+	private void pullToRefresh() throws Exception {
+		SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+		waitForFeed();
 	}
 
 	private RecyclerView list() {
@@ -203,9 +215,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(List.of(506, 505, 501, 504, 502, 503), cardIds());
 		// Pulling to refresh fetches the feed again, with what changed on the server.
 		addCard(700, 100002, null).postAt = 1766000000000L;
-		((SwipeRefreshLayout.OnRefreshListener) field(activity.findViewById(R.id.swipe_container), "mListener"))
-				.onRefresh();
-		waitForFeed();
+		pullToRefresh();
 		assertEquals(700, (int) post(0).cardId);
 		for (int id = 701; id <= 716; id++) {
 			addCard(id, 100003, null);
@@ -433,9 +443,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(View.GONE, footer.getVisibility());
 		assertEquals(16, postCount());
 		// A refresh starts again at page 1, and the next page after it is page 2 again.
-		((SwipeRefreshLayout.OnRefreshListener) field(activity.findViewById(R.id.swipe_container), "mListener"))
-				.onRefresh();
-		waitForFeed();
+		pullToRefresh();
 		assertEquals(15, postCount());
 		card(14);
 		waitFor(() -> postCount() == 16);

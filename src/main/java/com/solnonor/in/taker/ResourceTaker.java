@@ -24,7 +24,6 @@ import com.solnonor.in.db.Comment;
 import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.DateInfo;
 import com.solnonor.in.db.DateInfoId;
-import com.solnonor.in.db.Friend;
 import com.solnonor.in.db.FriendNotification;
 import com.solnonor.in.db.History;
 import com.solnonor.in.db.Location;
@@ -509,11 +508,15 @@ public class ResourceTaker {
 		}
 	}
 
-	/** Drops the local friend userId, who ended the friendship. */
+	/** Drops the signed-in user's follow of userId, who ended the friendship. */
 	public void deleteFriend(int userId) {
+		if (userInfo == null) {
+			return;
+		}
 		try {
-			DeleteBuilder<Friend, Object> delete = databaseHelper.getFriendDataDao().deleteBuilder();
-			delete.where().eq("userid", new SelectArg(userId));
+			DeleteBuilder<FansAndFollow, Object> delete = databaseHelper.getFansDao().deleteBuilder();
+			delete.where().eq("ownerid", new SelectArg(userInfo.userId)).and().eq("type", 0).and()
+					.eq("userid", new SelectArg(userId));
 			delete.delete();
 		} catch (SQLException e) {
 			Log.e(TAG, "deleteFriend", e);
@@ -888,21 +891,15 @@ public class ResourceTaker {
 	}
 
 	/**
-	 * The name the signed-in user gave userId: from their friends, else from their follows and
-	 * fans; "" when they gave none, null when userId is none of these.
+	 * The name the signed-in user gave userId, from their follows, else from their fans; "" when
+	 * they gave none, null when userId is none of these.
 	 */
 	public String checkUsersRemark(int userId) {
 		if (userInfo == null) {
 			return null;
 		}
 		try {
-			Friend friend = databaseHelper.getFriendDataDao().queryBuilder().where()
-					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
-					.queryForFirst();
-			if (friend != null) {
-				return friend.remark == null ? "" : friend.remark;
-			}
-			FansAndFollow follow = databaseHelper.getFansDao().queryBuilder().where()
+			FansAndFollow follow = databaseHelper.getFansDao().queryBuilder().orderBy("type", true).where()
 					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
 					.queryForFirst();
 			if (follow != null) {
@@ -914,12 +911,12 @@ public class ResourceTaker {
 		return null;
 	}
 
-	/** Whether userId is among the signed-in user's friends. */
+	/** Whether the signed-in user follows userId, as their stored follows say. */
 	public boolean checkIsFriend(int userId) {
 		try {
-			return userInfo != null && databaseHelper.getFriendDataDao().queryBuilder().where()
-					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("userid", new SelectArg(userId))
-					.countOf() > 0;
+			return userInfo != null && databaseHelper.getFansDao().queryBuilder().where()
+					.eq("ownerid", new SelectArg(userInfo.userId)).and().eq("type", 0).and()
+					.eq("userid", new SelectArg(userId)).countOf() > 0;
 		} catch (SQLException e) {
 			Log.e(TAG, "checkIsFriend", e);
 			return false;

@@ -326,6 +326,22 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertFalse(card(0).findViewById(R.id.btnAddFriend).hasOnClickListeners());
 	}
 
+	/** Whom the friends tab has loaded as followed gets no add-friend button, and their remark. */
+	@Test
+	public void followedUsersShowTheirRemarkAndNoAddFriend() throws Exception {
+		Store.User me = signIn(100003);
+		me.follows.add(100002);
+		me.remarks.put(100002, "杰哥");
+		open();
+		activity.findViewById(R.id.tab_friends).performClick();
+		waitFor(() -> new ResourceTaker(activity).getMyFollow().size() == 1);
+		activity.findViewById(R.id.tab_discover).performClick();
+		pullToRefresh();
+		assertEquals(View.GONE, card(0).findViewById(R.id.btnAddFriend).getVisibility());
+		assertEquals("杰哥", text(card(0), R.id.card_nick_name));
+		assertEquals(View.VISIBLE, card(2).findViewById(R.id.btnAddFriend).getVisibility());
+	}
+
 	private static View findEditText(View root) {
 		if (root instanceof EditText) {
 			return root;

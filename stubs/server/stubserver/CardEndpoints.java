@@ -28,10 +28,9 @@ class CardEndpoints {
 
 	void register(StubServer server) {
 		Comparator<Store.Card> newest = (a, b) -> Long.compare(b.postAt, a.postAt);
-		// Curated cards carry a recommend id: the latest recommended first.
+		// Every card but a rant is recommended as it comes in: the latest recommended first.
 		server.route("/v2/discover/recommend", request -> feed(request,
-				card -> card.recommendId != null && inCity(card, request),
-				(a, b) -> Integer.compare(b.recommendId, a.recommendId)));
+				card -> card.kind == 1 && inCity(card, request), (a, b) -> Integer.compare(b.id, a.id)));
 		server.route("/v2/discover/friends", request -> {
 			Store.User viewer = request.requireUser();
 			return feed(request, card -> card.userId == viewer.id || viewer.follows.contains(card.userId), newest);

@@ -76,21 +76,13 @@ class FriendEndpoints {
 	/** Every other user, with the photos of their latest cards and where they are. */
 	private JsonObject recommend(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
-		List<Store.Card> cards = new ArrayList<Store.Card>(store.cards.values());
-		cards.sort((a, b) -> Long.compare(b.postAt, a.postAt));
 		JsonArray users = new JsonArray();
 		for (Store.User user : store.users.values()) {
 			if (user == viewer) {
 				continue;
 			}
 			JsonObject json = store.userJson(user, viewer);
-			JsonArray urls = new JsonArray();
-			for (Store.Card card : cards) {
-				for (int i = 0; card.userId == user.id && i < card.dishUrls.size() && urls.size() < 3; i++) {
-					urls.add(store.url(card.dishUrls.get(i)));
-				}
-			}
-			json.add("urls", urls);
+			json.add("urls", store.newestPhotos(user.id, 3));
 			json.addProperty("lat", user.lat);
 			json.addProperty("lon", user.lon);
 			users.add(json);

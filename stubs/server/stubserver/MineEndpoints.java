@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 /**
  * The mine, find and friends tabs: a user's experience, album backgrounds ("backgrounds" in
  * seed.json, by user id) and introduction, the points mall's sign-in link, the find list (the
- * recommended users of "find_recommend" and the topics of "topics" in seed.json, 10 a page) and
- * the signed-in user's follows and fans from the follow graph.
+ * recommended users of "find_recommend" with their cards' photos, and the topics of "topics" in
+ * seed.json, 10 a page) and the signed-in user's follows and fans from the follow graph.
  */
 class MineEndpoints {
 
@@ -74,26 +74,28 @@ class MineEndpoints {
 		return reply;
 	}
 
-	/** On every page: a recommended user other than the viewer, then that page of the topics. */
+	/**
+	 * On every page: the first recommended user, other than the viewer, with the photos of three
+	 * cards to show (the find list draws three; none is recommended while nobody has three), then
+	 * that page of the topics.
+	 */
 	private JsonObject find(StubServer.Request request) {
-		JsonObject recommend = null;
+		JsonObject reply = StubServer.ok();
 		for (JsonElement element : store.seed.getAsJsonArray("find_recommend")) {
-			recommend = element.getAsJsonObject();
-			if (request.user == null || recommend.get("user_id").getAsInt() != request.user.id) {
+			JsonObject recommend = element.getAsJsonObject();
+			Store.User user = store.user(recommend.get("user_id").getAsInt());
+			JsonArray urls = store.newestPhotos(user.id, 3);
+			if (user != request.user && urls.size() == 3) {
+				JsonObject recommendUser = store.userJson(user, request.user);
+				recommendUser.addProperty("id", recommend.get("id").getAsInt());
+				recommendUser.addProperty("user_id", user.id);
+				recommendUser.addProperty("title", recommend.get("title").getAsString());
+				recommendUser.addProperty("description", recommend.get("description").getAsString());
+				recommendUser.add("urls", urls);
+				reply.add("recommend_user", recommendUser);
 				break;
 			}
 		}
-		Store.User user = store.user(recommend.get("user_id").getAsInt());
-		JsonObject recommendUser = store.userJson(user, request.user);
-		recommendUser.addProperty("id", recommend.get("id").getAsInt());
-		recommendUser.addProperty("user_id", user.id);
-		recommendUser.addProperty("title", recommend.get("title").getAsString());
-		recommendUser.addProperty("description", recommend.get("description").getAsString());
-		JsonArray urls = new JsonArray();
-		for (JsonElement url : recommend.getAsJsonArray("urls")) {
-			urls.add(store.url(url.getAsString()));
-		}
-		recommendUser.add("urls", urls);
 		JsonArray topics = store.seed.getAsJsonArray("topics");
 		JsonArray page = new JsonArray();
 		int skip = (Math.max(request.intParam("page", 1), 1) - 1) * FIND_PAGE_SIZE;
@@ -102,9 +104,7 @@ class MineEndpoints {
 			topic.addProperty("img", store.url(topic.get("img").getAsString()));
 			page.add(topic);
 		}
-		JsonObject reply = StubServer.ok();
 		reply.addProperty("page_size", FIND_PAGE_SIZE);
-		reply.add("recommend_user", recommendUser);
 		reply.add("recommend_lists", page);
 		return reply;
 	}

@@ -21,7 +21,8 @@ import java.util.Set;
 /**
  * The stub server's state, in memory: users and their follows, cards with their likes, wants and
  * comments, what happened to whom (for the messages endpoint), stored files, and the seed's
- * topics, events, restaurants and tags. Endpoints run one at a time on it.
+ * topics, events, restaurants and tags. Cards come only from uploads: the seed holds none.
+ * Endpoints run one at a time on it.
  */
 public class Store {
 
@@ -88,8 +89,6 @@ public class Store {
 		public long postAt;
 		public String shareId = "";
 		public int circleId;
-		public Integer recommendId;
-		public String recommendCategory = "";
 		public final List<String> dishUrls = new ArrayList<String>();
 		public final List<Tag> tags = new ArrayList<Tag>();
 		/** Likers, newest first. */
@@ -133,9 +132,6 @@ public class Store {
 		}
 		for (User user : new Gson().fromJson(store.seed.remove("users"), User[].class)) {
 			store.users.put(user.id, user);
-		}
-		for (Card card : new Gson().fromJson(store.seed.remove("cards"), Card[].class)) {
-			store.cards.put(card.id, card);
 		}
 		try (java.util.stream.Stream<Path> pictures = Files.list(SEED_DIR.resolve("files"))) {
 			for (Path picture : (Iterable<Path>) pictures::iterator) {
@@ -184,6 +180,24 @@ public class Store {
 	/** A stored path such as "/files/a.png" as a full URL; other text as it is. */
 	public String url(String path) {
 		return path != null && path.startsWith("/") ? baseUrl + path : path;
+	}
+
+	/** The photos of the user's newest cards as URLs, newest first, at most max of them. */
+	public JsonArray newestPhotos(int userId, int max) {
+		List<Card> theirs = new ArrayList<Card>();
+		for (Card card : cards.values()) {
+			if (card.userId == userId) {
+				theirs.add(card);
+			}
+		}
+		theirs.sort((a, b) -> Long.compare(b.postAt, a.postAt));
+		JsonArray urls = new JsonArray();
+		for (Card card : theirs) {
+			for (int i = 0; i < card.dishUrls.size() && urls.size() < max; i++) {
+				urls.add(url(card.dishUrls.get(i)));
+			}
+		}
+		return urls;
 	}
 
 	public Happening happen(String kind, int actorId, int targetUserId, Integer cardId) {
@@ -245,8 +259,8 @@ public class Store {
 		json.addProperty("post_at", card.postAt);
 		json.addProperty("share_id", card.shareId);
 		json.addProperty("circle_id", card.circleId);
-		json.addProperty("recommend_id", card.recommendId == null ? 0 : card.recommendId);
-		json.addProperty("recommend_category", card.recommendCategory);
+		// The recommend feed's cards are the ones that are not rants (CardEndpoints).
+		json.addProperty("recommend_id", card.kind == 1 ? card.id : 0);
 		json.addProperty("praised", viewer != null && card.likers.contains(viewer.id) ? 1 : 0);
 		json.addProperty("praise_count", card.likers.size());
 		json.addProperty("desired", viewer != null && card.desirers.contains(viewer.id) ? 1 : 0);

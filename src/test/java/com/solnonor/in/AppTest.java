@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.taker.ResourceTaker;
 
@@ -26,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -107,6 +113,45 @@ public abstract class AppTest {
 		if (!new String(http.getInputStream().readAllBytes(), "UTF-8").contains("\"result_code\":1")) {
 			throw new AssertionError(path + " refused");
 		}
+	}
+
+	/**
+	 * A card that a user posts as the card editor's UploadService does: a multipart POST to
+	 * /cards/upload of the form's fields ("comment=...&type=4&city_code=021&post_at=...", values as
+	 * they are), text tags of these names and one photo. Answers the new card's id.
+	 */
+	protected int postCard(int userId, String form, String... tags) throws Exception {
+		JsonArray tagList = new JsonArray();
+		for (String name : tags) {
+			JsonObject tag = new JsonObject();
+			tag.addProperty("name", name);
+			tag.addProperty("x_percent", 10);
+			tag.addProperty("y_percent", 15);
+			tag.addProperty("kind", 101);
+			tag.addProperty("align", "left");
+			tagList.add(tag);
+		}
+		String boundary = "----TestCardBoundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String field : ("auth_token=" + server.store.user(userId).token + "&tags=" + tagList
+				+ (form.isEmpty() ? "" : "&" + form)).split("&")) {
+			int eq = field.indexOf('=');
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.substring(0, eq)
+					+ "\"\r\n\r\n" + field.substring(eq + 1) + "\r\n").getBytes("UTF-8"));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo0\"; filename=\"photo0.jpg\""
+				+ "\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+		body.write(Files.readAllBytes(Paths.get("stubs/server/files/dish1.png")));
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/cards/upload").openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		http.getOutputStream().write(body.toByteArray());
+		JsonObject reply = new Gson().fromJson(new String(http.getInputStream().readAllBytes(), "UTF-8"), JsonObject.class);
+		if (reply.get("result_code").getAsInt() != 1) {
+			throw new AssertionError("/cards/upload refused");
+		}
+		return reply.get("card_id").getAsInt();
 	}
 
 	/** The texts of the dialog shown last, null when none shows. */

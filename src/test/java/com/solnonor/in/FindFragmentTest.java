@@ -27,7 +27,11 @@ public class FindFragmentTest extends AppTest {
 	private MainFragmentActivity activity;
 	private ListView list;
 
-	private void openFind() {
+	/** Opens the find tab once 阿杰, its recommended user, has posted the three cards it shows. */
+	private void openFind() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			postCard(100002, "");
+		}
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

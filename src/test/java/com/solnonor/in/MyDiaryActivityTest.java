@@ -23,22 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import stubserver.Store;
-
 public class MyDiaryActivityTest extends AppTest {
 
-	/** A card of user 100001 in a city, at a place, posted at a time. */
-	private Store.Card card(String city, double lat, long postAt) {
-		Store.Card card = new Store.Card();
-		card.id = server.store.newId();
-		card.userId = 100001;
-		card.cityCode = city;
-		card.lat = lat;
-		card.lon = 121.47;
-		card.postAt = postAt;
-		card.dishUrls.add("/files/dish1.png");
-		server.store.cards.put(card.id, card);
-		return card;
+	/** A card that a user posts in a city, at a place, at a time; its id. */
+	private int card(int userId, String city, double lat, long postAt) throws Exception {
+		return postCard(userId, "city_code=" + city + "&lat=" + lat + "&lon=121.47&post_at=" + postAt);
 	}
 
 	private MyDiaryActivity open() throws Exception {
@@ -78,18 +67,17 @@ public class MyDiaryActivityTest extends AppTest {
 	public void pagesSortsAndFiltersTheUsersCards() throws Exception {
 		Utils.parseCityList(context());
 		signIn(100001);
-		server.store.cards.clear();
 		ResourceTaker.MY_LOCATION = new Location();
 		ResourceTaker.MY_LOCATION.lat = 31.0;
 		ResourceTaker.MY_LOCATION.lon = 121.47;
-		Store.Card[] made = new Store.Card[12];
+		int[] made = new int[12];
 		for (int i = 0; i < 12; i++) {
-			made[i] = card(i % 3 == 0 ? "010" : "021", 31.0 + Math.abs(i - 4) * 0.01, 1500000000000L + i * 60000);
+			made[i] = card(100001, i % 3 == 0 ? "010" : "021", 31.0 + Math.abs(i - 4) * 0.01, 1500000000000L + i * 60000);
 		}
-		made[0].likers.add(100002);
+		postAs(100002, "/cards/like", "card_id=" + made[0]);
 		server.store.user(100002).follows.add(100001);
 		server.store.user(100001).follows.add(100003);
-		card("021", 31.0, 1500000000000L).userId = 100002;
+		card(100002, "021", 31.0, 1500000000000L);
 		MyDiaryActivity activity = open();
 		waitFor(() -> cards(activity) == 10);
 
@@ -100,14 +88,14 @@ public class MyDiaryActivityTest extends AppTest {
 		assertEquals("1", text(header, R.id.txtFollowCount));
 		waitFor(() -> ((AutoScrollPoster) row(activity, 0).findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
 		assertEquals("2", text(row(activity, 2), R.id.txtCityCount));
-		assertEquals(made[11].id, cardOf(row(activity, 3)));
+		assertEquals(made[11], cardOf(row(activity, 3)));
 
 		footer(activity).performClick();
 		waitFor(() -> cards(activity) == 12);
-		assertEquals(made[0].id, cardOf(row(activity, 14)));
+		assertEquals(made[0], cardOf(row(activity, 14)));
 
 		row(activity, 1).findViewById(R.id.txtOrderBy).performClick();
-		waitFor(() -> cardOf(row(activity, 3)) == made[4].id);
+		waitFor(() -> cardOf(row(activity, 3)) == made[4]);
 		assertEquals("距离排序", text(row(activity, 1), R.id.txtOrderBy));
 
 		row(activity, 1).findViewById(R.id.layoutCity).performClick();
@@ -115,12 +103,12 @@ public class MyDiaryActivityTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> cards(activity) == 4);
 		assertEquals("北京市", text(row(activity, 1), R.id.txtCity));
-		assertEquals(made[3].id, cardOf(row(activity, 3)));
+		assertEquals(made[3], cardOf(row(activity, 3)));
 
 		row(activity, 3).findViewById(R.id.layoutInfo).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(made[3].id, detail.getIntExtra("card_id", 0));
+		assertEquals(made[3], detail.getIntExtra("card_id", 0));
 		assertEquals(100001, detail.getIntExtra("source_user_id", 0));
 	}
 
@@ -128,9 +116,8 @@ public class MyDiaryActivityTest extends AppTest {
 	@Test
 	public void endsPagingWhenAPageFallsShort() throws Exception {
 		signIn(100001);
-		server.store.cards.clear();
 		for (int i = 0; i < 10; i++) {
-			card("021", 31.0, 1500000000000L + i);
+			card(100001, "021", 31.0, 1500000000000L + i);
 		}
 		MyDiaryActivity activity = open();
 		waitFor(() -> cards(activity) == 10);

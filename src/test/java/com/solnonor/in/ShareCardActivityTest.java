@@ -51,6 +51,7 @@ public class ShareCardActivityTest extends AppTest {
 	 */
 	@Test
 	public void rendersTheCardsOfAFeedPostAndOpensThePickedOne() throws Exception {
+		postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&type=4", "夜宵");
 		signIn(100003);
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		final RecyclerView feed = main.findViewById(R.id.lvDiscover);

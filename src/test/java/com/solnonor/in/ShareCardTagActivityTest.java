@@ -31,13 +31,7 @@ public class ShareCardTagActivityTest extends AppTest {
 	@Test
 	public void sharesSavesAndDeletesACard() throws Exception {
 		signIn(100001);
-		Store.Card card = new Store.Card();
-		card.id = server.store.newId();
-		card.userId = 100001;
-		card.comment = "热汤面[微笑]";
-		card.shareId = "a1000011500000000000";
-		card.dishUrls.add("/files/dish1.png");
-		server.store.cards.put(card.id, card);
+		Store.Card card = server.store.cards.get(postCard(100001, "comment=热汤面[微笑]&share_id=a1000011500000000000"));
 		Post post = new Post();
 		post.cardId = card.id;
 		post.postUserId = 100001;

@@ -28,7 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 
 import stubserver.Store;
@@ -90,24 +92,34 @@ public class SpecialDetialActivityTest extends AppTest {
 		activity.findViewById(R.id.btnComment).performClick();
 	}
 
-	/** A card of the Shanghai user 100003 tagged with the tag, posted at the given time. */
-	private void card(int id, String tag, long postAt) {
-		Store.Card card = new Store.Card();
-		card.id = id;
-		card.userId = 100003;
-		card.comment = "卡片" + id;
-		card.postAt = postAt;
-		card.dishUrls.add("/files/dish1.png");
-		Store.Tag t = new Store.Tag();
-		t.name = tag;
-		card.tags.add(t);
-		server.store.cards.put(id, card);
+	/** 阿杰's two cards of the 夜宵 topic, posted by postCards(). */
+	private int barbecue, noodles;
+
+	/**
+	 * 阿杰 posts the topic's cards, as his app does: noodles, which 小满 likes and comments on and
+	 * 阿杰 answers, then a barbecue.
+	 */
+	private void postCards() throws Exception {
+		noodles = postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&rest_name=一兰拉面&type=4&city_code=021&post_at=1765950000000",
+				"豚骨拉面", "¥68", "夜宵");
+		postAs(100001, "/cards/like", "card_id=" + noodles);
+		comment(100001, noodles, 0, "看起来好好吃");
+		comment(100002, noodles, 100001, "下次一起去[呲牙]");
+		barbecue = postCard(100002, "comment=烧烤配啤酒&rest_name=老街烧烤&type=4&city_code=021&post_at=1765980000000", "夜宵", "烧烤");
+	}
+
+	/** A user comments on a card, or with a parent answers that user, through the server. */
+	private void comment(int userId, int card, int parent, String text) throws Exception {
+		postAs(userId, "/cards/comment", "card_id=" + card + "&parent_id=" + parent + "&content="
+				+ URLEncoder.encode(Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "UTF-8"));
 	}
 
 	@Test
 	public void showsTheTopicPagesOnScrollAndSwitchesToTheGrid() throws Exception {
-		for (int id = 801; id <= 810; id++) {
-			card(id, "夜宵", 1766000000000L + id);
+		postCards();
+		// The Shanghai user 100003 posts ten newer cards of the topic.
+		for (int i = 801; i <= 810; i++) {
+			postCard(100003, "comment=卡片" + i + "&post_at=" + (1766000000000L + i), "夜宵");
 		}
 		open(1, 201);
 		View header = row(0);
@@ -128,22 +140,24 @@ public class SpecialDetialActivityTest extends AppTest {
 		row(4).findViewById(R.id.date_image3).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(501, detail.getIntExtra("card_id", 0));
+		assertEquals(noodles, detail.getIntExtra("card_id", 0));
 	}
 
 	@Test
 	public void likesWantsCommentsRepliesDeletesCopiesAndAddsFriends() throws Exception {
+		postCards();
 		Store.User me = signIn(100001);
+		int reply = server.store.cards.get(noodles).comments.get(1).id;
 		open(1, 201);
-		Store.Card barbecue = server.store.cards.get(505);
-		Store.Card noodles = server.store.cards.get(501);
+		Store.Card barbecue = server.store.cards.get(this.barbecue);
+		Store.Card noodles = server.store.cards.get(this.noodles);
 		row(1).findViewById(R.id.btnLike).performClick();
 		assertEquals("赞了 1", text(row(1), R.id.btnLike));
 		waitFor(() -> barbecue.likers.contains(me.id));
 		row(1).findViewById(R.id.btnWant).performClick();
 		waitFor(() -> barbecue.desirers.contains(me.id));
 		Store.Happening told = server.store.happenings.get(server.store.happenings.size() - 1);
-		assertEquals(List.of("want", me.id, 100002, 505), List.of(told.kind, told.actorId, told.targetUserId, told.cardId));
+		assertEquals(List.of("want", me.id, 100002, barbecue.id), List.of(told.kind, told.actorId, told.targetUserId, told.cardId));
 
 		row(1).findViewById(R.id.btn_comment).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutComment).getVisibility());
@@ -168,7 +182,7 @@ public class SpecialDetialActivityTest extends AppTest {
 		comment(row(2), 0).performClick();
 		find(null, "删除").performClick();
 		assertEquals("阿杰 回复 小满：下次一起去呲牙", comment(row(2), 0).getText().toString());
-		waitFor(() -> noodles.comments.get(0).id == 602);
+		waitFor(() -> noodles.comments.get(0).id == reply);
 
 		comment(row(2), 0).performLongClick();
 		ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -187,6 +201,7 @@ public class SpecialDetialActivityTest extends AppTest {
 	public void sharesTheTopicPageToWechatAndACardAsAPicture() throws Exception {
 		// The share service outlives a test: forget what a former one shared.
 		UMServiceFactory.getUMSocialService("com.night.snack", null).setShareMedia(null);
+		postCards();
 		open(1, 0);
 		activity.findViewById(R.id.btn_share).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutShare).getVisibility());
@@ -205,23 +220,25 @@ public class SpecialDetialActivityTest extends AppTest {
 		row(1).findViewById(R.id.btnShare).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareCardActivityV2.class.getName(), started.getComponent().getClassName());
-		assertEquals(List.of("special", "shareDetialCard", 505), List.of(started.getStringExtra("from"),
+		assertEquals(List.of("special", "shareDetialCard", barbecue), List.of(started.getStringExtra("from"),
 				started.getStringExtra("sharetype"), ((Post) started.getSerializableExtra("post")).cardId));
 	}
 
 	@Test
 	public void wantActsOnTheTappedPostWhicheverWasDrawnLast() throws Exception {
+		postCards();
 		Store.User me = signIn(100001);
-		server.store.cards.get(501).desirers.add(me.id);
+		postAs(me.id, "/cards/desire", "card_id=" + noodles);
 		open(1, 201);
 		View first = row(1);
 		list().getAdapter().getView(2, null, list());
 		first.findViewById(R.id.btnWant).performClick();
-		waitFor(() -> server.store.cards.get(505).desirers.contains(me.id));
+		waitFor(() -> server.store.cards.get(barbecue).desirers.contains(me.id));
 	}
 
 	@Test
 	public void deleteKeyTakesOneCharacterOrAWholeEmotionPerPress() throws Exception {
+		postCards();
 		signIn(100001);
 		open(1, 201);
 		row(1).findViewById(R.id.btn_comment).performClick();

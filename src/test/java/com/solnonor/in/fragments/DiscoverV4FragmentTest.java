@@ -50,9 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -162,24 +164,50 @@ public class DiscoverV4FragmentTest extends AppTest {
 		waitForFeed();
 	}
 
-	private Store.Card addCard(int id, int userId, Integer recommendId) {
-		Store.Card card = new Store.Card();
-		card.id = id;
-		card.userId = userId;
-		card.recommendId = recommendId;
-		card.postAt = 1765000000000L + id;
-		card.dishUrls.add("/files/dish1.png");
-		server.store.cards.put(id, card);
-		return card;
+	/** The cards posted by postCards(), by what they show. */
+	private int lunch, barbecue, pork, brunch, noodles, rant;
+
+	/**
+	 * The feed's cards, posted as their users' apps do, recommended in turn as they come (the
+	 * latest first): with all, Lily's lunch and 阿杰's barbecue; then 小编's pork, Lily's brunch,
+	 * 阿杰's noodles that 小满 likes and comments on and 阿杰 answers, and 小满's rant, which two
+	 * like and everyone comments on.
+	 */
+	private void postCards(boolean all) throws Exception {
+		if (all) {
+			lunch = postCard(100003, "type=2&city_code=010&post_at=1765990000000");
+			barbecue = postCard(100002, "comment=烧烤配啤酒&rest_name=老街烧烤&type=4&city_code=021&post_at=1765980000000", "夜宵", "烧烤");
+		}
+		pork = postCard(100009, "comment=本周推荐：本帮红烧肉&rest_name=老吉士&type=3&city_code=021&post_at=1765770000000");
+		brunch = postCard(100003, "comment=周末的早午餐&type=1&city_code=010&post_at=1765860000000", "早午餐");
+		noodles = postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&rest_name=一兰拉面&type=4&city_code=021&post_at=1765950000000",
+				"豚骨拉面", "¥68", "夜宵");
+		postAs(100001, "/cards/like", "card_id=" + noodles);
+		comment(100001, noodles, 0, "看起来好好吃");
+		comment(100002, noodles, 100001, "下次一起去[呲牙]");
+		rant = postCard(100001, "comment=排队两小时，味道一般&rest_name=网红甜品店&kind=0&type=5&city_code=021&post_at=1765900000000", "甜品");
+		postAs(100003, "/cards/like", "card_id=" + rant);
+		postAs(100002, "/cards/like", "card_id=" + rant);
+		comment(100002, rant, 0, "同感");
+		comment(100003, rant, 0, "我也排过");
+		comment(100001, rant, 100003, "下次不去了");
+		comment(100009, rant, 0, "收到反馈[憨笑]");
+	}
+
+	/** A user comments on a card, or with a parent answers that user, through the server. */
+	private void comment(int userId, int card, int parent, String text) throws Exception {
+		postAs(userId, "/cards/comment", "card_id=" + card + "&parent_id=" + parent + "&content="
+				+ URLEncoder.encode(Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "UTF-8"));
 	}
 
 	@Test
 	public void showsTheFeedSignedOut() throws Exception {
+		postCards(false);
 		open();
 		assertEquals("推荐", text(activity, R.id.txtTitle));
 		assertEquals("全国", text(activity, R.id.btnCity));
 		// The recommend feed: curated cards, the latest recommendation first.
-		assertEquals(List.of(501, 502, 503), cardIds());
+		assertEquals(List.of(noodles, brunch, pork), cardIds());
 		View card = card(0);
 		assertEquals("阿杰", text(card, R.id.card_nick_name));
 		assertEquals("宵夜", text(card, R.id.txttimetype));
@@ -205,51 +233,56 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void switchesTabsRefreshesAndLoadsMore() throws Exception {
+		postCards(true);
 		signIn(100001);
 		open();
 		pickTab("吐嘈");
-		assertEquals(List.of(504), cardIds());
+		assertEquals(List.of(rant), cardIds());
 		pickTab("关注");
-		assertEquals(List.of(504), cardIds());
+		assertEquals(List.of(rant), cardIds());
 		pickTab("最新");
-		assertEquals(List.of(506, 505, 501, 504, 502, 503), cardIds());
+		assertEquals(List.of(lunch, barbecue, noodles, rant, brunch, pork), cardIds());
 		// Pulling to refresh fetches the feed again, with what changed on the server.
-		addCard(700, 100002, null).postAt = 1766000000000L;
+		int newest = postCard(100002, "post_at=1766000000000");
 		pullToRefresh();
-		assertEquals(700, (int) post(0).cardId);
-		for (int id = 701; id <= 716; id++) {
-			addCard(id, 100003, null);
+		assertEquals(newest, (int) post(0).cardId);
+		int[] older = new int[16];
+		for (int i = 0; i < 16; i++) {
+			older[i] = postCard(100003, "post_at=" + (1765000000701L + i));
 		}
 		pickTab("推荐");
 		pickTab("最新");
 		assertEquals(15, postCount());
 		card(14);
 		waitFor(() -> postCount() == 23);
-		assertEquals(List.of(703, 702, 701), cardIds().subList(20, 23));
+		assertEquals(List.of(older[2], older[1], older[0]), cardIds().subList(20, 23));
 	}
 
 	@Test
 	public void likeShowsAtOnceAndOnTheServer() throws Exception {
+		postCards(false);
 		Store.User me = signIn(100003);
+		int exp = me.exp;
 		open();
 		View card = card(2);
-		assertEquals(503, (int) post(2).cardId);
+		assertEquals(pork, (int) post(2).cardId);
 		card.findViewById(R.id.btnLike).performClick();
 		idle(50);
 		card = card(2);
 		assertEquals("赞了 1", text(card, R.id.btnLike));
 		assertTrue(card.findViewById(R.id.btnLike).isSelected());
 		assertEquals(1, ((LinearLayout) card.findViewById(R.id.layoutWant)).getChildCount());
-		waitFor(() -> server.store.cards.get(503).likers.contains(me.id));
+		waitFor(() -> server.store.cards.get(pork).likers.contains(me.id));
 		// The card's first like is rewarded.
 		waitFor(() -> dialogShows("抢沙发"));
-		assertEquals(21, me.exp);
+		assertEquals(exp + 1, me.exp);
 		// The like stays in the cached feed.
 		assertTrue(new ResourceTaker(activity).getPostInListTest("discover_recommend").get(2).like);
 	}
 
 	@Test
 	public void commentsAndRepliesAreStored() throws Exception {
+		postCards(false);
 		Store.User me = signIn(100003);
 		open();
 		card(0).findViewById(R.id.btn_comment).performClick();
@@ -270,7 +303,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals("好吃[微笑]", edit.getText().toString());
 		activity.findViewById(R.id.btnComment).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutComment).getVisibility());
-		Store.Card card = server.store.cards.get(501);
+		Store.Card card = server.store.cards.get(noodles);
 		waitFor(() -> card.comments.size() == 3);
 		assertEquals("好吃[微笑]", card.comments.get(2).content);
 		assertEquals(0, card.comments.get(2).parentUserId);
@@ -291,17 +324,20 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void deletesOwnComment() throws Exception {
+		postCards(false);
 		signIn(100001);
+		int reply = server.store.cards.get(noodles).comments.get(1).id;
 		open();
 		commentRows(card(0)).get(0).performClick();
 		withText(dialogView(), "删除").performClick();
 		assertEquals(1, commentRows(card(0)).size());
-		waitFor(() -> server.store.cards.get(501).comments.size() == 1);
-		assertEquals(602, server.store.cards.get(501).comments.get(0).id);
+		waitFor(() -> server.store.cards.get(noodles).comments.size() == 1);
+		assertEquals(reply, server.store.cards.get(noodles).comments.get(0).id);
 	}
 
 	@Test
 	public void copiesACommentToTheClipboard() throws Exception {
+		postCards(false);
 		open();
 		commentRows(card(0)).get(1).performLongClick();
 		ListView menu = (ListView) ((ViewGroup) dialogView().findViewById(android.R.id.content)).getChildAt(0);
@@ -312,6 +348,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void sendsAFriendRequest() throws Exception {
+		postCards(false);
 		Store.User me = signIn(100003);
 		open();
 		View button = card(0).findViewById(R.id.btnAddFriend);
@@ -329,6 +366,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 	/** Whom the friends tab has loaded as followed gets no add-friend button, and their remark. */
 	@Test
 	public void followedUsersShowTheirRemarkAndNoAddFriend() throws Exception {
+		postCards(false);
 		Store.User me = signIn(100003);
 		me.follows.add(100002);
 		me.remarks.put(100002, "杰哥");
@@ -392,6 +430,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void opensShareAndTheLinkedScreens() throws Exception {
+		postCards(false);
 		signIn(100003);
 		History event = new History();
 		event.type = 8;
@@ -409,7 +448,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		card.findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareCardActivityV3.class.getName(), share.getComponent().getClassName());
-		assertEquals(501, (int) ((Post) share.getSerializableExtra("post")).cardId);
+		assertEquals(noodles, (int) ((Post) share.getSerializableExtra("post")).cardId);
 		assertEquals(List.of("min", "shareDetialCard"), List.of(share.getStringExtra("from"), share.getStringExtra("sharetype")));
 		card.findViewById(R.id.card_avatar).performClick();
 		assertOpened(DiaryActivity.class, "user_id", 100002, "user_name", "阿杰");
@@ -419,7 +458,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		((Spanned) row.getText()).getSpans(0, 2, CommentNameClickableSpan.class)[0].onClick(row);
 		assertOpened(DiaryActivity.class, "user_id", 100002, "user_name", "阿杰");
 		card.findViewById(R.id.btnDetail).performClick();
-		assertOpened(PostDetailActivity.class, "card_id", 501, "user_id", 100002);
+		assertOpened(PostDetailActivity.class, "card_id", noodles, "user_id", 100002);
 		list().scrollToPosition(0);
 		idle(50);
 		View banner = ((ViewGroup) list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vpEvent)).getChildAt(0);
@@ -438,14 +477,15 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void loadMoreFollowsThePageAndStopsAtTheEnd() throws Exception {
-		for (int id = 701; id <= 713; id++) {
-			addCard(id, 100002, id);
+		postCards(false);
+		for (int i = 0; i < 13; i++) {
+			postCard(100002, "");
 		}
 		open();
 		assertEquals(15, postCount());
 		card(14);
 		waitFor(() -> postCount() == 16);
-		assertEquals(501, (int) post(13).cardId);
+		assertEquals(noodles, (int) post(13).cardId);
 		// The short page ends the list: at its end the footer goes after a while, and scrolling to
 		// the end again asks for nothing more.
 		card(15);
@@ -463,21 +503,22 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(15, postCount());
 		card(14);
 		waitFor(() -> postCount() == 16);
-		assertEquals(503, (int) post(15).cardId);
+		assertEquals(pork, (int) post(15).cardId);
 	}
 
 	@Test
 	public void timeLabelsFollowTheAge() throws Exception {
+		postCards(true);
 		signIn(100001);
 		open();
 		long now = System.currentTimeMillis();
-		server.store.cards.get(501).postAt = now - 2000;
-		server.store.cards.get(502).postAt = now - 30000;
-		server.store.cards.get(503).postAt = now - 150000;
-		server.store.cards.get(505).postAt = now - 3 * 3600000 - 1000;
-		server.store.cards.get(506).postAt = now - 2 * 24 * 3600000L;
+		server.store.cards.get(noodles).postAt = now - 2000;
+		server.store.cards.get(brunch).postAt = now - 30000;
+		server.store.cards.get(pork).postAt = now - 150000;
+		server.store.cards.get(barbecue).postAt = now - 3 * 3600000 - 1000;
+		server.store.cards.get(lunch).postAt = now - 2 * 24 * 3600000L;
 		pickTab("最新");
-		assertEquals(List.of(501, 502, 503, 505, 506, 504), cardIds());
+		assertEquals(List.of(noodles, brunch, pork, barbecue, lunch, rant), cardIds());
 		assertEquals("刚刚", text(card(0), R.id.txtTime));
 		assertTrue(text(card(1), R.id.txtTime).matches("3\\d秒前"));
 		assertEquals("2分钟前", text(card(2), R.id.txtTime));
@@ -488,6 +529,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	@Test
 	public void levelFollowsExperience() throws Exception {
+		postCards(true);
 		server.store.user(100001).exp = 49;
 		server.store.user(100002).exp = 50;
 		server.store.user(100003).exp = 8000;

@@ -50,13 +50,17 @@ public class MessageBoxFragmentTest extends AppTest {
 		return list;
 	}
 
-	/** Other users act on the signed-in user and their card 504 through the server. */
+	/** The card that the signed-in user posted, which the others act on. */
+	private int card;
+
+	/** Other users act on the signed-in user and the card they posted through the server. */
 	private void othersFollowLikeAndComment() throws Exception {
 		signIn(100001);
+		card = postCard(100001, "post_at=1765900000000");
 		postAs(100002, "/friends/add", "user_id=100001&app=msxx");
-		postAs(100009, "/cards/like", "card_id=504");
-		postAs(100003, "/cards/desire", "card_id=504");
-		postAs(100003, "/cards/comment", "card_id=504&content="
+		postAs(100009, "/cards/like", "card_id=" + card);
+		postAs(100003, "/cards/desire", "card_id=" + card);
+		postAs(100003, "/cards/comment", "card_id=" + card + "&content="
 				+ URLEncoder.encode(Base64.getEncoder().encodeToString("真香[微笑]".getBytes("UTF-8")), "UTF-8"));
 	}
 
@@ -132,7 +136,7 @@ public class MessageBoxFragmentTest extends AppTest {
 		assertEquals(PostDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(214, detail.requestCode & 0xffff);
 		assertEquals("msg", detail.intent.getStringExtra("source"));
-		assertEquals(504, detail.intent.getIntExtra("card_id", 0));
+		assertEquals(card, detail.intent.getIntExtra("card_id", 0));
 		assertEquals(100001, detail.intent.getIntExtra("user_id", 0));
 		assertEquals(1765900000000L, detail.intent.getLongExtra("post_at", 0));
 		assertEquals(100003, detail.intent.getIntExtra("userId", 0));

@@ -232,9 +232,9 @@ public class CustomTagImageView extends ImageView {
 			float pointerLeft = tag.rotated ? p.right - pointer(tag) : p.left;
 			RectF labelRect = tag.rotated ? new RectF(p.left, p.top, p.right - pointer(tag), p.bottom)
 					: new RectF(p.left + pointer(tag), p.top, p.right, p.bottom);
-			paint.setColor(tag.type == 103 ? Color.parseColor("#ea5840") : Color.WHITE);
+			paint.setColor(Color.WHITE);
 			canvas.drawCircle(pointerLeft + pointer(tag) / 2f, p.exactCenterY(), pointer(tag) / 4f, paint);
-			paint.setColor(0x99000000);
+			paint.setColor(CustomTagShowingImageView.labelColor(tag.type));
 			canvas.drawRoundRect(labelRect, 8 * unit, 8 * unit, paint);
 			paint.setColor(Color.WHITE);
 			canvas.drawText(label(tag), labelRect.left + 12 * unit, labelRect.centerY() + 9 * unit, paint);

@@ -34,19 +34,13 @@ public class CustomTagShowingImageView extends ImageView {
 	private boolean imageAnimation = true;
 	private int tagAlpha = 255;
 	private ValueAnimator fade;
-	private String restPoi;
-
-	public CustomTagShowingImageView(Context context) {
-		super(context);
-	}
 
 	public CustomTagShowingImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/** The restaurant the photo was taken at. */
+	/** The restaurant the photo was taken at: the feed hands it on, and nothing here reads it. */
 	public void setRestPoi(String poiId) {
-		restPoi = poiId;
 	}
 
 	public void setImageLoaded(boolean loaded) {
@@ -112,6 +106,11 @@ public class CustomTagShowingImageView extends ImageView {
 		}
 	}
 
+	/** The label colour of a tag type, here and in the tag editor (CustomTagImageView). */
+	static int labelColor(int type) {
+		return type == 102 ? 0xCCEA5B44 : type == 103 ? 0xCC2F6FA8 : 0xCC000000;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -131,7 +130,7 @@ public class CustomTagShowingImageView extends ImageView {
 			paint.setColor(Color.WHITE);
 			paint.setAlpha(tagAlpha);
 			canvas.drawCircle(x, y, radius, paint);
-			paint.setColor(tag.type == 102 ? 0xCCEA5B44 : tag.type == 103 ? 0xCC2F6FA8 : 0xCC000000);
+			paint.setColor(labelColor(tag.type));
 			paint.setAlpha(tagAlpha * 204 / 255);
 			canvas.drawRoundRect(new RectF(left, y - height / 2, left + width, y + height / 2), height / 2,
 					height / 2, paint);

@@ -39,9 +39,10 @@ public class MyDiaryCityChoiceDialog {
 		String[] names = new String[count + 1];
 		codes[0] = "all";
 		names[0] = "全部";
+		ResourceTaker taker = new ResourceTaker(context);
 		for (int i = 0; i < count; i++) {
 			codes[i + 1] = cities[i];
-			names[i + 1] = new ResourceTaker(context).getCurrentCityName(cities[i]);
+			names[i + 1] = taker.getCurrentCityName(cities[i]);
 		}
 		new AlertDialog.Builder(context).setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

@@ -1,7 +1,6 @@
 package com.pelrinor.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.androidquery.AbstractAQuery;
@@ -22,10 +21,6 @@ public class PelrinorQuery extends AbstractAQuery<PelrinorQuery> {
 
 	public PelrinorQuery(Activity act, View root) {
 		super(act, root);
-	}
-
-	public PelrinorQuery(Context context) {
-		super(context);
 	}
 
 	/** The visibility of the current view, GONE when there is none. */

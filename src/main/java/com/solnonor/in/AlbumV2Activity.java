@@ -2,6 +2,9 @@ package com.solnonor.in;
 
 import android.app.Activity;
 
-/** The photo album that the crop and edit screens go back to. Its screen is not in this code. */
+/**
+ * The photo album that the crop and edit screens go back to.
+ * The first commit only starts this screen and holds none of its code.
+ */
 public class AlbumV2Activity extends Activity {
 }

@@ -4,7 +4,8 @@ import android.app.Activity;
 
 /**
  * The card editor of several photos: started from the photo picker, the album and the photo
- * editor. Its screen is not in this code.
+ * editor.
+ * The first commit only starts this screen and holds none of its code.
  */
 public class CardEditActivity extends Activity {
 }

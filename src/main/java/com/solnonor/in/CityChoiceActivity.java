@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.db.City;
 import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.taker.ResourceTaker;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.List;
 /**
  * Picks a city from the local city table and hands its code back as "sel_code". The located city
  * ("city_code", unless still "定位中") comes first; from the discover tab ("formdiscover") 全国
- * ("china") is offered before it.
+ * ("china") is offered before it. For the dates list ("ChangeType" "Search") the pick is also the
+ * search city, ResourceTaker.searchcode, which that list reads.
  */
 public class CityChoiceActivity extends Activity {
 
@@ -58,6 +60,9 @@ public class CityChoiceActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if ("Search".equals(getIntent().getStringExtra("ChangeType"))) {
+					ResourceTaker.searchcode = codes.get(position);
+				}
 				setResult(RESULT_OK, new Intent().putExtra("sel_code", codes.get(position)));
 				finish();
 			}

@@ -1,7 +1,10 @@
 package com.solnonor.in;
 
-import com.pelrinor.util._AbstractActivity;
+import android.app.Activity;
 
-/** A screen that the app only starts; its content is not in this code. */
-public class ContactListActivity extends _AbstractActivity {
+/**
+ * The user's imported phone contacts, started from the add-friend screen with "fromNewFriend".
+ * The first commit only starts this screen and holds none of its code.
+ */
+public class ContactListActivity extends Activity {
 }

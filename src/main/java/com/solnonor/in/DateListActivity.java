@@ -1003,13 +1003,16 @@ public class DateListActivity extends _AbstractActivity {
 		else if(requestCode == 118){
 			if (data != null) {
 				String citycode = data.getStringExtra("sel_code");
-				// The picked city is shown. Picking the located city while no search city is set
-				// only records it as searchcode, without a reload.
-				if (ResourceTaker.searchcode.equals("") && ResourceTaker.MY_LOCATION != null
-						&& citycode.equals(ResourceTaker.MY_LOCATION.cityCode)) {
-					ResourceTaker.searchcode = citycode;
-				} else {
-					changeCity(citycode);
+				// An existing search city code is re-applied instead of sel_code. Picking the
+				// located city only records it as searchcode, without a reload.
+				if (!ResourceTaker.searchcode.equals("")) {
+					changeCity(ResourceTaker.searchcode);
+				} else if (ResourceTaker.MY_LOCATION != null) {
+					if (citycode.equals(ResourceTaker.MY_LOCATION.cityCode)) {
+						ResourceTaker.searchcode = citycode;
+					} else {
+						changeCity(citycode);
+					}
 				}
 			}
 		}

@@ -30,6 +30,7 @@ import com.solnonor.in.fragments.MineFragment;
 import com.solnonor.in.taker.ResourceTaker;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen that the splash opens: a tab bar over the app's tabs (the feed, find, messages,
@@ -84,21 +85,22 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 		showTab(getIntent().hasExtra("push_type") ? TAB_MESSAGE : TAB_DISCOVER);
 	}
 
-	/** Starts a post from the album (card type 2): the picker shows all the device's photos. */
+	/**
+	 * Starts a post from the album (card type 2): the picker shows the folder of the newest photo,
+	 * handed over as AlbumActivity hands a folder; its back leads to the other folders.
+	 */
 	private void publish() {
 		ResourceTaker.checkList = new CheckDraft();
 		ResourceTaker.checkList.creadCardType = 2;
 		AlbumHelper helper = AlbumHelper.getHelper();
 		helper.init(this);
-		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
-		for (ImageBucket bucket : helper.getImagesBucketList(true)) {
-			images.addAll(bucket.imageList);
-		}
+		List<ImageBucket> buckets = helper.getImagesBucketList(true);
+		ArrayList<ImageItem> images = buckets.isEmpty() ? new ArrayList<ImageItem>() : buckets.get(0).imageList;
 		startActivity(new Intent(this, PhotoSelActivity.class)
 				.putParcelableArrayListExtra(AlbumActivity.BUNDLE_IMAGE_LIST, images));
 	}
 
-	/** The fragment of a tab; a tab whose screen has not joined yet shows an empty page. */
+	/** The fragment of a tab. */
 	private Fragment createTab(int tab) {
 		switch (tab) {
 		case TAB_DISCOVER:
@@ -109,12 +111,10 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 			return new FriendsTab();
 		case TAB_MINE:
 			return new MineFragment();
-		case TAB_MESSAGE:
+		default: // TAB_MESSAGE
 			String pushType = getIntent().getStringExtra("push_type");
 			return pushType == null ? new MessageBoxFragment()
 					: new MessageBoxFragment(pushType, getIntent().getBooleanExtra("fromPush", false));
-		default:
-			return new Fragment();
 		}
 	}
 
@@ -248,7 +248,7 @@ public class MainFragmentActivity extends _AbstractFragmentActivity implements B
 
 	@Override
 	public boolean checkLogin() {
-		return com.solnonor.in.taker.ResourceTaker.isLoggedIn();
+		return ResourceTaker.isLoggedIn();
 	}
 
 	@Override

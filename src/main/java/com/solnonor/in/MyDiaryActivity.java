@@ -321,7 +321,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 														.getString("avatar");
 												if(userInfo.avatar.trim().equals(""))
 												{//头像为空时，如果拍过该用户头像存在
-													ResourceTaker.userInfo.avatar  =userInfo.avatar  = (getResources().getString(R.string.UPYUN_URL)+"/avatar/"+ResourceTaker.userInfo.userId+".jpg");
+													ResourceTaker.userInfo.avatar  =userInfo.avatar  = (ResourceTaker.getFilesURL()+"/avatar/"+ResourceTaker.userInfo.userId+".jpg");
 												}
 												Log.i(getClass().getName(),"avatar : " + userInfo.avatar);
 												ResourceTaker.userInfo.photoCount = userInfo.photoCount =object
@@ -518,7 +518,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 										"user").getString("avatar");
 								if(userInfo.avatar.trim().equals(""))
 								{//头像为空时，如果拍过该用户头像存在
-									ResourceTaker.userInfo.avatar = userInfo.avatar = (getResources().getString(R.string.UPYUN_URL)+"/avatar/"+ResourceTaker.userInfo.userId+".jpg");
+									ResourceTaker.userInfo.avatar = userInfo.avatar = (ResourceTaker.getFilesURL()+"/avatar/"+ResourceTaker.userInfo.userId+".jpg");
 								}
 								Log.i(getClass().getName(),"avatar : " + userInfo.avatar);
 								ResourceTaker.userInfo.photoCount = userInfo.photoCount = object

@@ -51,9 +51,9 @@ public class MyFollowListActivity extends _AbstractActivity{
     public class NikeNameComparator implements Comparator<FansAndFollow> {
         @Override
         public int compare(FansAndFollow lhs, FansAndFollow rhs) {
-            // Only the first lowercase character decides the branch; namepinyin must be non-null
-            // and non-empty. If either side starts with a-z, full lowercase pinyin comparison
-            // applies, so digits sort before letters and characters above 'z' after them.
+            // Both branches compare the full lowercase pinyin, so digits sort before letters and
+            // characters above 'z' after them; namepinyin must be non-null and non-empty, as the
+            // first character is read on both sides.
             if ((lhs.namepinyin.toLowerCase().charAt(0) <= 'z' && lhs.namepinyin.toLowerCase().charAt(0) >= 'a') ||
                     (rhs.namepinyin.toLowerCase().charAt(0) <= 'z' && rhs.namepinyin.toLowerCase().charAt(0) >= 'a')) {
                 return lhs.namepinyin.toLowerCase().compareTo(rhs.namepinyin.toLowerCase());

@@ -1,7 +1,10 @@
 package com.solnonor.in;
 
-import com.pelrinor.util._AbstractActivity;
+import android.app.Activity;
 
-/** A screen that the app only starts; its content is not in this code. */
-public class PersonalInfoActivity extends _AbstractActivity {
+/**
+ * The signed-in user's basic information, started from the mine tab.
+ * The first commit only starts this screen and holds none of its code.
+ */
+public class PersonalInfoActivity extends Activity {
 }

@@ -1,7 +1,10 @@
 package com.solnonor.in;
 
-import com.pelrinor.util._AbstractActivity;
+import android.app.Activity;
 
-/** A screen that the app only starts; its content is not in this code. */
-public class PublishDateActivity extends _AbstractActivity {
+/**
+ * The publishing of a new dinner date, started from the dates list.
+ * The first commit only starts this screen and holds none of its code.
+ */
+public class PublishDateActivity extends Activity {
 }

@@ -1,7 +1,11 @@
 package com.solnonor.in;
 
-import com.pelrinor.util._AbstractActivity;
+import android.app.Activity;
 
-/** A screen that the app only starts; its content is not in this code. */
-public class SearchPhoneActivity extends _AbstractActivity {
+/**
+ * The search for users by phone number, started from the add-friend screen, the friends list
+ * and the mine tab.
+ * The first commit only starts this screen and holds none of its code.
+ */
+public class SearchPhoneActivity extends Activity {
 }

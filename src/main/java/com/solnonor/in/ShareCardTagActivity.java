@@ -780,8 +780,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 			mController.setShareMedia(qzone);
 			mController.postShare(this, SHARE_MEDIA.QZONE, null);
 		} else if (type.equals("WeiboFriend")) {
-			params.put("share_platform", "微博");
-			params.put("kind", kind == 2 ? "H5" : kind == 1 ? "圆图" : "方图");
+			params.put("share_platform", "新浪微博");
 			UMImage mUMImgBitmap;
 			// Link cards pick a path or URL; every other kind sends the rendered bitmap.
 			if (kind == 2) {

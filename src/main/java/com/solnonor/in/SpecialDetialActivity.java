@@ -62,7 +62,6 @@ import com.solnonor.in.db.Social;
 import com.solnonor.in.taker.ResourceTaker;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -150,9 +149,6 @@ private float imgRating;
         iwxapi = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_id), true);
         iwxapi.registerApp(getString(R.string.wechat_id));
         mController = UMServiceFactory.getUMSocialService("com.night.snack", RequestType.SOCIAL);
-        // The grid's thumbnails load through the Universal Image Loader, which must be set up once.
-        if (!ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // Each default bitmap is loaded from the cache only if it is not already set.
         if (defaultImage==null)
         defaultImage = cQuery.getCachedImage(R.drawable.default_photo);

@@ -2,6 +2,9 @@ package com.solnonor.in;
 
 import android.app.Activity;
 
-/** The user's profile editor. Its screen is not in this code. */
+/**
+ * The user's profile editor.
+ * The first commit only starts this screen and holds none of its code.
+ */
 public class UserInfoActivity extends Activity {
 }

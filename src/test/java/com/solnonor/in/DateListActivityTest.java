@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,12 +75,19 @@ public class DateListActivityTest extends AppTest {
 		}
 	}
 
-	/** Picks a city in the city choice that the list's city bar starts. */
-	private static void pickCity(DateListActivity activity, String code) {
+	/** Picks a city by name in the city choice that the list's city bar starts. */
+	private static void pickCity(DateListActivity activity, String name) {
 		row(activity, 0).findViewById(R.id.layout_location).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CityChoiceActivity.class.getName(), started.intent.getComponent().getClassName());
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("sel_code", code));
+		CityChoiceActivity choice = Robolectric.buildActivity(CityChoiceActivity.class, started.intent).setup().get();
+		ListView cities = (ListView) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < cities.getCount(); i++) {
+			if (name.equals(cities.getAdapter().getItem(i))) {
+				cities.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(activity).receiveResult(started.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 	}
 
 	private static void filter(DateListActivity activity, String name) {
@@ -117,7 +123,7 @@ public class DateListActivityTest extends AppTest {
 		filter(activity, "只看女");
 		waitFor(() -> titles(activity).equals(Arrays.asList("自助餐组队", "素食尝鲜", "深夜拉面", "烧烤配啤酒", "周五火锅局")));
 		assertEquals("只看女", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
-		pickCity(activity, "010");
+		pickCity(activity, "北京市");
 		waitFor(() -> titles(activity).equals(Arrays.asList("簋街小龙虾", "胡同里的涮肉")));
 		assertEquals("当前城市 : 北京", ((TextView) row(activity, 0).findViewById(R.id.txtcity)).getText().toString());
 	}
@@ -191,9 +197,9 @@ public class DateListActivityTest extends AppTest {
 		DateListActivity activity = open();
 		filter(activity, "只看男");
 		waitFor(() -> titles(activity).size() == 9);
-		pickCity(activity, "010");
+		pickCity(activity, "北京市");
 		waitFor(() -> titles(activity).isEmpty());
-		pickCity(activity, "021");
+		pickCity(activity, "上海市");
 		waitFor(() -> titles(activity).size() == 9);
 		assertEquals(Arrays.asList("甜品店打卡", "云南菜探店", "小龙虾季"), titles(activity).subList(0, 3));
 	}

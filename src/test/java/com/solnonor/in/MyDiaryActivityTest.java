@@ -78,6 +78,7 @@ public class MyDiaryActivityTest extends AppTest {
 		server.store.user(100002).follows.add(100001);
 		server.store.user(100001).follows.add(100003);
 		card(100002, "021", 31.0, 1500000000000L);
+		server.store.user(100001).avatar = "";
 		MyDiaryActivity activity = open();
 		waitFor(() -> cards(activity) == 10);
 
@@ -104,6 +105,8 @@ public class MyDiaryActivityTest extends AppTest {
 		waitFor(() -> cards(activity) == 4);
 		assertEquals("北京市", text(row(activity, 1), R.id.txtCity));
 		assertEquals(made[3], cardOf(row(activity, 3)));
+		// A user without an avatar gets the one the server keeps under their id.
+		assertEquals(server.baseUrl() + "/files/avatar/100001.jpg", ResourceTaker.userInfo.avatar);
 
 		row(activity, 3).findViewById(R.id.layoutInfo).performClick();
 		Intent detail = shadowOf(activity).getNextStartedActivity();

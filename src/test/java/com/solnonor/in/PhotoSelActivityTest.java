@@ -34,9 +34,10 @@ public class PhotoSelActivityTest extends AppTest {
 		assertEquals(Integer.valueOf(2), ResourceTaker.checkList.creadCardType);
 		PhotoSelActivity photos = Robolectric.buildActivity(PhotoSelActivity.class, pick).setup().get();
 		GridView grid = photos.findViewById(R.id.gridview);
-		assertEquals(3, grid.getAdapter().getCount());
+		// The folder of the newest photo, newest first.
+		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(newer, grid.getChildAt(0).findViewById(R.id.image).getTag());
-		assertEquals(older, grid.getChildAt(2).findViewById(R.id.image).getTag());
+		assertEquals(older, grid.getChildAt(1).findViewById(R.id.image).getTag());
 
 		photos.findViewById(R.id.back_btn).performClick();
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,

@@ -47,8 +47,9 @@ public class ShareCardTagActivityTest extends AppTest {
 				new Intent(context(), ShareCardTagActivity.class).putExtra("post", post)
 						.putExtra("sharetype", "shareDetialCard")).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "微博");
-		List<String> kinds = Arrays.asList("方图", "圆图", "H5");
+		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "新浪微博");
+		// A Weibo share counts no kind.
+		List<String> kinds = Arrays.asList("方图", "圆图", "");
 		for (int kind = 0; kind < 3; kind++) {
 			pager.setCurrentItem(kind);
 			final ShareCardSubFragment page = page(activity, kind);

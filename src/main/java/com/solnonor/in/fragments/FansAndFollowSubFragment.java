@@ -346,7 +346,9 @@ public class FansAndFollowSubFragment extends UmengFragment {
                     rhs.namepinyin.toLowerCase().charAt(0) <= 'z' && rhs.namepinyin.toLowerCase().charAt(0) >= 'a') {
                 return lhs.namepinyin.toLowerCase().compareTo(rhs.namepinyin.toLowerCase());
             } else {
-                return 999;
+                // Two entries that both start outside a-z are compared by text too, so the order
+                // stays consistent both ways round.
+                return lhs.namepinyin.toLowerCase().compareTo(rhs.namepinyin.toLowerCase());
             }
         }
     }

@@ -3280,7 +3280,7 @@ public class MessageBoxFragment extends UmengFragment {
 											if(card.parentNickname.equals("poi")){
 												startActivity(new Intent(
 														getActivity(),
-														RestaurantActivity.class).putExtra("poi",String.valueOf(card.postUserId)));
+														RestaurantActivity.class).putExtra("poi",card.postUserId));
 											}
 											if(card.parentNickname.equals("card")){
 												startActivity(new Intent(

@@ -49,6 +49,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
     public SharedPreferences sharedPreferences;
     @Override
     public void onReceive(final Context context, Intent intent) {
+        ResourceTaker.init(context);
         Bundle bundle = intent.getExtras();
         Log.i(getClass().getName(), "jpush onReceive " + bundle.toString());
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {

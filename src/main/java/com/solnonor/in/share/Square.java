@@ -26,7 +26,7 @@ public class Square {
 		this.nickname = nickname;
 	}
 
-	/** lunage picks the date style as in Circle (callers pass 2, Chinese). */
+	/** lunage picks the date style as in Circle: 2 Chinese, 4 Japanese era, 5 Korean. */
 	public Bitmap getBitmapBylange(String commetvlaue, int lunage) {
 		// The square is scaled first: Circle may recycle a 684x684 photo once it has drawn it.
 		Bitmap squarephoto = Bitmap.createBitmap(684, 684, Bitmap.Config.ARGB_8888);

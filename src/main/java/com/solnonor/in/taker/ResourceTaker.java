@@ -243,6 +243,11 @@ public class ResourceTaker {
 		return url("/comment_suggestions");
 	}
 
+	/** The base of the server's stored files, e.g. "/avatar/ID.jpg" after it. */
+	public static String getFilesURL() {
+		return url("/files");
+	}
+
 	public static String getAgreementURL() {
 		return url("/agreement");
 	}
@@ -338,15 +343,20 @@ public class ResourceTaker {
 			post.time = card.optLong("post_at");
 			post.cityCode = card.optString("city_code", "china");
 			post.restName = card.optString("rest_name", "");
-			JSONArray urls = card.optJSONArray("dish_urls");
-			for (int j = 0; urls != null && j < urls.length(); j++) {
-				Photo photo = new Photo();
-				photo.url = urls.optString(j);
-				post.images.add(photo);
-			}
+			addPhotos(card, post.images);
 			posts.add(post);
 		}
 		return posts;
+	}
+
+	/** Adds the photos of a card's "dish_urls" to images. */
+	private static void addPhotos(JSONObject card, List<Photo> images) {
+		JSONArray urls = card.optJSONArray("dish_urls");
+		for (int j = 0; urls != null && j < urls.length(); j++) {
+			Photo photo = new Photo();
+			photo.url = urls.optString(j);
+			images.add(photo);
+		}
 	}
 
 	/** Drops the stored copies of a card (by its server id) from this device. */
@@ -416,11 +426,15 @@ public class ResourceTaker {
 	}
 
 	/** History types of the message box's tabs: interactive (want, like), comments, chat, messages. */
-	public static final List<Integer> INTERACTIVE_TYPES = Arrays.asList(1, 12);
-	public static final List<Integer> COMMENT_TYPES = Arrays.asList(3, 24);
-	public static final List<Integer> CHAT_TYPES = Arrays.asList(9);
-	public static final List<Integer> MESSAGE_TYPES = Arrays.asList(4, 5, 6, 7, 10, 11, 13, 14, 15, 16,
+	private static final List<Integer> INTERACTIVE_TYPES = Arrays.asList(1, 12);
+	private static final List<Integer> COMMENT_TYPES = Arrays.asList(3, 24);
+	private static final List<Integer> CHAT_TYPES = Arrays.asList(9);
+	private static final List<Integer> MESSAGE_TYPES = Arrays.asList(4, 5, 6, 7, 10, 11, 13, 14, 15, 16,
 			17, 18, 19, 20, 21, 22, 23, 25, 26, 27, 28, 29, 30, 31);
+	/** The history type of pushed events. */
+	private static final List<Integer> EVENT_TYPES = Arrays.asList(8);
+	/** The base of pushed events' pages ("ID.html" after it), as JPushMessageReceiver opens them. */
+	private static final String EVENT_URL = "http://app.example/events/";
 
 	/** Every notification row of the message box (events too), in stored order. */
 	public List<History> getHistory() {
@@ -630,7 +644,7 @@ public class ResourceTaker {
 			event.nickname = push.getString("kind");
 			event.cardId = push.getInt("need_login");
 			event.description = title;
-			event.eventUrl = "http://app.example/events/" + event.eventId + ".html";
+			event.eventUrl = EVENT_URL + event.eventId + ".html";
 			event.eventStartTime = push.getLong("start_time");
 			event.eventFinishTime = push.getLong("end_time");
 			event.time = System.currentTimeMillis() / 1000;
@@ -651,8 +665,11 @@ public class ResourceTaker {
 		}
 	}
 
-	/** The signed-in user's follows as last stored (type 0), empty when none are. */
+	/** The signed-in user's follows as last stored (type 0), empty when none are or nobody is signed in. */
 	public List<FansAndFollow> getMyFollow() {
+		if (userInfo == null) {
+			return new ArrayList<FansAndFollow>();
+		}
 		try {
 			return databaseHelper.getFansDao().queryBuilder().where().eq("type", 0).and()
 					.eq("ownerid", userInfo.userId).query();
@@ -684,12 +701,12 @@ public class ResourceTaker {
 	}
 
 	public void updateEventInfoRead() {
-		markHistoryRead("isMessageBoxInfoRead", Arrays.asList(8));
+		markHistoryRead("isMessageBoxInfoRead", EVENT_TYPES);
 	}
 
 	/** Marks every stored event as opened, which clears the mine tab's events badge. */
 	public void updateEventInteractiveRead() {
-		markHistoryRead("isMessageInteractiveRead", Arrays.asList(8));
+		markHistoryRead("isMessageInteractiveRead", EVENT_TYPES);
 	}
 
 	/** Drops the stored messages replies. */
@@ -785,12 +802,7 @@ public class ResourceTaker {
 			post.like = card.optInt("praised") == 1;
 			post.desired = card.optInt("desired") == 1;
 			post.uploaded = true;
-			JSONArray urls = card.optJSONArray("dish_urls");
-			for (int j = 0; urls != null && j < urls.length(); j++) {
-				Photo photo = new Photo();
-				photo.url = urls.optString(j);
-				post.images.add(photo);
-			}
+			addPhotos(card, post.images);
 			JSONArray tags = card.optJSONArray("tags");
 			for (int j = 0; tags != null && j < tags.length(); j++) {
 				JSONObject t = tags.optJSONObject(j);

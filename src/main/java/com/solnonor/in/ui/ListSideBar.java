@@ -23,10 +23,6 @@ public class ListSideBar extends View {
 	private int touched = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ListSideBar(Context context) {
-		this(context, null);
-	}
-
 	public ListSideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.parseColor("#888888"));

@@ -40,7 +40,8 @@ public class JPushMessageReceiverTest extends AppTest {
 
 	@Test
 	public void aFriendRequestNotificationRefreshesTheHistory() throws Exception {
-		signIn(100001);
+		// The push is the first thing of a fresh process: only the preferences hold the user.
+		prefs().edit().putInt("user_id", 100001).putString("auth_token", server.store.user(100001).token).commit();
 		postAs(100002, "/friends/add", "user_id=100001&app=msxx");
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"msg_type\":\"req\"}");
 		waitFor(() -> new ResourceTaker(context()).getHistory().size() == 1);

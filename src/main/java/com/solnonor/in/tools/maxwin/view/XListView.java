@@ -33,10 +33,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean refreshEnabled = true, loadEnabled, refreshing, loading;
 	private float lastY = -1;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = row(context);

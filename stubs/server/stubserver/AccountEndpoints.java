@@ -7,10 +7,16 @@ import com.google.gson.JsonObject;
 /** The signed-in user's own calls: terms, feedback, the points mall. */
 class AccountEndpoints {
 
+	static final long DAY = 24 * 3600000L;
+
 	private final Store store;
 
 	AccountEndpoints(Store store) {
 		this.store = store;
+		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
+			JsonObject item = element.getAsJsonObject();
+			item.addProperty("end_time", System.currentTimeMillis() + item.remove("ends_in_days").getAsLong() * DAY);
+		}
 	}
 
 	void register(StubServer server) {
@@ -48,11 +54,16 @@ class AccountEndpoints {
 		return StubServer.ok();
 	}
 
-	/** The mall's items (seed "mall_items") with their score, the stock left and the days left. */
+	/**
+	 * The mall's items (seed "mall_items", where "ends_in_days" is turned into an end time from
+	 * now) with their score, the stock left and the days left until their end, a started day whole.
+	 */
 	private JsonObject mallItems(StubServer.Request request) {
 		JsonArray items = new JsonArray();
 		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
 			JsonObject item = element.getAsJsonObject().deepCopy();
+			long left = item.remove("end_time").getAsLong() - System.currentTimeMillis();
+			item.addProperty("leftDay", Math.max(0, (left + DAY - 1) / DAY));
 			item.addProperty("thumb", store.url(item.get("thumb").getAsString()));
 			items.add(item);
 		}
@@ -88,16 +99,8 @@ class AccountEndpoints {
 		user.score -= score;
 		item.addProperty("leftCount", left - 1);
 		JsonObject record = new JsonObject();
-		record.addProperty("id", store.newId());
 		record.addProperty("user_id", user.id);
 		record.addProperty("gift_id", item.get("id").getAsInt());
-		record.addProperty("score", score);
-		record.addProperty("status", false);
-		record.addProperty("time", System.currentTimeMillis() / 1000);
-		record.add("name", item.get("name"));
-		record.addProperty("thumb", store.url(item.get("thumb").getAsString()));
-		record.addProperty("express", "");
-		record.addProperty("expressNumber", "");
 		for (String field : new String[] { "name", "phone", "address", "note" }) {
 			record.addProperty("contact_" + field, request.param(field, ""));
 		}

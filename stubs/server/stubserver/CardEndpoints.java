@@ -27,17 +27,16 @@ class CardEndpoints {
 	}
 
 	void register(StubServer server) {
-		Comparator<Store.Card> newest = (a, b) -> Long.compare(b.postAt, a.postAt);
 		// Every card but a rant is recommended as it comes in: the latest recommended first.
 		server.route("/v2/discover/recommend", request -> feed(request,
 				card -> card.kind == 1 && inCity(card, request), (a, b) -> Integer.compare(b.id, a.id)));
 		server.route("/v2/discover/friends", request -> {
 			Store.User viewer = request.requireUser();
-			return feed(request, card -> card.userId == viewer.id || viewer.follows.contains(card.userId), newest);
+			return feed(request, card -> card.userId == viewer.id || viewer.follows.contains(card.userId), Store.NEWEST);
 		});
-		server.route("/v2/discover/latest", request -> feed(request, card -> inCity(card, request), newest));
-		server.route("/v2/discover/intra_city", request -> feed(request, card -> inCity(card, request), newest));
-		server.route("/v2/discover/tucao", request -> feed(request, card -> card.kind == 0, newest));
+		server.route("/v2/discover/latest", request -> feed(request, card -> inCity(card, request), Store.NEWEST));
+		server.route("/v2/discover/intra_city", request -> feed(request, card -> inCity(card, request), Store.NEWEST));
+		server.route("/v2/discover/tucao", request -> feed(request, card -> card.kind == 0, Store.NEWEST));
 		server.route("/cards/like", this::like);
 		server.route("/cards/comment", this::comment);
 		server.route("/cards/comment/delete", this::deleteComment);
@@ -58,12 +57,11 @@ class CardEndpoints {
 			}
 		}
 		found.sort(order);
-		int from = (Math.max(request.intParam("page", 1), 1) - 1) * PAGE_SIZE;
 		JsonArray cards = new JsonArray();
 		int skipped = 0;
-		for (int i = from; i < found.size() && i < from + PAGE_SIZE; i++) {
-			if (found.get(i).showInCardList) {
-				cards.add(store.cardJson(found.get(i), request.user));
+		for (Store.Card card : request.page(found, PAGE_SIZE)) {
+			if (card.showInCardList) {
+				cards.add(store.cardJson(card, request.user));
 			} else {
 				skipped++;
 			}
@@ -75,18 +73,10 @@ class CardEndpoints {
 		return reply;
 	}
 
-	private Store.Card card(StubServer.Request request) {
-		Store.Card card = store.cards.get(request.intParam("card_id", 0));
-		if (card == null) {
-			throw new StubServer.Refusal("卡片不存在");
-		}
-		return card;
-	}
-
 	/** The viewer likes the card (once); the card's first like earns the viewer 1 experience. */
 	private JsonObject like(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
-		Store.Card card = card(request);
+		Store.Card card = store.cardOrRefuse(request.intParam("card_id", 0));
 		boolean first = card.likers.isEmpty();
 		if (card.likers.contains(viewer.id)) {
 			first = false;
@@ -107,7 +97,7 @@ class CardEndpoints {
 	/** A comment on the card, or with parent_id a reply to that user; content is Base64 text. */
 	private JsonObject comment(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
-		Store.Card card = card(request);
+		Store.Card card = store.cardOrRefuse(request.intParam("card_id", 0));
 		Store.Comment comment = new Store.Comment();
 		comment.id = store.newId();
 		comment.userId = viewer.id;
@@ -127,7 +117,7 @@ class CardEndpoints {
 		return reply;
 	}
 
-	/** Deletes one of the viewer's own comments, and the notice of it that is not yet told. */
+	/** Deletes one of the viewer's own comments, and the notice of it. */
 	private JsonObject deleteComment(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
 		int id = request.intParam("comment_id", 0);

@@ -55,21 +55,14 @@ class FriendEndpoints {
 	/** The users that user_id follows (or, for fans, that follow user_id), seen by the viewer. */
 	private JsonObject list(StubServer.Request request, boolean follows) {
 		int userId = request.intParam("user_id", 0);
-		List<Store.User> found = new ArrayList<Store.User>();
-		for (Store.User user : store.users.values()) {
-			if (follows ? store.follows(userId, user.id) : user.follows.contains(userId)) {
-				found.add(user);
-			}
-		}
-		int skip = (Math.max(request.intParam("page", 1), 1) - 1) * PAGE_SIZE;
 		JsonArray users = new JsonArray();
-		for (int i = skip; i < found.size() && i < skip + PAGE_SIZE; i++) {
-			users.add(store.userJson(found.get(i), request.user));
+		for (Store.User user : request.page(follows ? store.followed(userId) : store.fans(userId), PAGE_SIZE)) {
+			users.add(store.userJson(user, request.user));
 		}
 		JsonObject reply = StubServer.ok();
 		reply.add("users", users);
 		reply.addProperty("page_size", PAGE_SIZE);
-		reply.addProperty("skip_item_count", skip);
+		reply.addProperty("skip_item_count", 0);
 		return reply;
 	}
 
@@ -92,7 +85,10 @@ class FriendEndpoints {
 		return reply;
 	}
 
-	/** Takes the inviter's id: both the inviter and the viewer get experience +50 and score +20. */
+	/**
+	 * Takes the inviter's id: both the inviter and the viewer get experience +50 and score +20, and
+	 * the inviter is told of it.
+	 */
 	private JsonObject profile(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
 		String code = request.param("inviter_user_id", "").trim();
@@ -111,6 +107,7 @@ class FriendEndpoints {
 			user.exp += 50;
 			user.score += 20;
 		}
+		store.happen("invite", viewer.id, inviter.id, null).text = viewer.nickname + "填写了你的邀请码：经验+50  积分+20";
 		return StubServer.ok();
 	}
 
@@ -127,8 +124,8 @@ class FriendEndpoints {
 			}
 		}
 		JsonArray suggestions = new JsonArray();
-		for (int i = (page - 1) * SUGGESTION_PAGE_SIZE; i < found.size() && i < page * SUGGESTION_PAGE_SIZE; i++) {
-			suggestions.add(found.get(i));
+		for (JsonObject suggestion : request.page(found, SUGGESTION_PAGE_SIZE)) {
+			suggestions.add(suggestion);
 		}
 		JsonObject reply = StubServer.ok();
 		reply.add("suggestions", suggestions);

@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The message box's endpoint: what happened to the signed-in user since their last fetch, told
  * once, as notification rows (with their History type: 30 new fan, 12 like, 1 want, 3 comment on
- * a card still there) and the friend arrays; and the upload of the user's push token.
+ * a card still there) and the friend arrays (a new fan's request, an invitee's reward); and the
+ * upload of the user's push token.
  */
 class MessageEndpoints {
 
@@ -50,6 +51,11 @@ class MessageEndpoints {
 			row.addProperty("gender", actor.gender);
 			row.addProperty("user_exp", actor.exp);
 			row.addProperty("created_at", happening.time);
+			if (happening.kind.equals("invite")) {
+				row.addProperty("msg", happening.text);
+				reply.getAsJsonArray("invite_reward").add(row);
+				continue;
+			}
 			Store.Card card = happening.cardId == null ? null : store.cards.get(happening.cardId);
 			if (card != null) {
 				row.addProperty("card_id", card.id);

@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
 
 /**
  * The mine, find and friends tabs: a user's experience, album backgrounds ("backgrounds" in
- * seed.json, by user id) and introduction, the points mall's sign-in link, the find list (the
- * recommended users of "find_recommend" with their cards' photos, and the topics of "topics" in
+ * seed.json, by user id) and introduction, the points mall's sign-in link and its page, the find
+ * list (a recommended user of "find_recommend" with three photos, and the topics of "topics" in
  * seed.json, 10 a page) and the signed-in user's follows and fans from the follow graph.
  */
 class MineEndpoints {
@@ -38,10 +38,17 @@ class MineEndpoints {
 
 	/** user_id's backgrounds, and their introduction or, when they wrote none, the default one. */
 	private JsonObject backgrounds(StubServer.Request request) {
-		Store.User user = store.user(request.intParam("user_id", 0));
-		if (user == null) {
-			throw new StubServer.Refusal("用户不存在");
-		}
+		Store.User user = store.userOrRefuse(request.intParam("user_id", 0));
+		JsonObject reply = StubServer.ok();
+		reply.add("backgrounds", backgrounds(user));
+		boolean byDefault = user.introduction.isEmpty();
+		reply.addProperty("introduction", byDefault ? DEFAULT_INTRODUCTION : user.introduction);
+		reply.addProperty("default_introduction", byDefault ? 1 : 0);
+		return reply;
+	}
+
+	/** The user's seeded backgrounds, their pictures as URLs. */
+	private JsonArray backgrounds(Store.User user) {
 		JsonArray backgrounds = new JsonArray();
 		JsonArray seeded = store.seed.getAsJsonObject("backgrounds").getAsJsonArray(String.valueOf(user.id));
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {
@@ -49,12 +56,7 @@ class MineEndpoints {
 			background.addProperty("url", store.url(background.get("url").getAsString()));
 			backgrounds.add(background);
 		}
-		JsonObject reply = StubServer.ok();
-		reply.add("backgrounds", backgrounds);
-		boolean byDefault = user.introduction.isEmpty();
-		reply.addProperty("introduction", byDefault ? DEFAULT_INTRODUCTION : user.introduction);
-		reply.addProperty("default_introduction", byDefault ? 1 : 0);
-		return reply;
+		return backgrounds;
 	}
 
 	/** The link that signs the user into the points mall, which shows their score. */
@@ -64,20 +66,17 @@ class MineEndpoints {
 		return reply;
 	}
 
-	private JsonObject duibaMall(StubServer.Request request) {
-		Store.User user = store.user(request.intParam("uid", 0));
-		if (user == null) {
-			throw new StubServer.Refusal("用户不存在");
-		}
-		JsonObject reply = StubServer.ok();
-		reply.addProperty("credits", user.score);
-		return reply;
+	/** The points mall's page, which the app's web view shows: the user's score. */
+	private Object duibaMall(StubServer.Request request) {
+		Store.User user = store.userOrRefuse(request.intParam("uid", 0));
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>积分商城</title></head>"
+				+ "<body><p>我的积分：" + user.score + "</p></body></html>";
 	}
 
 	/**
-	 * On every page: the first recommended user, other than the viewer, with the photos of three
-	 * cards to show (the find list draws three; none is recommended while nobody has three), then
-	 * that page of the topics.
+	 * On every page: the first recommended user, other than the viewer, with three photos to show
+	 * (the find list draws three): those of their newest cards, then their album backgrounds; a
+	 * user with fewer than three in all is passed over. Then that page of the topics.
 	 */
 	private JsonObject find(StubServer.Request request) {
 		JsonObject reply = StubServer.ok();
@@ -85,6 +84,11 @@ class MineEndpoints {
 			JsonObject recommend = element.getAsJsonObject();
 			Store.User user = store.user(recommend.get("user_id").getAsInt());
 			JsonArray urls = store.newestPhotos(user.id, 3);
+			for (JsonElement background : backgrounds(user)) {
+				if (urls.size() < 3) {
+					urls.add(background.getAsJsonObject().get("url"));
+				}
+			}
 			if (user != request.user && urls.size() == 3) {
 				JsonObject recommendUser = store.userJson(user, request.user);
 				recommendUser.addProperty("id", recommend.get("id").getAsInt());
@@ -96,11 +100,9 @@ class MineEndpoints {
 				break;
 			}
 		}
-		JsonArray topics = store.seed.getAsJsonArray("topics");
 		JsonArray page = new JsonArray();
-		int skip = (Math.max(request.intParam("page", 1), 1) - 1) * FIND_PAGE_SIZE;
-		for (int i = skip; i < topics.size() && i < skip + FIND_PAGE_SIZE; i++) {
-			JsonObject topic = topics.get(i).getAsJsonObject().deepCopy();
+		for (JsonElement element : request.page(store.seed.getAsJsonArray("topics").asList(), FIND_PAGE_SIZE)) {
+			JsonObject topic = element.getAsJsonObject().deepCopy();
 			topic.addProperty("img", store.url(topic.get("img").getAsString()));
 			page.add(topic);
 		}
@@ -113,14 +115,12 @@ class MineEndpoints {
 	private JsonObject contacts(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
 		JsonArray follows = new JsonArray();
+		for (Store.User user : store.followed(viewer.id)) {
+			follows.add(store.userJson(user, viewer));
+		}
 		JsonArray fans = new JsonArray();
-		for (Store.User user : store.users.values()) {
-			if (viewer.follows.contains(user.id)) {
-				follows.add(store.userJson(user, viewer));
-			}
-			if (user.follows.contains(viewer.id)) {
-				fans.add(store.userJson(user, viewer));
-			}
+		for (Store.User user : store.fans(viewer.id)) {
+			fans.add(store.userJson(user, viewer));
 		}
 		JsonObject reply = StubServer.ok();
 		reply.add("follows", follows);

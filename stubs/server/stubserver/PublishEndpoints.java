@@ -61,8 +61,9 @@ class PublishEndpoints {
 		card.address = request.param("address", "");
 		card.restPhone = request.param("rest_phone", "");
 		card.cityCode = request.param("city_code", "china");
-		card.lat = Double.parseDouble(request.param("lat", "0"));
-		card.lon = Double.parseDouble(request.param("lon", "0"));
+		card.lat = request.doubleParam("lat", 0);
+		card.lon = request.doubleParam("lon", 0);
+		card.price = request.param("price", "");
 		card.poiId = request.param("poi_id", "");
 		if (card.poiId.isEmpty() && !card.restName.isEmpty()) {
 			card.poiId = "p" + store.newId();
@@ -96,10 +97,7 @@ class PublishEndpoints {
 	 * of city_code when given; with the cities of all their cards and their counts.
 	 */
 	private JsonObject diary(StubServer.Request request) {
-		Store.User user = store.user(request.intParam("user_id", 0));
-		if (user == null) {
-			throw new StubServer.Refusal("用户不存在");
-		}
+		Store.User user = store.userOrRefuse(request.intParam("user_id", 0));
 		String city = request.param("city_code");
 		List<Store.Card> found = new ArrayList<Store.Card>();
 		Set<String> cities = new LinkedHashSet<String>();
@@ -119,31 +117,24 @@ class PublishEndpoints {
 			}
 		}
 		if ("distance".equals(request.param("sort_type"))) {
-			double lat = Double.parseDouble(request.param("lat", "0"));
-			double lon = Double.parseDouble(request.param("lon", "0"));
+			double lat = request.doubleParam("lat", 0);
+			double lon = request.doubleParam("lon", 0);
 			found.sort(Comparator.comparingDouble(card -> distance(lat, lon, card.lat, card.lon)));
 		} else {
-			found.sort((a, b) -> Long.compare(b.postAt, a.postAt));
+			found.sort(Store.NEWEST);
 		}
-		int from = (Math.max(request.intParam("page", 1), 1) - 1) * DIARY_PAGE_SIZE;
 		JsonArray cards = new JsonArray();
-		for (int i = from; i < found.size() && i < from + DIARY_PAGE_SIZE; i++) {
-			cards.add(store.cardJson(found.get(i), request.user));
+		for (Store.Card card : request.page(found, DIARY_PAGE_SIZE)) {
+			cards.add(store.cardJson(card, request.user));
 		}
 		JsonArray cityCodes = new JsonArray();
 		for (String code : cities) {
 			cityCodes.add(code);
 		}
-		int fans = 0;
-		for (Store.User other : store.users.values()) {
-			if (other.follows.contains(user.id)) {
-				fans++;
-			}
-		}
 		JsonObject json = new JsonObject();
 		json.addProperty("avatar", store.url(user.avatar));
 		json.addProperty("pic_sum", count);
-		json.addProperty("fans_count", fans);
+		json.addProperty("fans_count", store.fans(user.id).size());
 		json.addProperty("follow_count", user.follows.size());
 		json.addProperty("be_praised_count", praised);
 		json.addProperty("introduction", user.introduction);

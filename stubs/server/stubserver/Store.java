@@ -11,18 +11,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The stub server's state, in memory: users and their follows, cards with their likes, wants and
- * comments, what happened to whom (for the messages endpoint), stored files, and the seed's
- * topics, events, restaurants and tags. Cards come only from uploads: the seed holds none.
- * Endpoints run one at a time on it.
+ * comments, what happened to whom (for the messages endpoint), stored files, and the rest of the
+ * seed (comment suggestions, album backgrounds, the find list's recommendations, dinner dates,
+ * topics, terms, mall items). Cards come only from uploads: the seed holds none. Endpoints run one
+ * at a time on it; only the stored files are also read outside that turn, by /files/.
  */
 public class Store {
 
@@ -42,7 +45,6 @@ public class Store {
 		public String token;
 		public double lat;
 		public double lon;
-		public String cityCode = "china";
 		public Integer inviterId;
 		public String pushToken;
 		/** The ids this user follows, oldest first. */
@@ -97,7 +99,7 @@ public class Store {
 		public final List<Comment> comments = new ArrayList<Comment>();
 	}
 
-	/** Something a user did that another is told of: "follow", "like", "want", "comment", ... */
+	/** Something a user did that another is told of: "follow", "like", "want", "comment", "invite". */
 	public static class Happening {
 		public int id;
 		public String kind;
@@ -117,11 +119,11 @@ public class Store {
 	public final List<JsonObject> redeemRecords = new ArrayList<JsonObject>();
 	/** The shares of cards to other platforms that the app reported, oldest first. */
 	public final List<JsonObject> shares = new ArrayList<JsonObject>();
-	/** The seed's other data (topics, events, restaurants, tags, ...), each under its own key. */
+	/** The seed's other data (topics, dinner dates, mall items, ...), each under its own key. */
 	public JsonObject seed = new JsonObject();
 	/** The server's own address, which turns the stored "/files/..." paths into URLs. */
 	public String baseUrl = "";
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private int nextId = 1000;
 
 	/** A store holding the users and data of seed.json, and the seeded pictures beside it. */
@@ -141,7 +143,10 @@ public class Store {
 		return store;
 	}
 
-	public synchronized int newId() {
+	/** Newest cards first. */
+	public static final Comparator<Card> NEWEST = (a, b) -> Long.compare(b.postAt, a.postAt);
+
+	public int newId() {
 		return ++nextId;
 	}
 
@@ -159,6 +164,46 @@ public class Store {
 
 	public User user(int id) {
 		return users.get(id);
+	}
+
+	/** The user of this id; refuses the request when there is none. */
+	public User userOrRefuse(int id) {
+		User user = users.get(id);
+		if (user == null) {
+			throw new StubServer.Refusal("用户不存在");
+		}
+		return user;
+	}
+
+	/** The card of this id; refuses the request when there is none. */
+	public Card cardOrRefuse(int id) {
+		Card card = cards.get(id);
+		if (card == null) {
+			throw new StubServer.Refusal("卡片不存在");
+		}
+		return card;
+	}
+
+	/** The users who follow userId. */
+	public List<User> fans(int userId) {
+		List<User> fans = new ArrayList<User>();
+		for (User user : users.values()) {
+			if (user.follows.contains(userId)) {
+				fans.add(user);
+			}
+		}
+		return fans;
+	}
+
+	/** The users whom userId follows. */
+	public List<User> followed(int userId) {
+		List<User> followed = new ArrayList<User>();
+		for (User user : users.values()) {
+			if (follows(userId, user.id)) {
+				followed.add(user);
+			}
+		}
+		return followed;
 	}
 
 	public boolean follows(int who, int whom) {
@@ -190,7 +235,7 @@ public class Store {
 				theirs.add(card);
 			}
 		}
-		theirs.sort((a, b) -> Long.compare(b.postAt, a.postAt));
+		theirs.sort(NEWEST);
 		JsonArray urls = new JsonArray();
 		for (Card card : theirs) {
 			for (int i = 0; i < card.dishUrls.size() && urls.size() < max; i++) {

@@ -14,21 +14,25 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 whose
  * endpoints do the real work on the state in {@link Store}, seeded from seed.json. A GET takes its
  * parameters from the query, a POST from a urlencoded or multipart body; every reply is a JSON
- * object, but /files/, which serves stored pictures (a "!132"-style size suffix is dropped).
- * Run it alone with {@code main [port]}.
+ * object, but /files/, which serves stored pictures (a "!132"-style size suffix is dropped), and
+ * the web pages that an endpoint answers as HTML text. Run it alone with {@code main [port]} from
+ * the project's root, where it finds its seed (port 8080 by default, the app's default server_url).
  */
 public class StubServer {
 
-	/** One endpoint: takes a request, answers a JSON object. */
+	/** One endpoint: takes a request, answers a JSON object, or a String for an HTML page. */
 	public interface Endpoint {
-		JsonObject handle(Request request) throws Exception;
+		Object handle(Request request) throws Exception;
 	}
 
 	/** A reply that ends the request early, e.g. for a missing sign-in. */
@@ -44,13 +48,14 @@ public class StubServer {
 	}
 
 	private final HttpServer http;
+	private final ExecutorService executor = Executors.newFixedThreadPool(4);
 	private final Map<String, Endpoint> routes = new LinkedHashMap<String, Endpoint>();
 	public final Store store;
 
 	public StubServer(int port) throws IOException {
 		store = Store.seeded();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.setExecutor(Executors.newFixedThreadPool(4));
+		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		// Each part of the app registers its endpoints here.
 		new AccountEndpoints(store).register(this);
@@ -67,13 +72,14 @@ public class StubServer {
 	}
 
 	public StubServer start() {
-		http.start();
 		store.baseUrl = baseUrl();
+		http.start();
 		return this;
 	}
 
 	public void stop() {
 		http.stop(0);
+		executor.shutdownNow();
 	}
 
 	public int port() {
@@ -97,22 +103,26 @@ public class StubServer {
 				send(exchange, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			Request request = new Request(exchange.getRequestMethod(), path);
+			Request request = new Request();
 			parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
 			if ("POST".equals(exchange.getRequestMethod())) {
 				parseBody(exchange, request);
 			}
-			request.user = store.userByToken(request.params.get("auth_token"));
-			JsonObject reply;
+			Object reply;
 			synchronized (store) {
+				request.user = store.userByToken(request.params.get("auth_token"));
 				try {
 					reply = endpoint.handle(request);
 				} catch (Refusal refusal) {
 					reply = refusal.reply;
 				}
 			}
-			send(exchange, 200, "application/json; charset=utf-8",
-					new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+			if (reply instanceof String) {
+				send(exchange, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
+			} else {
+				send(exchange, 200, "application/json; charset=utf-8",
+						new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -121,11 +131,12 @@ public class StubServer {
 
 	private void serveFile(HttpExchange exchange, String name) throws IOException {
 		int suffix = name.indexOf('!');
-		byte[] data = store.file(suffix < 0 ? name : name.substring(0, suffix));
+		String stored = suffix < 0 ? name : name.substring(0, suffix);
+		byte[] data = store.file(stored);
 		if (data == null) {
 			send(exchange, 404, "text/plain", new byte[0]);
 		} else {
-			send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", data);
+			send(exchange, 200, stored.endsWith(".png") ? "image/png" : "image/jpeg", data);
 		}
 	}
 
@@ -177,19 +188,12 @@ public class StubServer {
 		return out.toByteArray();
 	}
 
-	/** What an endpoint gets: the method, the path, the parameters, files and the signed-in user. */
+	/** What an endpoint gets: the parameters, files and the signed-in user. */
 	public static class Request {
-		public final String method;
-		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		/** The user of the auth_token, null without a valid one. */
 		public Store.User user;
-
-		Request(String method, String path) {
-			this.method = method;
-			this.path = path;
-		}
 
 		public String param(String name) {
 			return params.get(name);
@@ -201,21 +205,31 @@ public class StubServer {
 		}
 
 		public int intParam(String name, int otherwise) {
+			return numberParam(name, otherwise, Integer::valueOf);
+		}
+
+		public long longParam(String name, long otherwise) {
+			return numberParam(name, otherwise, Long::valueOf);
+		}
+
+		public double doubleParam(String name, double otherwise) {
+			return numberParam(name, otherwise, Double::valueOf);
+		}
+
+		/** The parameter as a number; otherwise when it is absent, empty or no number. */
+		private <T> T numberParam(String name, T otherwise, Function<String, T> parse) {
 			String value = params.get(name);
 			try {
-				return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value.trim());
+				return value == null || value.trim().isEmpty() ? otherwise : parse.apply(value.trim());
 			} catch (NumberFormatException e) {
 				return otherwise;
 			}
 		}
 
-		public long longParam(String name, long otherwise) {
-			String value = params.get(name);
-			try {
-				return value == null || value.isEmpty() ? otherwise : Long.parseLong(value.trim());
-			} catch (NumberFormatException e) {
-				return otherwise;
-			}
+		/** The asked page of these items ("page", 1 first and by default), size items a page. */
+		public <T> List<T> page(List<T> items, int size) {
+			int from = (int) Math.min((Math.max(intParam("page", 1), 1) - 1L) * size, items.size());
+			return items.subList(from, Math.min(from + size, items.size()));
 		}
 
 		/** The signed-in user; refuses the request without one. */

@@ -65,11 +65,10 @@ class TopicEndpoints {
 				}
 			}
 		}
-		found.sort((a, b) -> Long.compare(b.postAt, a.postAt));
-		int from = (Math.max(request.intParam("page", 1), 1) - 1) * TOPIC_PAGE_SIZE;
+		found.sort(Store.NEWEST);
 		JsonArray cards = new JsonArray();
-		for (int i = from; i < found.size() && i < from + TOPIC_PAGE_SIZE; i++) {
-			cards.add(store.cardJson(found.get(i), request.user));
+		for (Store.Card card : request.page(found, TOPIC_PAGE_SIZE)) {
+			cards.add(store.cardJson(card, request.user));
 		}
 		JsonObject reply = StubServer.ok();
 		reply.addProperty("title", topic.get("title").getAsString());
@@ -85,10 +84,7 @@ class TopicEndpoints {
 	/** The viewer wants the card (once), which the card's owner is told of. */
 	private JsonObject desire(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
-		Store.Card card = store.cards.get(request.intParam("card_id", 0));
-		if (card == null) {
-			throw new StubServer.Refusal("卡片不存在");
-		}
+		Store.Card card = store.cardOrRefuse(request.intParam("card_id", 0));
 		if (!card.desirers.contains(viewer.id)) {
 			card.desirers.add(0, viewer.id);
 			if (card.userId != viewer.id) {

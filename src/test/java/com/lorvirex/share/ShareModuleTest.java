@@ -18,6 +18,7 @@ import com.lorvirex.share.domain.ShareData;
 import com.lorvirex.share.listener.BMShareListener;
 import com.lorvirex.share.view.GridDialog;
 import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.constant.WBConstants;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class ShareModuleTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** The Weibo delegate sends the share on create and reports the client's reply as done. */
+	/** The Weibo delegate sends the share on create and reports the client's reply; no reply, nothing. */
 	@Test
 	public void weiboDelegateSharesAndReportsTheReply() {
 		Activity host = host();
@@ -75,6 +76,9 @@ public class ShareModuleTest {
 		assertEquals("好吃http://127.0.0.1/card/7", ShareSDK.getPlatform(SinaWeibo.NAME).shared.text);
 
 		weibo.onNewIntent(new Intent());
+		assertNull(listener.result);
+		assertFalse(host.isFinishing());
+		weibo.onNewIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_OK));
 		assertEquals("新浪微博", listener.result);
 		assertTrue(host.isFinishing());
 		weibo.onDestroy();

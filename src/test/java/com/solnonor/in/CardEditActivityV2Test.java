@@ -125,6 +125,7 @@ public class CardEditActivityV2Test extends AppTest {
 		assertEquals(0, card.kind);
 		assertEquals(3, card.mealType);
 		assertEquals("老面馆", card.restName);
+		assertEquals(String.valueOf(draft.price), card.price);
 		assertEquals("021", card.cityCode);
 		assertEquals("a100001" + draft.time, card.shareId);
 		assertEquals(1, card.tags.size());

@@ -27,11 +27,8 @@ public class FindFragmentTest extends AppTest {
 	private MainFragmentActivity activity;
 	private ListView list;
 
-	/** Opens the find tab once 阿杰, its recommended user, has posted the three cards it shows. */
+	/** Opens the find tab on a fresh server: 阿杰, its recommended user, shows his album's pictures. */
 	private void openFind() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			postCard(100002, "");
-		}
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

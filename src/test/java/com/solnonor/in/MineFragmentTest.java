@@ -46,7 +46,7 @@ public class MineFragmentTest extends AppTest {
 	public void showsTheUserAndOpensEachEntry() throws Exception {
 		openMine(100002);
 		waitFor(() -> text(R.id.txt_userlevel).equals("烤肉大师 (700经验)")
-				&& database().getBackgroundDao().queryForEq("userId", 100002).size() == 1);
+				&& database().getBackgroundDao().queryForEq("userId", 100002).size() == 3);
 		assertEquals("阿杰", text(R.id.txtNickName));
 		assertEquals("100002", text(R.id.txtId));
 		ShadowActivity shadow = shadowOf(activity);
@@ -62,7 +62,7 @@ public class MineFragmentTest extends AppTest {
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
 		List<?> backgrounds = (List<?>) started.getSerializableExtra("backgrounds");
-		assertEquals(1, backgrounds.size());
+		assertEquals(3, backgrounds.size());
 		assertEquals("夜宵专家", started.getStringExtra("introduction"));
 		assertFalse(started.getBooleanExtra("default_introduction", true));
 		activity.findViewById(R.id.layoutMall).performClick();

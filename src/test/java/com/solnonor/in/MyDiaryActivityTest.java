@@ -87,7 +87,7 @@ public class MyDiaryActivityTest extends AppTest {
 		assertEquals("1", text(header, R.id.txtRestCount));
 		assertEquals("1", text(header, R.id.txtFansCount));
 		assertEquals("1", text(header, R.id.txtFollowCount));
-		waitFor(() -> ((AutoScrollPoster) row(activity, 0).findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+		waitFor(() -> ((AutoScrollPoster) row(activity, 0).findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
 		assertEquals("2", text(row(activity, 2), R.id.txtCityCount));
 		assertEquals(made[11], cardOf(row(activity, 3)));
 

@@ -15,8 +15,13 @@ import com.solnonor.in.DiaryActivity;
 import com.solnonor.in.MainFragmentActivity;
 import com.solnonor.in.PostDetailActivity;
 import com.solnonor.in.R;
+import com.solnonor.in.db.DatabaseHelper;
+import com.solnonor.in.db.FriendNotification;
 import com.solnonor.in.db.History;
 import com.solnonor.in.taker.ResourceTaker;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,6 +130,21 @@ public class MessageBoxFragmentTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 2);
 		assertTrue(texts(list).contains("小编\n赞了你的美食"));
 		assertEquals("1", badge(R.id.txtcommentNumber));
+	}
+
+	/** An invitee gives the user's id as their inviter's: the user's next fetch keeps the notice. */
+	@Test
+	public void theInviterIsToldOfTheReward() throws Exception {
+		signIn(100001);
+		postAs(100002, "/users/profile", "inviter_user_id=100001");
+		openMessagesTab();
+		Dao<FriendNotification, Object> notifications = OpenHelperManager.getHelper(context(), DatabaseHelper.class)
+				.getFriendNotificationDataDao();
+		waitFor(() -> notifications.countOf() == 1);
+		FriendNotification notice = notifications.queryForAll().get(0);
+		assertTrue(notice.isInviteFriend);
+		assertEquals(100002, (int) notice.uid);
+		assertEquals("阿杰填写了你的邀请码：经验+50  积分+20", notice.msg);
 	}
 
 	@Test

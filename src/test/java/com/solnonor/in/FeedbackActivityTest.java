@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -20,8 +19,8 @@ public class FeedbackActivityTest extends AppTest {
 
 	@Test
 	public void sendsFeedbackThatTheServerKeepsAndRefusesABlankOne() throws Exception {
-		signIn(100002);
-		final Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		openTab(100002, R.id.tab_mine).findViewById(R.id.txtFeedback).performClick();
+		final Activity feedback = started(FeedbackActivity.class);
 		((EditText) feedback.findViewById(R.id.edFeedback)).setText("   ");
 		feedback.findViewById(R.id.btnSend).performClick();
 		assertEquals("请写下你的意见\n好的\n", dialogText());

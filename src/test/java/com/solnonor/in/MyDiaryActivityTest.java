@@ -30,15 +30,20 @@ public class MyDiaryActivityTest extends AppTest {
 		return postCard(userId, "city_code=" + city + "&lat=" + lat + "&lon=121.47&post_at=" + postAt);
 	}
 
-	private MyDiaryActivity open() throws Exception {
-		MyDiaryActivity activity = Robolectric.buildActivity(MyDiaryActivity.class).setup().get();
-		// The first refresh starts half a second after the screen opens.
+	/** The signed-in user's diary, opened from the mine tab as the app does. */
+	static MyDiaryActivity openDiary(AppTest test, int userId) throws Exception {
+		test.openTab(userId, R.id.tab_mine).findViewById(R.id.txtDiary).performClick();
+		return test.started(MyDiaryActivity.class);
+	}
+
+	/** The diary once its first refresh has started, half a second after the screen opens. */
+	private static MyDiaryActivity refreshing(MyDiaryActivity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		return activity;
 	}
 
 	/** The adapter's row (0 header, 1 tabs, 2 summary, 3... cards) past the list's own header. */
-	private View row(MyDiaryActivity activity, int position) {
+	static View row(MyDiaryActivity activity, int position) {
 		XListView list = (XListView) activity.findViewById(R.id.diary_list);
 		return list.getAdapter().getView(position + 1, null, list);
 	}
@@ -66,10 +71,10 @@ public class MyDiaryActivityTest extends AppTest {
 	@Test
 	public void pagesSortsAndFiltersTheUsersCards() throws Exception {
 		Utils.parseCityList(context());
-		signIn(100001);
 		ResourceTaker.MY_LOCATION = new Location();
 		ResourceTaker.MY_LOCATION.lat = 31.0;
 		ResourceTaker.MY_LOCATION.lon = 121.47;
+		ResourceTaker.MY_LOCATION.cityCode = "021";
 		int[] made = new int[12];
 		for (int i = 0; i < 12; i++) {
 			made[i] = card(100001, i % 3 == 0 ? "010" : "021", 31.0 + Math.abs(i - 4) * 0.01, 1500000000000L + i * 60000);
@@ -79,7 +84,7 @@ public class MyDiaryActivityTest extends AppTest {
 		server.store.user(100001).follows.add(100003);
 		card(100002, "021", 31.0, 1500000000000L);
 		server.store.user(100001).avatar = "";
-		MyDiaryActivity activity = open();
+		MyDiaryActivity activity = refreshing(openDiary(this, 100001));
 		waitFor(() -> cards(activity) == 10);
 
 		View header = row(activity, 0);
@@ -122,7 +127,7 @@ public class MyDiaryActivityTest extends AppTest {
 		for (int i = 0; i < 10; i++) {
 			card(100001, "021", 31.0, 1500000000000L + i);
 		}
-		MyDiaryActivity activity = open();
+		MyDiaryActivity activity = refreshing(Robolectric.buildActivity(MyDiaryActivity.class).setup().get());
 		waitFor(() -> cards(activity) == 10);
 		View footer = footer(activity);
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, footer.getLayoutParams().height);

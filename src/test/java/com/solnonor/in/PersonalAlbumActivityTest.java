@@ -9,10 +9,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.db.Backgrounds;
+import com.solnonor.in.db.DatabaseHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -20,22 +21,24 @@ import java.util.ArrayList;
 public class PersonalAlbumActivityTest extends AppTest {
 
 	@Test
-	public void showsBackgroundsAndPassesAnEditBack() {
-		Intent start = new Intent(context(), PersonalAlbumActivity.class).putExtra("isOwner", true)
-				.putExtra("backgrounds", backgrounds("dish1.png", "dish2.png"))
-				.putExtra("introduction", "爱吃面").putExtra("default_introduction", false);
-		PersonalAlbumActivity activity = Robolectric.buildActivity(PersonalAlbumActivity.class, start).setup().get();
+	public void showsBackgroundsAndPassesAnEditBack() throws Exception {
+		MainFragmentActivity main = openTab(100002, R.id.tab_mine);
+		// The mine tab hands on the backgrounds and introduction that the server gave it.
+		waitFor(() -> OpenHelperManager.getHelper(context(), DatabaseHelper.class).getBackgroundDao()
+				.queryForEq("userId", 100002).size() == 3);
+		main.findViewById(R.id.txtAlbum).performClick();
+		PersonalAlbumActivity activity = started(PersonalAlbumActivity.class);
 		TextView introduction = activity.findViewById(R.id.txtIntroduction);
 		ViewPager pager = activity.findViewById(R.id.vpPhoto);
-		assertEquals("「爱吃面」", introduction.getText().toString());
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("「夜宵专家」", introduction.getText().toString());
+		assertEquals(3, pager.getAdapter().getCount());
 
 		activity.findViewById(R.id.btnEditBackground).performClick();
 		ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(EditBackgroundActivity.class.getName(), edit.intent.getComponent().getClassName());
 		assertEquals(121, edit.requestCode);
-		assertEquals(2, ((ArrayList<?>) edit.intent.getSerializableExtra("backgrounds")).size());
-		assertEquals("爱吃面", edit.intent.getStringExtra("introduction"));
+		assertEquals(3, ((ArrayList<?>) edit.intent.getSerializableExtra("backgrounds")).size());
+		assertEquals("夜宵专家", edit.intent.getStringExtra("introduction"));
 
 		Intent edited = new Intent().putExtra("backgrounds", backgrounds("dish3.png"))
 				.putExtra("introduction", "只吃粉").putExtra("default_introduction", true);

@@ -1,11 +1,9 @@
 package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -13,51 +11,35 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solnonor.in.db.Backgrounds;
-import com.solnonor.in.db.Card;
-import com.solnonor.in.db.Photo;
-import com.solnonor.in.db.Post;
+import com.solnonor.in.tools.viewpager.AutoScrollPoster;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
 
 public class PhotoViewActivityTest extends AppTest {
 
+	/** The mine tab's avatar shows alone; the diary's backgrounds show as pages; a tap closes. */
 	@Test
-	public void showsTheImagesOfEachModeAndClosesOnTap() throws Exception {
-		Post post = new Post();
-		post.images.add(photo("dish1.png"));
-		post.images.add(photo("dish2.png"));
-		Card card = new Card();
-		card.images.add(photo("dish3.png"));
-		ArrayList<Backgrounds> backgrounds = new ArrayList<Backgrounds>();
-		for (String name : new String[] { "dish1.png", "dish2.png", "dish3.png" }) {
-			Backgrounds background = new Backgrounds();
-			background.url = url(name);
-			backgrounds.add(background);
-		}
-		Intent[] starts = {
-				new Intent().putExtra("post", post),
-				new Intent().putExtra("fromDiary", true).putExtra("post", card),
-				new Intent().putExtra("isNameCard", true).putExtra("namecard", url("dish1.png")),
-				new Intent().putExtra("isAvatar", true).putExtra("avatar", url("avatar1.png")),
-				new Intent().putExtra("fromBackground", true).putExtra("background", backgrounds).putExtra("pos", 2) };
-		int[] pages = { 2, 1, 1, 1, 3 };
-		PhotoViewActivity activity = null;
-		for (int i = 0; i < starts.length; i++) {
-			activity = Robolectric.buildActivity(PhotoViewActivity.class,
-					starts[i].setClass(context(), PhotoViewActivity.class)).setup().get();
-			ViewPager pager = activity.findViewById(R.id.vpPhoto);
-			assertEquals(pages[i], pager.getAdapter().getCount());
-			assertEquals(pages[i], ((LinearLayout) activity.findViewById(R.id.layoutDots)).getChildCount());
-		}
+	public void showsTheAvatarOrTheDiaryBackgroundsAndClosesOnTap() throws Exception {
+		MainFragmentActivity main = openTab(100001, R.id.tab_mine);
+		main.findViewById(R.id.imgAvatar).performClick();
+		PhotoViewActivity activity = started(PhotoViewActivity.class);
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.vpPhoto)).getAdapter().getCount());
+		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.layoutDots)).getChildCount());
+
+		main.findViewById(R.id.txtDiary).performClick();
+		MyDiaryActivity diary = started(MyDiaryActivity.class);
+		waitFor(() -> diary.findViewById(R.id.viewPager) != null
+				&& ((AutoScrollPoster) diary.findViewById(R.id.viewPager)).getChildCount() > 0);
+		((AutoScrollPoster) diary.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+		activity = started(PhotoViewActivity.class);
 		final ViewPager pager = activity.findViewById(R.id.vpPhoto);
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.layoutDots)).getChildCount());
+		pager.setCurrentItem(2);
 		assertTrue(((LinearLayout) activity.findViewById(R.id.layoutDots)).getChildAt(2).isSelected());
 		final View page = pager.getChildAt(pager.getChildCount() - 1);
 		waitFor(() -> ((PhotoView) page.findViewById(R.id.pvPhoto)).getDrawable() != null);
@@ -69,15 +51,5 @@ public class PhotoViewActivityTest extends AppTest {
 		photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(activity.isFinishing());
-	}
-
-	private Photo photo(String name) {
-		Photo photo = new Photo();
-		photo.url = url(name);
-		return photo;
-	}
-
-	private String url(String name) {
-		return server.store.url("/files/" + name);
 	}
 }

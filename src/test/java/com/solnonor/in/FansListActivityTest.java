@@ -21,9 +21,12 @@ import stubserver.Store;
 public class FansListActivityTest extends AppTest {
 
 	private RecyclerView open(int type, int userId) throws Exception {
-		FansListActivity activity = Robolectric.buildActivity(FansListActivity.class,
-				new Intent(context(), FansListActivity.class).putExtra("type", type).putExtra("userid", userId))
-				.setup().get();
+		return list(Robolectric.buildActivity(FansListActivity.class, new Intent(context(), FansListActivity.class)
+				.putExtra("type", type).putExtra("userid", userId)).setup().get(), type);
+	}
+
+	/** The screen's list once its first rows are in. */
+	private RecyclerView list(FansListActivity activity, int type) throws Exception {
 		assertEquals(type == 0 ? "关注" : "粉丝", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
 		final RecyclerView list = activity.findViewById(R.id.rvFansAndFlow);
 		waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
@@ -32,12 +35,13 @@ public class FansListActivityTest extends AppTest {
 
 	@Test
 	public void listsFansAndFollowsAndUnfollows() throws Exception {
-		Store.User me = signIn(100001);
+		Store.User me = server.store.user(100001);
 		server.store.user(100002).follows.add(100001);
 		server.store.user(100003).follows.add(100001);
 		me.follows.add(100002);
 		me.remarks.put(100002, "杰哥");
-		final RecyclerView list = open(1, 100001);
+		MyDiaryActivityTest.row(MyDiaryActivityTest.openDiary(this, 100001), 0).findViewById(R.id.layout_FansCount).performClick();
+		final RecyclerView list = list(started(FansListActivity.class), 1);
 		assertEquals("杰哥", rowText(list, 0, R.id.friend_card_text));
 		assertEquals(R.drawable.user_level5, shadowOf(list.getChildAt(0).findViewById(R.id.image_userlevel)
 				.getBackground()).getCreatedFromResId());

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +24,10 @@ public class MyFollowListActivityTest extends AppTest {
 	private MyFollowListActivity activity;
 	private RecyclerView list;
 
+	/** The follows of the signed-in user, opened from their diary's follow count. */
 	private List<String> open() throws Exception {
-		activity = Robolectric.buildActivity(MyFollowListActivity.class).setup().get();
+		MyDiaryActivityTest.row(MyDiaryActivityTest.openDiary(this, 100001), 0).findViewById(R.id.layout_FollowCount).performClick();
+		activity = started(MyFollowListActivity.class);
 		list = activity.findViewById(R.id.rvFollowView);
 		waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
 		return rows();
@@ -46,30 +47,35 @@ public class MyFollowListActivityTest extends AppTest {
 		return texts;
 	}
 
+	/**
+	 * Initials a-z head their own letter; digits and signs share "#" ahead of them, in a stable
+	 * order. The side bar jumps to a letter, the search filters, a row opens the user's diary.
+	 */
 	@Test
 	public void groupsJumpsSearchesAndOpensADiary() throws Exception {
-		Store.User me = signIn(100001);
+		Store.User me = server.store.user(100001);
 		me.follows.add(100009);
 		me.follows.add(100003);
 		me.follows.add(100002);
-		follow(me, "b0", "b1", "b2", "b3", "b4", "b5", "b6", "b7");
-		assertEquals("[A, 阿杰, B, b0, b1, b2, b3, b4, b5, b6, b7, L, Lily, X, 小编]", open().toString());
+		follow(me, "b0", "b1", "b2", "b3", "b4", "b5", "b6", "b7", "9ge", "bo", "_x", "ba", "1a", "Ann");
+		assertEquals("[#, 1a, 9ge, _x, A, 阿杰, Ann, B, b0, b1, b2, b3, b4, b5, b6, b7, ba, bo, L, Lily, X, 小编]",
+				open().toString());
 
 		final LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-		assertTrue(layout.findLastVisibleItemPosition() < 13);
+		assertTrue(layout.findLastVisibleItemPosition() < 20);
 		View sideBar = activity.findViewById(R.id.follow_sider_text);
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
 				5, sideBar.getHeight() - 1, 0));
-		waitFor(() -> layout.findLastVisibleItemPosition() >= 13);
+		waitFor(() -> layout.findLastVisibleItemPosition() >= 20);
 
 		EditText search = activity.findViewById(R.id.search_input);
 		search.setText("li");
 		waitFor(() -> rows().toString().equals("[Lily]"));
 		assertEquals(View.GONE, sideBar.getVisibility());
 		search.setText("");
-		waitFor(() -> rows().size() == 15);
+		waitFor(() -> rows().size() == 22);
 
-		list.getChildAt(1).findViewById(R.id.sliding_body).performClick();
+		list.getChildAt(5).findViewById(R.id.sliding_body).performClick();
 		assertEquals(100002, shadowOf(activity).getNextStartedActivity().getIntExtra("user_id", 0));
 	}
 
@@ -82,13 +88,5 @@ public class MyFollowListActivityTest extends AppTest {
 			server.store.users.put(user.id, user);
 			me.follows.add(user.id);
 		}
-	}
-
-	/** Initials a-z head their own letter; digits and signs share "#" ahead of them, in a stable order. */
-	@Test
-	public void groupsByPinyinInitial() throws Exception {
-		Store.User me = signIn(100001);
-		follow(me, "9ge", "bo", "_x", "ba", "1a", "Ann");
-		assertEquals("[#, 1a, 9ge, _x, A, Ann, B, ba, bo]", open().toString());
 	}
 }

@@ -2,7 +2,10 @@ package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,21 +14,27 @@ import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.db.FriendNotification;
 import com.solnonor.in.taker.ResourceTaker;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class NewFansActivityTest extends AppTest {
 
+	/** 阿杰 follows: the messages tab takes the news, the friends tab counts and opens the new fan. */
 	@Test
 	public void followsANewFanBack() throws Exception {
-		signIn(100001);
-		server.store.user(100002).follows.add(100001);
+		postAs(100002, "/friends/add", "user_id=100001");
+		MainFragmentActivity main = openTab(100001, R.id.tab_message);
+		waitFor(() -> prefs().getInt("fans_count", 0) == 1);
 		DatabaseHelper db = OpenHelperManager.getHelper(context(), DatabaseHelper.class);
-		new ResourceTaker(context()).addPendingFriend(new JSONObject().put("id", 100002).put("nickname", "阿杰"));
+		// A friend notice, as an invitee's reward brings one: the new fans screen marks it read.
 		new ResourceTaker(context()).addFriendNotification(new FriendNotification());
+		main.findViewById(R.id.tab_friends).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView count = main.findViewById(R.id.txt_newfans_Number);
+		assertEquals("1", count.getText().toString());
+		main.findViewById(R.id.layout_add_fans).performClick();
+		assertEquals(View.GONE, count.getVisibility());
 
-		NewFansActivity activity = Robolectric.buildActivity(NewFansActivity.class).setup().get();
+		NewFansActivity activity = started(NewFansActivity.class);
 		final ListView list = activity.findViewById(R.id.friend_list);
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("阿杰", ((TextView) list.getChildAt(0).findViewById(R.id.friend_card_text)).getText().toString());

@@ -45,15 +45,21 @@ public class RecommendUserActivityTest extends AppTest {
 		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * The recommended users at their distance from MY_LOCATION (whole metres below 1 km,
+	 * kilometres with one decimal above): one followed, an inviter code checked, then the main screen.
+	 */
 	@Test
 	public void followsOneAndTakesAnInviterCode() throws Exception {
 		Store.User me = signIn(100001);
 		server.store.user(100002).follows.add(100001);
 		me.follows.add(100002);
-		open(31.2200, 121.4800);
+		open(31.2304, 121.4787);
 		assertEquals(3, cards.getChildCount());
 		assertEquals("互相关注", text(card(0), R.id.btn_follow));
-		assertEquals("0.0 m", text(card(0), R.id.txtDistance));
+		assertEquals("1.2 km", text(card(0), R.id.txtDistance));
+		assertEquals("1065.9 km", text(card(1), R.id.txtDistance));
+		assertEquals("476.0 m", text(card(2), R.id.txtDistance));
 
 		card(2).findViewById(R.id.btn_follow).performClick();
 		waitFor(() -> "已关注".equals(text(card(2), R.id.btn_follow)));
@@ -70,15 +76,5 @@ public class RecommendUserActivityTest extends AppTest {
 		waitFor(activity::isFinishing);
 		assertEquals(MainFragmentActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Distance from MY_LOCATION: whole metres below 1 km, kilometres with one decimal above. */
-	@Test
-	public void showsDistance() throws Exception {
-		signIn(100009);
-		open(31.2304, 121.4787);
-		assertEquals("476.0 m", text(card(0), R.id.txtDistance));
-		assertEquals("1.2 km", text(card(1), R.id.txtDistance));
-		assertEquals("1065.9 km", text(card(2), R.id.txtDistance));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.google.gson.JsonObject;
 import com.solnonor.in.db.Location;
 import com.solnonor.in.taker.ResourceTaker;
@@ -32,17 +33,26 @@ import java.util.List;
 
 public class DateListActivityTest extends AppTest {
 
-	/** Opens the list as the find tab does, located in Shanghai, and waits for its first page. */
-	private DateListActivity open() throws Exception {
+	/** Located in Shanghai, with the city list that the city bar names the city from. */
+	private void locate() throws Exception {
 		Utils.parseCityList(context());
 		Location here = new Location();
 		here.cityName = "上海市";
 		here.cityCode = "021";
 		ResourceTaker.MY_LOCATION = here;
-		DateListActivity activity = Robolectric.buildActivity(DateListActivity.class).setup().get();
+	}
+
+	/** Waits for the list's first page, which it asks for 300 ms after it's built. */
+	private DateListActivity firstPage(DateListActivity activity) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> !titles(activity).isEmpty());
 		return activity;
+	}
+
+	/** Opens the list as the find tab does, located in Shanghai, and waits for its first page. */
+	private DateListActivity open() throws Exception {
+		locate();
+		return firstPage(Robolectric.buildActivity(DateListActivity.class).setup().get());
 	}
 
 	/** The titles of the list's date rows; the first finished one starts with "|". */
@@ -112,7 +122,13 @@ public class DateListActivityTest extends AppTest {
 
 	@Test
 	public void showsCurrentThenFinishedDatesAndRefetchesForFilterAndCity() throws Exception {
-		DateListActivity activity = open();
+		locate();
+		// The find tab's second row is the dates entry, once the tab's list has come (300 ms after it shows).
+		ListView find = openTab(100001, R.id.tab_find).findViewById(R.id.lvDate);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> find.getAdapter().getCount() > 1);
+		find.getAdapter().getView(1, null, find).findViewById(R.id.layout_main_special).performClick();
+		DateListActivity activity = firstPage(started(DateListActivity.class));
 		assertEquals("甜品店打卡", titles(activity).get(0));
 		scrollToEnd(activity);
 		waitFor(() -> titles(activity).size() == 14);
@@ -156,7 +172,8 @@ public class DateListActivityTest extends AppTest {
 		waitFor(() -> titles(activity).size() == 14);
 		assertEquals(Arrays.asList("周末早茶", "一起吃日料", "周五火锅局"), titles(activity).subList(11, 14));
 		scrollToEnd(activity);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> AjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(14, titles(activity).size());
 		assertEquals(View.VISIBLE, row(activity, 13).findViewById(R.id.btnOldDate).getVisibility());
 

@@ -43,7 +43,12 @@ public class SpecialDetialActivityTest extends AppTest {
 	private void open(int topic, int shareId) throws Exception {
 		Intent intent = new Intent(context(), SpecialDetialActivity.class).putExtra("specialid", topic)
 				.putExtra("shareid", shareId);
-		activity = Robolectric.buildActivity(SpecialDetialActivity.class, intent).setup().get();
+		firstPage(Robolectric.buildActivity(SpecialDetialActivity.class, intent).setup().get());
+	}
+
+	/** The topic screen once its first page has come. */
+	private void firstPage(SpecialDetialActivity screen) throws Exception {
+		activity = screen;
 		waitFor(() -> list().getAdapter().getCount() > 0);
 	}
 
@@ -121,7 +126,12 @@ public class SpecialDetialActivityTest extends AppTest {
 		for (int i = 801; i <= 810; i++) {
 			postCard(100003, "comment=卡片" + i + "&post_at=" + (1766000000000L + i), "夜宵");
 		}
-		open(1, 201);
+		// The find tab's third row is its first topic, 深夜食堂, once the tab's list has come (300 ms after it shows).
+		ListView find = openTab(100001, R.id.tab_find).findViewById(R.id.lvDate);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> find.getAdapter().getCount() > 2);
+		find.getAdapter().getView(2, null, find).findViewById(R.id.layout_main_special).performClick();
+		firstPage(started(SpecialDetialActivity.class));
 		View header = row(0);
 		assertEquals("深夜食堂", text(header, R.id.txt_special_title));
 		assertEquals("夜宵哪里吃", text(header, R.id.txtDesction));

@@ -69,11 +69,15 @@ public class MessageBoxFragmentTest extends AppTest {
 				+ URLEncoder.encode(Base64.getEncoder().encodeToString("真香[微笑]".getBytes("UTF-8")), "UTF-8"));
 	}
 
-	/** The main screen started plainly, on its messages tab: the rows kept on the device. */
-	private ListView openMessagesTab() {
+	/**
+	 * The main screen started plainly, on its messages tab: the rows kept on the device, and for a
+	 * signed-in user those that the tab's fetch brings, once its reply is in (the reply always
+	 * stores the count of new fans).
+	 */
+	private ListView openMessagesTab() throws Exception {
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_message).performClick();
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> !ResourceTaker.isLoggedIn() || prefs().contains("fans_count"));
 		return (ListView) activity.findViewById(R.id.lvMessage);
 	}
 
@@ -127,7 +131,7 @@ public class MessageBoxFragmentTest extends AppTest {
 	public void pickingTheTabFetchesWhatHappened() throws Exception {
 		othersFollowLikeAndComment();
 		ListView list = openMessagesTab();
-		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(2, list.getChildCount());
 		assertTrue(texts(list).contains("小编\n赞了你的美食"));
 		assertEquals("1", badge(R.id.txtcommentNumber));
 	}
@@ -140,7 +144,7 @@ public class MessageBoxFragmentTest extends AppTest {
 		openMessagesTab();
 		Dao<FriendNotification, Object> notifications = OpenHelperManager.getHelper(context(), DatabaseHelper.class)
 				.getFriendNotificationDataDao();
-		waitFor(() -> notifications.countOf() == 1);
+		assertEquals(1, notifications.countOf());
 		FriendNotification notice = notifications.queryForAll().get(0);
 		assertTrue(notice.isInviteFriend);
 		assertEquals(100002, (int) notice.uid);

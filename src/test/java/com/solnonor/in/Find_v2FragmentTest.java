@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -22,17 +23,27 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-public class FindFragmentTest extends AppTest {
+public class Find_v2FragmentTest extends AppTest {
 
 	private MainFragmentActivity activity;
 	private ListView list;
 
-	/** Opens the find tab on a fresh server: 阿杰, its recommended user, shows his album's pictures. */
+	/**
+	 * Opens the find tab on a fresh server and waits for its first page, which it asks for 300 ms
+	 * after it shows: 阿杰, its recommended user, the dates entry and ten topics.
+	 */
 	private void openFind() throws Exception {
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		list = (ListView) activity.findViewById(R.id.lvDate);
+		waitFor(() -> rows() == 12);
+	}
+
+	/** Waits until the requests sent so far are answered: for what must not change. */
+	private void waitForReplies() throws Exception {
+		waitFor(() -> AjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int rows() {
@@ -63,7 +74,6 @@ public class FindFragmentTest extends AppTest {
 	public void showsTheListPagesAndFollows() throws Exception {
 		signIn(100001);
 		openFind();
-		waitFor(() -> rows() == 12);
 		assertEquals("阿杰", text(row(0), R.id.card_nick_name));
 		row(1).findViewById(R.id.layout_main_special).performClick();
 		assertEquals(DateListActivity.class.getName(), startedScreen());
@@ -84,13 +94,12 @@ public class FindFragmentTest extends AppTest {
 		assertFalse(server.store.follows(100001, 100002));
 	}
 
-	/** Signed out, the list shows, and the follow button asks for a sign-in instead of following. */
+	/** Signed out, the list shows, and the follow button follows nobody. */
 	@Test
 	public void signedOutFollowsNobody() throws Exception {
 		openFind();
-		waitFor(() -> rows() == 12);
 		row(0).findViewById(R.id.btn_follow).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForReplies();
 		assertTrue(server.store.happenings.isEmpty());
 		assertEquals("关注", text(row(0), R.id.btn_follow));
 	}
@@ -106,12 +115,10 @@ public class FindFragmentTest extends AppTest {
 		}
 		signIn(100001);
 		openFind();
-		waitFor(() -> rows() == 12);
 		scrollToEnd();
 		scrollToEnd();
 		waitFor(() -> rows() >= 22);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForReplies();
 		assertEquals(22, rows());
 	}
 }

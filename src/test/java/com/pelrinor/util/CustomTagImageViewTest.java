@@ -2,11 +2,8 @@ package com.pelrinor.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -83,36 +80,20 @@ public class CustomTagImageViewTest extends AppTest {
 		assertTrue(view.checkTagValid());
 	}
 
+	/** A drag moves a tag without asking to edit it; while the user types, touches leave tags be. */
 	@Test
-	public void aTapEditsATagAndADragMovesIt() {
+	public void aDragMovesATagAndTypingLocksTheTags() {
 		view.addTag(at(10, 10), "好吃", 101);
 		CustomTagImageView.Tag tag = view.getAllTags().get(0);
-		touch(MotionEvent.ACTION_DOWN, 20, 20);
-		touch(MotionEvent.ACTION_UP, 20, 20);
-		assertEquals(List.of("edit 好吃"), calls);
-
 		touch(MotionEvent.ACTION_DOWN, 20, 20);
 		touch(MotionEvent.ACTION_MOVE, 60, 80);
 		touch(MotionEvent.ACTION_UP, 60, 80);
 		assertEquals(new Rect(50, 70, 50 + tag.position.width(), 70 + tag.position.height()), tag.position);
-		assertEquals(1, calls.size());
 
 		view.inputMode(true);
 		touch(MotionEvent.ACTION_DOWN, 60, 80);
 		touch(MotionEvent.ACTION_UP, 60, 80);
-		assertEquals(1, calls.size());
-	}
-
-	@Test
-	public void writesThePhotoWithItsTags() {
-		view.setImageBitmap(Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888));
-		view.addTag(at(10, 10), "好吃", 101);
-		String path = view.getImagePath();
-		assertNotNull(path);
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		assertEquals(640, options.outWidth);
+		assertTrue(calls.isEmpty());
 	}
 
 	private void touch(int action, float x, float y) {

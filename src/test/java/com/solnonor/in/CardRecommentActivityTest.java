@@ -10,7 +10,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solnonor.in.data.CheckDraft;
 import com.solnonor.in.data.CommentSuggestion.SuggestionItem;
+import com.solnonor.in.db.Draft;
+import com.solnonor.in.taker.ResourceTaker;
+import com.solnonor.in.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,8 +25,8 @@ public class CardRecommentActivityTest extends AppTest {
 	private CardRecommentActivity activity;
 	private RecyclerView list;
 
-	private void open() throws Exception {
-		activity = Robolectric.buildActivity(CardRecommentActivity.class).setup().get();
+	private void open(CardRecommentActivity screen) {
+		activity = screen;
 		list = activity.findViewById(R.id.rvCommentSuggestion);
 	}
 
@@ -30,10 +34,18 @@ public class CardRecommentActivityTest extends AppTest {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
+	/** The card editor's "more" opens the quotes; the one picked becomes the editor's comment. */
 	@Test
 	public void pagesSearchesAndReturnsTheOnePicked() throws Exception {
 		signIn(100001);
-		open();
+		// The draft of a card as the photo editor leaves it.
+		ResourceTaker.checkList = new CheckDraft();
+		Draft draft = Utils.getDraft(context());
+		draft.creadCardType = 2;
+		Utils.saveDraft(context(), draft);
+		CardEditActivityV2 editor = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		editor.findViewById(R.id.txtCommentMore).performClick();
+		open(started(CardRecommentActivity.class));
 		waitFor(() -> list.getChildCount() > 0);
 		assertEquals("一碗热汤面，治愈一整天", text(0, R.id.txtComment));
 		assertEquals("小满", text(0, R.id.txtAuth));
@@ -56,6 +68,8 @@ public class CardRecommentActivityTest extends AppTest {
 		SuggestionItem picked = (SuggestionItem) shadowOf(activity).getResultIntent().getSerializableExtra("suggestion");
 		assertEquals(6, picked.id);
 		assertTrue(activity.isFinishing());
+		shadowOf(editor).receiveResult(activity.getIntent(), 120, shadowOf(activity).getResultIntent());
+		assertEquals("火锅面前，人人平等", ((EditText) editor.findViewById(R.id.dish_comment_input)).getText().toString());
 	}
 
 	/** Without the server the screen stays, empty, and takes its loading dialog away. */
@@ -63,7 +77,7 @@ public class CardRecommentActivityTest extends AppTest {
 	public void survivesANetworkError() throws Exception {
 		signIn(100001);
 		prefs().edit().putString("server_url", "http://127.0.0.1:1").commit();
-		open();
+		open(Robolectric.buildActivity(CardRecommentActivity.class).setup().get());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, list.getAdapter().getItemCount());
 	}

@@ -18,9 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.Photo;
@@ -123,17 +123,21 @@ public class ShareCardActivityTest extends AppTest {
 		assertEquals("", prefs().getString("draft_check", null));
 	}
 
-	/** Topic → share: V2 renders its cards and opens the one under the next button. */
+	/** Topic → share: a topic card's share button opens V2, which renders its cards and opens the one under the next button. */
 	@Test
 	public void v2OpensTheCurrentCardFromTheNextButton() throws Exception {
-		String url = server.store.url("/files/dish3.png");
-		final ImageView topicImage = new ImageView(context());
-		new AQuery(context()).id(topicImage).image(url, true, true);
-		waitFor(() -> topicImage.getDrawable() != null);
-		ShareCardActivityV2 activity = Robolectric.buildActivity(ShareCardActivityV2.class,
-				new Intent(context(), ShareCardActivityV2.class).putExtra("from", "special")
-						.putExtra("post", post(url, 6)).putExtra("sharetype", "shareDetialCard"))
+		int card = postCard(100002, "comment=烧烤配啤酒&type=4", "夜宵");
+		SpecialDetialActivity topic = Robolectric.buildActivity(SpecialDetialActivity.class,
+				new Intent(context(), SpecialDetialActivity.class).putExtra("specialid", 1).putExtra("shareid", 201))
 				.setup().get();
+		final ListView list = topic.findViewById(R.id.lvDiscover);
+		waitFor(() -> list.getChildCount() > 1);
+		View share = list.getChildAt(1).findViewById(R.id.btnShare);
+		final String url = ((Post) share.getTag()).images.get(0).url;
+		waitFor(() -> BitmapAjaxCallback.getMemoryCached(url, 0) != null);
+		share.performClick();
+		ShareCardActivityV2 activity = started(ShareCardActivityV2.class);
+		assertEquals(card, (int) ((Post) activity.getIntent().getSerializableExtra("post")).cardId);
 		ViewPager pager = waitForCards(activity);
 		pager.setCurrentItem(9);
 		activity.findViewById(R.id.next_btn).performClick();

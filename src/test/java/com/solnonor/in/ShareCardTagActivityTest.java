@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import com.androidquery.AQuery;
 import com.solnonor.in.db.Photo;
 import com.solnonor.in.db.Post;
 import com.solnonor.in.fragments.ShareCardSubFragment;
@@ -27,7 +29,7 @@ import stubserver.Store;
 
 public class ShareCardTagActivityTest extends AppTest {
 
-	/** Job 3, as the share cards open it: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
+	/** Job 3, from a share card of a feed post: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
 	@Test
 	public void sharesSavesAndDeletesACard() throws Exception {
 		signIn(100001);
@@ -43,9 +45,19 @@ public class ShareCardTagActivityTest extends AppTest {
 		Photo photo = new Photo();
 		photo.url = server.store.url(card.dishUrls.get(0));
 		post.images.add(photo);
-		ShareCardTagActivity activity = Robolectric.buildActivity(ShareCardTagActivity.class,
-				new Intent(context(), ShareCardTagActivity.class).putExtra("post", post)
+		// The feed has shown the photo, which the share cards draw from AQuery's cache.
+		final ImageView shown = new ImageView(context());
+		new AQuery(context()).id(shown).image(photo.url, true, true);
+		waitFor(() -> shown.getDrawable() != null);
+		ShareCardActivityV3 cards = Robolectric.buildActivity(ShareCardActivityV3.class,
+				new Intent(context(), ShareCardActivityV3.class).putExtra("from", "min").putExtra("post", post)
 						.putExtra("sharetype", "shareDetialCard")).setup().get();
+		final ViewPager cardPager = cards.findViewById(R.id.pager);
+		waitFor(() -> cardPager.findViewWithTag(0) != null
+				&& ((ImageView) cardPager.findViewWithTag(0)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) cardPager.findViewWithTag(0)).getDrawable()).getBitmap().getWidth() == 1080);
+		cardPager.findViewWithTag(0).performClick();
+		ShareCardTagActivity activity = started(ShareCardTagActivity.class);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "新浪微博");
 		// A Weibo share counts no kind.

@@ -24,7 +24,6 @@ import com.solnonor.in.RecommendUserActivity;
 import com.solnonor.in.RedeemHistoryV2Activity;
 import com.solnonor.in.TagDetialActivity;
 import com.solnonor.in.data.CheckDraft;
-import com.solnonor.in.data.UserInfo;
 import com.solnonor.in.db.FriendNotification;
 import com.solnonor.in.taker.ResourceTaker;
 
@@ -267,17 +266,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 		sharedPreferences = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
 		
 		if(ResourceTaker.userInfo == null){
-		  	UserInfo userInfo = new UserInfo();
-			SharedPreferences sp = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
-			userInfo.userId = sp.getInt("user_id", 0);
-			userInfo.nickname = sp.getString("nickname", null);
-			userInfo.gender = sp.getInt("gemder", 0);
-			userInfo.avatar = sp.getString("avatar", null);
-			userInfo.phone = sp.getString("phone", null);
-			userInfo.isOpenPhone = sp.getInt("is_open_phone", 1);
-			userInfo.isOpenPosts = sp.getInt("is_open_posts", 1);
-			userInfo.authToken = sp.getString("auth_token", null);
-			ResourceTaker.userInfo=userInfo;
+			ResourceTaker.userInfo=ResourceTaker.storedUser(sharedPreferences);
 		}
 		aq.ajax(ResourceTaker.getMessagesURL()+"?auth_token="+ResourceTaker.userInfo.authToken, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override

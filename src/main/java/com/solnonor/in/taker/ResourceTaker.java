@@ -116,17 +116,22 @@ public class ResourceTaker {
 		SharedPreferences sp = context.getSharedPreferences("DishCamera", Context.MODE_PRIVATE);
 		serverUrl = sp.getString("server_url", context.getString(R.string.server_url));
 		if (userInfo == null && sp.getString("auth_token", null) != null) {
-			UserInfo user = new UserInfo();
-			user.userId = sp.getInt("user_id", 0);
-			user.nickname = sp.getString("nickname", null);
-			user.gender = sp.getInt("gemder", 0);
-			user.avatar = sp.getString("avatar", null);
-			user.phone = sp.getString("phone", null);
-			user.isOpenPhone = sp.getInt("is_open_phone", 1);
-			user.isOpenPosts = sp.getInt("is_open_posts", 1);
-			user.authToken = sp.getString("auth_token", null);
-			userInfo = user;
+			userInfo = storedUser(sp);
 		}
+	}
+
+	/** The user that the "DishCamera" preferences sp hold; authToken is null when nobody signed in. */
+	public static UserInfo storedUser(SharedPreferences sp) {
+		UserInfo user = new UserInfo();
+		user.userId = sp.getInt("user_id", 0);
+		user.nickname = sp.getString("nickname", null);
+		user.gender = sp.getInt("gemder", 0);
+		user.avatar = sp.getString("avatar", null);
+		user.phone = sp.getString("phone", null);
+		user.isOpenPhone = sp.getInt("is_open_phone", 1);
+		user.isOpenPosts = sp.getInt("is_open_posts", 1);
+		user.authToken = sp.getString("auth_token", null);
+		return user;
 	}
 
 	public static boolean isLoggedIn() {

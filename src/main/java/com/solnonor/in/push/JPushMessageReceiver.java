@@ -132,7 +132,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					}
 					context.startActivity(new Intent(context, EventActivity.class)
 					.putExtra("type", js.getString("kind"))
-					.putExtra("url", "http://app.example/events/" + js.getInt("id") + ".html")
+					.putExtra("url", ResourceTaker.getEventURL(js.getInt("id")))
 					.putExtra("need_login", js.getInt("need_login") == 1)
 					.putExtra("eventid", js.getInt("id"))
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -438,8 +438,6 @@ public class ResourceTaker {
 			17, 18, 19, 20, 21, 22, 23, 25, 26, 27, 28, 29, 30, 31);
 	/** The history type of pushed events. */
 	private static final List<Integer> EVENT_TYPES = Arrays.asList(8);
-	/** The base of pushed events' pages ("ID.html" after it), as JPushMessageReceiver opens them. */
-	private static final String EVENT_URL = "http://app.example/events/";
 
 	/** Every notification row of the message box (events too), in stored order. */
 	public List<History> getHistory() {
@@ -636,6 +634,11 @@ public class ResourceTaker {
 		}
 	}
 
+	/** The page of a pushed event, as the push receiver opens it and setPushEvents stores it. */
+	public static String getEventURL(int eventId) {
+		return "http://app.example/events/" + eventId + ".html";
+	}
+
 	/**
 	 * Stores a pushed event (msg_type "event": id, kind, need_login, and the span that the feed's
 	 * banner and the mine tab's badge count it in, start_time and end_time) as an event row, times
@@ -649,7 +652,7 @@ public class ResourceTaker {
 			event.nickname = push.getString("kind");
 			event.cardId = push.getInt("need_login");
 			event.description = title;
-			event.eventUrl = EVENT_URL + event.eventId + ".html";
+			event.eventUrl = getEventURL(event.eventId);
 			event.eventStartTime = push.getLong("start_time");
 			event.eventFinishTime = push.getLong("end_time");
 			event.time = System.currentTimeMillis() / 1000;

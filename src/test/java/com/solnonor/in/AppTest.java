@@ -64,9 +64,14 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		// The replies still on their way arrive in their own test, not in the next one.
+		waitForReplies();
+		server.stop();
+	}
+
+	/** Waits until the requests sent so far are answered: for what must not change. */
+	protected void waitForReplies() throws Exception {
 		waitFor(() -> AjaxCallback.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
 	}
 
 	protected Context context() {

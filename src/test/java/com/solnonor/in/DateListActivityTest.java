@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.google.gson.JsonObject;
 import com.solnonor.in.db.Location;
 import com.solnonor.in.taker.ResourceTaker;
@@ -172,8 +171,7 @@ public class DateListActivityTest extends AppTest {
 		waitFor(() -> titles(activity).size() == 14);
 		assertEquals(Arrays.asList("周末早茶", "一起吃日料", "周五火锅局"), titles(activity).subList(11, 14));
 		scrollToEnd(activity);
-		waitFor(() -> AjaxCallback.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForReplies();
 		assertEquals(14, titles(activity).size());
 		assertEquals(View.VISIBLE, row(activity, 13).findViewById(R.id.btnOldDate).getVisibility());
 

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -38,12 +37,6 @@ public class Find_v2FragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		list = (ListView) activity.findViewById(R.id.lvDate);
 		waitFor(() -> rows() == 12);
-	}
-
-	/** Waits until the requests sent so far are answered: for what must not change. */
-	private void waitForReplies() throws Exception {
-		waitFor(() -> AjaxCallback.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int rows() {

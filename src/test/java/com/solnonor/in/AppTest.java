@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
@@ -165,11 +166,30 @@ public abstract class AppTest {
 		return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
 	}
 
+	/** The views of the dialog shown last. */
+	protected static View dialogView() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	/** Clicks the last view of the last dialog that shows this text: its buttons follow its message. */
 	protected void clickInDialog(String text) {
 		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		dialogView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(found.size() - 1).performClick();
+	}
+
+	/** The first EditText under a view, depth first. */
+	protected static EditText editText(View root) {
+		if (root instanceof EditText) {
+			return (EditText) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			EditText found = editText(((ViewGroup) root).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the shown TextViews (and buttons) under a view, one a line. */

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.solnonor.in.ui.ListSideBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,16 +67,6 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		return list(kind).getAdapter().getView(row, null, list(kind)).findViewById(R.id.btn_follow);
 	}
 
-	/** Clicks the view under root that shows just this text, e.g. a dialog's button. */
-	static void click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			click(((ViewGroup) root).getChildAt(i), text);
-		}
-	}
-
 	/** Touches the side bar on the letter-th of its letters, count in all. */
 	private void touchLetter(int kind, int letter, int count) {
 		ListSideBar bar = (ListSideBar) page(kind).findViewById(R.id.friend_sider_text);
@@ -108,7 +96,7 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		waitFor(() -> rows(1).contains("小编 互相关注"));
 		assertTrue(server.store.follows(100001, 100009));
 		button(0, 3).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> rows(0).equals(List.of("A", "阿杰 互相关注", "X", "小编 互相关注")));
 		assertFalse(server.store.follows(100001, 100003));
 	}
@@ -124,7 +112,7 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		waitFor(() -> rows(0).size() == 6);
 		assertEquals(List.of("#", "Lily 关注中", "A", "阿杰 关注中", "X", "小编 关注中"), rows(0));
 		button(0, 3).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> rows(0).size() == 4);
 		touchLetter(0, 1, 2);
 		assertEquals(2, list(0).getSelectedItemPosition());

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import stubserver.Store;
 
@@ -54,10 +52,7 @@ public class FansListActivityTest extends AppTest {
 		assertTrue(server.store.follows(100001, 100003));
 
 		list.getChildAt(0).findViewById(R.id.btn_follow).performClick();
-		// The message "确定取消关注" holds the button's text too: the button is the last view found.
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
-		found.get(found.size() - 1).performClick();
+		clickInDialog("确定");
 		waitFor(() -> "关注".equals(rowText(list, 0, R.id.btn_follow)));
 		assertFalse(server.store.follows(100001, 100002));
 	}

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,7 +81,7 @@ public class Find_v2FragmentTest extends AppTest {
 		waitFor(() -> text(row(0), R.id.btn_follow).equals("已关注"));
 		assertTrue(server.store.follows(100001, 100002));
 		row(0).findViewById(R.id.btn_follow).performClick();
-		FansAndFollowSubFragmentTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> text(row(0), R.id.btn_follow).equals("关注"));
 		assertFalse(server.store.follows(100001, 100002));
 	}

@@ -26,7 +26,6 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -70,23 +69,6 @@ public class SpecialDetialActivityTest extends AppTest {
 	/** The comment lines under a card. */
 	private static TextView comment(View row, int index) {
 		return (TextView) ((LinearLayout) row.findViewById(R.id.layoutScore)).getChildAt(index);
-	}
-
-	/** The view under root (of the last dialog when null) that shows exactly this text, or an EditText for "". */
-	private static View find(View root, String text) {
-		if (root == null) {
-			root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		}
-		if (root instanceof TextView && (text.isEmpty() ? root instanceof EditText : text.equals(((TextView) root).getText().toString()))) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Writes a comment in the open comment bar and sends it. */
@@ -190,19 +172,19 @@ public class SpecialDetialActivityTest extends AppTest {
 		assertEquals("小满 回复 阿杰：好啊", comment(row(2), 2).getText().toString());
 
 		comment(row(2), 0).performClick();
-		find(null, "删除").performClick();
+		clickInDialog("删除");
 		assertEquals("阿杰 回复 小满：下次一起去呲牙", comment(row(2), 0).getText().toString());
 		waitFor(() -> noodles.comments.get(0).id == reply);
 
 		comment(row(2), 0).performLongClick();
-		ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		ListView menu = (ListView) ((ViewGroup) dialogView().findViewById(android.R.id.content)).getChildAt(0);
 		menu.getAdapter().getView(0, null, menu).performClick();
 		ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("下次一起去[呲牙]", clipboard.getText().toString());
 
 		row(1).findViewById(R.id.btnAddFriend).performClick();
-		((EditText) find(null, "")).setText("我是小满");
-		find(null, "发送").performClick();
+		editText(dialogView()).setText("我是小满");
+		clickInDialog("发送");
 		waitFor(() -> me.follows.contains(100002));
 		waitFor(() -> "验证中".equals(text(row(1), R.id.btnAddFriend)));
 	}

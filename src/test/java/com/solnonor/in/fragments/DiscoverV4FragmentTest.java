@@ -147,11 +147,6 @@ public class DiscoverV4FragmentTest extends AppTest {
 		return null;
 	}
 
-	private static View dialogView() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog.getWindow().getDecorView();
-	}
-
 	private static boolean dialogShows(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && withText(dialog.getWindow().getDecorView(), text) != null;
@@ -329,7 +324,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		int reply = server.store.cards.get(noodles).comments.get(1).id;
 		open();
 		commentRows(card(0)).get(0).performClick();
-		withText(dialogView(), "删除").performClick();
+		clickInDialog("删除");
 		assertEquals(1, commentRows(card(0)).size());
 		waitFor(() -> server.store.cards.get(noodles).comments.size() == 1);
 		assertEquals(reply, server.store.cards.get(noodles).comments.get(0).id);
@@ -354,9 +349,8 @@ public class DiscoverV4FragmentTest extends AppTest {
 		View button = card(0).findViewById(R.id.btnAddFriend);
 		assertEquals("加好友", ((TextView) button).getText().toString());
 		button.performClick();
-		View popup = dialogView();
-		((EditText) findEditText(popup)).setText("我是Lily");
-		withText(popup, "发送").performClick();
+		editText(dialogView()).setText("我是Lily");
+		clickInDialog("发送");
 		waitFor(() -> me.follows.contains(100002));
 		assertEquals("我是Lily", server.store.happenings.get(server.store.happenings.size() - 1).text);
 		waitFor(() -> "验证中".equals(text(card(0), R.id.btnAddFriend)));
@@ -378,19 +372,6 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(View.GONE, card(0).findViewById(R.id.btnAddFriend).getVisibility());
 		assertEquals("杰哥", text(card(0), R.id.card_nick_name));
 		assertEquals(View.VISIBLE, card(2).findViewById(R.id.btnAddFriend).getVisibility());
-	}
-
-	private static View findEditText(View root) {
-		if (root instanceof EditText) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = findEditText(((ViewGroup) root).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

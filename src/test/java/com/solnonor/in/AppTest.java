@@ -31,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -158,6 +160,22 @@ public abstract class AppTest {
 			throw new AssertionError("/cards/upload refused");
 		}
 		return reply.get("card_id").getAsInt();
+	}
+
+	/** A user comments on a card, or with a parent answers that user, through the server. */
+	protected void comment(int userId, int card, int parent, String text) throws Exception {
+		postAs(userId, "/cards/comment", "card_id=" + card + "&parent_id=" + parent + "&content="
+				+ URLEncoder.encode(Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "UTF-8"));
+	}
+
+	/** 阿杰's card of noodles of the 夜宵 topic, which 小满 likes and comments on and 阿杰 answers; its id. */
+	protected int postNoodles() throws Exception {
+		int noodles = postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&rest_name=一兰拉面&type=4&city_code=021&post_at=1765950000000",
+				"豚骨拉面", "¥68", "夜宵");
+		postAs(100001, "/cards/like", "card_id=" + noodles);
+		comment(100001, noodles, 0, "看起来好好吃");
+		comment(100002, noodles, 100001, "下次一起去[呲牙]");
+		return noodles;
 	}
 
 	/** The texts of the dialog shown last, null when none shows. */

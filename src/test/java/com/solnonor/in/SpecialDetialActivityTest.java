@@ -27,9 +27,7 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.List;
 
 import stubserver.Store;
@@ -87,18 +85,8 @@ public class SpecialDetialActivityTest extends AppTest {
 	 * 阿杰 answers, then a barbecue.
 	 */
 	private void postCards() throws Exception {
-		noodles = postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&rest_name=一兰拉面&type=4&city_code=021&post_at=1765950000000",
-				"豚骨拉面", "¥68", "夜宵");
-		postAs(100001, "/cards/like", "card_id=" + noodles);
-		comment(100001, noodles, 0, "看起来好好吃");
-		comment(100002, noodles, 100001, "下次一起去[呲牙]");
+		noodles = postNoodles();
 		barbecue = postCard(100002, "comment=烧烤配啤酒&rest_name=老街烧烤&type=4&city_code=021&post_at=1765980000000", "夜宵", "烧烤");
-	}
-
-	/** A user comments on a card, or with a parent answers that user, through the server. */
-	private void comment(int userId, int card, int parent, String text) throws Exception {
-		postAs(userId, "/cards/comment", "card_id=" + card + "&parent_id=" + parent + "&content="
-				+ URLEncoder.encode(Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "UTF-8"));
 	}
 
 	@Test

@@ -50,11 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -175,11 +173,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		}
 		pork = postCard(100009, "comment=本周推荐：本帮红烧肉&rest_name=老吉士&type=3&city_code=021&post_at=1765770000000");
 		brunch = postCard(100003, "comment=周末的早午餐&type=1&city_code=010&post_at=1765860000000", "早午餐");
-		noodles = postCard(100002, "comment=深夜的[微笑]拉面，汤头浓郁&rest_name=一兰拉面&type=4&city_code=021&post_at=1765950000000",
-				"豚骨拉面", "¥68", "夜宵");
-		postAs(100001, "/cards/like", "card_id=" + noodles);
-		comment(100001, noodles, 0, "看起来好好吃");
-		comment(100002, noodles, 100001, "下次一起去[呲牙]");
+		noodles = postNoodles();
 		rant = postCard(100001, "comment=排队两小时，味道一般&rest_name=网红甜品店&kind=0&type=5&city_code=021&post_at=1765900000000", "甜品");
 		postAs(100003, "/cards/like", "card_id=" + rant);
 		postAs(100002, "/cards/like", "card_id=" + rant);
@@ -187,12 +181,6 @@ public class DiscoverV4FragmentTest extends AppTest {
 		comment(100003, rant, 0, "我也排过");
 		comment(100001, rant, 100003, "下次不去了");
 		comment(100009, rant, 0, "收到反馈[憨笑]");
-	}
-
-	/** A user comments on a card, or with a parent answers that user, through the server. */
-	private void comment(int userId, int card, int parent, String text) throws Exception {
-		postAs(userId, "/cards/comment", "card_id=" + card + "&parent_id=" + parent + "&content="
-				+ URLEncoder.encode(Base64.getEncoder().encodeToString(text.getBytes("UTF-8")), "UTF-8"));
 	}
 
 	@Test

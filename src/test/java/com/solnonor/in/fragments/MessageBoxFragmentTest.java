@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URLEncoder;
-import java.util.Base64;
-
 import cn.jpush.android.api.JPushInterface;
 
 /** The messages tab over the server's messages endpoint, signed in as user 100001. */
@@ -65,8 +62,7 @@ public class MessageBoxFragmentTest extends AppTest {
 		postAs(100002, "/friends/add", "user_id=100001&app=msxx");
 		postAs(100009, "/cards/like", "card_id=" + card);
 		postAs(100003, "/cards/desire", "card_id=" + card);
-		postAs(100003, "/cards/comment", "card_id=" + card + "&content="
-				+ URLEncoder.encode(Base64.getEncoder().encodeToString("真香[微笑]".getBytes("UTF-8")), "UTF-8"));
+		comment(100003, card, 0, "真香[微笑]");
 	}
 
 	/**

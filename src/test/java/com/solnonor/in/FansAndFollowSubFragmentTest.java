@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.solnonor.in.ui.ListSideBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +33,7 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		for (int id : fans) {
 			server.store.user(id).follows.add(100001);
 		}
-		signIn(100001);
-		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		activity.findViewById(R.id.tab_friends).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		activity = openTab(100001, R.id.tab_friends);
 	}
 
 	/** The page of the follows (0) or of the fans (1). */

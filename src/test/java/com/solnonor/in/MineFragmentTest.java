@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.solnonor.in.db.History;
 import com.solnonor.in.duiba.CreditActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -25,13 +23,6 @@ import java.util.List;
 public class MineFragmentTest extends AppTest {
 
 	private MainFragmentActivity activity;
-
-	private void openMine(int userId) {
-		signIn(userId);
-		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		activity.findViewById(R.id.tab_mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -44,7 +35,7 @@ public class MineFragmentTest extends AppTest {
 	/** Job 1: the user with the server's experience, and each entry opens its screen. */
 	@Test
 	public void showsTheUserAndOpensEachEntry() throws Exception {
-		openMine(100002);
+		activity = openTab(100002, R.id.tab_mine);
 		waitFor(() -> text(R.id.txt_userlevel).equals("烤肉大师 (700经验)")
 				&& database().getBackgroundDao().queryForEq("userId", 100002).size() == 3);
 		assertEquals("阿杰", text(R.id.txtNickName));
@@ -90,7 +81,7 @@ public class MineFragmentTest extends AppTest {
 		events.create(event(now + 100, now + 200, false));
 		events.create(event(now - 200, now - 100, false));
 		events.create(event(now - 100, now + 100, true));
-		openMine(100001);
+		activity = openTab(100001, R.id.tab_mine);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEventCount).getVisibility());
 		assertEquals("2", text(R.id.txtEventCount));
 		activity.findViewById(R.id.layoutEvent).performClick();
@@ -104,7 +95,7 @@ public class MineFragmentTest extends AppTest {
 	@Test
 	public void levelFollowsExperience() throws Exception {
 		server.store.user(100001).exp = 1000;
-		openMine(100001);
+		activity = openTab(100001, R.id.tab_mine);
 		waitFor(() -> text(R.id.txt_userlevel).equals("烤肉专家 (1000经验)"));
 		activity.findViewById(R.id.txtDiary).performClick();
 		assertEquals("烤肉专家 (1000经验)", text(R.id.txt_userlevel));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
@@ -34,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.concurrent.Callable;
@@ -103,6 +105,17 @@ public abstract class AppTest {
 		main.findViewById(tabId).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/**
+	 * The find tab's list on the main screen once its first page is in, which the tab asks for 300 ms
+	 * after it shows: 阿杰, its recommended user, the dates entry and ten topics.
+	 */
+	protected ListView findList(MainFragmentActivity main) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ListView list = main.findViewById(R.id.lvDate);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		return list;
 	}
 
 	/** Builds the screen that the app starts next, once it has: it must be of this class. */

@@ -122,10 +122,8 @@ public class DateListActivityTest extends AppTest {
 	@Test
 	public void showsCurrentThenFinishedDatesAndRefetchesForFilterAndCity() throws Exception {
 		locate();
-		// The find tab's second row is the dates entry, once the tab's list has come (300 ms after it shows).
-		ListView find = openTab(100001, R.id.tab_find).findViewById(R.id.lvDate);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(() -> find.getAdapter().getCount() > 1);
+		// The find tab's second row is the dates entry.
+		ListView find = findList(openTab(100001, R.id.tab_find));
 		find.getAdapter().getView(1, null, find).findViewById(R.id.layout_main_special).performClick();
 		DateListActivity activity = firstPage(started(DateListActivity.class));
 		assertEquals("甜品店打卡", titles(activity).get(0));

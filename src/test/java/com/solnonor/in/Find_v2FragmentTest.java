@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -19,23 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 public class Find_v2FragmentTest extends AppTest {
 
 	private MainFragmentActivity activity;
 	private ListView list;
 
-	/**
-	 * Opens the find tab on a fresh server and waits for its first page, which it asks for 300 ms
-	 * after it shows: 阿杰, its recommended user, the dates entry and ten topics.
-	 */
+	/** Opens the find tab on a fresh server and waits for its first page. */
 	private void openFind() throws Exception {
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_find).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		list = (ListView) activity.findViewById(R.id.lvDate);
-		waitFor(() -> rows() == 12);
+		list = findList(activity);
 	}
 
 	private int rows() {

@@ -96,10 +96,8 @@ public class SpecialDetialActivityTest extends AppTest {
 		for (int i = 801; i <= 810; i++) {
 			postCard(100003, "comment=卡片" + i + "&post_at=" + (1766000000000L + i), "夜宵");
 		}
-		// The find tab's third row is its first topic, 深夜食堂, once the tab's list has come (300 ms after it shows).
-		ListView find = openTab(100001, R.id.tab_find).findViewById(R.id.lvDate);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(() -> find.getAdapter().getCount() > 2);
+		// The find tab's third row is its first topic, 深夜食堂.
+		ListView find = findList(openTab(100001, R.id.tab_find));
 		find.getAdapter().getView(2, null, find).findViewById(R.id.layout_main_special).performClick();
 		firstPage(started(SpecialDetialActivity.class));
 		View header = row(0);

@@ -223,6 +223,11 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The text of the TextView of this id under a view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of the shown TextViews (and buttons) under a view, one a line. */
 	protected static String texts(View view) {
 		StringBuilder out = new StringBuilder();

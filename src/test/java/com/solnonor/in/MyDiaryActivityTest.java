@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.solnonor.in.data.DiaryPost;
 import com.solnonor.in.db.Location;
@@ -61,10 +60,6 @@ public class MyDiaryActivityTest extends AppTest {
 	private int cards(MyDiaryActivity activity) {
 		ListAdapter adapter = ((XListView) activity.findViewById(R.id.diary_list)).getAdapter();
 		return adapter.getCount() - 5;
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Job 4: newest first by pages, the header's counts and backgrounds, by distance, by city. */

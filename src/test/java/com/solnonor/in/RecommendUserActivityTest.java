@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.solnonor.in.db.Location;
 import com.solnonor.in.taker.ResourceTaker;
@@ -39,10 +38,6 @@ public class RecommendUserActivityTest extends AppTest {
 	/** The card of the recommended user at this place, in the server's order. */
 	private View card(int index) {
 		return cards.getChildAt(index);
-	}
-
-	private static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
 	/**

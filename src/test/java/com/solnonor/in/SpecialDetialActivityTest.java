@@ -60,10 +60,6 @@ public class SpecialDetialActivityTest extends AppTest {
 		return list().getChildAt(position - list().getFirstVisiblePosition());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The comment lines under a card. */
 	private static TextView comment(View row, int index) {
 		return (TextView) ((LinearLayout) row.findViewById(R.id.layoutScore)).getChildAt(index);

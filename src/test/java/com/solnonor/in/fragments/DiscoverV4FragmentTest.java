@@ -117,10 +117,6 @@ public class DiscoverV4FragmentTest extends AppTest {
 		return ids;
 	}
 
-	private static String text(View card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
-	}
-
 	/** The comment lines under a card. */
 	private static List<TextView> commentRows(View card) {
 		LinearLayout rows = card.findViewById(R.id.layoutScore);

@@ -93,10 +93,6 @@ public class MessageBoxFragmentTest extends AppTest {
 		return list.getChildAt(0);
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private String badge(int id) {
 		TextView badge = (TextView) activity.findViewById(id);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";

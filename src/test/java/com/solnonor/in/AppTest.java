@@ -107,6 +107,12 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** The diary of the user signed in as this one, opened from the mine tab as the app does. */
+	protected MyDiaryActivity openDiary(int userId) throws Exception {
+		openTab(userId, R.id.tab_mine).findViewById(R.id.txtDiary).performClick();
+		return started(MyDiaryActivity.class);
+	}
+
 	/**
 	 * The find tab's list on the main screen once its first page is in, which the tab asks for 300 ms
 	 * after it shows: 阿杰, its recommended user, the dates entry and ten topics.

@@ -38,7 +38,7 @@ public class FansListActivityTest extends AppTest {
 		server.store.user(100003).follows.add(100001);
 		me.follows.add(100002);
 		me.remarks.put(100002, "杰哥");
-		MyDiaryActivityTest.row(MyDiaryActivityTest.openDiary(this, 100001), 0).findViewById(R.id.layout_FansCount).performClick();
+		MyDiaryActivityTest.row(openDiary(100001), 0).findViewById(R.id.layout_FansCount).performClick();
 		final RecyclerView list = list(started(FansListActivity.class), 1);
 		assertEquals("杰哥", rowText(list, 0, R.id.friend_card_text));
 		assertEquals(R.drawable.user_level5, shadowOf(list.getChildAt(0).findViewById(R.id.image_userlevel)

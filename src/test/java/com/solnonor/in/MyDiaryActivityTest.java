@@ -29,12 +29,6 @@ public class MyDiaryActivityTest extends AppTest {
 		return postCard(userId, "city_code=" + city + "&lat=" + lat + "&lon=121.47&post_at=" + postAt);
 	}
 
-	/** The signed-in user's diary, opened from the mine tab as the app does. */
-	static MyDiaryActivity openDiary(AppTest test, int userId) throws Exception {
-		test.openTab(userId, R.id.tab_mine).findViewById(R.id.txtDiary).performClick();
-		return test.started(MyDiaryActivity.class);
-	}
-
 	/** The diary once its first refresh has started, half a second after the screen opens. */
 	private static MyDiaryActivity refreshing(MyDiaryActivity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -79,7 +73,7 @@ public class MyDiaryActivityTest extends AppTest {
 		server.store.user(100001).follows.add(100003);
 		card(100002, "021", 31.0, 1500000000000L);
 		server.store.user(100001).avatar = "";
-		MyDiaryActivity activity = refreshing(openDiary(this, 100001));
+		MyDiaryActivity activity = refreshing(openDiary(100001));
 		waitFor(() -> cards(activity) == 10);
 
 		View header = row(activity, 0);

@@ -26,7 +26,7 @@ public class MyFollowListActivityTest extends AppTest {
 
 	/** The follows of the signed-in user, opened from their diary's follow count. */
 	private List<String> open() throws Exception {
-		MyDiaryActivityTest.row(MyDiaryActivityTest.openDiary(this, 100001), 0).findViewById(R.id.layout_FollowCount).performClick();
+		MyDiaryActivityTest.row(openDiary(100001), 0).findViewById(R.id.layout_FollowCount).performClick();
 		activity = started(MyFollowListActivity.class);
 		list = activity.findViewById(R.id.rvFollowView);
 		waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);

@@ -213,113 +213,7 @@ public class MineFragment extends UmengFragment {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(getActivity(), "mine_my_diary");
                         startActivity(new Intent(getActivity(), MyDiaryActivity.class));
-                        if (ResourceTaker.userInfo != null) {
-                            // The level label is rebuilt from the experience value at the moment
-                            // of the click. Levels 1 to 9 pick drawable_nromel1 to
-                            // drawable_nromel9 as the left icon. Any other result from
-                            // checkUserLevel leaves the label unchanged.
-                            switch (checkUserLevel(ResourceTaker.userInfo.userExperience)) {
-                                case 1:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉菜鸟" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel1, null, rightdrawable, null);
-                                    break;
-                                case 2:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉学徒" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel2, null, rightdrawable, null);
-                                    break;
-                                case 3:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉精英" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel3, null, rightdrawable, null);
-                                    break;
-                                case 4:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉达人" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel4, null, rightdrawable, null);
-                                    break;
-                                case 5:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉大师" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel5, null, rightdrawable, null);
-                                    break;
-                                case 6:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉专家" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel6, null, rightdrawable, null);
-                                    break;
-                                case 7:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉宗师" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel7, null, rightdrawable, null);
-                                    break;
-                                case 8:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉圣人" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel8, null, rightdrawable, null);
-                                    break;
-                                case 9:
-                                    cQuery
-                                            .id(R.id.txt_userlevel)
-                                            .getTextView()
-                                            .setText(
-                                                    "烤肉之神" + " ("
-                                                            + ResourceTaker.userInfo.userExperience + "经验)");
-                                    cQuery.id(R.id.txt_userlevel).getTextView()
-                                            .setCompoundDrawables(drawable_nromel9, null, rightdrawable, null);
-                                    break;
-                                default:
-                                    break;
-                            }
-                            // This must follow the switch. For this one user id the left icon is
-                            // replaced after the level icon is set, while the level text stays.
-                            // Moving it before the switch would let the switch overwrite it.
-                            if (ResourceTaker.userInfo.userId==100009)
-                                cQuery.id(R.id.txt_userlevel).getTextView()
-                                        .setCompoundDrawables(drawable_nromeAd, null, rightdrawable, null);
-
-                        }
+                        showUserLevel();
                     }
                 }
         );
@@ -534,7 +428,9 @@ public class MineFragment extends UmengFragment {
     private void showUserLevel() {
         if (ResourceTaker.userInfo != null) {
             // Draws the level label from the experience held now: the saved one when the view is
-            // built, the server's when its reply arrives. The diary click handler redraws it too.
+            // built, the server's when its reply arrives, the one at the moment of a diary click.
+            // Levels 1 to 9 pick drawable_nromel1 to drawable_nromel9 as the left icon. Any other
+            // result from checkUserLevel leaves the label unchanged.
             switch (checkUserLevel(ResourceTaker.userInfo.userExperience)) {
                 case 1:
                     cQuery
@@ -629,6 +525,9 @@ public class MineFragment extends UmengFragment {
                 default:
                     break;
             }
+            // This must follow the switch. For this one user id the left icon is
+            // replaced after the level icon is set, while the level text stays.
+            // Moving it before the switch would let the switch overwrite it.
             if (ResourceTaker.userInfo.userId==100009)
                 cQuery.id(R.id.txt_userlevel).getTextView()
                         .setCompoundDrawables(drawable_nromeAd, null, rightdrawable, null);

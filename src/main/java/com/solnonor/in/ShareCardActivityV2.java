@@ -427,15 +427,6 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 	private volatile ServiceHandler mServiceHandler;
 
 	/**
-	 * AQuery's getCachedImage hands out the very bitmap its memory cache keeps (and the feed
-	 * shows), so a task draws and recycles a copy of it. Null when the photo is not cached.
-	 */
-	private Bitmap getCachedPhotoCopy() {
-		Bitmap cached = cQuery.getCachedImage(photo);
-		return cached == null ? null : cached.copy(Bitmap.Config.ARGB_8888, false);
-	}
-
-	/**
 	 * 为每一个Message指定一个任务：
 	 * 
 	 */
@@ -456,7 +447,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			switch ((Integer) msg.obj) {
 			case 1:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -478,7 +469,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 2:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -500,7 +491,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 3:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -521,7 +512,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 4:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -543,7 +534,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 5:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -563,7 +554,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 6:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -584,7 +575,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 7:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -605,7 +596,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 8:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -625,7 +616,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 9:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -645,7 +636,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 10:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -665,7 +656,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 11:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 					
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
@@ -685,7 +676,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				break;
 			case 12:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 					
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);

@@ -132,15 +132,6 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 	private volatile Looper mServiceLooper;
 	private volatile ServiceHandler mServiceHandler;
 
-	/**
-	 * AQuery's getCachedImage hands out the very bitmap its memory cache keeps (and the feed
-	 * shows), so a task draws and recycles a copy of it. Null when the photo is not cached.
-	 */
-	private Bitmap getCachedPhotoCopy() {
-		Bitmap cached = cQuery.getCachedImage(photo);
-		return cached == null ? null : cached.copy(Bitmap.Config.ARGB_8888, false);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -745,7 +736,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				// treated as a local file path and decoded, so photo must be set before the tasks
 				// run.
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -769,7 +760,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK2:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -790,7 +781,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 
 			case TASK3:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -811,7 +802,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK4:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -831,7 +822,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK5:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -850,7 +841,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK6:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -869,7 +860,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK7:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -888,7 +879,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK8:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -909,7 +900,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK9:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -928,7 +919,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK10:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -948,7 +939,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK11:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}
@@ -967,7 +958,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				break;
 			case TASK12:
 				if (photo.contains("http")) {
-					thumbBmp = getCachedPhotoCopy();
+					thumbBmp = cQuery.getCachedImageCopy(photo);
 				} else {
 					thumbBmp = Utils.getDecodeBitmap(photo);
 				}

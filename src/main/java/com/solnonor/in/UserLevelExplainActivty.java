@@ -1,7 +1,10 @@
 package com.solnonor.in;
 
-import com.pelrinor.util._AbstractActivity;
+import android.app.Activity;
 
-/** A screen that the app only starts; its content is not in this code. */
-public class UserLevelExplainActivty extends _AbstractActivity {
+/**
+ * The explanation of the user levels, started from the mine tab's level label.
+ * The first commit only starts this screen and holds none of its code.
+ */
+public class UserLevelExplainActivty extends Activity {
 }

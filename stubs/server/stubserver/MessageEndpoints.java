@@ -46,10 +46,7 @@ class MessageEndpoints {
 			Store.User actor = store.user(happening.actorId);
 			JsonObject row = new JsonObject();
 			row.addProperty("user_id", actor.id);
-			row.addProperty("nickname", actor.nickname);
-			row.addProperty("avatar", store.url(actor.avatar));
-			row.addProperty("gender", actor.gender);
-			row.addProperty("user_exp", actor.exp);
+			store.addUserFields(row, actor);
 			row.addProperty("created_at", happening.time);
 			if (happening.kind.equals("invite")) {
 				row.addProperty("msg", happening.text);

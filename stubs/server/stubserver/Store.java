@@ -257,17 +257,22 @@ public class Store {
 		return happening;
 	}
 
+	/** The user's name, avatar, gender and experience, as every reply that shows a user holds them. */
+	public void addUserFields(JsonObject json, User user) {
+		json.addProperty("nickname", user.nickname);
+		json.addProperty("avatar", url(user.avatar));
+		json.addProperty("gender", user.gender);
+		json.addProperty("user_exp", user.exp);
+	}
+
 	/** A user as the lists show them to viewer: followed and both are the viewer's follow state. */
 	public JsonObject userJson(User user, User viewer) {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", user.id);
-		json.addProperty("nickname", user.nickname);
+		addUserFields(json, user);
 		json.addProperty("pinyin", user.pinyin);
 		json.addProperty("phone", user.phone);
-		json.addProperty("gender", user.gender);
-		json.addProperty("avatar", url(user.avatar));
 		json.addProperty("introduction", user.introduction);
-		json.addProperty("user_exp", user.exp);
 		json.addProperty("exp", user.exp);
 		String remark = viewer == null ? null : viewer.remarks.get(user.id);
 		json.addProperty("remark_name", remark == null ? "" : remark);
@@ -286,10 +291,7 @@ public class Store {
 		json.addProperty("card_id", card.id);
 		json.addProperty("post_user_id", card.userId);
 		json.addProperty("create_user_id", card.userId);
-		json.addProperty("nickname", poster.nickname);
-		json.addProperty("avatar", url(poster.avatar));
-		json.addProperty("gender", poster.gender);
-		json.addProperty("user_exp", poster.exp);
+		addUserFields(json, poster);
 		json.addProperty("comment", card.comment);
 		json.addProperty("kind", card.kind);
 		json.addProperty("type", card.mealType);

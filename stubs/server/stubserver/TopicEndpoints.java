@@ -125,10 +125,7 @@ class TopicEndpoints {
 			}
 			Store.User publisher = store.user(appointment.get("user_id").getAsInt());
 			JsonObject item = appointment.deepCopy();
-			item.addProperty("nickname", publisher.nickname);
-			item.addProperty("avatar", store.url(publisher.avatar));
-			item.addProperty("gender", publisher.gender);
-			item.addProperty("user_exp", publisher.exp);
+			store.addUserFields(item, publisher);
 			item.addProperty("status", finished ? 2 : 1);
 			items.add(item);
 		}

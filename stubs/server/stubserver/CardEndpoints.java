@@ -78,17 +78,10 @@ class CardEndpoints {
 		Store.User viewer = request.requireUser();
 		Store.Card card = store.cardOrRefuse(request.intParam("card_id", 0));
 		boolean first = card.likers.isEmpty();
-		if (card.likers.contains(viewer.id)) {
-			first = false;
-		} else {
-			card.likers.add(0, viewer.id);
-			if (first) {
-				viewer.exp++;
-			}
-			if (card.userId != viewer.id) {
-				store.happen("like", viewer.id, card.userId, card.id);
-			}
+		if (first) {
+			viewer.exp++;
 		}
+		store.mark(card, card.likers, viewer, "like");
 		JsonObject reply = StubServer.ok();
 		reply.addProperty("first", first ? 1 : 0);
 		return reply;

@@ -265,6 +265,19 @@ public class Store {
 		json.addProperty("user_exp", user.exp);
 	}
 
+	/**
+	 * The viewer joins the card's likers or desirers (markers), newest first, unless already there;
+	 * the card's owner, if another user, is told of it as kind.
+	 */
+	public void mark(Card card, List<Integer> markers, User viewer, String kind) {
+		if (!markers.contains(viewer.id)) {
+			markers.add(0, viewer.id);
+			if (card.userId != viewer.id) {
+				happen(kind, viewer.id, card.userId, card.id);
+			}
+		}
+	}
+
 	/** A user as the lists show them to viewer: followed and both are the viewer's follow state. */
 	public JsonObject userJson(User user, User viewer) {
 		JsonObject json = new JsonObject();

@@ -85,12 +85,7 @@ class TopicEndpoints {
 	private JsonObject desire(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
 		Store.Card card = store.cardOrRefuse(request.intParam("card_id", 0));
-		if (!card.desirers.contains(viewer.id)) {
-			card.desirers.add(0, viewer.id);
-			if (card.userId != viewer.id) {
-				store.happen("want", viewer.id, card.userId, card.id);
-			}
-		}
+		store.mark(card, card.desirers, viewer, "want");
 		return StubServer.ok();
 	}
 

@@ -79,12 +79,7 @@ class AccountEndpoints {
 	 */
 	private JsonObject redeem(StubServer.Request request) {
 		Store.User user = request.requireUser();
-		JsonObject item = null;
-		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
-			if (element.getAsJsonObject().get("id").getAsInt() == request.intParam("gift_id", 0)) {
-				item = element.getAsJsonObject();
-			}
-		}
+		JsonObject item = store.seedItem("mall_items", request.intParam("gift_id", 0));
 		if (item == null) {
 			throw new StubServer.Refusal("没有这件礼品");
 		}

@@ -136,12 +136,9 @@ class FriendEndpoints {
 
 	/** A card was published with suggestion comment_id: counts its use. */
 	private JsonObject suggestionUsed(StubServer.Request request) {
-		int id = request.intParam("comment_id", 0);
-		for (JsonElement element : store.seed.getAsJsonArray("comment_suggestions")) {
-			JsonObject suggestion = element.getAsJsonObject();
-			if (suggestion.get("id").getAsInt() == id) {
-				suggestion.addProperty("used", suggestion.has("used") ? suggestion.get("used").getAsInt() + 1 : 1);
-			}
+		JsonObject suggestion = store.seedItem("comment_suggestions", request.intParam("comment_id", 0));
+		if (suggestion != null) {
+			suggestion.addProperty("used", suggestion.has("used") ? suggestion.get("used").getAsInt() + 1 : 1);
 		}
 		return StubServer.ok();
 	}

@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -141,6 +142,16 @@ public class Store {
 			}
 		}
 		return store;
+	}
+
+	/** The item of the seed's array under key whose "id" is id, or null. */
+	public JsonObject seedItem(String key, int id) {
+		for (JsonElement element : seed.getAsJsonArray(key)) {
+			if (element.getAsJsonObject().get("id").getAsInt() == id) {
+				return element.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Newest cards first. */

@@ -47,12 +47,7 @@ class TopicEndpoints {
 	}
 
 	private JsonObject topic(StubServer.Request request) {
-		JsonObject topic = null;
-		for (JsonElement element : store.seed.getAsJsonArray("topics")) {
-			if (element.getAsJsonObject().get("id").getAsInt() == request.intParam("id", 0)) {
-				topic = element.getAsJsonObject();
-			}
-		}
+		JsonObject topic = store.seedItem("topics", request.intParam("id", 0));
 		if (topic == null) {
 			throw new StubServer.Refusal("专题不存在");
 		}

@@ -4,11 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -50,16 +48,9 @@ class CardEndpoints {
 
 	private JsonObject feed(StubServer.Request request, Predicate<Store.Card> matches,
 			Comparator<Store.Card> order) {
-		List<Store.Card> found = new ArrayList<Store.Card>();
-		for (Store.Card card : store.cards.values()) {
-			if (matches.test(card)) {
-				found.add(card);
-			}
-		}
-		found.sort(order);
 		JsonArray cards = new JsonArray();
 		int skipped = 0;
-		for (Store.Card card : request.page(found, PAGE_SIZE)) {
+		for (Store.Card card : request.page(store.cardsWhere(matches, order), PAGE_SIZE)) {
 			if (card.showInCardList) {
 				cards.add(store.cardJson(card, request.user));
 			} else {

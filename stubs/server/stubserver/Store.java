@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * The stub server's state, in memory: users and their follows, cards with their likes, wants and
@@ -157,6 +158,18 @@ public class Store {
 	/** Newest cards first. */
 	public static final Comparator<Card> NEWEST = (a, b) -> Long.compare(b.postAt, a.postAt);
 
+	/** The cards that match, in this order. */
+	public List<Card> cardsWhere(Predicate<Card> matches, Comparator<Card> order) {
+		List<Card> found = new ArrayList<Card>();
+		for (Card card : cards.values()) {
+			if (matches.test(card)) {
+				found.add(card);
+			}
+		}
+		found.sort(order);
+		return found;
+	}
+
 	public int newId() {
 		return ++nextId;
 	}
@@ -240,15 +253,8 @@ public class Store {
 
 	/** The photos of the user's newest cards as URLs, newest first, at most max of them. */
 	public JsonArray newestPhotos(int userId, int max) {
-		List<Card> theirs = new ArrayList<Card>();
-		for (Card card : cards.values()) {
-			if (card.userId == userId) {
-				theirs.add(card);
-			}
-		}
-		theirs.sort(NEWEST);
 		JsonArray urls = new JsonArray();
-		for (Card card : theirs) {
+		for (Card card : cardsWhere(card -> card.userId == userId, NEWEST)) {
 			for (int i = 0; i < card.dishUrls.size() && urls.size() < max; i++) {
 				urls.add(url(card.dishUrls.get(i)));
 			}

@@ -52,15 +52,8 @@ class TopicEndpoints {
 			throw new StubServer.Refusal("专题不存在");
 		}
 		String tag = topic.get("card_tag").getAsString();
-		List<Store.Card> found = new ArrayList<Store.Card>();
-		for (Store.Card card : store.cards.values()) {
-			for (Store.Tag t : card.tags) {
-				if (!tag.isEmpty() && tag.equals(t.name) && card.showInCardList && !found.contains(card)) {
-					found.add(card);
-				}
-			}
-		}
-		found.sort(Store.NEWEST);
+		List<Store.Card> found = store.cardsWhere(card -> !tag.isEmpty() && card.showInCardList
+				&& card.tags.stream().anyMatch(t -> tag.equals(t.name)), Store.NEWEST);
 		JsonArray cards = new JsonArray();
 		for (Store.Card card : request.page(found, TOPIC_PAGE_SIZE)) {
 			cards.add(store.cardJson(card, request.user));

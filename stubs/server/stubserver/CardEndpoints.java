@@ -27,23 +27,17 @@ class CardEndpoints {
 	void register(StubServer server) {
 		// Every card but a rant is recommended as it comes in: the latest recommended first.
 		server.route("/v2/discover/recommend", request -> feed(request,
-				card -> card.kind == 1 && inCity(card, request), (a, b) -> Integer.compare(b.id, a.id)));
+				card -> card.kind == 1 && request.inCity(card.cityCode), (a, b) -> Integer.compare(b.id, a.id)));
 		server.route("/v2/discover/friends", request -> {
 			Store.User viewer = request.requireUser();
 			return feed(request, card -> card.userId == viewer.id || viewer.follows.contains(card.userId), Store.NEWEST);
 		});
-		server.route("/v2/discover/latest", request -> feed(request, card -> inCity(card, request), Store.NEWEST));
-		server.route("/v2/discover/intra_city", request -> feed(request, card -> inCity(card, request), Store.NEWEST));
+		server.route("/v2/discover/latest", request -> feed(request, card -> request.inCity(card.cityCode), Store.NEWEST));
+		server.route("/v2/discover/intra_city", request -> feed(request, card -> request.inCity(card.cityCode), Store.NEWEST));
 		server.route("/v2/discover/tucao", request -> feed(request, card -> card.kind == 0, Store.NEWEST));
 		server.route("/cards/like", this::like);
 		server.route("/cards/comment", this::comment);
 		server.route("/cards/comment/delete", this::deleteComment);
-	}
-
-	/** Whether the card is in the request's city_code; "china" (or none) is every city. */
-	private static boolean inCity(Store.Card card, StubServer.Request request) {
-		String city = request.param("city_code", "china");
-		return city.equals("china") || city.equals(card.cityCode);
 	}
 
 	private JsonObject feed(StubServer.Request request, Predicate<Store.Card> matches,

@@ -232,6 +232,12 @@ public class StubServer {
 			return items.subList(from, Math.min(from + size, items.size()));
 		}
 
+		/** Whether cityCode is in the asked city_code; "china" (or none) is every city. */
+		public boolean inCity(String cityCode) {
+			String city = param("city_code", "china");
+			return city.equals("china") || city.equals(cityCode);
+		}
+
 		/** The signed-in user; refuses the request without one. */
 		public Store.User requireUser() {
 			if (user == null) {

@@ -78,7 +78,6 @@ class TopicEndpoints {
 	}
 
 	private JsonObject dates(StubServer.Request request, boolean finished) {
-		String city = request.param("city_code", "china");
 		String gender = request.param("gender");
 		int last = request.intParam("last_appointment_id", 0);
 		long now = System.currentTimeMillis();
@@ -87,7 +86,7 @@ class TopicEndpoints {
 			JsonObject appointment = element.getAsJsonObject();
 			Store.User publisher = store.user(appointment.get("user_id").getAsInt());
 			if ((appointment.get("time").getAsLong() <= now) == finished
-					&& (city.equals("china") || city.equals(appointment.get("city_code").getAsString()))
+					&& request.inCity(appointment.get("city_code").getAsString())
 					&& (gender == null || gender.equals(String.valueOf(publisher.gender)))
 					&& (last == 0 || appointment.get("id").getAsInt() <= last)) {
 				found.add(appointment);

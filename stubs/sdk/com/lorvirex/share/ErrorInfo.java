@@ -1,13 +1,11 @@
 package com.lorvirex.share;
 
 /**
- * Stand-in for the marketing SDK's share module (no registry serves it): why a share failed.
+ * Stand-in for the marketing SDK's share module (no registry serves it): why a share failed; the
+ * app sets the message and reads nothing of it back.
  */
 public class ErrorInfo {
 
-	private String errorMessage;
-
 	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
 	}
 }

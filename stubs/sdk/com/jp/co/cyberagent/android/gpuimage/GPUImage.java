@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
     private Bitmap image;
-    private GPUImageFilter filter = new GPUImageFilter();
 
     public GPUImage(Context context) {
     }
@@ -20,7 +19,6 @@ public class GPUImage {
     }
 
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
     /** A copy of the image as it was given, or null before any image. */

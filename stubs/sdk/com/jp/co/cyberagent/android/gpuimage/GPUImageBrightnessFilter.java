@@ -1,19 +1,17 @@
 package com.jp.co.cyberagent.android.gpuimage;
 
-/** Stand-in for GPUImage's brightness filter (renderer not rebuilt): it keeps the brightness it is given. */
+/**
+ * Stand-in for GPUImage's brightness filter (renderer not rebuilt): it takes the brightness it is
+ * given and, as nothing draws, applies none.
+ */
 public class GPUImageBrightnessFilter extends GPUImageFilter {
 
-    private float brightness;
-
     public GPUImageBrightnessFilter() {
-        this(0f);
     }
 
     public GPUImageBrightnessFilter(float brightness) {
-        this.brightness = brightness;
     }
 
     public void setBrightness(float brightness) {
-        this.brightness = brightness;
     }
 }

@@ -1,19 +1,17 @@
 package com.jp.co.cyberagent.android.gpuimage;
 
-/** Stand-in for GPUImage's saturation filter (renderer not rebuilt): it keeps the saturation it is given. */
+/**
+ * Stand-in for GPUImage's saturation filter (renderer not rebuilt): it takes the saturation it is
+ * given and, as nothing draws, applies none.
+ */
 public class GPUImageSaturationFilter extends GPUImageFilter {
 
-    private float saturation;
-
     public GPUImageSaturationFilter() {
-        this(1f);
     }
 
     public GPUImageSaturationFilter(float saturation) {
-        this.saturation = saturation;
     }
 
     public void setSaturation(float saturation) {
-        this.saturation = saturation;
     }
 }

@@ -1,11 +1,11 @@
 package com.jp.co.cyberagent.android.gpuimage;
 
-/** Stand-in for GPUImage's sharpen filter (renderer not rebuilt): it keeps the sharpness. */
+/**
+ * Stand-in for GPUImage's sharpen filter (renderer not rebuilt): it takes the sharpness and, as
+ * nothing draws, applies none.
+ */
 public class GPUImageSharpenFilter extends GPUImageFilter {
 
-    private float sharpness;
-
     public void setSharpness(float sharpness) {
-        this.sharpness = sharpness;
     }
 }

@@ -2,12 +2,12 @@ package com.jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for GPUImage's base of the blends (renderer not rebuilt): it keeps the second image. */
+/**
+ * Stand-in for GPUImage's base of the blends (renderer not rebuilt): it takes the second image
+ * and, as nothing draws, blends none.
+ */
 public class GPUImageTwoInputFilter extends GPUImageFilter {
 
-    private Bitmap bitmap;
-
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
  */
 public class OpenGlUtils {
 
-    public static final int NO_TEXTURE = -1;
-
     public static int loadTexture(Bitmap bitmap, int usedTexId, boolean recycle) {
         if (recycle) {
             bitmap.recycle();

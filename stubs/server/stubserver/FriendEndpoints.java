@@ -114,7 +114,7 @@ class FriendEndpoints {
 	/** The suggestions whose content or author holds the keyword, a page at a time (page 1 first). */
 	private JsonObject suggestions(StubServer.Request request) {
 		String keyword = request.param("keyword", "");
-		int page = Math.max(request.intParam("page", 1), 1);
+		int page = request.pageNumber();
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement element : store.seed.getAsJsonArray("comment_suggestions")) {
 			JsonObject suggestion = element.getAsJsonObject();

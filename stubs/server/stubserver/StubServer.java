@@ -226,9 +226,14 @@ public class StubServer {
 			}
 		}
 
-		/** The asked page of these items ("page", 1 first and by default), size items a page. */
+		/** The asked page's number ("page"), 1 first and by default. */
+		public int pageNumber() {
+			return Math.max(intParam("page", 1), 1);
+		}
+
+		/** The asked page of these items, size items a page. */
 		public <T> List<T> page(List<T> items, int size) {
-			int from = (int) Math.min((Math.max(intParam("page", 1), 1) - 1L) * size, items.size());
+			int from = (int) Math.min((pageNumber() - 1L) * size, items.size());
 			return items.subList(from, Math.min(from + size, items.size()));
 		}
 

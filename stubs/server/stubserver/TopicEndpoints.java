@@ -93,7 +93,7 @@ class TopicEndpoints {
 			}
 		}
 		found.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
-		int page = Math.max(request.intParam("page", 1), 1);
+		int page = request.pageNumber();
 		int first = finished ? DATE_PAGE_SIZE : DATE_FIRST_PAGE_SIZE;
 		int from = page == 1 ? 0 : first + (page - 2) * DATE_PAGE_SIZE;
 		int size = page == 1 ? first : DATE_PAGE_SIZE;

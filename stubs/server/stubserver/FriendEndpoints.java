@@ -55,12 +55,9 @@ class FriendEndpoints {
 	/** The users that user_id follows (or, for fans, that follow user_id), seen by the viewer. */
 	private JsonObject list(StubServer.Request request, boolean follows) {
 		int userId = request.intParam("user_id", 0);
-		JsonArray users = new JsonArray();
-		for (Store.User user : request.page(follows ? store.followed(userId) : store.fans(userId), PAGE_SIZE)) {
-			users.add(store.userJson(user, request.user));
-		}
+		List<Store.User> users = follows ? store.followed(userId) : store.fans(userId);
 		JsonObject reply = StubServer.ok();
-		reply.add("users", users);
+		reply.add("users", store.usersJson(request.page(users, PAGE_SIZE), request.user));
 		reply.addProperty("page_size", PAGE_SIZE);
 		reply.addProperty("skip_item_count", 0);
 		return reply;

@@ -114,17 +114,9 @@ class MineEndpoints {
 	/** Both lists, always: whom the viewer follows, and who follows the viewer. */
 	private JsonObject contacts(StubServer.Request request) {
 		Store.User viewer = request.requireUser();
-		JsonArray follows = new JsonArray();
-		for (Store.User user : store.followed(viewer.id)) {
-			follows.add(store.userJson(user, viewer));
-		}
-		JsonArray fans = new JsonArray();
-		for (Store.User user : store.fans(viewer.id)) {
-			fans.add(store.userJson(user, viewer));
-		}
 		JsonObject reply = StubServer.ok();
-		reply.add("follows", follows);
-		reply.add("fans", fans);
+		reply.add("follows", store.usersJson(store.followed(viewer.id), viewer));
+		reply.add("fans", store.usersJson(store.fans(viewer.id), viewer));
 		return reply;
 	}
 }

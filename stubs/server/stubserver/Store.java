@@ -314,6 +314,15 @@ public class Store {
 		return json;
 	}
 
+	/** These users as the lists show them to viewer. */
+	public JsonArray usersJson(List<User> users, User viewer) {
+		JsonArray json = new JsonArray();
+		for (User user : users) {
+			json.add(userJson(user, viewer));
+		}
+		return json;
+	}
+
 	/** A card in the feeds' form: PostJSON's fields, the poster, the likers and the comments. */
 	public JsonObject cardJson(Card card, User viewer) {
 		JsonObject json = new JsonObject();

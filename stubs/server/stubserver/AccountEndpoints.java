@@ -61,10 +61,9 @@ class AccountEndpoints {
 	private JsonObject mallItems(StubServer.Request request) {
 		JsonArray items = new JsonArray();
 		for (JsonElement element : store.seed.getAsJsonArray("mall_items")) {
-			JsonObject item = element.getAsJsonObject().deepCopy();
+			JsonObject item = store.withUrl(element, "thumb");
 			long left = item.remove("end_time").getAsLong() - System.currentTimeMillis();
 			item.addProperty("leftDay", Math.max(0, (left + DAY - 1) / DAY));
-			item.addProperty("thumb", store.url(item.get("thumb").getAsString()));
 			items.add(item);
 		}
 		JsonObject reply = StubServer.ok();

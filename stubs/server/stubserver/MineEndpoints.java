@@ -52,9 +52,7 @@ class MineEndpoints {
 		JsonArray backgrounds = new JsonArray();
 		JsonArray seeded = store.seed.getAsJsonObject("backgrounds").getAsJsonArray(String.valueOf(user.id));
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {
-			JsonObject background = seeded.get(i).getAsJsonObject().deepCopy();
-			background.addProperty("url", store.url(background.get("url").getAsString()));
-			backgrounds.add(background);
+			backgrounds.add(store.withUrl(seeded.get(i), "url"));
 		}
 		return backgrounds;
 	}
@@ -102,9 +100,7 @@ class MineEndpoints {
 		}
 		JsonArray page = new JsonArray();
 		for (JsonElement element : request.page(store.seed.getAsJsonArray("topics").asList(), FIND_PAGE_SIZE)) {
-			JsonObject topic = element.getAsJsonObject().deepCopy();
-			topic.addProperty("img", store.url(topic.get("img").getAsString()));
-			page.add(topic);
+			page.add(store.withUrl(element, "img"));
 		}
 		reply.addProperty("page_size", FIND_PAGE_SIZE);
 		reply.add("recommend_lists", page);

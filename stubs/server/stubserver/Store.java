@@ -251,6 +251,13 @@ public class Store {
 		return path != null && path.startsWith("/") ? baseUrl + path : path;
 	}
 
+	/** A copy of a seeded item, its picture's stored path under field turned into a full URL. */
+	public JsonObject withUrl(JsonElement item, String field) {
+		JsonObject copy = item.getAsJsonObject().deepCopy();
+		copy.addProperty(field, url(copy.get(field).getAsString()));
+		return copy;
+	}
+
 	/** The photos of the user's newest cards as URLs, newest first, at most max of them. */
 	public JsonArray newestPhotos(int userId, int max) {
 		JsonArray urls = new JsonArray();

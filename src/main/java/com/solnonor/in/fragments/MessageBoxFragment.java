@@ -1278,7 +1278,7 @@ public class MessageBoxFragment extends UmengFragment {
 					  if(k==0){
 						  spannableStringBuilder.append(strings[k]); 
 					  }else{
-						  String[] strSp = strings[k].split("]");
+						  String[] strSp = strings[k].split("]", 2);
 						  Drawable drawable = null;
 						  for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
 								if (ResourceTaker.EMOTION_STRING_LIST[l].equals(strSp[0])) {
@@ -1605,7 +1605,7 @@ public class MessageBoxFragment extends UmengFragment {
 						  if(k==0){
 							  spannableStringBuilder.append(strings[k]); 
 						  }else{
-							  String[] strSp = strings[k].split("]");
+							  String[] strSp = strings[k].split("]", 2);
 							  Drawable drawable = null;
 							  for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
 									if (ResourceTaker.EMOTION_STRING_LIST[l].equals(strSp[0])) {
@@ -1974,7 +1974,7 @@ public class MessageBoxFragment extends UmengFragment {
 								  if(k==0){
 									  spannableStringBuilder.append(strings[k]); 
 								  }else{
-									  String[] strSp = strings[k].split("]");
+									  String[] strSp = strings[k].split("]", 2);
 									  Drawable drawable = null;
 									  for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
 											if (ResourceTaker.EMOTION_STRING_LIST[l].equals(strSp[0])) {
@@ -2237,7 +2237,7 @@ public class MessageBoxFragment extends UmengFragment {
 								  if(k==0){
 									  spannableStringBuilder.append(strings[k]); 
 								  }else{
-									  String[] strSp = strings[k].split("]");
+									  String[] strSp = strings[k].split("]", 2);
 									  Drawable drawable = null;
 									  for (int l = 0; l < ResourceTaker.EMOTION_STRING_LIST.length; l++) {
 											if (ResourceTaker.EMOTION_STRING_LIST[l].equals(strSp[0])) {

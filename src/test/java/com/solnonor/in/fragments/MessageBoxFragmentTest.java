@@ -119,6 +119,16 @@ public class MessageBoxFragmentTest extends AppTest {
 		assertEquals("", badge(R.id.txtInteractiveNumber) + badge(R.id.txtMessageNumber) + badge(R.id.txtchatNumber));
 	}
 
+	/** Brackets with no emotion name between them are an empty emotion: the rest of the row shows. */
+	@Test
+	public void aCommentWithEmptyBracketsShowsInTheCommentTab() throws Exception {
+		signIn(100001);
+		comment(100003, postCard(100001, "post_at=1765900000000"), 0, "好吃[]");
+		ListView list = openMessagesTab();
+		activity.findViewById(R.id.btn_comment).performClick();
+		assertTrue(texts(firstRow(list)).contains("Lily\n好吃\n"));
+	}
+
 	@Test
 	public void pickingTheTabFetchesWhatHappened() throws Exception {
 		othersFollowLikeAndComment();

@@ -18,6 +18,7 @@ import com.solnonor.in.tools.viewpager.AutoScrollPoster;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -107,6 +108,19 @@ public class MyDiaryActivityTest extends AppTest {
 		assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(made[3], detail.getIntExtra("card_id", 0));
 		assertEquals(100001, detail.getIntExtra("source_user_id", 0));
+	}
+
+	/** Once refreshed, with no more to load, the pull row and the "查看更多" row take no room. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void hidesThePullAndMoreRowsWhenIdle() throws Exception {
+		card(100001, "021", 31.0, 1500000000000L);
+		MyDiaryActivity activity = refreshing(openDiary(100001));
+		waitFor(() -> cards(activity) == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListAdapter rows = ((XListView) activity.findViewById(R.id.diary_list)).getAdapter();
+		assertEquals(0, rows.getView(0, null, null).getHeight());
+		assertEquals(0, footer(activity).getHeight());
 	}
 
 	/** A full last page asks for one more page, which comes back empty and ends the paging. */

@@ -71,6 +71,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setPullLoadEnable(boolean enable) {
 		loadEnabled = enable;
 		footer.getLayoutParams().height = enable ? LayoutParams.WRAP_CONTENT : 0;
+		// A ListView measures a row of height 0 as unbounded: the cap keeps a closed row at 0.
+		footer.setMaxHeight(enable ? Integer.MAX_VALUE : 0);
 		footer.requestLayout();
 		footer.setText(loading ? "正在加载…" : "查看更多");
 	}
@@ -115,6 +117,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void setHeaderHeight(int height) {
 		header.getLayoutParams().height = Math.max(height, 0);
+		header.setMaxHeight(Math.max(height, 0));
 		header.requestLayout();
 		if (!refreshing) {
 			header.setText(height >= PULL_TO_REFRESH ? "松开刷新" : "下拉刷新");

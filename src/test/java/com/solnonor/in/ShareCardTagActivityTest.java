@@ -2,15 +2,19 @@ package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.solnonor.in.db.Photo;
@@ -58,6 +62,13 @@ public class ShareCardTagActivityTest extends AppTest {
 				&& ((BitmapDrawable) ((ImageView) cardPager.findViewWithTag(0)).getDrawable()).getBitmap().getWidth() == 1080);
 		cardPager.findViewWithTag(0).performClick();
 		ShareCardTagActivity activity = started(ShareCardTagActivity.class);
+		// The titles stand out from the #111111 bar, the selected one in its own colour.
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+		int selected = ((TextView) tabs.getChildAt(0)).getCurrentTextColor(), other = ((TextView) tabs.getChildAt(1)).getCurrentTextColor();
+		assertNotEquals(selected, other);
+		for (int color : new int[] { selected, other }) {
+			assertTrue((Color.luminance(color) + 0.05) / (Color.luminance(0xff111111) + 0.05) >= 4.5);
+		}
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		List<String> platforms = Arrays.asList("微信好友", "QQ空间", "新浪微博");
 		// A Weibo share counts no kind.

@@ -25,6 +25,8 @@ import com.solnonor.in.service.UploadService;
 import com.solnonor.in.taker.ResourceTaker;
 import com.solnonor.in.tools.Utils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +94,11 @@ public class CardEditActivityV2Test extends AppTest {
 		editor.findViewById(R.id.next_btn).performClick();
 		Intent next = shadowOf(editor).getNextStartedActivity();
 		Draft draft = Utils.getDraft(context());
+		// A finger works the screen, so nothing takes focus by itself (SDK 34's touch mode).
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class, next).setup().get();
+		// Robolectric answers getCurrentFocus() from its shadow: the window's focus, as a device does.
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
 		assertNotNull(((ImageView) activity.findViewById(R.id.iamge_photo)).getDrawable());
 
 		activity.findViewById(R.id.btn_card_tkm).performClick();
@@ -106,10 +112,9 @@ public class CardEditActivityV2Test extends AppTest {
 		assertEquals(CardRecommentActivity.class.getName(), recommend.getComponent().getClassName());
 		shadowOf(activity).receiveResult(recommend, 120, new Intent().putExtra("suggestion", suggestion));
 		comment(activity).setSelection(comment(activity).length());
-		// The soft keyboard is open on the comment box, as after a tap on it.
-		comment(activity).requestFocus();
-		shadowOf(activity).setCurrentFocus(comment(activity));
+		// 表情 at once, the comment box untouched: it has the focus that the editor gives it.
 		activity.findViewById(R.id.btnEmotion).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutEmotion).getVisibility());
 		waitFor(() -> activity.findViewById(R.id.layoutEmotionLine1) != null);
 		LinearLayout firstRow = (LinearLayout) activity.findViewById(R.id.layoutEmotionLine1);
 		firstRow.getChildAt(0).performClick();

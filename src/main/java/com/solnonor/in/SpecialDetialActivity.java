@@ -864,9 +864,9 @@ private float imgRating;
                     if (new ResourceTaker(SpecialDetialActivity.this).checkIsAuthFriend(post.postUserId)) {
                         // A request that is already pending shows a grey label and has no click
                         // action.
-                        aQuery.id(viewHolder.btnAddFriend).background(R.drawable.list_auth_friend_bg).text("验证中").textColor(Color.parseColor("#C8C8C8")).clicked(null);
+                        aQuery.id(viewHolder.btnAddFriend).visible().background(R.drawable.list_auth_friend_bg).text("验证中").textColor(Color.parseColor("#C8C8C8")).clicked(null);
                     } else {
-                        aQuery.id(viewHolder.btnAddFriend).visible().tag(post.postUserId).clicked(new View.OnClickListener() {
+                        aQuery.id(viewHolder.btnAddFriend).visible().background(0).text(R.string.discover_add_friend).textColor(Color.parseColor("#ea5b44")).tag(post.postUserId).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 //判断登陆

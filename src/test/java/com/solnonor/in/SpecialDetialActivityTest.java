@@ -119,6 +119,8 @@ public class SpecialDetialActivityTest extends AppTest {
 	@Test
 	public void likesWantsCommentsRepliesDeletesCopiesAndAddsFriends() throws Exception {
 		postCards();
+		postCard(100003, "comment=烤冷面&post_at=1765900000000", "夜宵");
+		postCard(100001, "comment=炒河粉&post_at=1765800000000", "夜宵");
 		Store.User me = signIn(100001);
 		int reply = server.store.cards.get(noodles).comments.get(1).id;
 		open(1, 201);
@@ -168,6 +170,11 @@ public class SpecialDetialActivityTest extends AppTest {
 		clickInDialog("发送");
 		waitFor(() -> me.follows.contains(100002));
 		waitFor(() -> "验证中".equals(text(row(1), R.id.btnAddFriend)));
+		// The row reused for Lily's card, to whom no request went, offers 加好友.
+		assertEquals("加好友", text(list().getAdapter().getView(3, row(1), list()), R.id.btnAddFriend));
+		// The row of 小满's own card, which has no button, reused for 阿杰's shows 验证中 again.
+		View own = list().getAdapter().getView(4, null, list());
+		assertEquals(View.VISIBLE, list().getAdapter().getView(1, own, list()).findViewById(R.id.btnAddFriend).getVisibility());
 	}
 
 	@Test

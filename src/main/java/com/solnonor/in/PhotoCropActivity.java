@@ -69,8 +69,8 @@ public class PhotoCropActivity extends _AbstractActivity {
 
 		cQuery.id(R.id.vCover).getView()
 				.setLayoutParams(new LinearLayout.LayoutParams(windowWidth, windowWidth));
-		// These keep the decoded size. They are not updated by the rotation below, so all later
-		// checks on width and height use the pre-rotation size.
+		// These keep the decoded size until the rotation below, which sets them to the rotated
+		// size for all later checks.
 		int width=origin.getWidth();  
 		int height=origin.getHeight(); 
 		try {
@@ -103,6 +103,8 @@ public class PhotoCropActivity extends _AbstractActivity {
 			matrnew.reset(); // 重置矩阵
 			matrnew.setRotate(rotationAngle);  
 			this.origin = Bitmap.createBitmap(origin, 0, 0, width, height, matrnew, true);
+			width = origin.getWidth();
+			height = origin.getHeight();
 			isHorizontal=false;
 		}else {
 			isHorizontal=true;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,27 @@ public class PhotoCropActivityTest extends AppTest {
 		crop.findViewById(R.id.btnSwitchImage).performClick();
 		crop.findViewById(R.id.vCover).performClick();
 		assertEquals(Color.WHITE, done(crop).getPixel(640, 100));
+	}
+
+	/** A camera photo stored sideways with an EXIF rotation: it is framed upright, as it shows. */
+	@Test
+	public void aRotatedPhotoCropsWhereDraggedAndIsCentredWhole() throws Exception {
+		String path = picked(800, 600);
+		ExifInterface exif = new ExifInterface(path);
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		// Upright it is 600x800, red above and blue below: dragged up, the crop shows the bottom.
+		PhotoCropActivity crop = start(path);
+		drag(crop.findViewById(R.id.cropImg), 0, -300);
+		assertEquals(Color.BLUE, done(crop).getPixel(640, 640));
+
+		crop = start(path);
+		crop.findViewById(R.id.btnSwitchImage).performClick();
+		Bitmap whole = done(crop);
+		assertEquals(Color.WHITE, whole.getPixel(80, 640));
+		assertEquals(Color.RED, whole.getPixel(640, 300));
+		assertEquals(Color.BLUE, whole.getPixel(640, 1000));
+		assertEquals(Color.WHITE, whole.getPixel(1200, 640));
 	}
 
 	/** A touch event of one or two fingers at the given points. */

@@ -1270,7 +1270,7 @@ public class MessageBoxFragment extends UmengFragment {
 						    spannableStringBuilder.append(":");
 					  }
 					  
-					  String[] strings=card.comment.split("\\[");
+					  String[] strings=card.comment.split("\\[(?!])");
 					  for(int k=0;k<strings.length;k++){
 						  Log.i(getClass().getName(),k+" = "+strings[k]);
 					  }
@@ -1597,7 +1597,7 @@ public class MessageBoxFragment extends UmengFragment {
 							    spannableStringBuilder.append(":");
 						  }
 						  
-						  String[] strings=card.comment.split("\\[");
+						  String[] strings=card.comment.split("\\[(?!])");
 						  for(int k=0;k<strings.length;k++){
 							  Log.i(getClass().getName(),k+" = "+strings[k]);
 						  }
@@ -1966,7 +1966,7 @@ public class MessageBoxFragment extends UmengFragment {
 									    spannableStringBuilder.append(":");
 								  }
 								  
-								  String[] strings=card.comment.split("\\[");
+								  String[] strings=card.comment.split("\\[(?!])");
 								  for(int k=0;k<strings.length;k++){
 									  Log.i(getClass().getName(),k+" = "+strings[k]);
 								  }
@@ -2229,7 +2229,7 @@ public class MessageBoxFragment extends UmengFragment {
 									    spannableStringBuilder.append(":");
 								  }
 								  
-								  String[] strings=card.comment.split("\\[");
+								  String[] strings=card.comment.split("\\[(?!])");
 								  for(int k=0;k<strings.length;k++){
 									  Log.i(getClass().getName(),k+" = "+strings[k]);
 								  }

@@ -119,14 +119,14 @@ public class MessageBoxFragmentTest extends AppTest {
 		assertEquals("", badge(R.id.txtInteractiveNumber) + badge(R.id.txtMessageNumber) + badge(R.id.txtchatNumber));
 	}
 
-	/** Brackets with no emotion name between them are an empty emotion: the rest of the row shows. */
+	/** Brackets with no emotion name between them are text: the row shows them as written. */
 	@Test
 	public void aCommentWithEmptyBracketsShowsInTheCommentTab() throws Exception {
 		signIn(100001);
 		comment(100003, postCard(100001, "post_at=1765900000000"), 0, "好吃[]");
 		ListView list = openMessagesTab();
 		activity.findViewById(R.id.btn_comment).performClick();
-		assertTrue(texts(firstRow(list)).contains("Lily\n好吃\n"));
+		assertTrue(texts(firstRow(list)).contains("Lily\n好吃[]\n"));
 	}
 
 	@Test

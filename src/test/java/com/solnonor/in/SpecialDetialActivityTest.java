@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.solnonor.in.db.Post;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
@@ -175,6 +176,17 @@ public class SpecialDetialActivityTest extends AppTest {
 		// The row of 小满's own card, which has no button, reused for 阿杰's shows 验证中 again.
 		View own = list().getAdapter().getView(4, null, list());
 		assertEquals(View.VISIBLE, list().getAdapter().getView(1, own, list()).findViewById(R.id.btnAddFriend).getVisibility());
+	}
+
+	/** Each seeded topic has a tag: a card posted with all of them shows in every topic. */
+	@Test
+	public void everyTopicShowsTheCardsOfItsTag() throws Exception {
+		List<JsonElement> topics = server.store.seed.getAsJsonArray("topics").asList();
+		postCard(100002, "comment=一桌好菜", topics.stream().map(t -> t.getAsJsonObject().get("card_tag").getAsString()).toArray(String[]::new));
+		for (JsonElement topic : topics) {
+			open(topic.getAsJsonObject().get("id").getAsInt(), 0);
+			assertEquals(2, list().getAdapter().getCount());
+		}
 	}
 
 	@Test

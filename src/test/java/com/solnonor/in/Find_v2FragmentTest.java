@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -15,9 +15,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
+@Config(qualifiers = "w360dp-h640dp")
 public class Find_v2FragmentTest extends AppTest {
 
 	private MainFragmentActivity activity;
@@ -38,11 +38,10 @@ public class Find_v2FragmentTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** The list asks for its next page, as scrolling to its fourth-last row does. */
+	/** Scrolls the list to its last row, as far as a finger can. */
 	private void scrollToEnd() throws Exception {
-		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-		listener.setAccessible(true);
-		((AbsListView.OnScrollListener) listener.get(list)).onScroll(list, rows() - 3, 3, rows());
+		list.setSelection(rows() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String startedScreen() {

@@ -147,10 +147,9 @@ public class Find_v2Fragment extends UmengFragment {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Load-more fires when the first visible row is exactly three rows short of the
-                // total. totalItemCount includes the banner header. With 12 rows in total it fires
-                // when row 9 is first.
-                if (firstVisibleItem == totalItemCount - 3) {
+                // Load-more fires when the last row shows. totalItemCount includes the banner
+                // header. The empty list before the first page asks for nothing.
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (isLoadingMore == false) {
                         if (hasMore) {
                             isLoadingMore = true;

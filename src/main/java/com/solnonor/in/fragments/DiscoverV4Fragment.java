@@ -1675,7 +1675,9 @@ public class DiscoverV4Fragment extends UmengFragment {
             View v = null;
 
             switch (viewType) {
-                // The event pager row, or an empty View when there are no open events.
+                // The event pager row, or an empty View when there are no open events. The empty
+                // View is 1 px high, so that at the top of the feed the list reports it cannot
+                // scroll up and a pull refreshes.
                 case HEAD_0: {
                     v = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.item_search_event_v2, null);
@@ -1717,6 +1719,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                         }, 2000, 2000);
                     } else {
                         v = new View(getActivity());
+                        v.setMinimumHeight(1);
 
                     }
                     break;

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,10 +83,21 @@ public class DiscoverV4FragmentTest extends AppTest {
 		idle(50);
 	}
 
-	/** Pulls to refresh as a finger does: the widget turns its spinner on, then tells its listener. */
+	/**
+	 * Drags the feed down from its top as a finger does, which turns the widget's spinner on; then
+	 * tells the widget's listener, as the widget does when its circle's animation ends, which takes
+	 * drawing that a test does not do.
+	 */
 	private void pullToRefresh() throws Exception {
+		list().scrollToPosition(0);
+		idle(50);
 		SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
-		swipe.setRefreshing(true);
+		long down = SystemClock.uptimeMillis();
+		for (int y = 100; y <= 500; y += 20) {
+			int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 500 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			swipe.dispatchTouchEvent(MotionEvent.obtain(down, down + y, action, 100, y, 0));
+		}
+		assertTrue(swipe.isRefreshing());
 		((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
 		waitForFeed();
 	}

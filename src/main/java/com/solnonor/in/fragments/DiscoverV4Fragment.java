@@ -920,8 +920,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                         LinearLayoutManager lm = (LinearLayoutManager) recyclerView
                                 .getLayoutManager();
                         // Fires when the last adapter row, which is position posts.size() + 1,
-                        // becomes visible.
-                        if (lm.findLastVisibleItemPosition() == myPostAdapter
+                        // becomes visible. A list of no posts, as before the first page of an
+                        // empty cache, has no end to reach.
+                        if (posts.size() > 0 && lm.findLastVisibleItemPosition() == myPostAdapter
                                 .getItemCount() - 1) {
                             // isLoadingMore blocks a second request while one is in flight.
                             // isFirstToLoadingData blocks retries after a failure or after the

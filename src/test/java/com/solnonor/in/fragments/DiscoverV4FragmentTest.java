@@ -63,9 +63,13 @@ public class DiscoverV4FragmentTest extends AppTest {
 
 	private MainFragmentActivity activity;
 
-	/** Opens the main screen, whose first tab is the feed, and waits for the first page. */
+	/**
+	 * Opens the main screen, whose first tab is the feed, and waits for the first page, which the
+	 * feed asks for 300 ms after it shows: the reply to what it asked for sooner comes in first.
+	 */
 	private void open() throws Exception {
 		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitForReplies();
 		idle(400);
 		waitForFeed();
 	}
@@ -452,6 +456,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(List.of(value1, value2), List.of(intent.getExtras().get(key1), intent.getExtras().get(key2)));
 	}
 
+	/** After a cold start with an empty cache, the end of the first page loads the next. */
 	@Test
 	public void loadMoreFollowsThePageAndStopsAtTheEnd() throws Exception {
 		postCards(false);
@@ -460,6 +465,8 @@ public class DiscoverV4FragmentTest extends AppTest {
 		}
 		open();
 		assertEquals(15, postCount());
+		// A finger takes a while to reach the end of the first page.
+		idle(1000);
 		card(14);
 		waitFor(() -> postCount() == 16);
 		assertEquals(noodles, (int) post(13).cardId);

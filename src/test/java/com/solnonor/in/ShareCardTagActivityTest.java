@@ -23,6 +23,8 @@ import com.solnonor.in.fragments.ShareCardSubFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,6 +37,8 @@ public class ShareCardTagActivityTest extends AppTest {
 
 	/** Job 3, from a share card of a feed post: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sharesSavesAndDeletesACard() throws Exception {
 		signIn(100001);
 		Store.Card card = server.store.cards.get(postCard(100001, "comment=热汤面[微笑]&share_id=a1000011500000000000"));
@@ -62,8 +66,13 @@ public class ShareCardTagActivityTest extends AppTest {
 				&& ((BitmapDrawable) ((ImageView) cardPager.findViewWithTag(0)).getDrawable()).getBitmap().getWidth() == 1080);
 		cardPager.findViewWithTag(0).performClick();
 		ShareCardTagActivity activity = started(ShareCardTagActivity.class);
-		// The titles stand out from the #111111 bar, the selected one in its own colour.
+		// The titles show whole on their first line and stand out from the #111111 bar, the selected one in its own colour.
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
+		for (int tab = 0; tab < 3; tab++) {
+			TextView title = (TextView) tabs.getChildAt(tab);
+			assertEquals(new String[] { "方图", "圆图", "链接" }[tab], title.getText().toString());
+			assertEquals(2, title.getLayout().getLineEnd(0));
+		}
 		int selected = ((TextView) tabs.getChildAt(0)).getCurrentTextColor(), other = ((TextView) tabs.getChildAt(1)).getCurrentTextColor();
 		assertNotEquals(selected, other);
 		for (int color : new int[] { selected, other }) {

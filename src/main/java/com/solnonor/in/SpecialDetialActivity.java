@@ -1759,11 +1759,12 @@ private float imgRating;
                     int start = cQuery.id(R.id.edComment).getEditText().getSelectionStart();
                     String s = cQuery.id(R.id.edComment).getText().toString();
                     if (s.length() > 0 && start > 0) {
-                        // When the text before the cursor ends in "]", the whole "[name]" is cut.
+                        // When the text before the cursor ends in "]" and holds a "[", the whole
+                        // "[name]" is cut; else one character is.
                         // The last part of the "[" split holds "name]", so its length plus one for
                         // the "[" is removed; for example, "hi[ab]" with the cursor at 6 becomes
                         // "hi".
-                        if (s.substring(0, start).endsWith("]")) {
+                        if (s.substring(0, start).endsWith("]") && s.substring(0, start).contains("[")) {
                             String[] ss = s.substring(0, start).split("\\[");
                             cQuery.id(R.id.edComment).text(s.substring(0, start - ss[ss.length - 1].length() - 1) + s.substring(start, s.length()));
                             cQuery.id(R.id.edComment).getEditText().setSelection(start - ss[ss.length - 1].length() - 1);
@@ -1981,7 +1982,7 @@ private float imgRating;
                         int start = commentQuery.id(R.id.edComment).getEditText().getSelectionStart();
                         String s = commentQuery.id(R.id.edComment).getText().toString();
                         if (s.length() > 0 && start > 0) {
-                            if (s.substring(0, start).endsWith("]")) {
+                            if (s.substring(0, start).endsWith("]") && s.substring(0, start).contains("[")) {
                                 String[] ss = s.substring(0, start).split("\\[");
                                 commentQuery.id(R.id.edComment).text(s.substring(0, start - ss[ss.length - 1].length() - 1) + s.substring(start, s.length()));
                                 commentQuery.id(R.id.edComment).getEditText().setSelection(start - ss[ss.length - 1].length() - 1);

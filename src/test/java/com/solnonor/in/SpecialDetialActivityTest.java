@@ -235,9 +235,10 @@ public class SpecialDetialActivityTest extends AppTest {
 		open(1, 201);
 		row(1).findViewById(R.id.btn_comment).performClick();
 		EditText edit = activity.findViewById(R.id.edComment);
-		edit.setText("好吃[微笑]呀");
+		edit.setText("好]吃[微笑]呀");
 		edit.setSelection(edit.length());
-		for (String left : new String[] { "好吃[微笑]", "好吃", "好" }) {
+		// A "]" with no "[" before it is one character.
+		for (String left : new String[] { "好]吃[微笑]", "好]吃", "好]", "好" }) {
 			// A press lasts longer than the 15 ms (of the wall clock) within which the screen drops a
 			// second delete.
 			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
@@ -246,5 +247,14 @@ public class SpecialDetialActivityTest extends AppTest {
 			Thread.sleep(30);
 			assertEquals(left, edit.getText().toString());
 		}
+		// So is it for the emotion panel's delete button, the last of its page.
+		shadowOf(activity).setCurrentFocus(edit);
+		activity.findViewById(R.id.btnEmotion).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		edit.setText("吃]");
+		edit.setSelection(edit.length());
+		ViewGroup line = ((ViewGroup) activity.findViewById(R.id.vpEmotion)).findViewById(R.id.layoutEmotionLine4);
+		line.getChildAt(line.getChildCount() - 1).performClick();
+		assertEquals("吃", edit.getText().toString());
 	}
 }

@@ -381,8 +381,11 @@ private float imgRating;
                                 cardAdater.notifyDataSetChanged();
                             }
                             hideLoadingDialog();
+                        } else {
+                            hideLoadingDialog();
                         }
                     } catch (JSONException e) {
+                        hideLoadingDialog();
                         try {
                             new CustomPopupNoButton(SpecialDetialActivity.this)
                                     .setContent(object.getString("error_msg"))

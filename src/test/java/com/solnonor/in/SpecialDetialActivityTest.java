@@ -257,4 +257,13 @@ public class SpecialDetialActivityTest extends AppTest {
 		line.getChildAt(line.getChildCount() - 1).performClick();
 		assertEquals("吃", edit.getText().toString());
 	}
+
+	/** A topic that the server no longer has takes the loading dialog away. */
+	@Test
+	public void anUnknownTopicHidesTheLoadingDialog() throws Exception {
+		Robolectric.buildActivity(SpecialDetialActivity.class,
+				new Intent(context(), SpecialDetialActivity.class).putExtra("specialid", 99)).setup();
+		waitForReplies();
+		assertNull(dialogText());
+	}
 }

@@ -160,8 +160,8 @@ public class CardRecommentActivity extends _AbstractActivity {
         this.mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Load the next page when nearing the end of the list
-                if (CardRecommentActivity.this.mLayoutManager.findFirstVisibleItemPosition() == CardRecommentActivity.this.mLayoutManager.getItemCount() - 6) {
+                // Load the next page when the last row shows
+                if (CardRecommentActivity.this.mLayoutManager.findFirstVisibleItemPosition() + CardRecommentActivity.this.mLayoutManager.getChildCount() == CardRecommentActivity.this.mLayoutManager.getItemCount()) {
                     if (!CardRecommentActivity.this.loading) {
                         CardRecommentActivity.this.loading = true;
                         // Page is advanced before the request is sent. The keyword is added only

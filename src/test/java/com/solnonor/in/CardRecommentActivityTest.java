@@ -18,6 +18,7 @@ import com.solnonor.in.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CardRecommentActivityTest extends AppTest {
@@ -36,6 +37,7 @@ public class CardRecommentActivityTest extends AppTest {
 
 	/** The card editor's "more" opens the quotes; the one picked becomes the editor's comment. */
 	@Test
+	@Config(qualifiers = "w411dp-h891dp")
 	public void pagesSearchesAndReturnsTheOnePicked() throws Exception {
 		signIn(100001);
 		// The draft of a card as the photo editor leaves it.

@@ -386,9 +386,10 @@ public class DateListActivity extends _AbstractActivity {
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-				// Load-more fires only when the first visible row equals totalItemCount - 3.
-				// isLoadingMore stops a second request until the callback clears it.
-				if(firstVisibleItem == totalItemCount - 3 &&  isLoadingMore == false) {
+				// Load-more fires when the last row shows. The placeholder row of an empty list, as
+				// before the first page, has no end to reach. isLoadingMore stops a second request
+				// until the callback clears it.
+				if(dates.size() + olddates.size() > 0 && firstVisibleItem + visibleItemCount == totalItemCount &&  isLoadingMore == false) {
 					// Current pages are used up first. Finished pages are requested only after
 					// getOldDate has set canloadOld.
 					if (hasMore) {

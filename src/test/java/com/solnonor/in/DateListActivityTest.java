@@ -22,6 +22,7 @@ import com.solnonor.in.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -161,7 +162,9 @@ public class DateListActivityTest extends AppTest {
 		assertEquals(PublishDateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** On a tablet, whose list shows four rows at its end. */
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
 	public void pagesStayOnTheFirstPagesListUntilAPullRefreshes() throws Exception {
 		DateListActivity activity = open();
 		appointment(30, System.currentTimeMillis() + 3600000);

@@ -1372,6 +1372,10 @@ public class DateListActivity extends _AbstractActivity {
 						
 						runOnUiThread(new Runnable() {
 							public void run() {
+								// A screen closed before the timeout has no window for the dialog.
+								if (isFinishing()) {
+									return;
+								}
 								final CustomPopupDialog popupDialog = new CustomPopupDialog(DateListActivity.this);
 								popupDialog.setContent("定位超时，点击重试！")
 					            .setFirstButton(getString(R.string.setting_logout_cancel), new View.OnClickListener() {

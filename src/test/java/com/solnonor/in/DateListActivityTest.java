@@ -219,4 +219,15 @@ public class DateListActivityTest extends AppTest {
 		waitFor(() -> titles(activity).size() == 9);
 		assertEquals(Arrays.asList("甜品店打卡", "云南菜探店", "小龙虾季"), titles(activity).subList(0, 3));
 	}
+
+	/** Closed before a location fix: the timeout's retry dialog has no screen to show on. */
+	@Test
+	public void showsNoLocationTimeoutAfterItCloses() throws Exception {
+		DateListActivity.mAMapLocationManager = null;
+		DateListActivity activity = Robolectric.buildActivity(DateListActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		activity.findViewById(R.id.back_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertNull(dialogText());
+	}
 }

@@ -30,13 +30,17 @@ public class SplashActivity extends _AbstractHomeActivity {
 	private void init(){
 		Advert ad  = new ResourceTaker(this).getAdvert(System.currentTimeMillis() / 1000);
 		if(ad.version != null){
-			// Versions compare as numbers after removing dots and "beta", so "2.4.1beta" becomes
-			// 241. Any other leftover text throws NumberFormatException outside the try below.
-			String adversion = ad.version.replace(".", "").replace("beta", "");
-			String appversion = getResources().getString(R.string.app_version).replace(".", "").replace("beta", "");
+			// Versions compare dotted part by dotted part, each as the number it starts with and a
+			// missing part as 0, so "2.4.1beta" equals 2.4.1 and 2.10 is newer than 2.4.1.
+			String[] adversion = ad.version.split("\\.");
+			String[] appversion = getResources().getString(R.string.app_version).split("\\.");
+			int compare = 0;
+			for (int i = 0; compare == 0 && i < Math.max(adversion.length, appversion.length); i++) {
+				compare = Long.compare(versionPart(appversion, i), versionPart(adversion, i));
+			}
 			// The guide is shown only when the app is at least the ad's version and the ad has a
 			// path. Every other case goes to main.
-			if(Double.parseDouble(appversion) >= Double.parseDouble(adversion)){
+			if(compare >= 0){
 				if(ad.path == null || ad.path.equals("")){
 					toMain();
 				}else{
@@ -61,6 +65,12 @@ public class SplashActivity extends _AbstractHomeActivity {
 			e.printStackTrace();
 		}
 	}
+	/** The number that part i of a dotted version starts with: 0 when it has none. */
+	private static long versionPart(String[] version, int i) {
+		String digits = i < version.length ? version[i].replaceAll("^(\\d{0,18}).*$", "$1") : "";
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
+	}
+
 	private void toGuide(final Advert ad){
 		new Handler().postDelayed(new Runnable() {
 			@Override

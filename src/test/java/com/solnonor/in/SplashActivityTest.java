@@ -77,7 +77,8 @@ public class SplashActivityTest extends AppTest {
 	public void skipsTheGuideForANewerVersionNoPathOrAnEndedAdvert() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		String[][] adverts = { { "2.5.0", "/sdcard/newer.png", "-60" }, { "2.4.0", "", "-60" },
-				{ "2.4.0", "/sdcard/old.png", "-120" } };
+				{ "2.4.0", "/sdcard/old.png", "-120" }, { "3.0", "/sdcard/newer.png", "-60" },
+				{ "2.5rc1", "/sdcard/newer.png", "-60" } };
 		for (String[] ad : adverts) {
 			DatabaseHelper helper = OpenHelperManager.getHelper(context(), DatabaseHelper.class);
 			TableUtils.clearTable(helper.getConnectionSource(), Advert.class);

@@ -13,6 +13,9 @@ import com.solnonor.in.tools.Utils;
 
 public class SplashActivity extends _AbstractHomeActivity {
 
+	/** Holds the hand-over, which a pause cancels and the next resume's init posts again. */
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,6 +29,12 @@ public class SplashActivity extends _AbstractHomeActivity {
 		super.onResume();
 		// init runs on every resume, not only the first.
 		init();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 	private void init(){
 		Advert ad  = new ResourceTaker(this).getAdvert(System.currentTimeMillis() / 1000);
@@ -72,7 +81,7 @@ public class SplashActivity extends _AbstractHomeActivity {
 	}
 
 	private void toGuide(final Advert ad){
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				finish();
@@ -82,7 +91,7 @@ public class SplashActivity extends _AbstractHomeActivity {
 	}
 	
 	private void toMain(){
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				finish();

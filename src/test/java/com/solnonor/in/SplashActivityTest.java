@@ -2,6 +2,7 @@ package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -86,5 +88,17 @@ public class SplashActivityTest extends AppTest {
 			advert(ad[0], ad[1], start, start + 90);
 			assertEquals(ad[0] + ad[1], TutorialActivity.class.getName(), launch().getComponent().getClassName());
 		}
+	}
+
+	/** Left with back, or paused and resumed, within its 2 s: no screen, or one, opens after. */
+	@Test
+	public void opensNothingAfterBackAndOneScreenAfterAPause() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(TutorialActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

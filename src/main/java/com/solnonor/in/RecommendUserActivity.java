@@ -144,13 +144,13 @@ public class RecommendUserActivity extends _AbstractActivity{
 							reuser.add(user);	
 						}
 						setRecommendUserView();
-
-						hideLoadingDialog();
 					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				// Hidden whatever the reply, also when it failed or was refused.
+				hideLoadingDialog();
 			}
 		});	
 	}

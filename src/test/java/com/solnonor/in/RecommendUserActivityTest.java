@@ -1,6 +1,7 @@
 package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.solnonor.in.db.Location;
 import com.solnonor.in.taker.ResourceTaker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -71,5 +73,15 @@ public class RecommendUserActivityTest extends AppTest {
 		waitFor(activity::isFinishing);
 		assertEquals(MainFragmentActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Without the server the screen takes its loading dialog away. */
+	@Test
+	public void survivesANetworkError() throws Exception {
+		signIn(100001);
+		prefs().edit().putString("server_url", "http://127.0.0.1:1").commit();
+		Robolectric.buildActivity(RecommendUserActivity.class).setup();
+		waitForReplies();
+		assertNull(dialogText());
 	}
 }

@@ -163,6 +163,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, DateInfoId.class, true);
             TableUtils.dropTable(connectionSource, Backgrounds.class, true);
             TableUtils.dropTable(connectionSource, FansAndFollow.class, true);
+            TableUtils.dropTable(connectionSource, History.class, true);
             // The imported_uids preference is reset in the same pass as the table drop. commit()
             // writes synchronously, so the reset is on disk before the tables are recreated.
             SharedPreferences settings = mContext.getSharedPreferences(

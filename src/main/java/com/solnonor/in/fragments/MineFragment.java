@@ -162,9 +162,11 @@ public class MineFragment extends UmengFragment {
         // The experience request above is asynchronous and its callback runs later. Until then the
         // label shows the value a callback saved under "mine_exp" on an earlier run, or 1 when
         // nothing has been saved yet.
-        ResourceTaker.userInfo.userExperience = sharedPreferences.getInt("mine_exp",1);
-        ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
-        ((PelrinorQuery) cQuery.id(R.id.txtId)).text(ResourceTaker.userInfo.userId + "");
+        if (ResourceTaker.userInfo != null) {
+            ResourceTaker.userInfo.userExperience = sharedPreferences.getInt("mine_exp",1);
+            ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
+            ((PelrinorQuery) cQuery.id(R.id.txtId)).text(ResourceTaker.userInfo.userId + "");
+        }
 
 
         rightdrawable = getResources().getDrawable(
@@ -394,7 +396,7 @@ public class MineFragment extends UmengFragment {
             ((PelrinorQuery) cQuery.id(R.id.imgMallRedDot)).gone();
 
 
-        url = ResourceTaker.getGetBackgroundURL() + "?user_id=" + ResourceTaker.userInfo.userId + (ResourceTaker.userInfo != null ? "&auth_token=" + ResourceTaker.userInfo.authToken : "");
+        url = ResourceTaker.getGetBackgroundURL() + (ResourceTaker.userInfo != null ? "?user_id=" + ResourceTaker.userInfo.userId + "&auth_token=" + ResourceTaker.userInfo.authToken : "");
         Log.i(this.getClass().getName(), "url=" + url);
         AjaxCallback<JSONObject> backgroundLoadingCallback = new AjaxCallback<JSONObject>() {
             @Override
@@ -565,7 +567,7 @@ public class MineFragment extends UmengFragment {
     public void onResume() {
 
         super.onResume();
-        if (ResourceTaker.userInfo.avatar != null) {
+        if (ResourceTaker.userInfo != null && ResourceTaker.userInfo.avatar != null) {
             ImageOptions io = new ImageOptions();
             io.round = 66;
             String avatar = ResourceTaker.userInfo.avatar;
@@ -585,7 +587,7 @@ public class MineFragment extends UmengFragment {
 
         String url;
         // Same request and handling as in init, with user_id first and auth_token second.
-        url = ResourceTaker.getGetBackgroundURL() + "?user_id=" + ResourceTaker.userInfo.userId + (ResourceTaker.userInfo != null ? "&auth_token=" + ResourceTaker.userInfo.authToken : "");
+        url = ResourceTaker.getGetBackgroundURL() + (ResourceTaker.userInfo != null ? "?user_id=" + ResourceTaker.userInfo.userId + "&auth_token=" + ResourceTaker.userInfo.authToken : "");
         Log.i(this.getClass().getName(), "url=" + url);
         cQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -605,7 +607,8 @@ public class MineFragment extends UmengFragment {
         });
 
 
-        ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
+        if (ResourceTaker.userInfo != null)
+            ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
     }
 
     public class BackgroundComparator implements Comparator<Backgrounds> {

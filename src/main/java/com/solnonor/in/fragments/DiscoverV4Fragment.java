@@ -148,8 +148,8 @@ public class DiscoverV4Fragment extends UmengFragment {
     private boolean isonAdapter = false;
     private MyPostAdapter myPostAdapter;
     /**
-     * Load-more cursor sent as last_receive_*_id. Only recommend-tab posts move it, and only
-     * upward. Refresh requests always send 0 instead.
+     * Load-more cursor sent as last_receive_*_id. refreshPost() resets it to 0; only recommend-tab
+     * posts move it, and only upward. Refresh requests always send 0 instead.
      */
     private int maxCardId = 0;
     /**
@@ -936,8 +936,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                                     // The page number goes up before the request is built, so the
                                     // URL asks for the next page.
                                     currentPage++;
-                                    // On the first load-more after startup the cursor is taken
-                                    // from the recommend posts already shown.
+                                    // On the first load-more after a refresh that set no cursor,
+                                    // it is taken from the recommend posts already shown.
                                     if (maxCardId == 0) {
                                         for (Post post : posts) {
                                             if (post != null
@@ -1219,8 +1219,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                 || (!ResourceTaker.MY_LOCATION.cityCode.equals("china"))) {
             getLocation();
         }
-        // A refresh always restarts paging at page 1.
+        // A refresh always restarts paging at page 1, with no cursor of the tab shown before.
         currentPage = 1;
+        maxCardId = 0;
         String url = "";
         // Refresh URLs send cursor 0 and purpose=refresh, with the same city rules as load-more.
         if (currentType.equals("discover_recommend")) {

@@ -54,10 +54,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class DiscoverV4FragmentTest extends AppTest {
 
@@ -248,9 +251,18 @@ public class DiscoverV4FragmentTest extends AppTest {
 		pickTab("推荐");
 		pickTab("最新");
 		assertEquals(15, postCount());
+		// The next page of the latest feed is asked for with its own cursor, not the recommend one.
+		List<String> cursors = Collections.synchronizedList(new ArrayList<String>());
+		@SuppressWarnings("unchecked")
+		StubServer.Endpoint latest = ((Map<String, StubServer.Endpoint>) field(server, "routes")).get("/v2/discover/latest");
+		server.route("/v2/discover/latest", request -> {
+			cursors.add(request.param("last_receive_card_id"));
+			return latest.handle(request);
+		});
 		card(14);
 		waitFor(() -> postCount() == 23);
 		assertEquals(List.of(older[2], older[1], older[0]), cardIds().subList(20, 23));
+		assertEquals(List.of("0"), cursors);
 	}
 
 	@Test

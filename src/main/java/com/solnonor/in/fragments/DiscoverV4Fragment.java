@@ -196,6 +196,11 @@ public class DiscoverV4Fragment extends UmengFragment {
      * end-of-list message, sets it to false until the next refresh.
      */
     private boolean isFirstToLoadingData = true;
+    /**
+     * Turns the event banner's pages. Each new banner row cancels the one before, and the view's
+     * end cancels the last.
+     */
+    private Timer eventTimer;
 
     /**
      * Maps a tab key to the request type. An unknown key keeps discover_recommend. nowPage must
@@ -257,6 +262,13 @@ public class DiscoverV4Fragment extends UmengFragment {
         if (cQuery == null) {
             cQuery = new PelrinorQuery(getActivity(), view);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (eventTimer != null)
+            eventTimer.cancel();
     }
 
     @SuppressWarnings("deprecation")
@@ -1694,10 +1706,12 @@ public class DiscoverV4Fragment extends UmengFragment {
                         CirclePageIndicator mIndicator = (CirclePageIndicator) aQuery
                                 .id(R.id.indicator).getView();
                         mIndicator.setViewPager(pager);
-                        // Every time this holder is created, another Timer starts that advances
-                        // the pager every 2000 ms after a 2000 ms delay.
-                        final Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        // Every time this holder is created, a Timer starts in place of the last
+                        // one that advances the pager every 2000 ms after a 2000 ms delay.
+                        if (eventTimer != null)
+                            eventTimer.cancel();
+                        eventTimer = new Timer();
+                        eventTimer.schedule(new TimerTask() {
 
                             @Override
                             public void run() {

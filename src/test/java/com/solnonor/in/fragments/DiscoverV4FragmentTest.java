@@ -48,6 +48,7 @@ import com.solnonor.in.taker.ResourceTaker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,14 +57,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
 public class DiscoverV4FragmentTest extends AppTest {
 
+	private ActivityController<MainFragmentActivity> controller;
 	private MainFragmentActivity activity;
 
 	/**
@@ -71,7 +75,8 @@ public class DiscoverV4FragmentTest extends AppTest {
 	 * feed asks for 300 ms after it shows: the reply to what it asked for sooner comes in first.
 	 */
 	private void open() throws Exception {
-		activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		activity = controller.get();
 		waitForReplies();
 		idle(400);
 		waitForFeed();
@@ -436,6 +441,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		event.eventFinishTime = System.currentTimeMillis() / 1000 + 3600;
 		OpenHelperManager.getHelper(context(), DatabaseHelper.class).getHistoryDataDao().create(event);
 		OpenHelperManager.releaseHelper();
+		Set<Thread> timers = timers();
 		open();
 		View card = card(0);
 		card.findViewById(R.id.btnShare).performClick();
@@ -460,6 +466,22 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(EventActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://127.0.0.1/e?id=7&auth_token=token-100003", opened.getStringExtra("url"));
 		assertEquals(7, opened.getIntExtra("eventid", 0));
+		// The banner's turning stops with the screen.
+		Set<Thread> turning = timers();
+		turning.removeAll(timers);
+		assertFalse(turning.isEmpty());
+		controller.pause().stop().destroy();
+		waitFor(() -> turning.stream().noneMatch(Thread::isAlive));
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	private void assertOpened(Class<?> screen, String key1, Object value1, String key2, Object value2) {

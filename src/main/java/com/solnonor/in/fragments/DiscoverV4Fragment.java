@@ -2789,7 +2789,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                         layout_wantturil = (FrameLayout) aQuery
                                 .id(holder.layoutanteaTutorial).getView();
                         // A background thread hides the overlay after 3000 ms on the UI thread.
-                        // getActivity() must still be attached at that point.
+                        // Once the activity is gone, the exception is swallowed.
                         new Thread(new Runnable() {
 
                             @Override
@@ -2805,7 +2805,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                                 layout_wantturil.setVisibility(View.GONE);
                                         }
                                     });
-                                } catch (InterruptedException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -1043,6 +1043,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                                                 : "");
                                     }
                                     Log.i(getClass().getName(), "url=" + url);
+                                    // The tab this page belongs to; the user can switch tabs
+                                    // before it comes.
+                                    final String pageType = currentType;
                                     cQuery.ajax(url, JSONObject.class,
                                             new AjaxCallback<JSONObject>() {
                                                 @Override
@@ -1056,10 +1059,11 @@ public class DiscoverV4Fragment extends UmengFragment {
                                                             .setVisibility(View.GONE);
                                                     if (object != null) {
                                                         try {
-                                                            // Only result_code 1 appends posts. Any other code
-                                                            // leaves the list unchanged and shows no popup.
+                                                            // Only result_code 1 appends posts, and only to the
+                                                            // tab still shown. Any other code leaves the list
+                                                            // unchanged and shows no popup.
                                                             if (object
-                                                                    .getInt("result_code") == 1) {
+                                                                    .getInt("result_code") == 1 && currentType.equals(pageType)) {
                                                                 List<Post> morePosts = new ResourceTaker(
                                                                         getActivity())
                                                                         .getPostInJSONV2(object);
@@ -1280,14 +1284,16 @@ public class DiscoverV4Fragment extends UmengFragment {
         }
 
         Log.i(getClass().getName(), "url=" + url);
+        // The tab this reply belongs to; the user can switch tabs before it comes.
+        final String pageType = currentType;
         cQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 if (object != null) {
                     try {
-                        // Only result_code 1 replaces the list. Other codes keep the cached posts
-                        // and just stop the spinner.
-                        if (object.getInt("result_code") == 1) {
+                        // Only result_code 1 replaces the list, and only on the tab still shown.
+                        // Other codes keep the cached posts and just stop the spinner.
+                        if (object.getInt("result_code") == 1 && currentType.equals(pageType)) {
                             Log.i(getClass().getName(),
                                     "start decode json and save into db");
 

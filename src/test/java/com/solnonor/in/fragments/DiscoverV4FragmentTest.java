@@ -258,8 +258,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(15, postCount());
 		// The next page of the latest feed is asked for with its own cursor, not the recommend one.
 		List<String> cursors = Collections.synchronizedList(new ArrayList<String>());
-		@SuppressWarnings("unchecked")
-		StubServer.Endpoint latest = ((Map<String, StubServer.Endpoint>) field(server, "routes")).get("/v2/discover/latest");
+		StubServer.Endpoint latest = route("/v2/discover/latest");
 		server.route("/v2/discover/latest", request -> {
 			cursors.add(request.param("last_receive_card_id"));
 			return latest.handle(request);
@@ -268,6 +267,45 @@ public class DiscoverV4FragmentTest extends AppTest {
 		waitFor(() -> postCount() == 23);
 		assertEquals(List.of(older[2], older[1], older[0]), cardIds().subList(20, 23));
 		assertEquals(List.of("0"), cursors);
+	}
+
+	/** A reply that comes in after its tab was left stays out of the tab picked since. */
+	@Test
+	public void aLateReplyOfATabLeftIsNotShown() throws Exception {
+		postCards(true);
+		int[] older = new int[16];
+		for (int i = 0; i < 16; i++) {
+			older[i] = postCard(100003, "post_at=" + (1765000000701L + i));
+		}
+		signIn(100001);
+		delay("/v2/discover/recommend");
+		controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		activity = controller.get();
+		idle(400);
+		pickTab("最新");
+		waitForReplies();
+		assertEquals(lunch, (int) post(0).cardId);
+		assertEquals(lunch, (int) new ResourceTaker(activity).getPostInListTest("discover_latest").get(0).cardId);
+		// The same for the next page.
+		delay("/v2/discover/latest");
+		card(14);
+		pickTab("吐嘈");
+		waitForReplies();
+		assertEquals(List.of(rant), cardIds());
+	}
+
+	/** Answers this endpoint's requests a second late, while the server answers the others. */
+	private void delay(String path) throws Exception {
+		StubServer.Endpoint endpoint = route(path);
+		server.route(path, request -> {
+			server.store.wait(1000);
+			return endpoint.handle(request);
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private StubServer.Endpoint route(String path) throws Exception {
+		return ((Map<String, StubServer.Endpoint>) field(server, "routes")).get(path);
 	}
 
 	@Test

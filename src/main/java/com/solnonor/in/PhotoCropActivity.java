@@ -323,6 +323,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 					BitmapDrawable bd = new BitmapDrawable(full);
 					CropImageView mCropImage = (CropImageView)findViewById(R.id.cropImg);
 					mCropImage.setDrawable(bd, full.getWidth(), full.getHeight());
+					ischange = false;
 					((PelrinorQuery)cQuery.id(R.id.vCover)).visible();
 				} else {
 					BitmapDrawable bd = new BitmapDrawable(origin);
@@ -419,7 +420,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 						String name = "IMG" + nameFormat.format(new Date()) + "_origin.jpg";
 						String path = null;
 						try {
-							path = Utils.savePicToSdCardHidden(cropBitMap, name, Bitmap.CompressFormat.PNG, 100);
+							path = Utils.savePicToSdCardHideNorecycle(cropBitMap, name, Bitmap.CompressFormat.PNG, 100);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -429,8 +430,11 @@ public class PhotoCropActivity extends _AbstractActivity {
 						ResourceTaker.checkList.uesrPicPath = path;
 						startActivity(intent);
 						// This bitmap may be one of the fields, such as defaultfull or defaultbmp.
-						// That is why onDestroy checks isRecycled before recycling each one.
-						cropBitMap.recycle();
+						// That is why onDestroy checks isRecycled before recycling each one. For a
+						// 1280x1280 picture it is the one on screen, which is left to onDestroy.
+						if (cropBitMap != origin && cropBitMap != full && cropBitMap != fullchange) {
+							cropBitMap.recycle();
+						}
 						finish();
 					}
 				}.start();

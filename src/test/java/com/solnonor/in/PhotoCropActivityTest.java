@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.SystemClock;
@@ -65,6 +66,24 @@ public class PhotoCropActivityTest extends AppTest {
 		crop.findViewById(R.id.btnSwitchImage).performClick();
 		crop.findViewById(R.id.vCover).performClick();
 		assertEquals(Color.WHITE, done(crop).getPixel(640, 100));
+
+		// Swapped, back to cropping and whole again: the first background shows and is exported.
+		crop = start(path);
+		for (int id : new int[] { R.id.btnSwitchImage, R.id.vCover, R.id.btnSwitchImage, R.id.btnSwitchImage }) {
+			crop.findViewById(id).performClick();
+		}
+		assertEquals(Color.BLACK, done(crop).getPixel(640, 100));
+	}
+
+	/** A 1280x1280 picture exported whole: the screen still draws the picture it shows. */
+	@Test
+	public void aWholeSquareOf1280IsStillDrawnAfterDone() throws Exception {
+		PhotoCropActivity crop = start(picked(1280, 1280));
+		crop.findViewById(R.id.btnSwitchImage).performClick();
+		done(crop);
+		waitFor(crop::isFinishing);
+		View screen = crop.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** A camera photo stored sideways with an EXIF rotation: it is framed upright, as it shows. */

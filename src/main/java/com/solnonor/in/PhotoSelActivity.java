@@ -81,9 +81,11 @@ public class PhotoSelActivity extends _AbstractActivity {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            // Exactly one selection takes the single-image flow. Any other size,
-                            // including an empty map, takes the draft branch. An empty map opens
-                            // CardEditActivity with no drafts saved.
+                            // A runnable left from an earlier tap, after the screen moved on or
+                            // the pick was undone, does nothing.
+                            if (isFinishing() || adapter.map.isEmpty()) return;
+                            // Exactly one selection takes the single-image flow. Any other size
+                            // takes the draft branch.
                             if (adapter.map.size() == 1) {
                                 String originPath = "";
                                 // The map holds one entry here, so the loop simply picks up its

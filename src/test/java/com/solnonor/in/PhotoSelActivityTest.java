@@ -1,13 +1,17 @@
 package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solnonor.in.taker.ResourceTaker;
@@ -61,5 +65,39 @@ public class PhotoSelActivityTest extends AppTest {
 		assertTrue(crop.getBooleanExtra("sel_photosel_photo", false));
 		assertEquals(food, ResourceTaker.checkList.originPicPath);
 		assertTrue(photos.isFinishing());
+	}
+
+	/** Quick taps: the mark follows the pick, and only a pick still held moves on, once. */
+	@Test
+	public void quickTapsMarkThePickAndMoveOnOnce() throws Exception {
+		MediaStoreRows.register();
+		MediaStoreRows.add("Camera", "a.jpg", 400, 300, 1000);
+		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.tab_publish).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		PhotoSelActivity photos = Robolectric.buildActivity(PhotoSelActivity.class, pick).setup().get();
+		GridView grid = photos.findViewById(R.id.gridview);
+		View image = grid.getChildAt(0).findViewById(R.id.image);
+		image.performClick();
+		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.isselected)).getDrawable());
+		assertNotNull(((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.isselected)).getDrawable());
+		image.performClick();
+		assertNull(((ImageView) grid.getChildAt(0).findViewById(R.id.isselected)).getDrawable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertNull(shadowOf(photos).peekNextStartedActivity());
+		for (int i = 0; i < 3; i++) {
+			image.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertEquals(PhotoCropActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(photos).peekNextStartedActivity());
+
+		photos = Robolectric.buildActivity(PhotoSelActivity.class, pick).setup().get();
+		grid = photos.findViewById(R.id.gridview);
+		grid.getChildAt(0).findViewById(R.id.image).performClick();
+		photos.findViewById(R.id.back_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertEquals(AlbumActivity.class.getName(), shadowOf(photos).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(photos).peekNextStartedActivity());
 	}
 }

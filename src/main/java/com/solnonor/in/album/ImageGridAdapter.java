@@ -143,6 +143,7 @@ public class ImageGridAdapter extends BaseAdapter {
         holder.iv.setLayoutParams(imgParams);
         // The load callback compares against this path tag.
         holder.iv.setTag(item.imagePath);
+        holder.selected.setImageResource(item.isSelected ? R.drawable.share_selsect_icon : 0);
 
 
 
@@ -174,6 +175,7 @@ public class ImageGridAdapter extends BaseAdapter {
                         // id takes the count before it is incremented, so the first pick gets 0.
                         sel.id = selectTotal;
                         sel.path = path;
+                        holder1.selected.setImageResource(R.drawable.share_selsect_icon);
                         selectTotal++;
                         if (textcallback != null)
                             textcallback.onListen(selectTotal);

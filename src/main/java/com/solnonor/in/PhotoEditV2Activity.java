@@ -560,8 +560,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				
 			}
 		});
-		// Handles the hardware delete key itself and always consumes it. Presses within 15 ms of
-		// the last handled one are ignored.
+		// Handles the hardware delete key itself and always consumes it. Only key down deletes;
+		// presses within 15 ms of the last handled one are ignored.
 		cQuery.id(R.id.edInputNormal).getEditText().setOnKeyListener(new View.OnKeyListener() {
 					
 					@Override
@@ -569,16 +569,16 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						if (keyCode == KeyEvent.KEYCODE_DEL){
 							// 处理表情的删除
 							Log.i(getClass().getName(), "delete");
-							if (new Date().getTime() - lastDelete > 15){
+							if (event.getAction() == KeyEvent.ACTION_DOWN && new Date().getTime() - lastDelete > 15){
 								int start = cQuery.id(R.id.edInputNormal).getEditText().getSelectionStart();
 								String s = cQuery.id(R.id.edInputNormal).getText().toString();
 								if (s.length() > 0 && start > 0){
-									// When the text before the cursor ends in "]", the whole
-									// "[name]" token is removed. For "ab[smile]" with the cursor
-									// at 9, the last "[" segment is "smile]" (6 chars), so the
-									// text is cut back to index 9 - 6 - 1 = 2, leaving "ab".
-									// Otherwise one character is removed.
-									if (s.substring(0, start).endsWith("]")){
+									// When the text before the cursor ends in "]" and holds a
+									// "[", the whole "[name]" token is removed. For "ab[smile]"
+									// with the cursor at 9, the last "[" segment is "smile]" (6
+									// chars), so the text is cut back to index 9 - 6 - 1 = 2,
+									// leaving "ab". Otherwise one character is removed.
+									if (s.substring(0, start).endsWith("]") && s.substring(0, start).contains("[")){
 										String[] ss = s.substring(0, start).split("\\[");
 										cQuery.id(R.id.edInputNormal).text(s.substring(0, start - ss[ss.length - 1].length() - 1) + s.substring(start, s.length()));
 										cQuery.id(R.id.edInputNormal).getEditText().setSelection(start - ss[ss.length - 1].length() - 1);
@@ -2235,8 +2235,9 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 		@Override
 		public int getCount() {
 			// One page more than the number of full pages of 27; 60 icons give 3 pages. Slots past
-			// the end of the list get no image.
-			emotionPageList = new View[ResourceTaker.EMOTION_STRING_LIST.length / 27 + 1];
+			// the end of the list get no image. The page array is made at the first call only.
+			if (emotionPageList == null)
+				emotionPageList = new View[ResourceTaker.EMOTION_STRING_LIST.length / 27 + 1];
 			return ResourceTaker.EMOTION_STRING_LIST.length / 27 + 1;
 		}
 		
@@ -2329,7 +2330,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 					int start = cQuery.id(R.id.edInputNormal).getEditText().getSelectionStart();
 					String s = cQuery.id(R.id.edInputNormal).getText().toString();
 					if (s.length() > 0 && start > 0){
-						if (s.substring(0, start).endsWith("]")){
+						if (s.substring(0, start).endsWith("]") && s.substring(0, start).contains("[")){
 							String[] ss = s.substring(0, start).split("\\[");
 							cQuery.id(R.id.edInputNormal).text(s.substring(0, start - ss[ss.length - 1].length() - 1) + s.substring(start, s.length()));
 							cQuery.id(R.id.edInputNormal).getEditText().setSelection(start - ss[ss.length - 1].length() - 1);

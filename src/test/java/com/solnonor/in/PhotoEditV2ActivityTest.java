@@ -12,9 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -175,6 +179,39 @@ public class PhotoEditV2ActivityTest extends AppTest {
 		assertEquals(12, draft.price, 0);
 		String recent = prefs().getString("tag_user", "");
 		assertEquals(1, recent.split("-").length);
+	}
+
+	/** The delete key and the emotion panel's delete take one character per press, also after a lone "]". */
+	@Test
+	public void deleteTakesOneCharacterPerPress() throws Exception {
+		start(new Intent());
+		click(R.id.txtWord);
+		answer(PhotoTagEditActivity.class, 129, 129, new Intent().putExtra("textvalue", "好吃"));
+		CustomTagImageView tags = edit.findViewById(R.id.imgPhoto);
+		touch(tags, MotionEvent.ACTION_DOWN, 45, 280);
+		touch(tags, MotionEvent.ACTION_UP, 45, 280);
+		click(R.id.txtReEdit);
+		EditText input = edit.findViewById(R.id.edInputNormal);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		Thread.sleep(20);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("好", text(R.id.edInputNormal));
+		type(R.id.edInputNormal, "好]");
+		input.setSelection(2);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		assertEquals("好", text(R.id.edInputNormal));
+
+		click(R.id.btnEmotion);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = edit.findViewById(R.id.vpEmotion);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		assertEquals(2, pager.getChildCount());
+		type(R.id.edInputNormal, "吃]");
+		input.setSelection(2);
+		ViewGroup last = pager.getChildAt(0).findViewById(R.id.layoutEmotionLine4);
+		last.getChildAt(last.getChildCount() - 1).performClick();
+		assertEquals("吃", text(R.id.edInputNormal));
 	}
 
 	private void start(Intent intent) {

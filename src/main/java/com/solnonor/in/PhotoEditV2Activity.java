@@ -872,8 +872,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 					contrastDefault = false;
 				}else{
 					cQuery.id(R.id.contrastValue).text(""+(progress-50));
-					// Contrast = progress / 25; for example, 25 gives 1.0 and 50 gives 2.0.
-					float range = (progress)/25f;
+					// Contrast = progress / 50; the reset position 50 gives 1.0 and 100 gives 2.0.
+					float range = (progress)/50f;
 					GPUImageContrastFilter contrastFilter= new GPUImageContrastFilter();//对比度
 		    		contrastFilter.setContrast(range);
 		    		mGPUImageView.setFilter(contrastFilter);
@@ -1506,9 +1506,11 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 							}
 							
 							// Rich starts from the same base as the other presets and applies
-							// these adjustments in one GPUImage pass.
+							// these adjustments in three passes, each on the previous result.
 							gpuImage.setFilter(new GPUImageBrightnessFilter(0.05f));
+							gpuImage.setImage(gpuImage.getBitmapWithFilterApplied());
 							gpuImage.setFilter(new GPUImageSaturationFilter(1.2f));
+							gpuImage.setImage(gpuImage.getBitmapWithFilterApplied());
 							gpuImage.setFilter(new GPUImageContrastFilter(1.3f));
 							bmpRich = gpuImage.getBitmapWithFilterApplied();
 							runOnUiThread(new Runnable() {

@@ -121,9 +121,9 @@ public class FansListActivity extends _AbstractActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires only when the last visible position is exactly four before the end. With
-                // 30 rows loaded, that is when row index 26 comes into view.
-                if (mLayoutManager.findLastVisibleItemPosition() == mLayoutManager.getItemCount() - 4) {
+                // Fires once the last visible position is four or fewer before the end, so a jump
+                // past it counts too. With 30 rows loaded, that is from row index 26 on.
+                if (mLayoutManager.findLastVisibleItemPosition() >= mLayoutManager.getItemCount() - 4) {
                     // Loads only while scrolling down. The loading flag stops a second request for
                     // the same page while one is in flight, and ishasmore stops paging after a
                     // short page.
@@ -197,8 +197,8 @@ public class FansListActivity extends _AbstractActivity {
                         ishasmore = false;
                     }
                     adapter.setData(fanslist);
-                    hideLoadingDialog();
                 }
+                hideLoadingDialog();
             }
         });
     }
@@ -295,7 +295,7 @@ public class FansListActivity extends _AbstractActivity {
             PelrinorQuery cQuery = new PelrinorQuery(holder.mView);
             final Fansandfollowitem friend = mAccept.get(position);
 
-            String avatar = friend.avatar;
+            String avatar = friend.avatar == null ? "" : friend.avatar;
             // A URL ending in "/0" has its final "0" replaced by "132", so ".../0" becomes
             // ".../132". Any other URL gets "!132" appended.
             if (avatar.endsWith("/0")) {
@@ -315,8 +315,8 @@ public class FansListActivity extends _AbstractActivity {
             }
             options.animation = AQuery.FADE_IN_NETWORK;
 
-            // Only an avatar that had nothing before the added suffix equals "!132". That case
-            // uses the gender default bitmap instead of a network request.
+            // Only a missing or empty avatar, which had nothing before the added suffix, equals
+            // "!132". That case uses the gender default bitmap instead of a network request.
             if (avatar == null || avatar.equals("!132")) {
                 if (friend.gender == 0) {
                     cQuery.id(holder.avatarImageView).image(defaultfamanAvatar);
@@ -415,6 +415,10 @@ public class FansListActivity extends _AbstractActivity {
                 @Override
                 public void onClick(View view) {
                     final Fansandfollowitem friend = (Fansandfollowitem) view.getTag();
+                    // Following and unfollowing need a signed-in user; a visitor's tap does nothing.
+                    if (!checkLogin()) {
+                        return;
+                    }
                     // A mutual follow or an existing follow both lead to the unfollow
                     // confirmation. Only followed == 0 without both == 1 sends a follow.
                     if(friend.both==1){

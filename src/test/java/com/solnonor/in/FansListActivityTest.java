@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import stubserver.Store;
@@ -80,16 +81,24 @@ public class FansListActivityTest extends AppTest {
 		for (int row = 0; row < 3; row++) {
 			assertEquals("关注", rowText(list, row, R.id.btn_follow));
 		}
+		// A visitor's tap on 关注 sends nothing.
+		list.getChildAt(1).findViewById(R.id.btn_follow).performClick();
+		waitForReplies();
+		assertEquals("关注", rowText(list, 1, R.id.btn_follow));
 	}
 
-	/** 30 rows a page: scrolling near the end of a full page brings the next one. */
+	/**
+	 * 30 rows a page: scrolling near the end of a full page brings the next one, and so does a jump
+	 * to its end. A fan without an avatar shows the default one.
+	 */
 	@Test
 	public void pagesByThirty() throws Exception {
 		signIn(100001);
-		for (int i = 0; i < 31; i++) {
+		for (int i = 0; i < 61; i++) {
 			Store.User fan = new Store.User();
 			fan.id = 200000 + i;
 			fan.nickname = "fan" + i;
+			fan.avatar = i == 0 ? null : "";
 			fan.follows.add(100002);
 			server.store.users.put(fan.id, fan);
 		}
@@ -97,8 +106,18 @@ public class FansListActivityTest extends AppTest {
 		assertEquals(30, list.getAdapter().getItemCount());
 		waitFor(() -> {
 			list.scrollBy(0, 30);
-			return list.getAdapter().getItemCount() == 31;
+			return list.getAdapter().getItemCount() == 60;
 		});
+		list.scrollBy(0, 100000);
+		waitFor(() -> list.getAdapter().getItemCount() == 61);
+	}
+
+	/** Without the server the list stays empty and its loading dialog goes away. */
+	@Test
+	public void survivesANetworkError() throws Exception {
+		prefs().edit().putString("server_url", "http://127.0.0.1:1").commit();
+		Robolectric.buildActivity(FansListActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String rowText(RecyclerView list, int row, int id) {

@@ -114,8 +114,8 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 121) {
-			// The adapter reads the field on each call, so after swapping the list, notifying the
-			// adapter is enough.
+			// The adapter reads the field on each call, and getItemPosition has the pages already
+			// built made again, so after swapping the list, notifying the adapter is enough.
 			backgrounds = (ArrayList<Backgrounds>) data.getSerializableExtra("backgrounds");
 			adapter.notifyDataSetChanged();
 			// A null introduction in the result leaves the current text unchanged.
@@ -163,6 +163,11 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 			// destroyItem removes exactly that view.
 			container.addView(v, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			return v;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

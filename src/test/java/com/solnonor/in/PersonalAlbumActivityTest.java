@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.solnonor.in.db.Backgrounds;
 import com.solnonor.in.db.DatabaseHelper;
@@ -45,6 +46,9 @@ public class PersonalAlbumActivityTest extends AppTest {
 		shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, edited);
 		assertEquals("「只吃粉」", introduction.getText().toString());
 		assertEquals(1, pager.getAdapter().getCount());
+		// The page already built shows the edited list's photo.
+		assertEquals(1, pager.getChildCount());
+		assertEquals(server.store.url("/files/dish3.png"), pager.getChildAt(0).findViewById(R.id.pvPhoto).getTag(AQuery.TAG_URL));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertSame(edited, shadowOf(activity).getResultIntent());
 	}

@@ -185,14 +185,14 @@ public class MyDiaryActivity extends _AbstractActivity {
 						// for this captured type, and the list is redrawn only if the user has not
 						// switched type meanwhile.
 						final int type = currentType;
-						// Always asks for page 1 with purpose=refresh; unlike the city and
-						// load-more requests it adds no city or distance parameters.
+						// Always asks for page 1 with purpose=refresh; like the city and load-more
+						// requests it keeps the chosen city and distance order.
 						final String url = ResourceTaker
 								.getGetCardsV6URL()+ "?auth_token="
 								+ ResourceTaker.userInfo.authToken + "&kind="
 								+ currentType + "&page=" + 1
 								+ "&last_receive_item_id=" + maxAteId
-								+ "&user_id=" + ResourceTaker.userInfo.userId+ "&purpose=refresh";
+								+ "&user_id=" + ResourceTaker.userInfo.userId+ "&purpose=refresh"+(curCode.equals("all") ? "" : "&city_code="+curCode)+(byDistance ? "&sort_type=distance&lat="+ResourceTaker.MY_LOCATION.lat+"&lon="+ResourceTaker.MY_LOCATION.lon : "");
 						cQuery.ajax(
 								url,
 								JSONObject.class,

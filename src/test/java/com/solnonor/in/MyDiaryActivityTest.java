@@ -100,6 +100,11 @@ public class MyDiaryActivityTest extends AppTest {
 		waitFor(() -> cards(activity) == 4);
 		assertEquals("北京市", text(row(activity, 1), R.id.txtCity));
 		assertEquals(made[3], cardOf(row(activity, 3)));
+		// A pull to refresh keeps the city and the order.
+		((XListView) activity.findViewById(R.id.diary_list)).startRefresh();
+		waitForReplies();
+		assertEquals(4, cards(activity));
+		assertEquals(made[3], cardOf(row(activity, 3)));
 		// A user without an avatar gets the one the server keeps under their id.
 		assertEquals(server.baseUrl() + "/files/avatar/100001.jpg", ResourceTaker.userInfo.avatar);
 

@@ -996,7 +996,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 
 					// Text is "city · restaurant" with 市 stripped from the city name, or the city
 					// alone; "china" and an empty code count as no city.
-					if (!post.restName.equals("")) {
+					if (post.restName != null && !post.restName.equals("")) {
 						aQuery.id(R.id.txtRestName).visible();
 						aQuery.id(R.id.txtRestName).text(new ResourceTaker(MyDiaryActivity.this).getCurrentCityName(post.cityCode).replace("市", "")
 								+ " · " + post.restName);

@@ -165,7 +165,7 @@ public class NewFansActivity extends _AbstractActivity{
 						R.layout.item_fansandfollow, null, false);
 				PelrinorQuery cQuery = new PelrinorQuery(convertView);
 
-				String avatar = friend.avatar;
+				String avatar = friend.avatar == null ? "" : friend.avatar;
 				// For example, "…/a/0" becomes "…/a/132", and "…/a.jpg" becomes "…/a.jpg!132".
 				if (avatar.endsWith("/0") == true) {
 					avatar = avatar.substring(0, avatar.length() - 1) + "132";
@@ -182,7 +182,7 @@ public class NewFansActivity extends _AbstractActivity{
 				// fade in images loaded from the network
 				options.animation = -2;
 
-				// An empty avatar string becomes "!132" above, so such friends get the gender
+				// A missing or empty avatar becomes "!132" above, so such friends get the gender
 				// default instead of a network load.
 				if (avatar == null || avatar.equals("!132")) {
 					if (friend.usergender == 0) {

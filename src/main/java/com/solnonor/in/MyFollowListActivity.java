@@ -2,6 +2,7 @@ package com.solnonor.in;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,7 +26,6 @@ import com.androidquery.callback.ImageOptions;
 import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util._AbstractActivity;
-import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -450,47 +450,50 @@ public class MyFollowListActivity extends _AbstractActivity{
 
                         // 数据库保存关注列表
                         JSONArray followarray = object.getJSONArray("users");
-                        // Autocommit is off so the delete and all inserts are committed together
-                        // at commit.
-                        AndroidDatabaseConnection dc = new AndroidDatabaseConnection(databaseHelper.getWritableDatabase(), true);
-                        dc.setAutoCommit(false);
+                        // The delete and all inserts are one transaction: committed together once
+                        // every row is stored, and rolled back if any step throws.
+                        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+                        db.beginTransaction();
+                        try {
+                            // The in-memory list is always cleared. Stored rows are deleted and
+                            // replaced only when the server returns at least one user, so an empty
+                            // reply leaves the database as it was but shows an empty list.
+                            followlist.clear();
+                            if (followarray != null && followarray.length() > 0) {
+                                Dao<FansAndFollow, Object> followDao = databaseHelper.getFansDao();
+                                DeleteBuilder<FansAndFollow, Object> deleteBuilder = followDao.deleteBuilder();
+                                // Removes every type 0 row, without filtering on ownerid.
+                                deleteBuilder.where().eq("type", 0);
+                                followDao.delete(deleteBuilder.prepare());
+                                for (int i = 0; i < followarray.length(); i++) {
+                                    JSONObject followJson = followarray.getJSONObject(i);
+                                    FansAndFollow follow = new FansAndFollow();
+                                    follow.avatar = followJson.getString("avatar");
+                                    follow.userid = followJson.getInt("id");
+                                    follow.nickname = followJson.getString("nickname");
+                                    follow.phone = followJson.getString("phone");
+                                    follow.namepinyin = followJson.getString("pinyin");
+                                    // note and remark both take remark_name; search matches on note,
+                                    // display on remark.
+                                    follow.note = followJson.getString("remark_name");
+                                    follow.remark = followJson.getString("remark_name");
+                                    follow.userexp = followJson.getInt("user_exp");
+                                    follow.usergender = followJson.getInt("gender");
+                                    follow.both = followJson.getInt("both");
+                                    follow.followed = followJson.getInt("followed");
+                                    follow.type = 0;
+                                    // Rows are tagged with the current user so the empty-search reload
+                                    // can filter by ownerid.
+                                    follow.ownerid = ResourceTaker.userInfo.userId;
+                                    followDao.create(follow);
+                                    followlist.add(follow);
 
-                        // The in-memory list is always cleared. Stored rows are deleted and
-                        // replaced only when the server returns at least one user, so an empty
-                        // reply leaves the database as it was but shows an empty list.
-                        followlist.clear();
-                        if (followarray != null && followarray.length() > 0) {
-                            Dao<FansAndFollow, Object> followDao = databaseHelper.getFansDao();
-                            DeleteBuilder<FansAndFollow, Object> deleteBuilder = followDao.deleteBuilder();
-                            // Removes every type 0 row, without filtering on ownerid.
-                            deleteBuilder.where().eq("type", 0);
-                            followDao.delete(deleteBuilder.prepare());
-                            for (int i = 0; i < followarray.length(); i++) {
-                                JSONObject followJson = followarray.getJSONObject(i);
-                                FansAndFollow follow = new FansAndFollow();
-                                follow.avatar = followJson.getString("avatar");
-                                follow.userid = followJson.getInt("id");
-                                follow.nickname = followJson.getString("nickname");
-                                follow.phone = followJson.getString("phone");
-                                follow.namepinyin = followJson.getString("pinyin");
-                                // note and remark both take remark_name; search matches on note,
-                                // display on remark.
-                                follow.note = followJson.getString("remark_name");
-                                follow.remark = followJson.getString("remark_name");
-                                follow.userexp = followJson.getInt("user_exp");
-                                follow.usergender = followJson.getInt("gender");
-                                follow.both = followJson.getInt("both");
-                                follow.followed = followJson.getInt("followed");
-                                follow.type = 0;
-                                // Rows are tagged with the current user so the empty-search reload
-                                // can filter by ownerid.
-                                follow.ownerid = ResourceTaker.userInfo.userId;
-                                followDao.create(follow);
-                                followlist.add(follow);
-
+                                }
                             }
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
                         }
-                        dc.commit(null);
                         Collections.sort(followlist, new NikeNameComparator());
                         parseFriendList(followlist);
 

@@ -1,6 +1,7 @@
 package com.solnonor.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solnonor.in.db.DatabaseHelper;
 
 import org.junit.Test;
 
@@ -77,6 +81,20 @@ public class MyFollowListActivityTest extends AppTest {
 
 		list.getChildAt(5).findViewById(R.id.sliding_body).performClick();
 		assertEquals(100002, shadowOf(activity).getNextStartedActivity().getIntExtra("user_id", 0));
+	}
+
+	/** A reply that cannot be read (a user without pinyin) keeps the stored follows and ends its transaction. */
+	@Test
+	public void keepsTheStoredFollowsWhenAReplyFails() throws Exception {
+		Store.User me = server.store.user(100001);
+		me.follows.add(100003);
+		assertEquals("[L, Lily]", open().toString());
+		server.store.user(100002).pinyin = null;
+		me.follows.add(100002);
+		assertEquals("[L, Lily]", open().toString());
+		waitForReplies();
+		assertFalse(OpenHelperManager.getHelper(context(), DatabaseHelper.class).getWritableDatabase().inTransaction());
+		assertEquals("[L, Lily]", open().toString());
 	}
 
 	private void follow(Store.User me, String... pinyins) {

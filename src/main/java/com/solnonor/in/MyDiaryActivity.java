@@ -466,6 +466,9 @@ public class MyDiaryActivity extends _AbstractActivity {
   * the city filter; the tab row label is updated through the view passed in.
   */
  public void switchOrder(final TextView tv){
+		// Distance order needs a location fix; without one the order stays by time.
+		if (ResourceTaker.MY_LOCATION == null)
+			return;
 		byDistance = !(byDistance);
 		String url = "";
 		if (byDistance) {

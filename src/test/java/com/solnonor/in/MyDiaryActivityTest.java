@@ -142,5 +142,8 @@ public class MyDiaryActivityTest extends AppTest {
 		footer.performClick();
 		waitFor(() -> footer.getLayoutParams().height == 0);
 		assertEquals(10, cards(activity));
+		// Without a location fix the order stays by time.
+		row(activity, 1).findViewById(R.id.txtOrderBy).performClick();
+		assertEquals("时间排序", text(row(activity, 1), R.id.txtOrderBy));
 	}
 }

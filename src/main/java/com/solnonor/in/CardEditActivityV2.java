@@ -536,17 +536,20 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 boolean result = false;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     Log.i(this.getClass().getName(), "delete");
-                    // A delete arriving within 15 ms of the last handled one is consumed without
-                    // changing the text.
-                    if ((new Date().getTime() - lastDelete) > 15) {
+                    // Only the key's down event deletes; its up event, and a delete arriving within
+                    // 15 ms of the last handled one, are consumed without changing the text.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN
+                            && (new Date().getTime() - lastDelete) > 15) {
                         int start = cQuery.id(R.id.dish_comment_input).getEditText()
                                 .getSelectionStart();
                         String s = cQuery.id(R.id.dish_comment_input).getText().toString();
                         if (s.length() > 0) {
                             // A "]" just before the cursor removes the whole token back to the
                             // last "[". For "ab[xy]" with the cursor at 6, the split gives "xy]"
-                            // of length 3, so the text is cut at 6 - 3 - 1 = 2, leaving "ab".
-                            if (s.substring(0, start).endsWith("]")) {
+                            // of length 3, so the text is cut at 6 - 3 - 1 = 2, leaving "ab". A "]"
+                            // with no "[" before it is deleted as a single character.
+                            if (s.substring(0, start).endsWith("]")
+                                    && s.substring(0, start).contains("[")) {
                                 String[] ss = s.substring(0, start).split("\\[");
                                 ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
                                         .text(s.substring(0, start
@@ -1055,9 +1058,12 @@ public class CardEditActivityV2 extends _AbstractActivity {
 
         @Override
         public int getCount() {
-            // One page per 27 emotions plus one. 60 emotions give 60 / 27 + 1 = 3 pages.
-            emotionPageList = new View[ResourceTaker.EMOTION_STRING_LIST.length
-                    / 27 + 1];
+            // One page per 27 emotions plus one. 60 emotions give 60 / 27 + 1 = 3 pages. The page
+            // array is made once, so destroyItem removes the views instantiateItem added.
+            if (emotionPageList == null) {
+                emotionPageList = new View[ResourceTaker.EMOTION_STRING_LIST.length
+                        / 27 + 1];
+            }
             return (ResourceTaker.EMOTION_STRING_LIST.length / 27 + 1);
         }
 
@@ -1177,7 +1183,8 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     String s = commentInput.getText().toString();
                     // nothing to delete when the cursor is at the beginning
                     if (s.length() > 0 && start > 0) {
-                        if (s.substring(0, start).endsWith("]")) {
+                        if (s.substring(0, start).endsWith("]")
+                                && s.substring(0, start).contains("[")) {
                             String[] ss = s.substring(0, start).split("\\[");
                             ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
                                     .text(s.substring(0,

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -195,6 +197,43 @@ public class CardEditActivityV2Test extends AppTest {
 		assertEquals(0, Utils.getDraft(context()).cardtype);
 		assertTrue(second.findViewById(R.id.btnSwitchPushToList).isSelected());
 		assertFalse(Utils.getDraft(context()).showincardlist);
+	}
+
+	/**
+	 * One press of delete, the key (held a while, as a finger does) or the panel's button, takes
+	 * one [emoticon] or one character, a "]" without "[" too; turning the panel's pages keeps two.
+	 * The suggestion buttons pick any of the six suggestions, never one past the last.
+	 */
+	@Test
+	public void deleteTakesOneEmoticonOrCharacterAndThePanelKeepsItsPages() throws Exception {
+		signIn(100001);
+		draftFromThePhotoPipeline();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		CardEditActivityV2 activity = Robolectric.buildActivity(CardEditActivityV2.class).setup().get();
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+		EditText box = comment(activity);
+		for (int i = 0; i < 60; i++) {
+			activity.findViewById(i % 2 == 0 ? R.id.btnLeft : R.id.btnRight).performClick();
+		}
+		for (String[] typed : new String[][] { { "好吃[微笑]", "好吃" }, { "面汤", "面" }, { "面)]", "面)" } }) {
+			box.setText(typed[0]);
+			box.setSelection(box.length());
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			Thread.sleep(60);
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+			assertEquals(typed[1], box.getText().toString());
+		}
+		activity.findViewById(R.id.btnEmotion).performClick();
+		waitFor(() -> activity.findViewById(R.id.layoutEmotionLine4) != null);
+		LinearLayout lastRow = (LinearLayout) activity.findViewById(R.id.layoutEmotionLine4);
+		box.setText("汤]");
+		box.setSelection(2);
+		lastRow.getChildAt(lastRow.getChildCount() - 1).performClick();
+		assertEquals("汤", box.getText().toString());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpEmotion);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		assertEquals(2, pager.getChildCount());
 	}
 
 	private String getString(int id) {

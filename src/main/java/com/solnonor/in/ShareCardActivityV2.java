@@ -200,7 +200,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 
 	private void init() {
 
-		commentTW = post.comment;// 获取用户简体输入的评论
+		commentTW = post.comment == null ? "" : post.comment;// 获取用户简体输入的评论
 		// 去掉评论里的朋友圈表情
 		Pattern emoji = Pattern
 				.compile("\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]|[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]");

@@ -205,7 +205,8 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 
 	private void init() {
 
-		commentTW = post.comment;
+		// A post without a comment gets the fallback caption below.
+		commentTW = post.comment == null ? "" : post.comment;
 
 		// Strip bracketed emoticon tags and emoji characters from the comment
 		Pattern p = Pattern

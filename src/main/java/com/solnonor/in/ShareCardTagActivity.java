@@ -89,6 +89,12 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// init makes the three pages anew from the intent on every create, so the pages saved with
+		// an instance that is recreated (a rotation) are not restored: the adapter then shows the
+		// fragments that the array holds, which the page listener and the share button use.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sharecardtag);
 		iwxapi = WXAPIFactory.createWXAPI(this,

@@ -112,6 +112,26 @@ public class ShareCardTagActivityTest extends AppTest {
 		assertEquals(190, shadowOf(activity).getResultCode());
 	}
 
+	/** Turned, the screen swipes to the round card and shares the one it shows. */
+	@Test
+	public void sharesTheShownCardAfterARotation() throws Exception {
+		signIn(100001);
+		Post post = new Post();
+		post.cardId = postCard(100001, "comment=热汤面");
+		post.postAt = 1500000000000L;
+		post.postUserNickname = "小满";
+		post.images.add(new Photo());
+		post.images.get(0).url = server.store.url(server.store.cards.get(post.cardId).dishUrls.get(0));
+		ShareCardTagActivity activity = Robolectric.buildActivity(ShareCardTagActivity.class,
+				new Intent(context(), ShareCardTagActivity.class).putExtra("from", "min").putExtra("post", post)
+						.putExtra("sharetype", "shareDetialCard")).setup().recreate().get();
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		final ShareCardSubFragment page = page(activity, 1);
+		waitFor(() -> page.getView() != null && ((ImageView) page.getView()).getDrawable() != null);
+		activity.findViewById(R.id.btn_share).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	/** The page of a kind, by the tag that FragmentPagerAdapter gives it. */
 	private ShareCardSubFragment page(ShareCardTagActivity activity, int kind) {
 		return (ShareCardSubFragment) activity.getSupportFragmentManager()

@@ -72,9 +72,8 @@ class MineEndpoints {
 	}
 
 	/**
-	 * On every page: the first recommended user, other than the viewer, with three photos to show
-	 * (the find list draws three): those of their newest cards, then their album backgrounds; a
-	 * user with fewer than three in all is passed over. Then that page of the topics.
+	 * On every page: the first recommended user, other than the viewer, with up to three photos to
+	 * show: those of their newest cards, then their album backgrounds. Then that page of the topics.
 	 */
 	private JsonObject find(StubServer.Request request) {
 		JsonObject reply = StubServer.ok();
@@ -87,7 +86,7 @@ class MineEndpoints {
 					urls.add(background.getAsJsonObject().get("url"));
 				}
 			}
-			if (user != request.user && urls.size() == 3) {
+			if (user != request.user) {
 				JsonObject recommendUser = store.userJson(user, request.user);
 				recommendUser.addProperty("id", recommend.get("id").getAsInt());
 				recommendUser.addProperty("user_id", user.id);

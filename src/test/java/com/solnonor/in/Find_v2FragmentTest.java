@@ -73,10 +73,12 @@ public class Find_v2FragmentTest extends AppTest {
 		assertFalse(server.store.follows(100001, 100002));
 	}
 
-	/** Signed out, the list shows, and the follow button follows nobody. */
+	/** Signed out, the list shows (its recommended user with two photos), and following is refused. */
 	@Test
 	public void signedOutFollowsNobody() throws Exception {
+		server.store.seed.getAsJsonObject("backgrounds").getAsJsonArray("100002").remove(0);
 		openFind();
+		assertEquals("阿杰", text(row(0), R.id.card_nick_name));
 		row(0).findViewById(R.id.btn_follow).performClick();
 		waitForReplies();
 		assertTrue(server.store.happenings.isEmpty());

@@ -68,6 +68,7 @@ public class Find_v2Fragment extends UmengFragment {
     private CirclePageIndicator mIndicator;
     private ViewPager viewPager;
     private MWPagerAdapter mwPagerAdapter;
+    private Timer timer;//轮播计时器
     private Bitmap defaultfamanAvatar;//女默认头像
     private Bitmap defaultmanAvatar;//男默认头像
     private Bitmap defaultImage;//默认
@@ -255,6 +256,15 @@ public class Find_v2Fragment extends UmengFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner's timer belongs to this view; the next onCreateView starts a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -578,13 +588,13 @@ public class Find_v2Fragment extends UmengFragment {
                         }
                     });
                 }
-                // Row 0 reads the first three URLs. reImagelist must hold at least three entries
-                // here, or get throws IndexOutOfBoundsException.
-                String url1 = reImagelist.get(0);
+                // Row 0 shows up to three URLs. A user with fewer photos leaves the remaining image
+                // slots empty.
+                String url1 = reImagelist.size() > 0 ? reImagelist.get(0) : null;
                 aQuery.id(R.id.user_image1).image(url1);
-                String url2 = reImagelist.get(1);
+                String url2 = reImagelist.size() > 1 ? reImagelist.get(1) : null;
                 aQuery.id(R.id.user_image2).image(url2);
-                String url3 = reImagelist.get(2);
+                String url3 = reImagelist.size() > 2 ? reImagelist.get(2) : null;
                 aQuery.id(R.id.user_image3).image(url3);
             }
 
@@ -619,16 +629,16 @@ public class Find_v2Fragment extends UmengFragment {
             this.mIndicator.setViewPager(viewPager);
             // A single page gets no timer, so nothing rotates.
             if (mwImageViews.size() > 1) {
-                // auto-advance the banner every 3 seconds, wrapping to the first page
-                Timer timer = new Timer();
+                // auto-advance the banner every 3 seconds, wrapping to the first page, until the
+                // view is destroyed
+                timer = new Timer();
                 // The first advance comes 3 s after setup and then every 3 s. The task runs on the
                 // Timer thread, so the page change is posted to the UI thread.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // After the fragment detaches, getActivity() returns null. The empty catch
-                        // absorbs the NullPointerException, so the timer keeps running without
-                        // moving the pager.
+                        // absorbs the NullPointerException of a run that was already under way.
                         try {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

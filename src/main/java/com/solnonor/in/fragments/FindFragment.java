@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Discover screen. It shows a recommended-user row and a date-list row, followed by special
- * topics. Pull-to-refresh reloads page 1, and scrolling near the end appends later pages.
+ * topics. Pull-to-refresh reloads page 1, and scrolling to the end appends later pages.
  */
 public class FindFragment extends UmengFragment {
 
@@ -141,11 +141,11 @@ public class FindFragment extends UmengFragment {
                     public void onScroll(AbsListView view,
                             int firstVisibleItem, int visibleItemCount,
                             int totalItemCount) {
-                        // Fires only when the first visible row index equals exactly three less
-                        // than the row count, and only while no page is loading and the last page
-                        // was full. For example, with 12 rows this triggers when row 9 becomes the
-                        // first visible row.
-                        if (firstVisibleItem == totalItemCount - 3
+                        // Fires when the last row shows, and only while no page is loading and
+                        // the last page was full. The empty list before the first page asks for
+                        // nothing.
+                        if (totalItemCount > 0
+                                && firstVisibleItem + visibleItemCount == totalItemCount
                                 && !isLoadingMore && hasMore) {
                             isLoadingMore = true;
                             // The page number is advanced before the request goes out, so the
@@ -164,6 +164,7 @@ public class FindFragment extends UmengFragment {
                                         public void callback(String url,
                                                 JSONObject object,
                                                 AjaxStatus status) {
+                                            isLoadingMore = false;
                                             if (object != null) {
                                                 try {
                                                     if (object
@@ -271,7 +272,6 @@ public class FindFragment extends UmengFragment {
 
                                         }
                                     });
-                            isLoadingMore = false;
                         }
                     }
                 });
@@ -517,13 +517,13 @@ public class FindFragment extends UmengFragment {
                     });
                 }
 
-                // Row 0 needs at least three URLs in reImagelist. get() throws
-                // IndexOutOfBoundsException when there are fewer.
-                String url1 = reImagelist.get(0);
+                // Row 0 shows up to three URLs from reImagelist. A user with fewer photos leaves
+                // the remaining image slots empty.
+                String url1 = reImagelist.size() > 0 ? reImagelist.get(0) : null;
                 ((AQuery) aQuery.id(R.id.user_image1)).image(url1);
-                String url2 = reImagelist.get(1);
+                String url2 = reImagelist.size() > 1 ? reImagelist.get(1) : null;
                 ((AQuery) aQuery.id(R.id.user_image2)).image(url2);
-                String url3 = reImagelist.get(2);
+                String url3 = reImagelist.size() > 2 ? reImagelist.get(2) : null;
                 ((AQuery) aQuery.id(R.id.user_image3)).image(url3);
             }
             return findItemView;
@@ -585,8 +585,8 @@ public class FindFragment extends UmengFragment {
                             reFriendship = reObjcet.getString("friendship");
                             JSONArray iamgearray = reObjcet
                                     .getJSONArray("urls");
-                            // An empty urls array keeps the previous reImagelist. Row 0 reads
-                            // entries 0, 1 and 2 from whatever list was kept.
+                            // An empty urls array keeps the previous reImagelist. Row 0 shows up
+                            // to three entries of whatever list was kept.
                             if (iamgearray.length() > 0) {
                                 reImagelist.clear();
                                 for (int i = 0; i < iamgearray.length(); i++) {

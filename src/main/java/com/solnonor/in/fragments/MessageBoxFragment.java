@@ -1,5 +1,6 @@
 package com.solnonor.in.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -814,7 +815,9 @@ public class MessageBoxFragment extends UmengFragment {
 	}
 
 	public void refreshMessageBox() {
-
+		// The reply is stored through the activity that asked for it, even when the screen has
+		// been recreated meanwhile and this fragment is no longer attached.
+		final Context context = getActivity();
 		cQuery.ajax(ResourceTaker.getMessagesURL() + "?auth_token="
 				+ ResourceTaker.userInfo.authToken, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
@@ -828,7 +831,7 @@ public class MessageBoxFragment extends UmengFragment {
 						if (object != null) {
 							try {
 								if (object.getInt("result_code") == 1) {
-									new ResourceTaker(getActivity())
+									new ResourceTaker(context)
 											.addNewMessage(object);
 									SharedPreferences sp = mCallback
 											.getSharedPreferences();
@@ -838,7 +841,7 @@ public class MessageBoxFragment extends UmengFragment {
 											.getJSONArray("request_add_friend");
 									for (int i = 0; i < pending.length(); i++) {
 										newfansCount++;
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.addPendingFriend(pending
 														.getJSONObject(i));
 									}
@@ -848,7 +851,7 @@ public class MessageBoxFragment extends UmengFragment {
 									for (int i = 0; i < pass.length(); i++) {
 										JSONObject passcard = pass
 												.getJSONObject(i);
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.addPendingFriend(passcard);
 										FriendNotification fri = new FriendNotification();
 										fri.uid = passcard.getInt("pass_user_id");
@@ -865,7 +868,7 @@ public class MessageBoxFragment extends UmengFragment {
 										fri.time = new Date().getTime();
 										fri.msg = "【成功了】Hi，很高兴认识你！";
 
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.addFriendNotification(fri);
 									}
 									
@@ -894,7 +897,7 @@ public class MessageBoxFragment extends UmengFragment {
 												.getInt("user_exp") : 1);
 										reletion.time = new Date().getTime();
 										reletion.msg = "【悲剧了】对方不同你的申请，还是先去TA的美食卡片里多多勾搭下吧！";
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.addFriendNotification(reletion);
 									}
 
@@ -912,7 +915,7 @@ public class MessageBoxFragment extends UmengFragment {
 										reletion.time = object2.getLong("created_at");
 										reletion.msg = object2.getString("msg");
 										reletion.isInviteFriend = true;
-										new ResourceTaker(getActivity()).addFriendNotification(reletion);
+										new ResourceTaker(context).addFriendNotification(reletion);
 									}
 
 									JSONArray newFriend = object
@@ -937,7 +940,7 @@ public class MessageBoxFragment extends UmengFragment {
 										reletion.time = new Date().getTime();
 										
 										// Get contact name from contact list
-										DatabaseHelper dbHelper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
+										DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 										Dao<Contact, Object> daoContacts = dbHelper
 												.getContactsDataDao();
 										QueryBuilder<Contact, Object> queryBuilder = daoContacts.queryBuilder();
@@ -946,14 +949,14 @@ public class MessageBoxFragment extends UmengFragment {
 										List<Contact> con = daoContacts.query(queryBuilder.prepare());
 										reletion.msg = "【新好友】手机联系人："
 												+ (con.size()>0 ? con.get(0).contact_name : "");
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.addFriendNotification(reletion);
 									}
 
 									JSONArray delete = object
 											.getJSONArray("delete_friend");
 									for (int i = 0; i < delete.length(); i++) {
-										new ResourceTaker(getActivity())
+										new ResourceTaker(context)
 												.deleteFriend(delete.getJSONObject(i)
 														.getInt("user_id"));
 									}
@@ -961,7 +964,7 @@ public class MessageBoxFragment extends UmengFragment {
 									JSONArray merge_poi = object.getJSONArray("merge_poi");
 									for (int i=0; i<merge_poi.length(); i++) {
 										JSONObject jsMergePoi = merge_poi.getJSONObject(i);
-										new ResourceTaker(getActivity()).MergePoi(jsMergePoi);
+										new ResourceTaker(context).MergePoi(jsMergePoi);
 										//修改checkDraft的值
 										getCheckpoi();
 										for(int j=0;j<oldpoiListData.size();j++){
@@ -986,7 +989,7 @@ public class MessageBoxFragment extends UmengFragment {
 								e.printStackTrace();
 							}
 
-						} else {
+						} else if (isAdded()) {
 
 							new CustomPopupNoButton(getActivity())
 									.setIcon(R.drawable.warning)
@@ -1000,14 +1003,16 @@ public class MessageBoxFragment extends UmengFragment {
 									}).show(1500);
 
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						if (isAdded()) {
+							getActivity().runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
-								init();
-							}
+								@Override
+								public void run() {
+									init();
+								}
 
-						});
+							});
+						}
 
 					}
 				});

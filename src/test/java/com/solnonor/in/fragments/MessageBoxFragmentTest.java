@@ -27,8 +27,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -129,6 +133,22 @@ public class MessageBoxFragmentTest extends AppTest {
 		assertTrue(texts(firstRow(list)).contains("Lily\n好吃[]\n"));
 	}
 
+	/** The screen turns while the tab's fetch is out: its reply is kept and shows on the new tab. */
+	@Test
+	public void aReplyAfterTheScreenTurnsIsKept() throws Exception {
+		othersFollowLikeAndComment();
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		synchronized (server.store) {
+			screen.get().findViewById(R.id.tab_message).performClick();
+			screen.recreate();
+		}
+		waitForReplies();
+		screen.get().findViewById(R.id.tab_message).performClick();
+		waitForReplies();
+		View tab = screen.get().getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+		assertTrue(texts(tab.findViewById(R.id.lvMessage)).contains("小编\n赞了你的美食"));
+	}
+
 	@Test
 	public void pickingTheTabFetchesWhatHappened() throws Exception {
 		othersFollowLikeAndComment();
@@ -202,7 +222,7 @@ public class MessageBoxFragmentTest extends AppTest {
 
 	@Test
 	public void clearingAfterConfirmingEmptiesATabAndDeletingRemovesOneRow() throws Exception {
-		receive(12, 1, 12, 2, 12, 3, 30, 4, 30, 5);
+		receive(12, 1, 12, 2, 12, 3, 30, 4, 22, 5);
 		ListView list = openMessagesTab();
 		assertEquals(3, list.getChildCount());
 		swipeLeft(list, 1);
@@ -232,8 +252,14 @@ public class MessageBoxFragmentTest extends AppTest {
 		ListView list = openMessagesTab();
 		int[] tabs = { R.id.btn_Interactive, R.id.btn_comment, R.id.btn_chat, R.id.btn_message };
 		String[] expected = { "12 1", "24 3", "9", "30 22 4" };
+		// Rows older than a day show their date in their own time label.
+		int[] timeLabels = { R.id.txtTime, R.id.appointment_txtTime, R.id.txtTime };
 		for (int i = 0; i < tabs.length; i++) {
 			activity.findViewById(tabs[i]).performClick();
+			if (i < timeLabels.length) {
+				assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(((History) list.getAdapter().getItem(0)).time)),
+						text(firstRow(list), timeLabels[i]));
+			}
 			StringBuilder types = new StringBuilder();
 			for (int j = 0; j < list.getAdapter().getCount(); j++) {
 				types.append(j == 0 ? "" : " ").append(((History) list.getAdapter().getItem(j)).type);

@@ -14,9 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.solnonor.in.db.DatabaseHelper;
 import com.solnonor.in.ui.ListSideBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +42,10 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 
 	/** The page of the follows (0) or of the fans (1). */
 	private View page(int kind) {
-		Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		Fragment tab = null;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			tab = fragment instanceof MainFragmentActivity.FriendsTab ? fragment : tab;
+		}
 		return tab.getChildFragmentManager().getFragments().get(kind).getView();
 	}
 
@@ -97,17 +104,41 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		assertFalse(server.store.follows(100001, 100003));
 	}
 
+	/** The screen turns: each page comes back with its own list. */
+	@Test
+	public void bothListsComeBackWhenTheScreenTurns() throws Exception {
+		openFriends(new int[] { 100002, 100003 }, new int[] { 100002, 100009 });
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		screen.get().findViewById(R.id.tab_friends).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		activity = screen.get();
+		waitFor(() -> rows(0).size() == 4 && rows(1).size() == 4);
+		assertEquals(List.of("A", "阿杰 互相关注", "L", "Lily 关注中"), rows(0));
+		assertEquals(List.of("A", "阿杰 互相关注", "X", "小编 关注"), rows(1));
+	}
+
+	/** A user without a phone number in the reply: the list's update is undone as a whole. */
+	@Test
+	public void aFailedUpdateEndsItsTransaction() throws Exception {
+		server.store.user(100003).phone = null;
+		openFriends(new int[] { 100003 }, new int[] { 100003 });
+		waitForReplies();
+		assertFalse(OpenHelperManager.getHelper(context(), DatabaseHelper.class).getWritableDatabase().inTransaction());
+	}
+
 	/**
-	 * Names group under their pinyin's initial, digits and signs under "#" first; after a reload the
-	 * letter bar still lands on its letter's row.
+	 * Names group under their pinyin's initial, digits and signs under "#" first, in their order;
+	 * after a reload the letter bar still lands on its letter's row.
 	 */
 	@Test
 	public void groupsByPinyinAcrossReloads() throws Exception {
-		server.store.user(100003).pinyin = "9lily";
+		server.store.user(100003).pinyin = "8lily";
+		server.store.user(100002).pinyin = "9ajie";
 		openFriends(new int[] { 100002, 100003, 100009 }, new int[0]);
-		waitFor(() -> rows(0).size() == 6);
-		assertEquals(List.of("#", "Lily 关注中", "A", "阿杰 关注中", "X", "小编 关注中"), rows(0));
-		button(0, 3).performClick();
+		waitFor(() -> rows(0).size() == 5);
+		assertEquals(List.of("#", "Lily 关注中", "阿杰 关注中", "X", "小编 关注中"), rows(0));
+		button(0, 2).performClick();
 		clickInDialog("确定");
 		waitFor(() -> rows(0).size() == 4);
 		touchLetter(0, 1, 2);

@@ -2,6 +2,7 @@ package com.solnonor.in.fragments;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util.CustomPopupNoButton;
 import com.pelrinor.util.UmengFragment;
-import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -78,7 +78,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
 
     int kind;
 
-    private List<FansAndFollow> dbList;
+    private List<FansAndFollow> dbList = new ArrayList<FansAndFollow>();
 
     public FansAndFollowSubFragment() {
 
@@ -86,11 +86,15 @@ public class FansAndFollowSubFragment extends UmengFragment {
 
     /**
      * kind picks both the server array and the stored row type: 0 uses "follows" and type 0, any
-     * other value uses "fans" and type 1. Only this constructor creates fanslist and dbList.
+     * other value uses "fans" and type 1. It is kept in the arguments, so a fragment that the
+     * system recreates through the no-argument constructor gets it back in onCreateView.
      */
     public FansAndFollowSubFragment(int kind) {
         Log.i(getClass().getName(), "Sub kind=" + kind);
         this.kind = kind;
+        Bundle args = new Bundle();
+        args.putInt("kind", kind);
+        setArguments(args);
         fanslist = new ArrayList<FansAndFollow>();
         dbList = new ArrayList<FansAndFollow>();
     }
@@ -98,6 +102,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fansandfollow, container, false);
+        kind = getArguments() != null ? getArguments().getInt("kind") : kind;
 
         cQuery = new PelrinorQuery(getActivity(), view);
         // The "DishCamera" preferences hold fans_count, the new-fans badge count read in init and
@@ -245,79 +250,81 @@ public class FansAndFollowSubFragment extends UmengFragment {
                                     JSONArray fansarray = object.getJSONArray("fans");
                                     JSONArray followarray = object.getJSONArray("follows");
                                     Dao<FansAndFollow, Object> fansDao;
-                                    AndroidDatabaseConnection dc;
-                                    // Auto-commit is turned off on the writable database, so the
-                                    // delete and the inserts below are held together until
-                                    // dc.commit(null).
-                                    dc = new AndroidDatabaseConnection(databaseHelper.getWritableDatabase(), true);
-                                    dc.setAutoCommit(false);
-                                    fanslist.clear();
-                                    if (kind == 0) {
-                                        // Stored rows are replaced only when the server sends a
-                                        // non-empty array. An empty array keeps the cached rows
-                                        // and leaves fanslist empty. The delete matches every row
-                                        // of this type, whatever its ownerid.
-                                        if (followarray != null && followarray.length() > 0) {
-                                            fansDao = databaseHelper.getFansDao();
-                                            DeleteBuilder<FansAndFollow, Object> fansDeleteBuilder = fansDao.deleteBuilder();
-                                            fansDeleteBuilder.where().eq("type", 0);
-                                            fansDao.delete(fansDeleteBuilder.prepare());
+                                    SQLiteDatabase db = databaseHelper.getWritableDatabase();
+                                    // The delete and the inserts below are one transaction: kept
+                                    // together on success, rolled back when any of them throws.
+                                    db.beginTransaction();
+                                    try {
+                                        fanslist.clear();
+                                        if (kind == 0) {
+                                            // Stored rows are replaced only when the server sends a
+                                            // non-empty array. An empty array keeps the cached rows
+                                            // and leaves fanslist empty. The delete matches every row
+                                            // of this type, whatever its ownerid.
+                                            if (followarray != null && followarray.length() > 0) {
+                                                fansDao = databaseHelper.getFansDao();
+                                                DeleteBuilder<FansAndFollow, Object> fansDeleteBuilder = fansDao.deleteBuilder();
+                                                fansDeleteBuilder.where().eq("type", 0);
+                                                fansDao.delete(fansDeleteBuilder.prepare());
 
-                                            for (int i = 0; i < followarray.length(); i++) {
-                                                JSONObject jsonobject = followarray.getJSONObject(i);
-                                                FansAndFollow dao = new FansAndFollow();
-                                                dao.avatar = jsonobject.getString("avatar");
-                                                dao.userid = jsonobject.getInt("id");
-                                                dao.nickname = jsonobject.getString("nickname");
-                                                dao.phone = jsonobject.getString("phone");
-                                                dao.namepinyin = jsonobject.getString("pinyin");
-                                                // remark_name goes into both note and remark. note
-                                                // is the field used by search and by the row title.
-                                                dao.note = jsonobject.getString("remark_name");
-                                                dao.remark = jsonobject.getString("remark_name");
-                                                dao.userexp = jsonobject.getInt("user_exp");
-                                                dao.usergender = jsonobject.getInt("gender");
-                                                dao.both = jsonobject.getInt("both");
-                                                dao.followed = jsonobject.getInt("followed");
-                                                // type mirrors kind and ownerid ties the row to the
-                                                // signed-in user, matching the local query in the
-                                                // text watcher.
-                                                dao.type = 0;
-                                                dao.ownerid = ResourceTaker.userInfo.userId;
-                                                fansDao.create(dao);
-                                                fanslist.add(dao);
+                                                for (int i = 0; i < followarray.length(); i++) {
+                                                    JSONObject jsonobject = followarray.getJSONObject(i);
+                                                    FansAndFollow dao = new FansAndFollow();
+                                                    dao.avatar = jsonobject.getString("avatar");
+                                                    dao.userid = jsonobject.getInt("id");
+                                                    dao.nickname = jsonobject.getString("nickname");
+                                                    dao.phone = jsonobject.getString("phone");
+                                                    dao.namepinyin = jsonobject.getString("pinyin");
+                                                    // remark_name goes into both note and remark. note
+                                                    // is the field used by search and by the row title.
+                                                    dao.note = jsonobject.getString("remark_name");
+                                                    dao.remark = jsonobject.getString("remark_name");
+                                                    dao.userexp = jsonobject.getInt("user_exp");
+                                                    dao.usergender = jsonobject.getInt("gender");
+                                                    dao.both = jsonobject.getInt("both");
+                                                    dao.followed = jsonobject.getInt("followed");
+                                                    // type mirrors kind and ownerid ties the row to the
+                                                    // signed-in user, matching the local query in the
+                                                    // text watcher.
+                                                    dao.type = 0;
+                                                    dao.ownerid = ResourceTaker.userInfo.userId;
+                                                    fansDao.create(dao);
+                                                    fanslist.add(dao);
+                                                }
+                                            }
+                                        } else {
+                                            // Same replace-then-insert steps as above, for fans stored
+                                            // as type 1.
+                                            if (fansarray != null && fansarray.length() > 0) {
+                                                fansDao = databaseHelper.getFansDao();
+                                                DeleteBuilder<FansAndFollow, Object> fansDeleteBuilder = fansDao.deleteBuilder();
+                                                fansDeleteBuilder.where().eq("type", 1);
+                                                fansDao.delete(fansDeleteBuilder.prepare());
+                                                for (int i = 0; i < fansarray.length(); i++) {
+                                                    JSONObject jsonobject = fansarray.getJSONObject(i);
+                                                    FansAndFollow dao = new FansAndFollow();
+                                                    dao.avatar = jsonobject.getString("avatar");
+                                                    dao.userid = jsonobject.getInt("id");
+                                                    dao.nickname = jsonobject.getString("nickname");
+                                                    dao.phone = jsonobject.getString("phone");
+                                                    dao.namepinyin = jsonobject.getString("pinyin");
+                                                    dao.note = jsonobject.getString("remark_name");
+                                                    dao.remark = jsonobject.getString("remark_name");
+                                                    dao.userexp = jsonobject.getInt("user_exp");
+                                                    dao.usergender = jsonobject.getInt("gender");
+                                                    dao.both = jsonobject.getInt("both");
+                                                    dao.followed = jsonobject.getInt("followed");
+                                                    dao.type = 1;
+                                                    dao.ownerid = ResourceTaker.userInfo.userId;
+                                                    fansDao.create(dao);
+                                                    fanslist.add(dao);
+                                                }
                                             }
                                         }
-                                    } else {
-                                        // Same replace-then-insert steps as above, for fans stored
-                                        // as type 1.
-                                        if (fansarray != null && fansarray.length() > 0) {
-                                            fansDao = databaseHelper.getFansDao();
-                                            DeleteBuilder<FansAndFollow, Object> fansDeleteBuilder = fansDao.deleteBuilder();
-                                            fansDeleteBuilder.where().eq("type", 1);
-                                            fansDao.delete(fansDeleteBuilder.prepare());
-                                            for (int i = 0; i < fansarray.length(); i++) {
-                                                JSONObject jsonobject = fansarray.getJSONObject(i);
-                                                FansAndFollow dao = new FansAndFollow();
-                                                dao.avatar = jsonobject.getString("avatar");
-                                                dao.userid = jsonobject.getInt("id");
-                                                dao.nickname = jsonobject.getString("nickname");
-                                                dao.phone = jsonobject.getString("phone");
-                                                dao.namepinyin = jsonobject.getString("pinyin");
-                                                dao.note = jsonobject.getString("remark_name");
-                                                dao.remark = jsonobject.getString("remark_name");
-                                                dao.userexp = jsonobject.getInt("user_exp");
-                                                dao.usergender = jsonobject.getInt("gender");
-                                                dao.both = jsonobject.getInt("both");
-                                                dao.followed = jsonobject.getInt("followed");
-                                                dao.type = 1;
-                                                dao.ownerid = ResourceTaker.userInfo.userId;
-                                                fansDao.create(dao);
-                                                fanslist.add(dao);
-                                            }
-                                        }
+                                        db.setTransactionSuccessful();
+                                    } finally {
+                                        db.endTransaction();
                                     }
-                                    dc.commit(null);
 
                                     // parseFriendList copies and sorts again, so this sort only
                                     // orders fanslist itself.
@@ -332,7 +339,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
                 });
     }
 
-    ArrayList<FansAndFollow> fanslist;
+    ArrayList<FansAndFollow> fanslist = new ArrayList<FansAndFollow>();
 
 
     /**

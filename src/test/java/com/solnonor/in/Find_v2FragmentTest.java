@@ -96,8 +96,11 @@ public class Find_v2FragmentTest extends AppTest {
 		}
 		signIn(100001);
 		openFind();
-		scrollToEnd();
-		scrollToEnd();
+		synchronized (server.store) {
+			// The server holds page 2 back until the second scroll, as a slow network would.
+			scrollToEnd();
+			scrollToEnd();
+		}
 		waitFor(() -> rows() >= 22);
 		waitForReplies();
 		assertEquals(22, rows());

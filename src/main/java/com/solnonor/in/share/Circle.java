@@ -149,7 +149,10 @@ public class Circle {
 		Bitmapcrop.getWidth(), Bitmapcrop.getHeight(), matrix, true);  
 		// A corner radius of 342, half of 684, turns the square into a circle.
 		carddrawbale=new BitmapDrawable(toRoundCorner(Bitmapcrop,342));
-		Bitmapcrop.recycle();
+		// A thumbnail already 684x684 comes back as itself and stays the caller's.
+		if (Bitmapcrop != thumbBmp) {
+			Bitmapcrop.recycle();
+		}
 		carddrawbale.setBounds(198, 232, 882, 916);
 		carddrawbale.draw(showCanvas);
 		// Curly quotes become corner brackets, which the drawing loop then turns for vertical

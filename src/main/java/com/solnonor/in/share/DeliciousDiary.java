@@ -178,8 +178,9 @@ public class DeliciousDiary {
         }
 
         // The scaled copy is already painted onto showbitmap, so its memory is released before
-        // returning. The returned bitmap does not depend on it.
-        if(Bitmapcrop!=null && !Bitmapcrop.isRecycled()){
+        // returning. The returned bitmap does not depend on it. A thumbnail already 960 wide
+        // comes back as itself and stays the caller's.
+        if(Bitmapcrop!=null && Bitmapcrop!=thumbBmp && !Bitmapcrop.isRecycled()){
             Bitmapcrop.recycle();
         }
 

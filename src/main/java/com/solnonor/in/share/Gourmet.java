@@ -265,8 +265,8 @@ public class Gourmet {
         }
 
         // The scaled copy is already painted onto showbitmap, so its memory is released before
-        // returning.
-        if(Bitmapcrop!=null && !Bitmapcrop.isRecycled()){
+        // returning. A thumbnail already 960 wide comes back as itself and stays the caller's.
+        if(Bitmapcrop!=null && Bitmapcrop!=thumbBmp && !Bitmapcrop.isRecycled()){
             Bitmapcrop.recycle();
         }
 

@@ -206,8 +206,9 @@ public class LeisureTime {
 			showCanvas.drawText(wtnickname, wtx, wty, wtpaint);
 		}
 
-		// The scaled copy is only needed until it is drawn into showbitmap.
-		if (Bitmapcrop != null && !Bitmapcrop.isRecycled()) {
+		// The scaled copy is only needed until it is drawn into showbitmap. A photo already 960
+		// wide comes back as itself, and that one is the caller's.
+		if (Bitmapcrop != null && Bitmapcrop != thumbBmp && !Bitmapcrop.isRecycled()) {
 			Bitmapcrop.recycle();
 		}
 

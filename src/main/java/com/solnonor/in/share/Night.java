@@ -171,7 +171,7 @@ public class Night {
 			showCanvas.drawText(wtnickname, wtX, wty, wtpaint);
 		}
 
-		if (Bitmapcrop != null && !Bitmapcrop.isRecycled()) {
+		if (Bitmapcrop != null && Bitmapcrop != thumbBmp && !Bitmapcrop.isRecycled()) {
 			Bitmapcrop.recycle();
 		}
 

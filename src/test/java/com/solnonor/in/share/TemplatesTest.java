@@ -105,6 +105,21 @@ public class TemplatesTest {
 		assertFalse(darkIn(warm, 60, 1420, 1020, 1500));
 	}
 
+	/** A photo already at a template's scale stays the caller's: drawing the card does not recycle it. */
+	@Test
+	public void photosAtTheTemplatesScaleAreNotRecycled() {
+		long postAt = at(2015, 6, 1);
+		Bitmap wide = Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		new LeisureTime(context, wide, postAt, "小明").getBitmapBylange(CAPTION);
+		new Night(context, wide, postAt, "小明").getBitmapBylange(CAPTION);
+		new DeliciousDiary(context, wide, postAt, "小明").getBitmapBylange(CAPTION);
+		new Gourmet(context, wide, postAt, "小明").getBitmapBylange(CAPTION);
+		assertFalse(wide.isRecycled());
+		Bitmap square = Bitmap.createBitmap(684, 684, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		new Circle(context, square, postAt, 2, "小明").getBitmapBylange(CAPTION, 2);
+		assertFalse(square.isRecycled());
+	}
+
 	private static long at(int year, int month, int day) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.set(year, month - 1, day, 12, 0, 0);

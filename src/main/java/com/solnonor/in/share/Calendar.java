@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,9 +90,9 @@ public class Calendar {
 		commentpaint.setTextSize(37);
 		
 
-		// Both date formats use the default time zone. "MM" always yields 01 to 12, so the lookup
-		// always finds a drawable.
-		DateFormat dfM = new SimpleDateFormat("MM");
+		// Both date formats use the default time zone. "MM" in ASCII digits always yields 01 to 12,
+		// whatever digits the device's locale writes, so the lookup always finds a drawable.
+		DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 		String postMON = dfM.format(new Date(postat));
 		Integer Mon = zhMonhashMap.get(postMON);
 		Drawable drawablerTime = contex.getResources().getDrawable(Mon);

@@ -22,6 +22,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,7 +286,7 @@ public class Circle {
 			DateFormat df = new SimpleDateFormat("yyyy");
 			int postyear=Integer.parseInt(df.format(new Date(postat)));
 			postyear=postyear-1988;
-			DateFormat dfM = new SimpleDateFormat("MM");
+			DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 			String postMON=dfM.format(new Date(postat));
 			timevlaue=timevlaue+intToZH(postyear);
 			timevlaue=timevlaue+"年 ";
@@ -345,9 +346,9 @@ public class Circle {
 		}else if(lunage==5){
 			//如果显示韩文界面			
 				String timevlaue="";
-				DateFormat df = new SimpleDateFormat("yyyy");
+				DateFormat df = new SimpleDateFormat("yyyy", Locale.US);
 				String postyear = df.format(new Date(postat));
-				DateFormat dfM = new SimpleDateFormat("MM");
+				DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 				String postMON=dfM.format(new Date(postat));
 				// Each digit of the year is looked up on its own, so zeros stay in the output.
 				for (int index = 0; index < postyear.length(); index++) {
@@ -376,9 +377,9 @@ public class Circle {
 				}
 		}else{
 			String timevlaue="";
-		DateFormat df = new SimpleDateFormat("yyyy");
+		DateFormat df = new SimpleDateFormat("yyyy", Locale.US);
 		String postyear = df.format(new Date(postat));
-		DateFormat dfM = new SimpleDateFormat("MM");
+		DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 		String postMON=dfM.format(new Date(postat));
 		for (int index = 0; index < postyear.length(); index++) {
 			String value = postyear.substring(index, index + 1);

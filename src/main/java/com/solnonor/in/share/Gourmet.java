@@ -16,6 +16,7 @@ import com.solnonor.in.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,7 +160,7 @@ public class Gourmet {
 
         // postat is epoch milliseconds and must be non-null, since new Date(postat) unboxes it.
         // The month comes from the device's default time zone, as "01" to "12".
-        DateFormat dfM=new SimpleDateFormat("MM");//日期时间格式化
+        DateFormat dfM=new SimpleDateFormat("MM", Locale.US);//日期时间格式化
         String postMON = dfM.format(new Date(postat));
         switch (postMON){
             case "01":

@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +105,7 @@ public class LeisureTime {
 		drawableMinLogo.draw(showCanvas);
 
 		// 绘制月份
-		DateFormat dfM = new SimpleDateFormat("MM");
+		DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 		// The format uses the device's default time zone, so month and day follow local time.
 		String postMON = dfM.format(new Date(postat));
 		Integer Mon = zhMonhashMap.get(postMON);

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplatesTest {
@@ -118,6 +120,24 @@ public class TemplatesTest {
 		Bitmap square = Bitmap.createBitmap(684, 684, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
 		new Circle(context, square, postAt, 2, "小明").getBitmapBylange(CAPTION, 2);
 		assertFalse(square.isRecycled());
+	}
+
+	/** Where the device writes Arabic-Indic digits, the dated templates draw the month as elsewhere. */
+	@Test
+	public void datesUnderALocaleWithOtherDigits() {
+		long postAt = at(2015, 6, 15);
+		Bitmap circle = new Circle(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			new Calendar(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2);
+			new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(CAPTION);
+			assertEquals(colourOf(R.drawable.gourment_6),
+					new Gourmet(context, photo, postAt, "小明").getBitmapBylange(CAPTION).getPixel(918, 1281));
+			assertTrue(circle.sameAs(new Circle(context, photo, postAt, 2, "小明").getBitmapBylange(CAPTION, 2)));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	private static long at(int year, int month, int day) {

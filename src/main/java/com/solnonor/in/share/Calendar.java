@@ -126,12 +126,18 @@ public class Calendar {
 			valuelist.clear();
 			for (int i = 0; i < value.length; i++) {
 				String comment = value[i];
-				// The newline is removed from the word and a single break token follows it, so the
-				// word is drawn before the break.
+				// Each newline in the word becomes a break token between the pieces it parts, so
+				// the words on either side of it are drawn on their own lines.
 				if (comment.contains("\n")) {
-					String stare = comment.replace("\n", "");
-					valuelist.add(stare);
-					valuelist.add("\n");
+					String[] stares = comment.split("\n", -1);
+					for (int j = 0; j < stares.length; j++) {
+						if (j > 0) {
+							valuelist.add("\n");
+						}
+						if (!stares[j].equals("")) {
+							valuelist.add(stares[j]);
+						}
+					}
 				} else {
 					valuelist.add(comment);
 				}
@@ -316,6 +322,9 @@ public class Calendar {
 				wordcount = 0;
 			} else if (comment.equals("\n")) {
 				isneedchangeline = true;
+				if (maxX < starex) {
+					maxX = starex;
+				}
 				starex = defulex;
 				starey = starey + (int) (38 * imgRating);
 				wordcount = 0;
@@ -328,7 +337,7 @@ public class Calendar {
 						+ (int) (5 * imgRating);
 			}
 		}
-		if (maxX == 0) {
+		if (maxX < starex) {
 			maxX = starex;
 		}
 		maxY = starey;

@@ -140,6 +140,20 @@ public class TemplatesTest {
 		}
 	}
 
+	/** Calendar centres its short lines on the widest, and a line break parts the words it stands between. */
+	@Test
+	public void calendarLinesAndBreaks() {
+		String twenty = CAPTION.substring(0, 20);
+		// The long first line starts near the left edge, as does a long last line.
+		Bitmap card = new Calendar(context, photo, at(2015, 6, 1), 2, "小明").getBitmapBylange(twenty + "\n好", 2);
+		assertTrue(darkIn(card, 40, 1190, 200, 1260));
+		card = new Calendar(context, photo, at(2015, 6, 1), 2, "小明").getBitmapBylange("好\n" + twenty, 2);
+		assertTrue(darkIn(card, 40, 1250, 200, 1310));
+		// In word mode the second word goes to the second line, baseline 1332.
+		card = new Calendar(context, photo, at(2015, 6, 1), 2, "小明").getBitmapBylange("好吃\n面条", 6);
+		assertTrue(darkIn(card, 142, 1295, 400, 1340));
+	}
+
 	private static long at(int year, int month, int day) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.set(year, month - 1, day, 12, 0, 0);

@@ -308,7 +308,8 @@ public class Calendar {
 		int wordcount = 0;
 
 		for (int i = 0; i < s.length(); i++) {
-			String comment = s.substring(i, i + 1);
+			String comment = s.substring(i, s.offsetByCodePoints(i, 1));
+			i = i + comment.length() - 1;
 			commentBounds = new Rect();
 			boolean isneedchangeline = false;
 			// Every 21 counted characters force a new line, and "\n" also resets the count.
@@ -329,7 +330,7 @@ public class Calendar {
 				starey = starey + (int) (38 * imgRating);
 				wordcount = 0;
 			} else {
-				commentpaint.getTextBounds(comment, 0, 1, commentBounds);
+				commentpaint.getTextBounds(comment, 0, comment.length(), commentBounds);
 				wordcount++;
 			}
 			if (!isneedchangeline) {
@@ -392,19 +393,20 @@ public class Calendar {
 		int commentcount = 0;
 		int starecommenty = defulecommenty;
 		for (int i = 0; i < s.length(); i++) {
-			String comment = s.substring(i, i + 1);
+			String comment = s.substring(i, s.offsetByCodePoints(i, 1));
+			i = i + comment.length() - 1;
 			commentBounds = new Rect();
 			if (commentcount == 21) {
 				commentx = defulecommentx;
 				starecommenty = starecommenty + (int) (38 * imgRating);
 				commentcount = 0;
-				commentpaint.getTextBounds(comment, 0, 1, commentBounds);
+				commentpaint.getTextBounds(comment, 0, comment.length(), commentBounds);
 			} else if (comment.equals("\n")) {
 				commentx = defulecommentx;
 				starecommenty = starecommenty + (int) (38 * imgRating);
 				commentcount = 0;
 			} else {
-				commentpaint.getTextBounds(comment, 0, 1, commentBounds);
+				commentpaint.getTextBounds(comment, 0, comment.length(), commentBounds);
 				commentcount++;
 			}
 			showCanvas.drawText(comment, commentx, starecommenty, commentpaint);

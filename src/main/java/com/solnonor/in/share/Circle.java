@@ -177,7 +177,8 @@ public class Circle {
 		// step 60px down (40*1.5) from y 1058. A column wraps once the next step would reach 1676,
 		// so each column holds 10 characters, at y 1118 to 1658.
 		for(int index =0; index<text.length(); index++){
-			final String comment = text.substring(index, index +1);
+			final String comment = text.substring(index, text.offsetByCodePoints(index, 1));
+			index = index + comment.length() - 1;
 			commentpaint.getTextBounds(comment, 0, 1, commentBounds);	
 			if (comment.contains("\n")) {
 				starey = defuley;
@@ -208,7 +209,8 @@ public class Circle {
 		// This is the drawing pass. Its newline and wrap rules must stay identical to the
 		// measuring loop, or the centring worked out above stops matching the drawn columns.
 		for (int index = 0; index < text.length(); index++) {
-			final String comment = text.substring(index, index + 1);
+			final String comment = text.substring(index, text.offsetByCodePoints(index, 1));
+			index = index + comment.length() - 1;
 			commentpaint.getTextBounds(comment, 0, 1, commentBounds);
 			if (comment.contains("\n")) {
 				commentstarey = commentdefuley;

@@ -93,7 +93,8 @@ public class DeliciousDiary {
         // This pass draws nothing. It only moves starex right for each newline or full column, to
         // find where the first drawn column must start.
         for (int i=0;i<lastright1.length();i++){
-            String comments=lastright1.substring(i,i+1);
+            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+            i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
                 starey=defuley;
@@ -120,7 +121,8 @@ public class DeliciousDiary {
         defuley=1080;
         starey=defuley;
         for (int i = 0; i<lastright1.length(); i++){
-            String comments=lastright1.substring(i,i+1);
+            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+            i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
                 starey=defuley;

@@ -98,7 +98,8 @@ public class Gourmet {
         // It uses the same wrap test and step as the drawing pass, so both passes agree on the
         // number of columns.
         for (int i=0;i<lastright1.length();i++){
-            String comments=lastright1.substring(i,i+1);
+            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+            i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
                 starey=defuley;
@@ -125,7 +126,8 @@ public class Gourmet {
         defuley=1080;
         starey=defuley;
         for (int i = 0; i<lastright1.length(); i++){
-            String comments=lastright1.substring(i,i+1);
+            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+            i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
                 starey=defuley;

@@ -146,7 +146,9 @@ public class LeisureTime {
 		int textleng = 0;
 		Rect commentBounds = new Rect();
 		for (int i = 0; i < commetvlaue.length(); i++) {
-			String comment = commetvlaue.substring(i, i + 1);
+			// A character outside the basic plane is two chars, measured and drawn together.
+			String comment = commetvlaue.substring(i, commetvlaue.offsetByCodePoints(i, 1));
+			i = i + comment.length() - 1;
 			commentpaint.getTextBounds(comment, 0, comment.length(),
 					commentBounds);
 			// Each character advances by its glyph width plus a 7-pixel gap, which is 5 × 1.5

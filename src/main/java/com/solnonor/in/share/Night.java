@@ -89,7 +89,8 @@ public class Night {
 		// This first pass draws nothing. It only counts columns so that the second pass can start
 		// from the rightmost one, which means both passes must wrap by the same rules.
 		for (int i = 0; i < commetvlaue.length(); i++) {
-			String comments = commetvlaue.substring(i, i + 1);
+			String comments = commetvlaue.substring(i, commetvlaue.offsetByCodePoints(i, 1));
+			i = i + comments.length() - 1;
 			commentpaint.getTextBounds(comments, 0, 1, commentBounds);
 			if (comments.contains("\n")) {
 				// A line break opens a new column without placing a character.
@@ -117,7 +118,8 @@ public class Night {
 		int commentstarey = 54;
 		int commentdefuley = commentstarey;
 		for (int i = 0; i < commetvlaue.length(); i++) {
-			String comments = commetvlaue.substring(i, i + 1);
+			String comments = commetvlaue.substring(i, commetvlaue.offsetByCodePoints(i, 1));
+			i = i + comments.length() - 1;
 			commentpaint.getTextBounds(comments, 0, 1, commentBounds);
 			if (comments.contains("\n")) {
 				commentstarey = commentdefuley;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import com.solnonor.in.R;
 
@@ -152,6 +155,33 @@ public class TemplatesTest {
 		// In word mode the second word goes to the second line, baseline 1332.
 		card = new Calendar(context, photo, at(2015, 6, 1), 2, "小明").getBitmapBylange("好吃\n面条", 6);
 		assertTrue(darkIn(card, 142, 1295, 400, 1340));
+	}
+
+	/**
+	 * A character outside the basic plane is drawn whole, as one character: LeisureTime's line shows
+	 * just the glyph that the font draws for it, and the other templates count it once.
+	 */
+	@Test
+	public void supplementaryCharactersAreDrawnWhole() {
+		long postAt = at(2015, 6, 1);
+		String ji = "\uD842\uDFB7";
+		String six = ji + ji + ji + ji + ji + ji;
+		// Six fill one column of Night's, Delicious Diary's, Gourmet's and Circle's eleven or ten.
+		assertTrue(darkIn(new Night(context, photo, postAt, "小明").getBitmapBylange(six), 60, 130, 100, 270));
+		assertTrue(darkIn(new DeliciousDiary(context, photo, postAt, "小明").getBitmapBylange(six), 60, 1150, 100, 1290));
+		assertTrue(darkIn(new Gourmet(context, photo, postAt, "小明").getBitmapBylange(six), 60, 1150, 100, 1290));
+		assertTrue(darkIn(new Circle(context, photo, postAt, 2, "小明").getBitmapBylange(six, 2), 590, 1160, 625, 1420));
+		// Eleven fill one line of Calendar's 21: nothing shows where a second line would be.
+		assertFalse(darkIn(new Calendar(context, photo, postAt, 2, "小明").getBitmapBylange(six + six.substring(2), 2),
+				0, 1290, 700, 1320));
+		Bitmap expected = new LeisureTime(context, photo, postAt, "小明").getBitmapBylange("");
+		Paint paint = new Paint();
+		paint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/notosanshans-light.otf"));
+		paint.setColor(Color.WHITE);
+		paint.setAntiAlias(true);
+		paint.setTextSize(35f);
+		new Canvas(expected).drawText(ji, 60, 1297, paint);
+		assertTrue(expected.sameAs(new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(ji)));
 	}
 
 	private static long at(int year, int month, int day) {

@@ -125,8 +125,9 @@ public class Circle {
 	/**
 	 * Renders a 1080x1920 card with a circular thumbnail, the comment in vertical columns running
 	 * right to left, a vertical date, and the nickname at the bottom. The lunage parameter, not
-	 * the field, picks the date style: 4 gives the Heisei year in traditional characters with an
-	 * icon, 5 gives Korean without an icon, and anything else gives Chinese digits with an icon.
+	 * the field, picks the date style: 4 gives the Japanese era year (Heisei, Reiwa from May 2019)
+	 * in traditional characters with an icon, 5 gives Korean without an icon, and anything else
+	 * gives Chinese digits with an icon.
 	 */
 	public Bitmap getBitmapBylange(String commetvlaue,int lunage){
 	    carddrawbale = new BitmapDrawable(thumbBmp);
@@ -290,6 +291,12 @@ public class Circle {
 			postyear=postyear-1988;
 			DateFormat dfM = new SimpleDateFormat("MM", Locale.US);
 			String postMON=dfM.format(new Date(postat));
+			// Heisei ended with April 2019 (its year 31); from May 2019 the era is Reiwa, whose
+			// first year is 2019, so a post of June 2020 reads 令和二年.
+			if (postyear > 31 || (postyear == 31 && postMON.compareTo("05") >= 0)) {
+				timevlaue = "令和";
+				postyear = postyear - 30;
+			}
 			timevlaue=timevlaue+intToZH(postyear);
 			timevlaue=timevlaue+"年 ";
 			timevlaue=timevlaue+zhMonhashMap.get(postMON);
@@ -510,30 +517,30 @@ public class Circle {
 	};  
 	private  HashMap<String,String> kroYearhashMap = new HashMap<String, String>() {  
 	    {  
-	        put("0", "제로");  
-	        put("1", "한");
-	        put("2", "두");
-	        put("3", "세");
-	        put("4", "네");
-	        put("5", "다섯");
-	        put("6", "여섯");
-	        put("7", "일곱");
-	        put("8", "여덟");
+	        put("0", "영");  
+	        put("1", "일");
+	        put("2", "이");
+	        put("3", "삼");
+	        put("4", "사");
+	        put("5", "오");
+	        put("6", "육");
+	        put("7", "칠");
+	        put("8", "팔");
 	        put("9", "구");
 	    }  
 	};  
 	private  HashMap<String,String> kroMonhashMap = new HashMap<String, String>() {  
 	    {  
-	        put("01", "한");  
-	        put("02", "두");
-	        put("03", "세");
-	        put("04", "네");
-	        put("05", "다섯");
-	        put("06", "여섯");
-	        put("07", "일곱");
-	        put("08", "여덟");
+	        put("01", "일");  
+	        put("02", "이");
+	        put("03", "삼");
+	        put("04", "사");
+	        put("05", "오");
+	        put("06", "유");
+	        put("07", "칠");
+	        put("08", "팔");
 	        put("09", "구");
-	        put("10", "열");
+	        put("10", "시");
 
 	        put("11", "십일");
 	        put("12", "십이");

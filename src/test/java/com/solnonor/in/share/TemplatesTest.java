@@ -184,6 +184,18 @@ public class TemplatesTest {
 		assertTrue(expected.sameAs(new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(ji)));
 	}
 
+	/** Circle's date column: 令和二年 六月 for June 2020 in the era style, 이영일오년 유월 for June 2015 in Korean. */
+	@Test
+	public void circleDateStyles() {
+		Bitmap card = new Circle(context, photo, at(2020, 6, 15), 2, "小明").getBitmapBylange("好吃", 4);
+		int h = context.getResources().getDrawable(R.drawable.show_card_zh_noon).getIntrinsicHeight();
+		// The column is at x 472, its characters 42 px apart from 1262, the meal icon 21 px below.
+		assertEquals(colourOf(R.drawable.show_card_zh_noon), card.getPixel(472, 1220 + 7 * 42 + 21 + h / 2));
+		card = new Circle(context, photo, at(2015, 6, 15), 2, "小明").getBitmapBylange("好吃", 5);
+		assertTrue(darkIn(card, 450, 1500, 495, 1542));
+		assertFalse(darkIn(card, 450, 1560, 495, 1700));
+	}
+
 	private static long at(int year, int month, int day) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.set(year, month - 1, day, 12, 0, 0);

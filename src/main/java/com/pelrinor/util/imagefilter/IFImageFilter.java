@@ -17,6 +17,12 @@ public class IFImageFilter extends GPUImageFilter {
     public int filterInputTextureUniform4;
     public int filterInputTextureUniform5;
     public int filterInputTextureUniform6;
+    // The textures uploaded from the extra bitmaps, -1 until each is uploaded.
+    public int filterSourceTexture2 = -1;
+    public int filterSourceTexture3 = -1;
+    public int filterSourceTexture4 = -1;
+    public int filterSourceTexture5 = -1;
+    public int filterSourceTexture6 = -1;
 
     public IFImageFilter(String fragmentShader) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
@@ -58,29 +64,29 @@ public class IFImageFilter extends GPUImageFilter {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                // A slot uploads only when its field is -1 and its bitmap is non-null. Null
-                // bitmaps leave the field as it was.
-                if (filterInputTextureUniform2 == -1 && bitmap2 != null) {
+                // A slot uploads once, when it has no texture yet and its bitmap is non-null. The
+                // texture goes to its own field; the uniform location stays as onInit found it.
+                if (filterSourceTexture2 == -1 && bitmap2 != null) {
                     Log.i(getClass().getName(), "texture2 loaded");
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    filterInputTextureUniform2 = OpenGlUtils.loadTexture(bitmap2, -1, false);
+                    filterSourceTexture2 = OpenGlUtils.loadTexture(bitmap2, -1, false);
                 }
-                if (filterInputTextureUniform3 == -1 && bitmap3 != null) {
+                if (filterSourceTexture3 == -1 && bitmap3 != null) {
                     Log.i(getClass().getName(), "texture3 loaded");
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    filterInputTextureUniform3 = OpenGlUtils.loadTexture(bitmap3, -1, false);
+                    filterSourceTexture3 = OpenGlUtils.loadTexture(bitmap3, -1, false);
                 }
-                if (filterInputTextureUniform4 == -1 && bitmap4 != null) {
+                if (filterSourceTexture4 == -1 && bitmap4 != null) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    filterInputTextureUniform4 = OpenGlUtils.loadTexture(bitmap4, -1, false);
+                    filterSourceTexture4 = OpenGlUtils.loadTexture(bitmap4, -1, false);
                 }
-                if (filterInputTextureUniform5 == -1 && bitmap5 != null) {
+                if (filterSourceTexture5 == -1 && bitmap5 != null) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    filterInputTextureUniform5 = OpenGlUtils.loadTexture(bitmap5, -1, false);
+                    filterSourceTexture5 = OpenGlUtils.loadTexture(bitmap5, -1, false);
                 }
-                if (filterInputTextureUniform6 == -1 && bitmap6 != null) {
+                if (filterSourceTexture6 == -1 && bitmap6 != null) {
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                    filterInputTextureUniform6 = OpenGlUtils.loadTexture(bitmap6, -1, false);
+                    filterSourceTexture6 = OpenGlUtils.loadTexture(bitmap6, -1, false);
                 }
             }
         });

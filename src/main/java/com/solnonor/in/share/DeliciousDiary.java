@@ -91,14 +91,14 @@ public class DeliciousDiary {
         int starey=defuley;
         Rect commentBounds = new Rect();
         // This pass draws nothing. It only moves starex right for each newline or full column, to
-        // find where the first drawn column must start.
+        // find where the first drawn column must start: 54 px each, as the drawing pass steps back.
         for (int i=0;i<lastright1.length();i++){
             String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
             i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
                 starey=defuley;
-                starex=(int)((float) starex + imgRating * 30);
+                starex=(int)((float) starex + imgRating * 36);
                 continue;
             }
 

@@ -196,6 +196,14 @@ public class TemplatesTest {
 		assertFalse(darkIn(card, 450, 1560, 495, 1700));
 	}
 
+	/** Delicious Diary's line breaks open columns 54 px apart, its last one at x 80, inside the photo's margin. */
+	@Test
+	public void deliciousDiaryBreaksKeepToTheMargin() {
+		Bitmap card = new DeliciousDiary(context, photo, at(2015, 6, 1), "小明").getBitmapBylange("好\n好\n好\n好\n好");
+		assertTrue(darkIn(card, 64, 1085, 96, 1120));
+		assertFalse(darkIn(card, 20, 1085, 60, 1120));
+	}
+
 	private static long at(int year, int month, int day) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.set(year, month - 1, day, 12, 0, 0);

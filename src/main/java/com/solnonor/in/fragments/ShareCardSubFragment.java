@@ -90,7 +90,7 @@ public class ShareCardSubFragment extends BaseFragment {
 			return;
 		}
 		String comment = post.comment == null ? "" : post.comment.replaceAll("\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]", "");
-		// The templates may recycle the photo they are given.
+		// Each card is drawn from its own copy of the photo.
 		Bitmap copy = photo.copy(Bitmap.Config.ARGB_8888, false);
 		if (kind == 0) {
 			card = new Square(getActivity(), copy, post.postAt, post.type, post.postUserNickname).getBitmapBylange(comment, lunage);

@@ -28,7 +28,7 @@ public class Square {
 
 	/** lunage picks the date style as in Circle: 2 Chinese, 4 Japanese era, 5 Korean. */
 	public Bitmap getBitmapBylange(String commetvlaue, int lunage) {
-		// The square is scaled first: Circle may recycle a 684x684 photo once it has drawn it.
+		// The square is scaled from the same photo that Circle draws.
 		Bitmap squarephoto = Bitmap.createBitmap(684, 684, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		new Canvas(squarephoto).drawBitmap(thumbBmp, null, new Rect(0, 0, 684, 684), paint);

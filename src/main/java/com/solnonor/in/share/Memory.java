@@ -102,8 +102,9 @@ public class Memory {
 		int line = 0;
 		Rect commentBounds = new Rect();
 		for (int i = 0; i < s.length(); i++) {
-			String comment = s.substring(i, i + 1);
-			commentpaint.getTextBounds(comment, 0, 1, commentBounds);
+			String comment = s.substring(i, s.offsetByCodePoints(i, 1));
+			i = i + comment.length() - 1;
+			commentpaint.getTextBounds(comment, 0, comment.length(), commentBounds);
 			int advance = commentBounds.width() + (int) (5 * imgRating);
 			boolean newline = comment.equals("\n");
 			if (newline || starex + advance > 1020) {

@@ -101,7 +101,8 @@ public class ShareCard {
 		int defulex = starex;
 		Rect commentBounds = new Rect();
 		for (int i = 0; i < commetvlaue.length(); i++) {
-			String comments = commetvlaue.substring(i, i + 1);
+			String comments = commetvlaue.substring(i, commetvlaue.offsetByCodePoints(i, 1));
+			i = i + comments.length() - 1;
 			commentpaint.getTextBounds(comments, 0, 1, commentBounds);
 			// Line one holds 10 characters at x = 405 to 873, 52 apart, which is 35 × 1.5
 			// truncated. The eleventh character restarts at x=405 on y=490, and later lines hold

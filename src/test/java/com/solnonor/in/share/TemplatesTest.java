@@ -159,7 +159,8 @@ public class TemplatesTest {
 
 	/**
 	 * A character outside the basic plane is drawn whole, as one character: LeisureTime's line shows
-	 * just the glyph that the font draws for it, and the other templates count it once.
+	 * just the glyph that the font draws for it, as do Memory's and the link card's, and the other
+ * templates count it once.
 	 */
 	@Test
 	public void supplementaryCharactersAreDrawnWhole() {
@@ -182,6 +183,17 @@ public class TemplatesTest {
 		paint.setTextSize(35f);
 		new Canvas(expected).drawText(ji, 60, 1297, paint);
 		assertTrue(expected.sameAs(new LeisureTime(context, photo, postAt, "小明").getBitmapBylange(ji)));
+		// Memory's and the link card's lines too.
+		expected = new Memory(context, photo, postAt, 2, "小明").getBitmapBylange("", 2);
+		paint.setColor(Color.BLACK);
+		paint.setTextSize(37);
+		new Canvas(expected).drawText(ji, 60, 1290, paint);
+		assertTrue(expected.sameAs(new Memory(context, photo, postAt, 2, "小明").getBitmapBylange(ji, 2)));
+		expected = new ShareCard(context, photo, postAt, "小明").getBitmapBylange("", true);
+		paint.setColor(Color.parseColor("#3b3b3b"));
+		paint.setTextSize(54f);
+		new Canvas(expected).drawText(ji, 405, 430, paint);
+		assertTrue(expected.sameAs(new ShareCard(context, photo, postAt, "小明").getBitmapBylange(ji, true)));
 	}
 
 	/** Circle's date column: 令和二年 六月 for June 2020 in the era style, 이영일오년 유월 for June 2015 in Korean. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractFragmentActivity;
 
 import java.io.File;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractActivity;
 import com.google.gson.Gson;
 import com.solnonor.in.data.CommentSuggestion.CommentSuggestionJSONResult;
@@ -140,7 +139,7 @@ public class CardRecommentActivity extends _AbstractActivity {
                             // field is not read, so page stays 1.
                             CardRecommentActivity.this.suggestions = result.suggestions;
 
-                            ((PelrinorQuery) CardRecommentActivity.this.cQuery.id(R.id.layoutSearch)).gone();
+                            CardRecommentActivity.this.cQuery.id(R.id.layoutSearch).gone();
 
                             CardRecommentActivity.this.adapter.notifyDataSetChanged();
                             // Jumps to the top so the header row and the first results are shown.
@@ -239,7 +238,7 @@ public class CardRecommentActivity extends _AbstractActivity {
                                 // reload below matches the first request, with no keyword or page.
                                 CardRecommentActivity.this.keyword = "";
 
-                                ((PelrinorQuery)CardRecommentActivity.this.cQuery.id(R.id.search_input)).text(null);
+                                CardRecommentActivity.this.cQuery.id(R.id.search_input).text(null);
                                 CardRecommentActivity.this.page = 1;
 
                                 CardRecommentActivity.this.showLoadingDialog();
@@ -298,13 +297,13 @@ public class CardRecommentActivity extends _AbstractActivity {
             if (CardRecommentActivity.this.keyword.equals("")) {
                 SuggestionItem item = CardRecommentActivity.this.suggestions.get(position);
 
-                ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtComment)).text(item.content);
-                ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtAuth)).text(item.nickname);
+                CardRecommentActivity.this.aQuery.id(holder.txtComment).text(item.content);
+                CardRecommentActivity.this.aQuery.id(holder.txtAuth).text(item.nickname);
 
-                ((AQuery)CardRecommentActivity.this.aQuery.id(holder.layoutAuth)).visible();
-                ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtKeyword)).gone();
+                CardRecommentActivity.this.aQuery.id(holder.layoutAuth).visible();
+                CardRecommentActivity.this.aQuery.id(holder.txtKeyword).gone();
 
-                ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtComment)).visible();
+                CardRecommentActivity.this.aQuery.id(holder.txtComment).visible();
             } else {
                 // The header text depends on whether the search found anything. An empty result
                 // still shows this row.
@@ -312,16 +311,16 @@ public class CardRecommentActivity extends _AbstractActivity {
                 {
                     SuggestionItem item = CardRecommentActivity.this.suggestions.get(position - 1);
 
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtComment)).text(item.content);
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtAuth)).text(item.nickname);
+                    CardRecommentActivity.this.aQuery.id(holder.txtComment).text(item.content);
+                    CardRecommentActivity.this.aQuery.id(holder.txtAuth).text(item.nickname);
 
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtComment)).visible();
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.layoutAuth)).visible();
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtKeyword)).gone();
+                    CardRecommentActivity.this.aQuery.id(holder.txtComment).visible();
+                    CardRecommentActivity.this.aQuery.id(holder.layoutAuth).visible();
+                    CardRecommentActivity.this.aQuery.id(holder.txtKeyword).gone();
                 } else {
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.layoutAuth)).gone();
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtComment)).gone();
-                    ((AQuery)CardRecommentActivity.this.aQuery.id(holder.txtKeyword).visible()).text(CardRecommentActivity.this.suggestions.size() > 0 ? "关于“" + CardRecommentActivity.this.keyword + "”的美食语录" : "没有找到与“" + CardRecommentActivity.this.keyword + "”相关的美食语录");
+                    CardRecommentActivity.this.aQuery.id(holder.layoutAuth).gone();
+                    CardRecommentActivity.this.aQuery.id(holder.txtComment).gone();
+                    CardRecommentActivity.this.aQuery.id(holder.txtKeyword).visible().text(CardRecommentActivity.this.suggestions.size() > 0 ? "关于“" + CardRecommentActivity.this.keyword + "”的美食语录" : "没有找到与“" + CardRecommentActivity.this.keyword + "”相关的美食语录");
                 }
             }
         }

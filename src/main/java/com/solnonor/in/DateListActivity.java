@@ -35,7 +35,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util.CustomPopupNoButton;
 import com.pelrinor.util._AbstractActivity;
@@ -215,7 +214,7 @@ public class DateListActivity extends _AbstractActivity {
 					cQuery.id(R.id.top_title).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.city_change_down, 0);
 					((SwipeRefreshLayout)cQuery.id(R.id.swipe_container).getView()).setRefreshing(true);
 					currentType = "date_all_list";
-					((PelrinorQuery)cQuery.id(R.id.top_title)).text("全部");
+					cQuery.id(R.id.top_title).text("全部");
 					buttonAll.setTextColor(Color.parseColor("#ea5e48"));
 					buttonOnlyFemale.setTextColor(Color.parseColor("#626262"));
 					buttonOnlyMale.setTextColor(Color.parseColor("#626262"));
@@ -240,7 +239,7 @@ public class DateListActivity extends _AbstractActivity {
 					cQuery.id(R.id.top_title).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.city_change_down, 0);
 					((SwipeRefreshLayout)cQuery.id(R.id.swipe_container).getView()).setRefreshing(true);
 					currentType = "date_female_list";
-					((PelrinorQuery)cQuery.id(R.id.top_title)).text("只看女");
+					cQuery.id(R.id.top_title).text("只看女");
 					buttonAll.setTextColor(Color.parseColor("#626262"));
 					buttonOnlyFemale.setTextColor(Color.parseColor("#ea5e48"));
 					buttonOnlyMale.setTextColor(Color.parseColor("#626262"));
@@ -269,7 +268,7 @@ public class DateListActivity extends _AbstractActivity {
 					cQuery.id(R.id.top_title).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.city_change_down, 0);
 					((SwipeRefreshLayout)cQuery.id(R.id.swipe_container).getView()).setRefreshing(true);
 					currentType = "date_male_list";
-					((PelrinorQuery)cQuery.id(R.id.top_title)).text("只看男");
+					cQuery.id(R.id.top_title).text("只看男");
 					buttonAll.setTextColor(Color.parseColor("#626262"));
 					buttonOnlyFemale.setTextColor(Color.parseColor("#626262"));
 					buttonOnlyMale.setTextColor(Color.parseColor("#ea5e48"));
@@ -324,7 +323,7 @@ public class DateListActivity extends _AbstractActivity {
 							UmengLog("yeye_intra_city");
 							currentType = "date_female_list";
 						}
-						((PelrinorQuery)cQuery.id(R.id.top_title)).text(name);
+						cQuery.id(R.id.top_title).text(name);
 						refreshDate();
 					}
 				});
@@ -566,7 +565,7 @@ public class DateListActivity extends _AbstractActivity {
 		SwingBottomInAnimationAdapter  swingBottomInAnimationAdapter  =  new  SwingBottomInAnimationAdapter(dateAdapter);  
 		swingBottomInAnimationAdapter.setInitialDelayMillis(300);  
 		swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDate).getView()); 		
-		((PelrinorQuery)cQuery.id(R.id.lvDate)).adapter(swingBottomInAnimationAdapter);
+		cQuery.id(R.id.lvDate).adapter(swingBottomInAnimationAdapter);
 		geocoderSearch = new GeocodeSearch(this);
 		geocoderSearch.setOnGeocodeSearchListener(geoListener);
 		
@@ -1111,11 +1110,11 @@ public class DateListActivity extends _AbstractActivity {
 			    	 			cQuery.id(R.id.layout_noRecordTutorial).gone();
 			    				cQuery.id(R.id.swipe_container).visible();
 			    	 			if(currentType.equals("date_all_list")){
-			    	       			((PelrinorQuery)cQuery.id(R.id.top_title).text("全部")).clickable(true);
+			    	       			cQuery.id(R.id.top_title).text("全部").clickable(true);
 			    	       		}else if(currentType.equals("date_female_list")){
-			    	       			((PelrinorQuery)cQuery.id(R.id.top_title).text("只看女")).clickable(true);
+			    	       			cQuery.id(R.id.top_title).text("只看女").clickable(true);
 			    	       		}else if(currentType.equals("date_male_list")){
-			    	       			((PelrinorQuery)cQuery.id(R.id.top_title).text("只看男")).clickable(true);
+			    	       			cQuery.id(R.id.top_title).text("只看男").clickable(true);
 			    	       		}
 			    	 			
 			    	 			cQuery.id(R.id.top_title).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.city_change_down, 0);
@@ -1244,11 +1243,11 @@ public class DateListActivity extends _AbstractActivity {
     					 			cQuery.id(R.id.layout_noRecordTutorial).gone();
     					 			cQuery.id(R.id.swipe_container).visible();
     					 			if(currentType.equals("date_all_list")){
-    					       			((PelrinorQuery)cQuery.id(R.id.top_title).text("全部")).clickable(true);
+    					       			cQuery.id(R.id.top_title).text("全部").clickable(true);
     					       		}else if(currentType.equals("date_female_list")){
-    					       			((PelrinorQuery)cQuery.id(R.id.top_title).text("只看女")).clickable(true);
+    					       			cQuery.id(R.id.top_title).text("只看女").clickable(true);
     					       		}else if(currentType.equals("date_male_list")){
-    					       			((PelrinorQuery)cQuery.id(R.id.top_title).text("只看男")).clickable(true);
+    					       			cQuery.id(R.id.top_title).text("只看男").clickable(true);
     					       		}
     					 			
     					 			cQuery.id(R.id.top_title).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.city_change_down, 0);

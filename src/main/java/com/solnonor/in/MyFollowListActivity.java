@@ -212,54 +212,54 @@ public class MyFollowListActivity extends _AbstractActivity{
                     cQuery.id(((NormalViewHolder) holder).avatarImageView).image(avatar, options);
                 }else{
                     if(follow.usergender == 0){
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).avatarImageView)).image(defaultfamanAvatar);
+                        cQuery.id(((NormalViewHolder) holder).avatarImageView).image(defaultfamanAvatar);
                     }else{
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).avatarImageView)).image(defaultmanAvatar);
+                        cQuery.id(((NormalViewHolder) holder).avatarImageView).image(defaultmanAvatar);
                     }
                 }
 
                 //备注名称
                 if(follow.remark==null || follow.remark.equals("")){
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).cardTextView)).text(follow.nickname);
+                    cQuery.id(((NormalViewHolder) holder).cardTextView).text(follow.nickname);
                 }else{
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).cardTextView)).text(follow.remark);
+                    cQuery.id(((NormalViewHolder) holder).cardTextView).text(follow.remark);
                 }
                 //用户等级
                 switch (checkUserLevel(follow.userexp)) {
                     case 1: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level1);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level1);
                     }
                     break;
                     case 2: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level2);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level2);
                     }
                     break;
                     case 3: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level3);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level3);
                     }
                     break;
                     case 4: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level4);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level4);
                     }
                     break;
                     case 5: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level5);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level5);
                     }
                     break;
                     case 6: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level6);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level6);
                     }
                     break;
                     case 7: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level7);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level7);
                     }
                     break;
                     case 8: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level8);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level8);
                     }
                     break;
                     case 9: {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level9);
+                        cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level9);
                     }
                     break;
 
@@ -269,33 +269,33 @@ public class MyFollowListActivity extends _AbstractActivity{
                 // This one user id gets the admin badge, overriding the level badge set by the
                 // switch.
                 if (follow.userid == 100009) {
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).userlevelImageView)).background(R.drawable.user_level_admin);
+                    cQuery.id(((NormalViewHolder) holder).userlevelImageView).background(R.drawable.user_level_admin);
                 }
 
                 // both takes precedence over followed, so a mutual follow always shows the grey
                 // "互相关注" state.
                 if(follow.both == 1){
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).text("互相关注");
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).textColor(Color.parseColor("#888888"));
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).background(R.drawable.fansandfollow_btn_icon_black);
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).text("互相关注");
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).textColor(Color.parseColor("#888888"));
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).background(R.drawable.fansandfollow_btn_icon_black);
                 }else if(follow.followed == 0){
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).text("关注");
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).textColor(Color.parseColor("#ea5840"));
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).background(R.drawable.fansandfollow_btn_icon_red);
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).text("关注");
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).textColor(Color.parseColor("#ea5840"));
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).background(R.drawable.fansandfollow_btn_icon_red);
                 }else{
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).text("关注中");
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).textColor(Color.parseColor("#888888"));
-                    ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).background(R.drawable.fansandfollow_btn_icon_black);
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).text("关注中");
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).textColor(Color.parseColor("#888888"));
+                    cQuery.id(((NormalViewHolder) holder).FollowButton).background(R.drawable.fansandfollow_btn_icon_black);
                 }
 
                 // The user's own row hides the follow button.
                 if(ResourceTaker.userInfo != null) {
                     if (ResourceTaker.userInfo.userId == follow.userid) {
-                        ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton)).gone();
+                        cQuery.id(((NormalViewHolder) holder).FollowButton).gone();
                     }
                 }
 
-                ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).layoutSliding).tag(follow)).clicked(new View.OnClickListener() {
+                cQuery.id(((NormalViewHolder) holder).layoutSliding).tag(follow).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FansAndFollow follow = (FansAndFollow) v.getTag();
@@ -306,7 +306,7 @@ public class MyFollowListActivity extends _AbstractActivity{
                     }
                 });
 
-                ((PelrinorQuery) cQuery.id(((NormalViewHolder) holder).FollowButton).tag(follow)).clicked(new View.OnClickListener() {
+                cQuery.id(((NormalViewHolder) holder).FollowButton).tag(follow).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FansAndFollow follow = (FansAndFollow) v.getTag();
@@ -351,7 +351,7 @@ public class MyFollowListActivity extends _AbstractActivity{
 
     private void init() {
         // back
-        ((PelrinorQuery) cQuery.id(R.id.edit_back_btn)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.edit_back_btn).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -22,7 +22,6 @@ import com.solnonor.in.data.CommentSuggestion.CommentSuggestionJSONResult;
 import com.solnonor.in.data.CommentSuggestion.SuggestionItem;
 import com.solnonor.in.taker.ResourceTaker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,7 +222,7 @@ public class CardRecommentActivity extends _AbstractActivity {
                             Intent intent = new Intent(CardRecommentActivity.this, CardEditActivityV2.class);
 
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("suggestion", (Serializable) CardRecommentActivity.this.suggestions.get(ViewHolder.this.getPosition()));
+                            bundle.putSerializable("suggestion", CardRecommentActivity.this.suggestions.get(ViewHolder.this.getPosition()));
 
                             intent.putExtras(bundle);
 
@@ -267,7 +266,7 @@ public class CardRecommentActivity extends _AbstractActivity {
 
                                 Bundle bundle = new Bundle();
                                 // Minus one skips the header row at position 0.
-                                bundle.putSerializable("suggestion", (Serializable) CardRecommentActivity.this.suggestions.get(ViewHolder.this.getPosition() - 1));
+                                bundle.putSerializable("suggestion", CardRecommentActivity.this.suggestions.get(ViewHolder.this.getPosition() - 1));
 
                                 intent.putExtras(bundle);
 

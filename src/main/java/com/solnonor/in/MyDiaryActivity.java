@@ -292,7 +292,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 																						.setContent(
 																								R.string.circle_loadmore_error)
 																						.setIcon(R.drawable.warning)
-																						.show((long) 1500);
+																						.show(1500);
 																			}
 																			adapter.notifyDataSetChanged();
 																		} else {
@@ -301,7 +301,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 																					.setContent(
 																							R.string.circle_loadmore_error)
 																					.setIcon(R.drawable.warning)
-																					.show((long) 1500);
+																					.show(1500);
 																		}
 																		((XListView) cQuery.id(R.id.diary_list)
 																				.getView()).stopRefresh();
@@ -366,7 +366,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 														.setContent(
 																R.string.circle_loadmore_error)
 														.setIcon(R.drawable.warning)
-														.show((long) 1500);
+														.show(1500);
 											}
 											// Skips the redraw when the user switched to another
 											// type while this request was in flight.
@@ -378,7 +378,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 													.setContent(
 															R.string.circle_loadmore_error)
 													.setIcon(R.drawable.warning)
-													.show((long) 1500);
+													.show(1500);
 										}
 										((XListView) cQuery.id(R.id.diary_list)
 												.getView()).stopRefresh();
@@ -560,7 +560,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 										.setContent(
 												R.string.circle_loadmore_error)
 										.setIcon(R.drawable.warning)
-										.show((long) 1500);
+										.show(1500);
 							}
 								adapter.notifyDataSetChanged();
 						} else {
@@ -569,7 +569,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 									.setContent(
 											R.string.circle_loadmore_error)
 									.setIcon(R.drawable.warning)
-									.show((long) 1500);
+									.show(1500);
 						}
 						hideLoadingDialog();
 						((XListView) cQuery.id(R.id.diary_list)
@@ -1136,7 +1136,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 					} else {
 						DecimalFormat df = new DecimalFormat("#.0");
 						aQuery.id(R.id.txtDistance).text(
-								df.format((double) distance / 1000)
+								df.format(distance / 1000)
 										+ " "
 										+ getString(R.string.circle_distance_km));
 					}
@@ -1311,13 +1311,13 @@ public class MyDiaryActivity extends _AbstractActivity {
 						e.printStackTrace();
 						new CustomPopupNoButton(MyDiaryActivity.this)
 								.setContent(R.string.circle_loadmore_error)
-								.setIcon(R.drawable.warning).show((long) 1500);
+								.setIcon(R.drawable.warning).show(1500);
 					}
 
 				} else {
 					new CustomPopupNoButton(MyDiaryActivity.this).setContent(
 							R.string.circle_loadmore_error).setIcon(
-							R.drawable.warning).show((long) 1500);
+							R.drawable.warning).show(1500);
 				}
 				((XListView) cQuery.id(R.id.diary_list).getView())
 				.stopLoadMore();

@@ -71,7 +71,7 @@ public class DateListActivity extends _AbstractActivity {
 	private int currentPage = 1, currentOldPage = 1;
 	private Bitmap defaultfamanAvatar, defaultmanAvatar;
 	private List<DateInfo> alldates = new ArrayList<>(), dates = new ArrayList<>(),
-			olddates = new ArrayList<>();;
+			olddates = new ArrayList<>();
 	private int maxDateId = 0, maxOldDateId = 0;
 	private boolean hasMore = true, hasOldMore = true,canloadOld=false, isLoadingMore = false;
 	public SharedPreferences sharedPreferences;

@@ -183,7 +183,7 @@ public class DateListActivity extends _AbstractActivity {
 
 		// "date_list_order" holds entries "category|name" separated by commas. When it is absent,
 		// the three fixed filter buttons are built instead.
-		sharedPreferences = getSharedPreferences("DishCamera", 0);
+		sharedPreferences = getSharedPreferences("DishCamera", MODE_PRIVATE);
 		String listStr = sharedPreferences.getString("date_list_order", null);
 
 		if (listStr == null) {

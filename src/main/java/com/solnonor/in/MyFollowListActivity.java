@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
@@ -205,7 +206,7 @@ public class MyFollowListActivity extends _AbstractActivity{
                     options.preset = defaultmanAvatar;
                 }
                 // fade-in animation
-                options.animation = -2;
+                options.animation = AQuery.FADE_IN_NETWORK;
                 // An empty avatar string becomes exactly "!132" above, so it falls through to the
                 // gender default instead of being loaded.
                 if(avatar!=null && !avatar.equals("!132")) {

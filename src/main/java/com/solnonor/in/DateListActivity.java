@@ -1356,8 +1356,7 @@ public class DateListActivity extends _AbstractActivity {
 			// Network location with updates at most every 5000 ms and 10 m.
 			mAMapLocationManager.requestLocationUpdates("lbs", 5000, 10, mListener);
 
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// After 15 s, a retry dialog appears only if no fix has ever been stored in

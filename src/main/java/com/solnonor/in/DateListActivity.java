@@ -599,7 +599,7 @@ public class DateListActivity extends _AbstractActivity {
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			DateViewHolder viewHolder = null;
 			if (view == null) {
 				view = getLayoutInflater()
@@ -648,7 +648,7 @@ public class DateListActivity extends _AbstractActivity {
 			
 			// Only row 0 shows the current-city bar. Recycled views must hide it on every other
 			// row.
-			if (i == 0) {
+			if (position == 0) {
 				aQuery.id(viewHolder.txtCityname).text("当前城市 : "+cityname);
 				aQuery.id(viewHolder.layoutLocation).visible().clicked(new View.OnClickListener() {
 					@Override
@@ -684,25 +684,25 @@ public class DateListActivity extends _AbstractActivity {
 				// current and 2 finished give rows 0–2 = dates[0..2], row 3 = olddates[0] with the
 				// section title, and row 4 = olddates[1].
 				if (dates.size() > 0 && olddates.size() > 0) {
-					if (i <= dates.size() - 1) {
-						date = dates.get(i);
-					} else if (i == dates.size()) {
+					if (position <= dates.size() - 1) {
+						date = dates.get(position);
+					} else if (position == dates.size()) {
 						date = olddates.get(0);
 						showTitle = true;
 					} else {
 						date = olddates
-								.get(i - dates.size());
+								.get(position - dates.size());
 					}
 				} else if (dates.size() > 0) {
-					date = dates.get(i);
+					date = dates.get(position);
 					// The button that loads finished dates appears only in this branch: the last
 					// current row, no more current pages, and no finished dates loaded yet.
-					if (i == dates.size() - 1 && hasMore == false) {
+					if (position == dates.size() - 1 && hasMore == false) {
 						showButton = true;
 					}
 				} else if (olddates.size() > 0) {
-					date = olddates.get(i);
-					if (i == 0) {
+					date = olddates.get(position);
+					if (position == 0) {
 						showTitle = true;
 					}
 				} else {

@@ -87,7 +87,7 @@ public class DateListActivity extends _AbstractActivity {
 	 * Splits alldates into current and finished lists. Both are cleared first, so repeated calls
 	 * never duplicate rows.
 	 */
-	private void getAdDate() {
+	private void splitDates() {
 		dates.clear();
 		olddates.clear();
 		for (int i = 0; i < alldates.size(); i++) {
@@ -1153,7 +1153,7 @@ public class DateListActivity extends _AbstractActivity {
 		alldates = new ResourceTaker(this).getDateInfos(currentType);
 		if(alldates.size() != 0)
 		{
-			getAdDate();				
+			splitDates();				
 			
 			// Finished dates from the cache are dropped, so they come back only through
 			// getOldDate.
@@ -1221,7 +1221,7 @@ public class DateListActivity extends _AbstractActivity {
 								new ResourceTaker(DateListActivity.this).refreshDate(object, currentType);
 				
 								alldates = new ResourceTaker(DateListActivity.this).getDateInfos(currentType);
-								getAdDate();
+								splitDates();
 								
 								// The first page uses a limit of 12 rather than 15. Example: 8
 								// dates + 2 skipped = 10 < 12, so scrolling will not request page

@@ -902,8 +902,8 @@ public class DateListActivity extends _AbstractActivity {
 				aQuery.id(viewHolder.txtDatetitle).text(date.title);
 				aQuery.id(viewHolder.txtRestaurantname).text(
 						"餐厅：" + date.restName);
-				DateFormat df1 = new SimpleDateFormat("MM-dd");
-				DateFormat df2 = new SimpleDateFormat(" HH:mm");
+				DateFormat dayFormat = new SimpleDateFormat("MM-dd");
+				DateFormat timeFormat = new SimpleDateFormat(" HH:mm");
 				String DateValue = Utils
 						.getDatePlus(new Date(
 										System.currentTimeMillis()),
@@ -912,8 +912,8 @@ public class DateListActivity extends _AbstractActivity {
 				// Shape: "日期：" + MM-dd + " " + the getDatePlus text + " HH:mm", all taken from
 				// publishTime.
 				String timeValue = "日期："
-						+ df1.format(new Date(date.publishTime)) + " "
-						+ DateValue + df2.format(new Date(date.publishTime));
+						+ dayFormat.format(new Date(date.publishTime)) + " "
+						+ DateValue + timeFormat.format(new Date(date.publishTime));
 				
 				SpannableString sp = new SpannableString(timeValue);
 				

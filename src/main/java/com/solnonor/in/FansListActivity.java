@@ -130,27 +130,27 @@ public class FansListActivity extends _AbstractActivity {
                     if (dy > 0 && !loading && ishasmore) {
                         loading = true;
                         page++;
-                        String url2 = "";
+                        String nextPageUrl = "";
                         if (Type == 0) {
                             if (ResourceTaker.userInfo != null) {
-                                url2 = ResourceTaker.getFlowListURL() + "?auth_token=" + ResourceTaker.userInfo.authToken +
+                                nextPageUrl = ResourceTaker.getFlowListURL() + "?auth_token=" + ResourceTaker.userInfo.authToken +
                                         "&user_id=" + userId + "&page=" + page;
 
                             } else {
-                                url2 = ResourceTaker.getFlowListURL() + "?user_id=" + userId + "&page=" + page;
+                                nextPageUrl = ResourceTaker.getFlowListURL() + "?user_id=" + userId + "&page=" + page;
                             }
 
                         } else {
                             if (ResourceTaker.userInfo != null) {
-                                url2 = ResourceTaker.getFansListURL() + "?auth_token=" + ResourceTaker.userInfo.authToken +
+                                nextPageUrl = ResourceTaker.getFansListURL() + "?auth_token=" + ResourceTaker.userInfo.authToken +
                                         "&user_id=" + userId + "&page=" + page;
 
                             } else {
-                                url2 = ResourceTaker.getFansListURL() + "?user_id=" + userId + "&page=" + page;
+                                nextPageUrl = ResourceTaker.getFansListURL() + "?user_id=" + userId + "&page=" + page;
 
                             }
                         }
-                        cQuery.ajax(url2, String.class, new AjaxCallback<String>() {
+                        cQuery.ajax(nextPageUrl, String.class, new AjaxCallback<String>() {
                             @Override
                             public void callback(String url, String object, AjaxStatus status) {
                                 if (object == null || object.equals("")) {

@@ -608,14 +608,14 @@ public class MyDiaryActivity extends _AbstractActivity {
 		}
 
 		@Override
-		public Object getItem(int id) {
-			return currentType == 2 ? atePosts.get(id-3) : currentType == 1 ? desirePosts
-					.get(id-3) : collection.get(id-3);
+		public Object getItem(int position) {
+			return currentType == 2 ? atePosts.get(position-3) : currentType == 1 ? desirePosts
+					.get(position-3) : collection.get(position-3);
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -767,7 +767,7 @@ public class MyDiaryActivity extends _AbstractActivity {
 				aQuery.id(R.id.back_btn).getView().setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						finish();
 					}
 				});

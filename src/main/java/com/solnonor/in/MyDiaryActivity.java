@@ -1073,19 +1073,19 @@ public class MyDiaryActivity extends _AbstractActivity {
 						aQuery.id(R.id.txtTime).text(
 								getString(R.string.circle_soon_ago));
 					} else if (past < 60000) {
-						long pastStr = past / 1000;
+						long seconds = past / 1000;
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								seconds
 										+ getString(R.string.circle_seconds_ago));
 					} else if (past < 3600000) {
-						long pastStr = past / 1000 / 60;
+						long minutes = past / 1000 / 60;
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								minutes
 										+ getString(R.string.circle_mintues_ago));
 					} else if (past < 86400000) {
-						long pastStr = past / 1000 / 60 / 60;
+						long hours = past / 1000 / 60 / 60;
 						aQuery.id(R.id.txtTime).text(
-								pastStr + getString(R.string.circle_hours_ago));
+								hours + getString(R.string.circle_hours_ago));
 					} else {
 						DateFormat df = new SimpleDateFormat(
 								getString(R.string.circle_date_format));

@@ -1278,15 +1278,15 @@ public class MyDiaryActivity extends _AbstractActivity {
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				if (object != null) {
 					if (MyDiaryActivity.currentType == 2) {
-						List<DiaryPost> temp = new ResourceTaker(
+						List<DiaryPost> newPosts = new ResourceTaker(
 								MyDiaryActivity.this).getDiaryInJSON(object);
 						// Load-more appends to the existing list, unlike refresh which replaces
 						// it.
-						atePosts.addAll(temp);
+						atePosts.addAll(newPosts);
 					} else {
-						List<DiaryPost> temp = new ResourceTaker(
+						List<DiaryPost> newPosts = new ResourceTaker(
 								MyDiaryActivity.this).getDiaryInJSON(object);
-						desirePosts.addAll(temp);
+						desirePosts.addAll(newPosts);
 					}
 					adapter.notifyDataSetChanged();
 					try {

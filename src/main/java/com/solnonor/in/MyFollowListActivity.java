@@ -165,8 +165,8 @@ public class MyFollowListActivity extends _AbstractActivity{
         }
 
         @Override
-        public int getItemViewType(int i) {
-            FansAndFollow follow = follows.get(i);
+        public int getItemViewType(int position) {
+            FansAndFollow follow = follows.get(position);
             // Header rows made by parseFriendList carry userid -1, so any id of 0 or below is
             // drawn as a title.
             if (follow.userid > 0) {
@@ -178,8 +178,8 @@ public class MyFollowListActivity extends _AbstractActivity{
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int i) {
-            final FansAndFollow follow = follows.get(i);
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+            final FansAndFollow follow = follows.get(position);
             if (holder instanceof TitleViewHolder) {
                 PelrinorQuery cQuery = new PelrinorQuery(((TitleViewHolder) holder).mView);
                 cQuery.text(follow.nickname);

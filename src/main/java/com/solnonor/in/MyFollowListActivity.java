@@ -328,10 +328,10 @@ public class MyFollowListActivity extends _AbstractActivity{
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         //滚动过程中隐藏键盘
-                        InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         View focused = getCurrentFocus();
                         if (focused != null) {
-                            m.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+                            inputMethodManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                         }
 
                     }

@@ -159,8 +159,8 @@ public class MyFollowListActivity extends _AbstractActivity{
                 View title = mLayoutInflater.inflate(R.layout.item_friend_kind, parent, false);
                 return new TitleViewHolder(title);
             } else {
-                View normalViewHolder=mLayoutInflater.inflate(R.layout.item_fansandfollow, parent, false);
-                return new NormalViewHolder(normalViewHolder);
+                View normalView=mLayoutInflater.inflate(R.layout.item_fansandfollow, parent, false);
+                return new NormalViewHolder(normalView);
             }
         }
 

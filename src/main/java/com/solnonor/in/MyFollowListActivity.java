@@ -515,28 +515,28 @@ public class MyFollowListActivity extends _AbstractActivity{
      * nickname and note match anywhere. Results are ordered by namepinyin.
      */
     private List<FansAndFollow> searchFriend(String s) {
-        List<FansAndFollow> city = new ArrayList<>();
+        List<FansAndFollow> friends = new ArrayList<>();
         if (s == null || s.equals("")) {
-            return city;
+            return friends;
         }
         try {
-            String liker = "%" + s + "%";
-            city = databaseHelper.getDao(FansAndFollow.class).queryBuilder().orderBy("namepinyin", true)
+            String likePattern = "%" + s + "%";
+            friends = databaseHelper.getDao(FansAndFollow.class).queryBuilder().orderBy("namepinyin", true)
                     .where()
                     .like("phone", s + "%")
                     .or()
-                    .like("namepinyin", liker)
+                    .like("namepinyin", likePattern)
                     .or()
-                    .like("nickname", liker)
+                    .like("nickname", likePattern)
                     .or()
-                    .like("note", liker)
+                    .like("note", likePattern)
                     .and()
                     .eq("type", 0)
                     .query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return city;
+        return friends;
     }
 
     /**

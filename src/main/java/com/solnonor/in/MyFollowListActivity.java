@@ -559,16 +559,16 @@ public class MyFollowListActivity extends _AbstractActivity{
         int kindNum = 0;
         boolean isNumAdd = false;
         for (int i = 0; i < follows.length; i++) {
-            char temp = '\0';
+            char letter = '\0';
             if (follows[i].namepinyin.toLowerCase().charAt(0) >= 'a') {
 
-                // Steps temp from '\0' until the lowercase pinyin starts with it. A first letter
+                // Steps letter from '\0' until the lowercase pinyin starts with it. A first letter
                 // a..z stops it there; a first character above 'z' runs it past 'z'.
-                for (; !follows[i].namepinyin.toLowerCase().startsWith("" + temp) && temp <= 'z'; temp++)
+                for (; !follows[i].namepinyin.toLowerCase().startsWith("" + letter) && letter <= 'z'; letter++)
                     ;
 
-                if (cuChar != temp && temp <= 'z') {
-                    cuChar = temp;
+                if (cuChar != letter && letter <= 'z') {
+                    cuChar = letter;
 
                     FansAndFollow friend = new FansAndFollow();
 
@@ -586,7 +586,7 @@ public class MyFollowListActivity extends _AbstractActivity{
                 } else {
                     // First character above 'z': one "#" header is inserted and the loop stops, so
                     // entries after this one get no further headers.
-                    if (temp > 'z') {
+                    if (letter > 'z') {
                         if (i <= follows.length - 1) {
                             FansAndFollow friend = new FansAndFollow();
 

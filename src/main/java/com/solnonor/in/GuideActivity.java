@@ -31,9 +31,9 @@ public class GuideActivity extends _AbstractFragmentActivity
         String path = getIntent().getStringExtra("path");
 
         // The "path" extra is required, because new File(null) throws a NullPointerException.
-        File fileName = new File(path);
+        File file = new File(path);
 
-        cQuery.id(R.id.image_guide).image(fileName, 480);
+        cQuery.id(R.id.image_guide).image(file, 480);
 
         // keep_time is in seconds. A non-zero value gets an extra 500 ms, so 3 becomes 3500 ms,
         // while 0 moves on at once.

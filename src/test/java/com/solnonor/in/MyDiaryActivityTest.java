@@ -57,7 +57,7 @@ public class MyDiaryActivityTest extends AppTest {
 		return adapter.getCount() - 5;
 	}
 
-	/** Job 4: newest first by pages, the header's counts and backgrounds, by distance, by city. */
+	/** Newest first by pages, the header's counts and backgrounds, by distance, by city. */
 	@Test
 	public void pagesSortsAndFiltersTheUsersCards() throws Exception {
 		Utils.parseCityList(context());

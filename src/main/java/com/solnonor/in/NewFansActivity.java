@@ -56,13 +56,13 @@ public class NewFansActivity extends _AbstractActivity{
 	}
 
 	private void init(){
-		((PelrinorQuery)cQuery.id(R.id.edit_back_btn)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.edit_back_btn).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((PelrinorQuery)cQuery.id(R.id.top_title)).text("新粉丝");
+		cQuery.id(R.id.top_title).text("新粉丝");
 
 		// init() runs again after every successful follow, so the default avatars are loaded only
 		// on the first pass.
@@ -230,18 +230,18 @@ public class NewFansActivity extends _AbstractActivity{
 				// both == 1 marks a mutual follow. The button is greyed out, and its click handler
 				// below sends nothing.
 				if (friend.both == 1) {
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).text("互相关注");
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).textColor(Color.parseColor("#888888"));
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).background(R.drawable.fansandfollow_btn_icon_black);
+					cQuery.id(R.id.btn_follow).text("互相关注");
+					cQuery.id(R.id.btn_follow).textColor(Color.parseColor("#888888"));
+					cQuery.id(R.id.btn_follow).background(R.drawable.fansandfollow_btn_icon_black);
 
 				}
 				else{
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).text("关注");
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).textColor(Color.parseColor("#ea5840"));
-					((PelrinorQuery)cQuery.id(R.id.btn_follow)).background(R.drawable.fansandfollow_btn_icon_red);
+					cQuery.id(R.id.btn_follow).text("关注");
+					cQuery.id(R.id.btn_follow).textColor(Color.parseColor("#ea5840"));
+					cQuery.id(R.id.btn_follow).background(R.drawable.fansandfollow_btn_icon_red);
 				}
 
-				((PelrinorQuery)cQuery.id(R.id.sliding_body).tag(friend)).clicked(new View.OnClickListener() {
+				cQuery.id(R.id.sliding_body).tag(friend).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The tag holds this row's PendingFriend, set just above.
@@ -254,7 +254,7 @@ public class NewFansActivity extends _AbstractActivity{
 					}
 				});
 
-				((PelrinorQuery)cQuery.id(R.id.btn_follow).tag(friend)).clicked(new View.OnClickListener() {
+				cQuery.id(R.id.btn_follow).tag(friend).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Reads both from the captured friend, which is the same object as the

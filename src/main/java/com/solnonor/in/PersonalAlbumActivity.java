@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.HackyViewPager;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.db.Backgrounds;
@@ -68,19 +67,19 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 		// The introduction is shown inside 「」. The default_introduction flag selects the grey
 		// colour instead of the brown one.
 		if (getIntent().getStringExtra("introduction") != null){
-			((PelrinorQuery)cQuery.id(R.id.txtIntroduction).visible()).text("「" + getIntent().getStringExtra("introduction") + "」");
+			cQuery.id(R.id.txtIntroduction).visible().text("「" + getIntent().getStringExtra("introduction") + "」");
 			if (getIntent().getBooleanExtra("default_introduction",false))
-				((PelrinorQuery)cQuery.id(R.id.txtIntroduction)).textColor(Color.parseColor("#9EA0A1"));
+				cQuery.id(R.id.txtIntroduction).textColor(Color.parseColor("#9EA0A1"));
 			else
-				((PelrinorQuery)cQuery.id(R.id.txtIntroduction)).textColor(Color.parseColor("#746260"));
+				cQuery.id(R.id.txtIntroduction).textColor(Color.parseColor("#746260"));
 
 		}else{
-			((PelrinorQuery)cQuery.id(R.id.txtIntroduction)).gone();
+			cQuery.id(R.id.txtIntroduction).gone();
 		}
 
 		// Only the owner can edit. Request code 121 must match the check in onActivityResult.
 		if (getIntent().getBooleanExtra("isOwner",false)){
-			((PelrinorQuery)cQuery.id(R.id.btnEditBackground)).clicked(new View.OnClickListener() {
+			cQuery.id(R.id.btnEditBackground).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivityForResult(new Intent(PersonalAlbumActivity.this,
@@ -92,7 +91,7 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 				}
 			});
 		}else {
-			((PelrinorQuery)cQuery.id(R.id.btnEditBackground)).gone();
+			cQuery.id(R.id.btnEditBackground).gone();
 		}
 	}
 
@@ -102,9 +101,9 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 		// onActivityResult runs before onResume, so this toggle also reflects a list returned from
 		// editing.
 		if (backgrounds.size() == 0) {
-			((PelrinorQuery)cQuery.id(R.id.vpPhoto).gone().id(R.id.txtBlank)).visible();
+			cQuery.id(R.id.vpPhoto).gone().id(R.id.txtBlank).visible();
 		}else {
-			((PelrinorQuery)cQuery.id(R.id.vpPhoto).visible().id(R.id.txtBlank)).gone();
+			cQuery.id(R.id.vpPhoto).visible().id(R.id.txtBlank).gone();
 		}
 	}
 
@@ -120,11 +119,11 @@ public class PersonalAlbumActivity extends _AbstractActivity{
 			adapter.notifyDataSetChanged();
 			// A null introduction in the result leaves the current text unchanged.
 			if (data.getStringExtra("introduction") != null){
-				((PelrinorQuery)cQuery.id(R.id.txtIntroduction).visible()).text("「" + data.getStringExtra("introduction") + "」");
+				cQuery.id(R.id.txtIntroduction).visible().text("「" + data.getStringExtra("introduction") + "」");
 				if (data.getBooleanExtra("default_introduction",false))
-					((PelrinorQuery)cQuery.id(R.id.txtIntroduction)).textColor(Color.parseColor("#9EA0A1"));
+					cQuery.id(R.id.txtIntroduction).textColor(Color.parseColor("#9EA0A1"));
 				else
-					((PelrinorQuery)cQuery.id(R.id.txtIntroduction)).textColor(Color.parseColor("#746260"));
+					cQuery.id(R.id.txtIntroduction).textColor(Color.parseColor("#746260"));
 			}
 			// Passes the edited result back to whoever opened this screen, so it can refresh too.
 			setResult(RESULT_OK,data);

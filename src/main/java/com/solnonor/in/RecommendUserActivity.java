@@ -15,7 +15,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.db.Location;
@@ -73,7 +72,7 @@ public class RecommendUserActivity extends _AbstractActivity{
 	}
 
 	private void init() {
-		((PelrinorQuery) cQuery.id(R.id.btnDone)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.btnDone).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +94,7 @@ public class RecommendUserActivity extends _AbstractActivity{
 		expLv9 = cQuery.getCachedImage(R.drawable.user_level9);
 
 		recommendUserView = (LinearLayout) cQuery.id(R.id.layout_recommend_user).getView();
-		((PelrinorQuery) cQuery.id(R.id.txtHint)).text(Html.fromHtml("填写邀请人，双方都可以获得:  "
+		cQuery.id(R.id.txtHint).text(Html.fromHtml("填写邀请人，双方都可以获得:  "
 				+ "<font color=\"#ea5840\">经验＋50，积分 ＋20</font> " + "(积分可兑换很多精美礼品哦！)"));
 
 		initDate();

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.taker.ResourceTaker;
@@ -41,7 +40,7 @@ public class RedeemActivity extends _AbstractActivity{
 	}
 	
 	private void init(){
-		((PelrinorQuery) cQuery.id(R.id.btnSubmit)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.btnSubmit).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Logged on every submit tap, before validation.
@@ -106,10 +105,10 @@ public class RedeemActivity extends _AbstractActivity{
 		// Prefills each field from the last saved redemption; a missing key leaves the field as
 		// laid out.
 		if (sharedPreferences.getString("redeem_name", null) != null)
-			((PelrinorQuery) cQuery.id(R.id.etName)).text(sharedPreferences.getString("redeem_name", null));
+			cQuery.id(R.id.etName).text(sharedPreferences.getString("redeem_name", null));
 		if (sharedPreferences.getString("redeem_phone", null) != null)
-			((PelrinorQuery) cQuery.id(R.id.etPhone)).text(sharedPreferences.getString("redeem_phone", null));
+			cQuery.id(R.id.etPhone).text(sharedPreferences.getString("redeem_phone", null));
 		if (sharedPreferences.getString("redeem_address", null) != null)
-			((PelrinorQuery) cQuery.id(R.id.etAddress)).text(sharedPreferences.getString("redeem_address", null));
+			cQuery.id(R.id.etAddress).text(sharedPreferences.getString("redeem_address", null));
 	}
 }

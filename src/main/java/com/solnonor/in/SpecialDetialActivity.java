@@ -165,7 +165,7 @@ private float imgRating;
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         imgRating = (float) screenWidth / 720;
 
-        ((PelrinorQuery) cQuery.id(R.id.back_btn))
+        cQuery.id(R.id.back_btn)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -217,7 +217,7 @@ private float imgRating;
         mIndicator.setStrokeWidth(0);
         mIndicator.setCentered(true);
 
-        ((PelrinorQuery) cQuery.id(R.id.lvDiscover))
+        cQuery.id(R.id.lvDiscover)
                 .scrolled(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -326,8 +326,8 @@ private float imgRating;
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(postAdapter);
         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
         swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDiscover).getView());
-        ((PelrinorQuery) cQuery.id(R.id.lvDiscover)).adapter(swingBottomInAnimationAdapter);
-        ((PelrinorQuery) cQuery.id(R.id.btn_share)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.lvDiscover).adapter(swingBottomInAnimationAdapter);
+        cQuery.id(R.id.btn_share).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSharingDialog();
@@ -1401,7 +1401,7 @@ private float imgRating;
                         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(cardAdater);
                         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
                         swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDiscover).getView());
-                        ((PelrinorQuery) cQuery.id(R.id.lvDiscover)).adapter(swingBottomInAnimationAdapter);
+                        cQuery.id(R.id.lvDiscover).adapter(swingBottomInAnimationAdapter);
                     }
                 });
                 aQuery.id(R.id.image_list).clicked(new View.OnClickListener() {
@@ -1415,7 +1415,7 @@ private float imgRating;
                         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(postAdapter);
                         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
                         swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDiscover).getView());
-                        ((PelrinorQuery) cQuery.id(R.id.lvDiscover)).adapter(swingBottomInAnimationAdapter);
+                        cQuery.id(R.id.lvDiscover).adapter(swingBottomInAnimationAdapter);
                     }
                 });
 
@@ -1596,7 +1596,7 @@ private float imgRating;
                         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(cardAdater);
                         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
                         swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDiscover).getView());
-                        ((PelrinorQuery) cQuery.id(R.id.lvDiscover)).adapter(swingBottomInAnimationAdapter);
+                        cQuery.id(R.id.lvDiscover).adapter(swingBottomInAnimationAdapter);
                     }
                 });
                 aQuery.id(R.id.image_list).clicked(new View.OnClickListener() {
@@ -1610,7 +1610,7 @@ private float imgRating;
                         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(postAdapter);
                         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
                         swingBottomInAnimationAdapter.setAbsListView((ListView) cQuery.id(R.id.lvDiscover).getView());
-                        ((PelrinorQuery) cQuery.id(R.id.lvDiscover)).adapter(swingBottomInAnimationAdapter);
+                        cQuery.id(R.id.lvDiscover).adapter(swingBottomInAnimationAdapter);
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
@@ -180,7 +181,7 @@ public class NewFansActivity extends _AbstractActivity{
 					options.preset = defaultmanAvatar;
 				}
 				// fade in images loaded from the network
-				options.animation = -2;
+				options.animation = AQuery.FADE_IN_NETWORK;
 
 				// A missing or empty avatar becomes "!132" above, so such friends get the gender
 				// default instead of a network load.

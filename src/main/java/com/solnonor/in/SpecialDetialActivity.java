@@ -774,7 +774,7 @@ private float imgRating;
                         position.top = (int) (postTag.yPercent / 100.0 * display.getWidth());
                         // With no restaurant name, a location tag of this type has its " · "
                         // separator removed.
-                        if ((post.restName == null || post.restName.equals("")) && postTag.type.intValue() == 103) {
+                        if ((post.restName == null || post.restName.equals("")) && postTag.type.intValue() == PostTag.LOCATION) {
                             postTag.content = postTag.content.replace(" · ", "");
                         }
                         img.addTag(position, postTag.content, postTag.type, postTag.rotated);
@@ -955,7 +955,7 @@ private float imgRating;
                             // Emotion icons are 30 px on a 720 px wide screen and 45 px on 1080
                             // px.
                             drawable.setBounds(0, 0, (int) (30 * (screenWidth / 720f)), (int) (30 * (screenWidth / 720f)));
-                            CustomImageSpan imageSpan = new CustomImageSpan(drawable, 2, screenWidth);
+                            CustomImageSpan imageSpan = new CustomImageSpan(drawable, CustomImageSpan.ALIGN_CENTER, screenWidth);
                             spannableStringBuilder.append(strSp[0]);
                             spannableStringBuilder.setSpan(imageSpan, spannableStringBuilder.length() - strSp[0].length(), spannableStringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             if (strSp.length > 1) {
@@ -1826,7 +1826,7 @@ private float imgRating;
         Log.i(getClass().getName(), "show comment bar");
         final PelrinorQuery commentQuery = new PelrinorQuery(SpecialDetialActivity.this);
         Log.i(getClass().getName(), "top="+pos_top);
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Scrolls so the tapped view's top ends up 700 px down on a 1080 px wide screen,
             // scaled by width, leaving room for the bar and keyboard. scrollListBy exists only
             // from API 19 on.

@@ -1,6 +1,7 @@
 package com.solnonor.in;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -54,8 +55,8 @@ public class TNCActivity extends _AbstractActivity{
 	}
 	
 	private void init(){
-		// 0 is a fully transparent color, so the layout background shows through.
-		cQuery.id(R.id.wvContent).getWebView().setBackgroundColor(0);
+		// A transparent color, so the layout background shows through.
+		cQuery.id(R.id.wvContent).getWebView().setBackgroundColor(Color.TRANSPARENT);
 		cQuery.id(R.id.wvContent).getWebView().loadDataWithBaseURL(null, sharedPreferences.getString("tnc",""), "text/html", "UTF-8", null);
 	}
 }

@@ -703,10 +703,10 @@ private float imgRating;
                 } else {
                     aQuery.id(viewHolder.btnMore).background(R.drawable.circle_share_icon_sel);
                 }
-                String remakvale = new ResourceTaker(SpecialDetialActivity.this).checkUsersRemark(post.postUserId);
+                String remark = new ResourceTaker(SpecialDetialActivity.this).checkUsersRemark(post.postUserId);
                 // A stored non-blank remark for the poster is shown in place of the nickname.
-                if (remakvale != null && !remakvale.equals("")) {
-                    aQuery.id(viewHolder.cardNickName).text(remakvale);
+                if (remark != null && !remark.equals("")) {
+                    aQuery.id(viewHolder.cardNickName).text(remark);
                 } else {
                     aQuery.id(viewHolder.cardNickName).text(post.postUserNickname);
                 }

@@ -97,10 +97,10 @@ public class RecommendUserActivity extends _AbstractActivity{
 		cQuery.id(R.id.txtHint).text(Html.fromHtml("填写邀请人，双方都可以获得:  "
 				+ "<font color=\"#ea5840\">经验＋50，积分 ＋20</font> " + "(积分可兑换很多精美礼品哦！)"));
 
-		initDate();
+		initData();
 	}
 
-	private void initDate(){
+	private void initData(){
 		showLoadingDialog();
 		// The auth token always goes in the query; lon and lat are added only when a location fix
 		// is held.

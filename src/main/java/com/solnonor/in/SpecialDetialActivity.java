@@ -333,14 +333,14 @@ private float imgRating;
                 showSharingDialog();
             }
         });
-        initDate();
+        initData();
     }
 
     /**
      * Loads page 1 behind the loading dialog, fills the header fields and refreshes the adapter
      * for the current mode.
      */
-    private void initDate() {
+    private void initData() {
         currpage = 1;
         showLoadingDialog(true);
         String url = ResourceTaker.getSpecialList() + "?page=" + currpage +

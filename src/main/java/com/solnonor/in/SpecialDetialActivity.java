@@ -1376,7 +1376,7 @@ private float imgRating;
 
                 aQuery.id(R.id.txtDesction).text(spDesctiption);
                 aQuery.id(R.id.txt_special_title).text(spTitle);
-                final View finalView = view;
+                final View headerView = view;
                 if (selecttype == 0) {
 
                     aQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_select_icon);
@@ -1392,7 +1392,7 @@ private float imgRating;
                     @Override
                     public void onClick(View view) {
 
-                        AQuery bQuery = new AQuery(finalView);
+                        AQuery bQuery = new AQuery(headerView);
                         bQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_select_icon);
                         bQuery.id(R.id.image_list).getImageView().setImageResource(R.drawable.taglisy_noselect_icon);
                         // selecttype is set before the new adapter is installed, because getCount
@@ -1408,7 +1408,7 @@ private float imgRating;
                     @Override
                     public void onClick(View view) {
 
-                        AQuery bQuery = new AQuery(finalView);
+                        AQuery bQuery = new AQuery(headerView);
                         bQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_noselect_icon);
                         bQuery.id(R.id.image_list).getImageView().setImageResource(R.drawable.taglisy_select_icon);
                         selecttype = 1;
@@ -1573,7 +1573,7 @@ private float imgRating;
 
                 aQuery.id(R.id.txtDesction).text(spDesctiption);
                 aQuery.id(R.id.txt_special_title).text(spTitle);
-                final View finalView = view;
+                final View headerView = view;
                 if (selecttype == 0) {
 
                     aQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_select_icon);
@@ -1589,7 +1589,7 @@ private float imgRating;
                     @Override
                     public void onClick(View view) {
 
-                        AQuery bQuery = new AQuery(finalView);
+                        AQuery bQuery = new AQuery(headerView);
                         bQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_select_icon);
                         bQuery.id(R.id.image_list).getImageView().setImageResource(R.drawable.taglisy_noselect_icon);
                         selecttype = 0;
@@ -1603,7 +1603,7 @@ private float imgRating;
                     @Override
                     public void onClick(View view) {
 
-                        AQuery bQuery = new AQuery(finalView);
+                        AQuery bQuery = new AQuery(headerView);
                         bQuery.id(R.id.image_gride).getImageView().setImageResource(R.drawable.taggrid_noselect_icon);
                         bQuery.id(R.id.image_list).getImageView().setImageResource(R.drawable.taglisy_select_icon);
                         selecttype = 1;

@@ -1724,7 +1724,7 @@ private float imgRating;
                 // the grid shape.
                 if (i < ResourceTaker.EMOTION_STRING_LIST.length) {
                     imgEmotion.setImageResource(ResourceTaker.EMOTION_IMAGE_LIST[i]);
-                    final int finalI = i;
+                    final int emotionIndex = i;
                     imgEmotion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1732,10 +1732,10 @@ private float imgRating;
                             String oldStr = cQuery.id(R.id.edComment).getText().toString();
                             // Inserts "[name]" at the cursor and moves the cursor past it: a
                             // two-letter name inserted at 5 leaves the cursor at 9.
-                            String newStr = oldStr.substring(0, start) + "[" + ResourceTaker.EMOTION_STRING_LIST[finalI] + "]" + oldStr.substring(start, oldStr.length());
+                            String newStr = oldStr.substring(0, start) + "[" + ResourceTaker.EMOTION_STRING_LIST[emotionIndex] + "]" + oldStr.substring(start, oldStr.length());
                             cQuery.id(R.id.edComment).text(newStr);
 
-                            cQuery.id(R.id.edComment).getEditText().setSelection(start + ResourceTaker.EMOTION_STRING_LIST[finalI].length() + 2);
+                            cQuery.id(R.id.edComment).getEditText().setSelection(start + ResourceTaker.EMOTION_STRING_LIST[emotionIndex].length() + 2);
                         }
                     });
                 }

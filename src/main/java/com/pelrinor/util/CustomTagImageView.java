@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.solnonor.in.data.PostTag;
 import com.solnonor.in.tools.Utils;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class CustomTagImageView extends ImageView {
 			return;
 		}
 		for (Tag tag : shown) {
-			if (type == 103 && tag.type == 103) {
+			if (type == PostTag.LOCATION && tag.type == PostTag.LOCATION) {
 				listener.onLocationLimited();
 				return;
 			}
@@ -209,11 +210,11 @@ public class CustomTagImageView extends ImageView {
 	}
 
 	private static int pointer(Tag tag) {
-		return tag.type == 103 ? 30 : 34;
+		return tag.type == PostTag.LOCATION ? 30 : 34;
 	}
 
 	private static String label(Tag tag) {
-		return tag.type == 102 ? "￥" + tag.content : tag.content;
+		return tag.type == PostTag.PRICE ? "￥" + tag.content : tag.content;
 	}
 
 	/** Sets right and bottom from the label's drawn size. */

@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.solnonor.in.data.PostTag;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class CustomTagShowingImageView extends ImageView {
 		Tag tag = new Tag();
 		tag.position = position;
 		tag.text = text == null ? "" : text;
-		tag.type = type == null ? 101 : type;
+		tag.type = type == null ? PostTag.NORMAL : type;
 		tag.rotated = rotated != null && rotated;
 		tags.add(tag);
 		invalidate();
@@ -108,7 +110,7 @@ public class CustomTagShowingImageView extends ImageView {
 
 	/** The label colour of a tag type, here and in the tag editor (CustomTagImageView). */
 	static int labelColor(int type) {
-		return type == 102 ? 0xCCEA5B44 : type == 103 ? 0xCC2F6FA8 : 0xCC000000;
+		return type == PostTag.PRICE ? 0xCCEA5B44 : type == PostTag.LOCATION ? 0xCC2F6FA8 : 0xCC000000;
 	}
 
 	@Override

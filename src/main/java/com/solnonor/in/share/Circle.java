@@ -105,7 +105,7 @@ public class Circle {
 		 final Rect rect = new Rect(0, 0,
 		 bitmap.getWidth(), bitmap.getHeight());
 		final RectF rectF = new RectF(rect);
-		 final float roundPx = (float)pixels;
+		 final float roundPx = pixels;
 
 		 paint.setAntiAlias(true);
 		 canvas.drawARGB(0, 0, 0, 0);

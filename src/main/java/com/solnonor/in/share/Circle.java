@@ -465,7 +465,6 @@ public class Circle {
 		int wt_left_Height=wt_left.getIntrinsicHeight();
 		Drawable wt_right = contex.getResources().getDrawable(R.drawable.wt_line_right);
 		int wt_right_Widch=wt_right.getIntrinsicWidth();
-		wt_right.getIntrinsicHeight();
 		int stareWtX=540;
 		int bottomHeight=1838;
 		int stareWtY=bottomHeight-20;

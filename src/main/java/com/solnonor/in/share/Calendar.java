@@ -295,8 +295,7 @@ public class Calendar {
 
 		// Longer text keeps 79 characters plus "…", 80 characters in total.
 		if (s.length() > 80) {
-			String string = s.substring(0, 79);
-			s = string + "…";
+			s = s.substring(0, 79) + "…";
 		}
 		int starex = 0;
 		int defulex = 0;

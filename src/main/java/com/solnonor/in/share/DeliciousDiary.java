@@ -38,14 +38,14 @@ public class DeliciousDiary {
     }
     public Bitmap getBitmapBylange(String comment) {
 
-        String lastright1="";
+        String text="";
         carddrawbale= new BitmapDrawable(thumbBmp);
         // Longer comments keep 76 characters plus an ellipsis, 77 in all.
         if(comment.length()>77){
-            lastright1=comment.substring(0,76);
-            lastright1=lastright1+"…";
+            text=comment.substring(0,76);
+            text=text+"…";
         }else{
-            lastright1=comment;
+            text=comment;
         }
 
         Bitmap showbitmap = Bitmap.createBitmap(1080, 1528, Bitmap.Config.ARGB_8888);
@@ -81,10 +81,10 @@ public class DeliciousDiary {
         commentpaint.setTextSize(22);
 
         // Curly quotes become corner brackets, which suit upright vertical text.
-        lastright1=lastright1.replace("“","『");
-        lastright1=lastright1.replace("”","』");
-        lastright1=lastright1.replace("‘","「");
-        lastright1=lastright1.replace("’","」");
+        text=text.replace("“","『");
+        text=text.replace("”","』");
+        text=text.replace("‘","「");
+        text=text.replace("’","」");
 
         int starex=60;
         int defuley=1080;
@@ -92,8 +92,8 @@ public class DeliciousDiary {
         Rect commentBounds = new Rect();
         // This pass draws nothing. It only moves starex right for each newline or full column, to
         // find where the first drawn column must start: 54 px each, as the drawing pass steps back.
-        for (int i=0;i<lastright1.length();i++){
-            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+        for (int i=0;i<text.length();i++){
+            String comments=text.substring(i,text.offsetByCodePoints(i,1));
             i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
@@ -120,8 +120,8 @@ public class DeliciousDiary {
         commentpaint.setTextSize((float) 22  * imgRating );
         defuley=1080;
         starey=defuley;
-        for (int i = 0; i<lastright1.length(); i++){
-            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+        for (int i = 0; i<text.length(); i++){
+            String comments=text.substring(i,text.offsetByCodePoints(i,1));
             i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){

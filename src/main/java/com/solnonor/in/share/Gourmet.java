@@ -45,13 +45,13 @@ public class Gourmet {
 
     public Bitmap getBitmapBylange(String comment) {
         carddrawbale= new BitmapDrawable(thumbBmp);
-        String lastright1="";
+        String text="";
         // Longer comments keep 76 characters plus an ellipsis, 77 in all.
         if(comment.length()>77){
-            lastright1=comment.substring(0,76);
-            lastright1=lastright1+"…";
+            text=comment.substring(0,76);
+            text=text+"…";
         }else{
-            lastright1=comment;
+            text=comment;
         }
 
         Bitmap showbitmap = Bitmap.createBitmap(1080, 1528, Bitmap.Config.ARGB_8888);
@@ -85,10 +85,10 @@ public class Gourmet {
         commentpaint.setAntiAlias(true);
         commentpaint.setTextSize(22);
 
-        lastright1=lastright1.replace("“","『");
-        lastright1=lastright1.replace("”","』");
-        lastright1=lastright1.replace("‘","「");
-        lastright1=lastright1.replace("’","」");
+        text=text.replace("“","『");
+        text=text.replace("”","』");
+        text=text.replace("‘","「");
+        text=text.replace("’","」");
 
         int starex=60;
         int defuley=1080;
@@ -97,8 +97,8 @@ public class Gourmet {
         // This counting pass draws nothing. Each newline or full column moves starex 54 px right.
         // It uses the same wrap test and step as the drawing pass, so both passes agree on the
         // number of columns.
-        for (int i=0;i<lastright1.length();i++){
-            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+        for (int i=0;i<text.length();i++){
+            String comments=text.substring(i,text.offsetByCodePoints(i,1));
             i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){
@@ -125,8 +125,8 @@ public class Gourmet {
         commentpaint.setTextSize((float) 22  * imgRating );
         defuley=1080;
         starey=defuley;
-        for (int i = 0; i<lastright1.length(); i++){
-            String comments=lastright1.substring(i,lastright1.offsetByCodePoints(i,1));
+        for (int i = 0; i<text.length(); i++){
+            String comments=text.substring(i,text.offsetByCodePoints(i,1));
             i=i+comments.length()-1;
             commentpaint.getTextBounds(comments, 0, 1, commentBounds);
             if(comments.contains("\n")){

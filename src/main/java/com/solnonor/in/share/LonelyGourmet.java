@@ -121,9 +121,9 @@ public class LonelyGourmet {
 		commentlist.clear();
 		while (commetvlaue.length() > 10) {
 
-			String com1 = commetvlaue.substring(0, 10);
+			String row = commetvlaue.substring(0, 10);
 			commetvlaue = commetvlaue.substring(10, commetvlaue.length());
-			commentlist.add(com1);
+			commentlist.add(row);
 		}
 		if (commetvlaue.length() > 0) {
 			commentlist.add(commetvlaue);
@@ -135,10 +135,10 @@ public class LonelyGourmet {
 			// Each row is drawn from its last character backwards, so every row ends at x=998 and
 			// reads left to right.
 			for (int c = comments.length(); c > 0; c--) {
-				String com1 = comments.substring(c - 1, c);
-				commentpaint.getTextBounds(com1, 0, com1.length(),
+				String character = comments.substring(c - 1, c);
+				commentpaint.getTextBounds(character, 0, character.length(),
 						commentBounds);
-				showCanvas.drawText(com1, commentstarex, commentstarey,
+				showCanvas.drawText(character, commentstarex, commentstarey,
 						commentpaint);
 				// The step of 37.5 truncates to 38 pixels every time. A full row therefore starts
 				// at 998 − 9 × 38 = 656.

@@ -152,8 +152,8 @@ public class Calendar {
 			int starey = commenthight;
 			int defuley = commenthight;
 			Rect commentBounds;
-			int maxland = 3;
-			int textleng = 0;
+			int lastLine = 3;
+			int line = 0;
 			boolean isneedchangeline = false;
 			// This pass only measures, so the drawing pass can start from a centered baseline.
 			// Both passes must wrap the same way, or the centering no longer matches.
@@ -165,12 +165,12 @@ public class Calendar {
 						commentBounds);
 				int chacklength = commentBounds.right - commentBounds.left;
 				if (comment.equals("\n")) {
-					// maxland 3 allows four lines (counts 0 to 3), and any content after them is
+					// lastLine 3 allows four lines (counts 0 to 3), and any content after them is
 					// dropped.
-					if (textleng == maxland) {
+					if (line == lastLine) {
 						break;
 					}
-					textleng = textleng + 1;
+					line = line + 1;
 					starex = defulex;
 					starey = starey + (int) (38 * imgRating);
 					isneedchangeline = true;
@@ -178,10 +178,10 @@ public class Calendar {
 					// The wrap limit is 625 * 1.5 = 937px. A word wider than that still gets its
 					// own line and is never split.
 					if (starex + chacklength > (int) (625 * imgRating)) {
-						if (textleng == maxland) {
+						if (line == lastLine) {
 							break;
 						}
-						textleng = textleng + 1;
+						line = line + 1;
 						starex = defulex;
 						starey = starey + (int) (38 * imgRating);
 					}
@@ -196,7 +196,7 @@ public class Calendar {
 			// Four lines span 3 * 57 = 171px, so the first baseline lands at (448 - 171) / 2 +
 			// 1080 = 1218.
 			starey = (int) (448 - (starey - defuley)) / 2 + commenthight;
-			textleng = 0;
+			line = 0;
 			int defultx = (int) (95 * imgRating);
 			int timestarex = (int) (95 * imgRating);
 			for (int i = 0; i < valuelist.size(); i++) {
@@ -207,19 +207,19 @@ public class Calendar {
 						commentBounds);
 				int chacklength = commentBounds.right - commentBounds.left;
 				if (comment.equals("\n")) {
-					if (textleng == maxland) {
+					if (line == lastLine) {
 						break;
 					}
-					textleng = textleng + 1;
+					line = line + 1;
 					timestarex = defultx;
 					starey = starey + (int) (38 * imgRating);
 					isneedchangeline = true;
 				} else {
 					if (timestarex + chacklength > (int) (625 * imgRating)) {
-						if (textleng == maxland) {
+						if (line == lastLine) {
 							break;
 						}
-						textleng = textleng + 1;
+						line = line + 1;
 						timestarex = defultx;
 						starey = starey + (int) (38 * imgRating);
 					}
@@ -227,7 +227,7 @@ public class Calendar {
 
 				// On the last allowed line, if the next word would not fit, "..." is drawn 18px
 				// left of the current position in place of this word, and drawing stops.
-				if (textleng == maxland) {
+				if (line == lastLine) {
 					int endchacklength = commentBounds.right
 							- commentBounds.left;
 					Rect endBounds = new Rect();

@@ -142,8 +142,8 @@ public class LeisureTime {
 		int starex = 60;
 		int starey = 1297;
 		int defulex = starex;
-		int maxland = 3;
-		int textleng = 0;
+		int lastLine = 3;
+		int line = 0;
 		Rect commentBounds = new Rect();
 		for (int i = 0; i < commetvlaue.length(); i++) {
 			// A character outside the basic plane is two chars, measured and drawn together.
@@ -159,10 +159,10 @@ public class LeisureTime {
 			// baselines 1297, 1342, 1387 and 1432, the rest of the comment is dropped.
 			if (starex + chacklength > 1020) {
 
-				if (textleng == maxland) {
+				if (line == lastLine) {
 					break;
 				}
-				textleng += 1;
+				line += 1;
 				starex = defulex;
 				starey = starey + (int) (30 * imgRating);
 				// 换行后绘制当前字

@@ -101,8 +101,8 @@ public class Calendar {
 		drawablerTime.setBounds(width - 44 - 112, 44, width - 44, 44 + 134);
 		drawablerTime.draw(showCanvas);
 		
-		DateFormat yfd = new SimpleDateFormat("dd");
-		String postDay = yfd.format(new Date(postat));
+		DateFormat dfD = new SimpleDateFormat("dd");
+		String postDay = dfD.format(new Date(postat));
 		Typeface DayFace = Typeface.createFromAsset(contex.getAssets(),
 				"fonts/sinkinsans.otf");
 		Paint daypaint = new Paint();

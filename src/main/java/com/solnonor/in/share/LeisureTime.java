@@ -114,8 +114,8 @@ public class LeisureTime {
 		drawablerTime.draw(showCanvas);
 
 		// 日期
-		DateFormat yfd = new SimpleDateFormat("dd");
-		String postDay = yfd.format(new Date(postat));
+		DateFormat dfD = new SimpleDateFormat("dd");
+		String postDay = dfD.format(new Date(postat));
 		Typeface DayFace = Typeface.createFromAsset(contex.getAssets(),
 				"fonts/sinkinsans.otf");
 		Paint daypaint = new Paint();

@@ -120,22 +120,22 @@ public class Calendar {
 
 		// Values of 6 and above wrap on spaces; smaller values wrap after every 21 characters.
 		if (linange >= 6) {
-			String[] value = s.split(" ");
+			String[] words = s.split(" ");
 			// valuelist is a field, so clearing it keeps words from an earlier call out of this
 			// card.
 			valuelist.clear();
-			for (int i = 0; i < value.length; i++) {
-				String comment = value[i];
+			for (int i = 0; i < words.length; i++) {
+				String comment = words[i];
 				// Each newline in the word becomes a break token between the pieces it parts, so
 				// the words on either side of it are drawn on their own lines.
 				if (comment.contains("\n")) {
-					String[] stares = comment.split("\n", -1);
-					for (int j = 0; j < stares.length; j++) {
+					String[] pieces = comment.split("\n", -1);
+					for (int j = 0; j < pieces.length; j++) {
 						if (j > 0) {
 							valuelist.add("\n");
 						}
-						if (!stares[j].equals("")) {
-							valuelist.add(stares[j]);
+						if (!pieces[j].equals("")) {
+							valuelist.add(pieces[j]);
 						}
 					}
 				} else {

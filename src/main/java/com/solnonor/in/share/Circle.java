@@ -77,21 +77,21 @@ public class Circle {
 		// int has at most ten digits, which matches unit's length.
 		StringBuffer sb = new StringBuffer(String.valueOf(number));
 		sb = sb.reverse();
-		int l=0;
+		int lower=0;
 		for(int j = 0; j < sb.length(); j++) {
-		int r = Integer.valueOf(sb.substring(j, j+1));
+		int digit = Integer.valueOf(sb.substring(j, j+1));
 		if(j!=0)
-		l = Integer.valueOf(sb.substring(j-1, j));
+		lower = Integer.valueOf(sb.substring(j-1, j));
 		if(j == 0)
-		str = (r==0 && sb.length() !=1 ) ? "" : zh[r];
+		str = (digit==0 && sb.length() !=1 ) ? "" : zh[digit];
 		else if(j==1 || j==2 || j==3 || j==5 || j==6 || j==7 || j==9) {
-		if(r != 0) str = zh[r]+unit[j]+str;
-		else if(l!=0) str=zh[r]+str;
+		if(digit != 0) str = zh[digit]+unit[j]+str;
+		else if(lower!=0) str=zh[digit]+str;
 		}
 		else if(j==4 || j==8) {
 		// 万 and 亿 are always written at places 4 and 8, even when that digit is zero.
 		str = unit[j] +str;
-		if((l!=0 && r==0) || r!=0) str=zh[r] + str;
+		if((lower!=0 && digit==0) || digit!=0) str=zh[digit] + str;
 		}
 		}
 		return str;

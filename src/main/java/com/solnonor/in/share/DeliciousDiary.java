@@ -57,7 +57,6 @@ public class DeliciousDiary {
         //draw pic
         Bitmap Bitmapcrop=carddrawbale.getBitmap();
         Matrix matrix = new Matrix();
-        float imgRa=960/(float)Bitmapcrop.getHeight();
         float imgRaWidth=960/(float)Bitmapcrop.getWidth();
         // The scale comes from the width alone, so a 1920x1440 thumbnail becomes 960x720. The
         // bounds below still stretch it to the full 960 square.

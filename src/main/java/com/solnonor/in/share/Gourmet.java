@@ -63,7 +63,6 @@ public class Gourmet {
         //draw pic
         Bitmap Bitmapcrop=carddrawbale.getBitmap();
         Matrix matrix = new Matrix();
-        float imgRa=960/(float)Bitmapcrop.getHeight();
         float imgRaWidth=960/(float)Bitmapcrop.getWidth();
         // The scale comes from the width alone, so 1920x1440 becomes 960x720. The bounds below
         // stretch that into the 960x960 square.

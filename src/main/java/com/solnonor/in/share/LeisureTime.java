@@ -74,15 +74,10 @@ public class LeisureTime {
 
 		// 缩放图片至960宽
 		int width = 0;
-		int height = 0;
 		float scalewidth = 0;
-		float heightScale = 0;
 		Bitmap Bitmapcrop = carddrawbale.getBitmap();
 		int bw = 960;
-		int bh = 960;
 		Matrix matrix = new Matrix();
-		height = Bitmapcrop.getHeight();
-		heightScale = (float) bh / (float) height;
 		width = Bitmapcrop.getWidth();
 		// Only the width ratio is applied to both axes. For example, a 1920×1440 photo scales by
 		// 0.5 to 960×720.

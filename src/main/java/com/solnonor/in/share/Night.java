@@ -51,15 +51,10 @@ public class Night {
 		// 缩放图片至960宽
 
 		int width = 0;
-		int height = 0;
 		float scalewidth = 0;
-		float heightScale = 0;
 		Bitmap Bitmapcrop = carddrawbale.getBitmap();
 		int bw = 960;
-		int bh = 960;
 		Matrix matrix = new Matrix();
-		height = Bitmapcrop.getHeight();
-		heightScale = (float) bh / (float) height;
 		width = Bitmapcrop.getWidth();
 		scalewidth = (float) bw / (float) width;
 		matrix.postScale(scalewidth, scalewidth);

@@ -195,7 +195,7 @@ public class Calendar {
 			// Centers the measured text block in the 448px strip below the photo (1528 - 1080).
 			// Four lines span 3 * 57 = 171px, so the first baseline lands at (448 - 171) / 2 +
 			// 1080 = 1218.
-			starey = (int) (448 - (starey - defuley)) / 2 + commenthight;
+			starey = (448 - (starey - defuley)) / 2 + commenthight;
 			line = 0;
 			int defultx = (int) (95 * imgRating);
 			int timestarex = (int) (95 * imgRating);

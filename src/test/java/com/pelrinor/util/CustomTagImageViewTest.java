@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.solnonor.in.AppTest;
+import com.solnonor.in.data.PostTag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,19 +46,19 @@ public class CustomTagImageViewTest extends AppTest {
 
 	@Test
 	public void takesFiveTagsWithOneLocation() {
-		view.addTag(at(10, 10), "广州 · 面馆", 103);
-		view.addTag(at(10, 60), "另一家", 103);
+		view.addTag(at(10, 10), "广州 · 面馆", PostTag.LOCATION);
+		view.addTag(at(10, 60), "另一家", PostTag.LOCATION);
 		view.setEdit(true);
-		view.addTag(at(10, 110), "0", 102);
+		view.addTag(at(10, 110), "0", PostTag.PRICE);
 		for (int i = 0; i < 3; i++) {
-			view.addTag(at(10, 160 + 40 * i), "好吃" + i, 101);
+			view.addTag(at(10, 160 + 40 * i), "好吃" + i, PostTag.NORMAL);
 		}
-		view.addTag(at(10, 300), "第六个", 101);
+		view.addTag(at(10, 300), "第六个", PostTag.NORMAL);
 		assertEquals(List.of("location", "input 0", "over"), calls);
 		assertEquals(5, view.getAllTags().size());
 
 		view.getAllTags().get(0).content = "";
-		view.addTag(at(10, 10), "换一家", 103);
+		view.addTag(at(10, 10), "换一家", PostTag.LOCATION);
 		assertEquals(5, view.getAllTags().size());
 		assertEquals("换一家", view.getAllTags().get(4).content);
 	}
@@ -65,7 +66,7 @@ public class CustomTagImageViewTest extends AppTest {
 	@Test
 	public void tagsMustLieOnThePhoto() {
 		int side = context().getResources().getDisplayMetrics().widthPixels;
-		view.addTag(at(10, 10), "好吃", 101);
+		view.addTag(at(10, 10), "好吃", PostTag.NORMAL);
 		CustomTagImageView.Tag tag = view.getAllTags().get(0);
 		assertTrue(view.checkTagValid());
 		assertTrue(tag.position.right > tag.position.left + 34);
@@ -76,14 +77,14 @@ public class CustomTagImageViewTest extends AppTest {
 		assertFalse(view.checkTagValid());
 		tag.position.offsetTo(10, 10);
 		tag.content = "";
-		view.addTag(at(-5, 10), "", 101);
+		view.addTag(at(-5, 10), "", PostTag.NORMAL);
 		assertTrue(view.checkTagValid());
 	}
 
 	/** A drag moves a tag without asking to edit it; while the user types, touches leave tags be. */
 	@Test
 	public void aDragMovesATagAndTypingLocksTheTags() {
-		view.addTag(at(10, 10), "好吃", 101);
+		view.addTag(at(10, 10), "好吃", PostTag.NORMAL);
 		CustomTagImageView.Tag tag = view.getAllTags().get(0);
 		touch(MotionEvent.ACTION_DOWN, 20, 20);
 		touch(MotionEvent.ACTION_MOVE, 60, 80);

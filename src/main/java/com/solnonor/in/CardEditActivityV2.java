@@ -32,7 +32,6 @@ import android.widget.LinearLayout;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util.CustomPopupNoButton;
 import com.pelrinor.util._AbstractActivity;
@@ -154,7 +153,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         drafimagelist = Utils.getDraftImages(this);
         birmappath = draf.sharePicPath;
         orginBitmap = BitmapFactory.decodeFile(birmappath, options);
-        ((PelrinorQuery) cQuery.id(R.id.iamge_photo)).image(orginBitmap);
+        cQuery.id(R.id.iamge_photo).image(orginBitmap);
         // A time of 0 means the draft has none yet, so it is stamped with the current time in
         // milliseconds.
         if (draf.time == 0) {
@@ -165,7 +164,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         draf.timetype = Utils.getTimeType(new Date(draf.time));
         Utils.saveDraft(this, draf);
         checkTimeType();
-        ((PelrinorQuery) cQuery.id(R.id.layout_price)).clicked(new OnClickListener() {
+        cQuery.id(R.id.layout_price).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -174,7 +173,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         });
 
         // 喜欢选项
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_like)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btn_card_like).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -190,11 +189,11 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 cQuery.id(R.id.btn_card_like).getTextView()
                         .setCompoundDrawables(drawable, null, null, null);
 
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_like)).textColor(Color
+                cQuery.id(R.id.btn_card_like).textColor(Color
                         .parseColor("#ea5840"));
                 cQuery.id(R.id.btn_card_tkm).getTextView()
                         .setCompoundDrawables(drawableoff, null, null, null);
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_tkm)).textColor(Color
+                cQuery.id(R.id.btn_card_tkm).textColor(Color
                         .parseColor("#9ea0a1"));
                 // 1 marks a like card; the recommend button below stores 0.
                 draf.cardtype = 1;
@@ -203,7 +202,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             }
         });
         // 推荐选项
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_tkm)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btn_card_tkm).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -216,11 +215,11 @@ public class CardEditActivityV2 extends _AbstractActivity {
                         drawableoff.getMinimumHeight());
                 cQuery.id(R.id.btn_card_tkm).getTextView()
                         .setCompoundDrawables(drawable, null, null, null);
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_tkm)).textColor(Color
+                cQuery.id(R.id.btn_card_tkm).textColor(Color
                         .parseColor("#ea5840"));
                 cQuery.id(R.id.btn_card_like).getTextView()
                         .setCompoundDrawables(drawableoff, null, null, null);
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_like)).textColor(Color
+                cQuery.id(R.id.btn_card_like).textColor(Color
                         .parseColor("#9ea0a1"));
                 draf.cardtype = 0;
                 Utils.saveDraft(CardEditActivityV2.this, draf);
@@ -229,7 +228,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         });
 
         // 时段选项
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning))
+        cQuery.id(R.id.btn_card_time_morning)
                 .clicked(new OnClickListener() {
 
                     @Override
@@ -243,7 +242,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     }
                 });
 
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btn_card_time_noon).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -254,7 +253,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btn_card_time_noonTea).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -266,7 +265,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btn_card_time_night).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -277,7 +276,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night))
+        cQuery.id(R.id.btn_card_time_after_night)
                 .clicked(new OnClickListener() {
 
                     @Override
@@ -292,7 +291,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         // Only card types 5 and 6 show the list switch and set showincardlist here. For other
         // types the value loaded with the draft stays as it was.
         if (draf.creadCardType == 5 || draf.creadCardType == 6) {
-            ((PelrinorQuery) cQuery.id(R.id.layout_show_in_card)).visible();
+            cQuery.id(R.id.layout_show_in_card).visible();
 
             // 添加不在将此点加入卡片列表开关
             if (sharedPreferences.getBoolean("show_in_cardlist", false)) {
@@ -305,7 +304,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 draf.showincardlist = true;
             }
 
-            ((PelrinorQuery) cQuery.id(R.id.btnSwitchPushToList)).clicked(new OnClickListener() {
+            cQuery.id(R.id.btnSwitchPushToList).clicked(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -328,7 +327,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 }
             });
         }
-        ((PelrinorQuery) cQuery.id(R.id.txtCommentMore)).clicked(new OnClickListener() {
+        cQuery.id(R.id.txtCommentMore).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -364,7 +363,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             commentInput.setText(draf.ownercomment.toString().trim());
         }
 
-        ((PelrinorQuery) cQuery.id(R.id.back_btn)).clicked(new OnClickListener() {
+        cQuery.id(R.id.back_btn).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -372,7 +371,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 onBackPressed();
             }
         });
-        ((PelrinorQuery) cQuery.id(R.id.next_btn)).clicked(new OnClickListener() {
+        cQuery.id(R.id.next_btn).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -503,7 +502,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 }
             }
         });
-        ((PelrinorQuery) cQuery.id(R.id.btnEmotion)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btnEmotion).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -511,7 +510,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 // and returns focus to the comment box.
                 if (cQuery.id(R.id.layoutEmotion).getVisibility() == View.GONE) {
                     arg0.setSelected(true);
-                    ((PelrinorQuery) cQuery.id(R.id.layoutEmotion)).visible();
+                    cQuery.id(R.id.layoutEmotion).visible();
                     InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     m.hideSoftInputFromWindow(CardEditActivityV2.this.getCurrentFocus()
                             .getWindowToken(), 0);
@@ -519,7 +518,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     arg0.setSelected(false);
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(
                             0, InputMethodManager.HIDE_NOT_ALWAYS);
-                    ((PelrinorQuery) cQuery.id(R.id.layoutEmotion)).gone();
+                    cQuery.id(R.id.layoutEmotion).gone();
                     cQuery.id(R.id.dish_comment_input).getEditText().setFocusable(true);
                     cQuery.id(R.id.dish_comment_input).getEditText().setFocusableInTouchMode(true);
                     cQuery.id(R.id.dish_comment_input).getEditText().requestFocus();
@@ -551,7 +550,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                             if (s.substring(0, start).endsWith("]")
                                     && s.substring(0, start).contains("[")) {
                                 String[] ss = s.substring(0, start).split("\\[");
-                                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
+                                cQuery.id(R.id.dish_comment_input)
                                         .text(s.substring(0, start
                                                 - ss[ss.length - 1].length() - 1)
                                                 + s.substring(start, s.length()));
@@ -560,7 +559,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                                         .setSelection(
                                                 start - ss[ss.length - 1].length() - 1);
                             } else {
-                                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
+                                cQuery.id(R.id.dish_comment_input)
                                         .text(s.substring(0, (start - 1 > 0) ? start - 1 : 0)
                                                 + s.substring(start, s.length()));
                                 cQuery.id(R.id.dish_comment_input)
@@ -577,32 +576,32 @@ public class CardEditActivityV2 extends _AbstractActivity {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.btnClear)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btnClear).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(null);
+                cQuery.id(R.id.dish_comment_input).text(null);
             }
         });
-        ((PelrinorQuery) cQuery.id(R.id.btnLeft)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btnLeft).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // 随机显示评论
                 int index = (int) (Math.random() * recommentlist.size());
                 String comment = recommentlist.get(index).content;
-                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(comment);
+                cQuery.id(R.id.dish_comment_input).text(comment);
                 commentId = recommentlist.get(index).id;
             }
         });
-        ((PelrinorQuery) cQuery.id(R.id.btnRight)).clicked(new OnClickListener() {
+        cQuery.id(R.id.btnRight).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // 随机显示评论
                 int index = (int) (Math.random() * recommentlist.size());
                 String comment = recommentlist.get(index).content;
-                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(comment);
+                cQuery.id(R.id.dish_comment_input).text(comment);
                 commentId = recommentlist.get(index).id;
             }
         });
@@ -612,14 +611,14 @@ public class CardEditActivityV2 extends _AbstractActivity {
         // 随机显示评论, only when no comment was restored from the draft
         if (commentInput.getText().length() == 0) {
             int index = (int) (Math.random() * recommentlist.size());
-            ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(recommentlist.get(index).content);
+            cQuery.id(R.id.dish_comment_input).text(recommentlist.get(index).content);
             commentId = recommentlist.get(index).id;
         }
         // The two-step guide runs only the first time. The flag is written at once, so leaving
         // early does not show it again.
         if (!sharedPreferences.getBoolean("card_edit_guide_show", false)) {
-            ((PelrinorQuery) cQuery.id(R.id.card_edit_guide_left)).visible();
-            ((PelrinorQuery) cQuery.id(R.id.card_edit_red_left)).visible();
+            cQuery.id(R.id.card_edit_guide_left).visible();
+            cQuery.id(R.id.card_edit_red_left).visible();
 
             Message newMsg = Message.obtain();
             newMsg.obj = 0;
@@ -639,11 +638,11 @@ public class CardEditActivityV2 extends _AbstractActivity {
         public void handleMessage(Message msg) {
             switch ((Integer) msg.obj) {
                 case 0: {
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_guide_left)).gone();
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_red_left)).gone();
+                    cQuery.id(R.id.card_edit_guide_left).gone();
+                    cQuery.id(R.id.card_edit_red_left).gone();
 
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_guide_right)).visible();
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_red_right)).visible();
+                    cQuery.id(R.id.card_edit_guide_right).visible();
+                    cQuery.id(R.id.card_edit_red_right).visible();
 
                     Message newMsg = Message.obtain();
                     newMsg.obj = 1;
@@ -651,8 +650,8 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     break;
                 }
                 case 1: {
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_guide_right)).gone();
-                    ((PelrinorQuery) cQuery.id(R.id.card_edit_red_right)).gone();
+                    cQuery.id(R.id.card_edit_guide_right).gone();
+                    cQuery.id(R.id.card_edit_red_right).gone();
                     break;
                 }
             }
@@ -669,7 +668,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             SuggestionItem suggestion = (SuggestionItem) data
                     .getSerializableExtra("suggestion");
             if (suggestion != null) {
-                ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(suggestion.content);
+                cQuery.id(R.id.dish_comment_input).text(suggestion.content);
                 commentId = suggestion.id;
             }
         }
@@ -682,63 +681,63 @@ public class CardEditActivityV2 extends _AbstractActivity {
     private void checkTimeType() {
         switch (draf.timetype) {
             case 1:
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning)).textColor(Color
+                cQuery.id(R.id.btn_card_time_morning).textColor(Color
                         .parseColor("#ea5b44"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noon).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noonTea).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_night).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_after_night).textColor(Color
                         .parseColor("#9ea0a1"));
                 break;
             case 2:
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning)).textColor(Color
+                cQuery.id(R.id.btn_card_time_morning).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noon).textColor(Color
                         .parseColor("#ea5b44"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noonTea).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_night).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_after_night).textColor(Color
                         .parseColor("#9ea0a1"));
                 break;
             case 5:
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning)).textColor(Color
+                cQuery.id(R.id.btn_card_time_morning).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noon).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noonTea).textColor(Color
                         .parseColor("#ea5b44"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_night).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_after_night).textColor(Color
                         .parseColor("#9ea0a1"));
                 break;
             case 3:
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning)).textColor(Color
+                cQuery.id(R.id.btn_card_time_morning).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noon).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noonTea).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_night).textColor(Color
                         .parseColor("#ea5b44"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_after_night).textColor(Color
                         .parseColor("#9ea0a1"));
                 break;
             case 4:
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_morning)).textColor(Color
+                cQuery.id(R.id.btn_card_time_morning).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noon)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noon).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_noonTea)).textColor(Color
+                cQuery.id(R.id.btn_card_time_noonTea).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_night).textColor(Color
                         .parseColor("#9ea0a1"));
-                ((PelrinorQuery) cQuery.id(R.id.btn_card_time_after_night)).textColor(Color
+                cQuery.id(R.id.btn_card_time_after_night).textColor(Color
                         .parseColor("#ea5b44"));
                 break;
             default:
@@ -1133,7 +1132,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                             s = s.substring(0, start) + "["
                                     + ResourceTaker.EMOTION_STRING_LIST[finalI] + "]"
                                     + s.substring(start, s.length());
-                            ((PelrinorQuery) cQuery.id(R.id.dish_comment_input)).text(s);
+                            cQuery.id(R.id.dish_comment_input).text(s);
                             int pos = start + ResourceTaker.EMOTION_STRING_LIST[finalI].length()
                                     + 2;
                             if (pos < cQuery.id(R.id.dish_comment_input).getText().toString()
@@ -1186,7 +1185,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                         if (s.substring(0, start).endsWith("]")
                                 && s.substring(0, start).contains("[")) {
                             String[] ss = s.substring(0, start).split("\\[");
-                            ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
+                            cQuery.id(R.id.dish_comment_input)
                                     .text(s.substring(0,
                                             start - ss[ss.length - 1].length() - 1)
                                             + s.substring(start, s.length()));
@@ -1194,7 +1193,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                                     .getEditText()
                                     .setSelection(start - ss[ss.length - 1].length() - 1);
                         } else {
-                            ((PelrinorQuery) cQuery.id(R.id.dish_comment_input))
+                            cQuery.id(R.id.dish_comment_input)
                                     .text(s.substring(0, start - 1)
                                             + s.substring(start, s.length()));
                             cQuery.id(R.id.dish_comment_input).getEditText()

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.taker.ResourceTaker;
 import com.solnonor.in.tools.Utils;
@@ -109,8 +108,8 @@ public class PhotoCropActivity extends _AbstractActivity {
 		}else {
 			isHorizontal=true;
 		}
-		((PelrinorQuery)this.cQuery.id(R.id.btnSwitchImage)).background(R.drawable.crop_full);
-		((PelrinorQuery)this.cQuery.id(R.id.text_crop_hint)).text("拖动图片，选择裁剪区域");
+		this.cQuery.id(R.id.btnSwitchImage).background(R.drawable.crop_full);
+		this.cQuery.id(R.id.text_crop_hint).text("拖动图片，选择裁剪区域");
 		Canvas canvas;
 		Canvas changecanvas;
 		// A decoded image of exactly 1280x1280 skips this block. The view-sized bitmaps are reused
@@ -275,7 +274,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 		}
 		Log.i(getClass().getName(), origin.getWidth() + "," + origin.getHeight());
 
-		((PelrinorQuery) cQuery.id(R.id.vCover)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.vCover).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -297,7 +296,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 		CropImageView mCropImage = (CropImageView)findViewById(R.id.cropImg);
 		mCropImage.setDrawable(bd, origin.getWidth(), origin.getHeight());
 
-		((PelrinorQuery)cQuery.id(R.id.edit_back_btn)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.edit_back_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -305,7 +304,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 				onBackPressed();
 			}
 		});
-		((PelrinorQuery)this.cQuery.id(R.id.btnSwitchImage))
+		this.cQuery.id(R.id.btnSwitchImage)
 		.clicked(new View.OnClickListener() {
 
 			@Override
@@ -314,29 +313,29 @@ public class PhotoCropActivity extends _AbstractActivity {
 				// again.
 				if (isFull) {
 					if (isHorizontal) {
-						((PelrinorQuery)cQuery.id(R.id.btnSwitchImage)).background(R.drawable.crop_vertical);
+						cQuery.id(R.id.btnSwitchImage).background(R.drawable.crop_vertical);
 					}else {
-						((PelrinorQuery)cQuery.id(R.id.btnSwitchImage)).background(R.drawable.crop_horizontal);
+						cQuery.id(R.id.btnSwitchImage).background(R.drawable.crop_horizontal);
 					}
 
-					((PelrinorQuery)cQuery.id(R.id.text_crop_hint)).text("锁定图片，完整发布");
+					cQuery.id(R.id.text_crop_hint).text("锁定图片，完整发布");
 					BitmapDrawable bd = new BitmapDrawable(full);
 					CropImageView mCropImage = (CropImageView)findViewById(R.id.cropImg);
 					mCropImage.setDrawable(bd, full.getWidth(), full.getHeight());
 					ischange = false;
-					((PelrinorQuery)cQuery.id(R.id.vCover)).visible();
+					cQuery.id(R.id.vCover).visible();
 				} else {
 					BitmapDrawable bd = new BitmapDrawable(origin);
 					CropImageView mCropImage = (CropImageView)findViewById(R.id.cropImg);
 					mCropImage.setDrawable(bd, origin.getWidth(), origin.getHeight());
-					((PelrinorQuery)cQuery.id(R.id.vCover)).invisible();
+					cQuery.id(R.id.vCover).invisible();
 					v.setBackgroundResource(R.drawable.crop_full);
-					((PelrinorQuery)cQuery.id(R.id.text_crop_hint)).text("拖动图片，选择裁剪区域");
+					cQuery.id(R.id.text_crop_hint).text("拖动图片，选择裁剪区域");
 				}
 				isFull = !isFull;
 			}
 		});
-		((PelrinorQuery)cQuery.id(R.id.done_btn)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.done_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View view) {
@@ -441,7 +440,7 @@ public class PhotoCropActivity extends _AbstractActivity {
 			}
 		});
 
-		((PelrinorQuery)cQuery.id(R.id.layoutBottom)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.layoutBottom).clicked(new View.OnClickListener() {
 
 			// Registering a listener makes the bar clickable, so taps on it are consumed here
 			// instead of reaching views beneath.

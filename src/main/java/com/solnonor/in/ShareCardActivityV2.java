@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.Post;
@@ -232,7 +231,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 		}
 
 		// 返回点击事件
-		((PelrinorQuery)cQuery.id(R.id.back_btn)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.back_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -251,7 +250,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 		});
 
 		// 下一步点击事件
-		((PelrinorQuery)cQuery.id(R.id.next_btn)).clicked(new View.OnClickListener() {
+		cQuery.id(R.id.next_btn).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -401,11 +400,11 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				// Pages 10 and 11 are the original image and the link cards; all others are
 				// templates.
 				if (selectCard == 10) {
-					((PelrinorQuery) cQuery.id(R.id.txtSharehint)).text("分享原图");
+					cQuery.id(R.id.txtSharehint).text("分享原图");
 				} else if (selectCard == 11) {
-					((PelrinorQuery) cQuery.id(R.id.txtSharehint)).text("分享链接");
+					cQuery.id(R.id.txtSharehint).text("分享链接");
 				} else {
-					((PelrinorQuery) cQuery.id(R.id.txtSharehint)).text("选择一个模版分享到朋友圈吧!");
+					cQuery.id(R.id.txtSharehint).text("选择一个模版分享到朋友圈吧!");
 				}
 			}
 

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.pelrinor.util.CustomPopupNoButton;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util._AbstractActivity;
 import com.solnonor.in.db.Draft;
 import com.solnonor.in.db.Post;
@@ -234,7 +233,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			ex1.printStackTrace();
 		}
 
-		((PelrinorQuery)cQuery.id(R.id.back_btn)).clicked (new View.OnClickListener() {
+		cQuery.id(R.id.back_btn).clicked (new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -252,7 +251,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				finish();
 			}
 		});
-		((PelrinorQuery)cQuery.id(R.id.next_btn)).clicked (new View.OnClickListener() {
+		cQuery.id(R.id.next_btn).clicked (new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -350,7 +349,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				}
 			}
 		});
-		container = ((PelrinorQuery)cQuery.id(R.id.container)).getView();
+		container = cQuery.id(R.id.container).getView();
 		container.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -402,11 +401,11 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 				selectCard = arg0;
 				// Pages 10 and 11 get their own hint text; all others share the template hint.
 				if (selectCard == 10) {
-					((PelrinorQuery)cQuery.id(R.id.txtSharehint)).text("分享原图");
+					cQuery.id(R.id.txtSharehint).text("分享原图");
 				}else if(selectCard==11){
-					((PelrinorQuery)cQuery.id(R.id.txtSharehint)).text("分享链接");
+					cQuery.id(R.id.txtSharehint).text("分享链接");
 				}else {
-					((PelrinorQuery)cQuery.id(R.id.txtSharehint)).text("选择一个模版分享到朋友圈吧!");
+					cQuery.id(R.id.txtSharehint).text("选择一个模版分享到朋友圈吧!");
 				}
 			}
 

@@ -22,7 +22,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.pelrinor.util.BaseFragment;
-import com.pelrinor.util.PelrinorQuery;
 import com.pelrinor.util.CustomPopupDialog;
 import com.pelrinor.util.CustomPopupNoButton;
 import com.pelrinor.util._AbstractFragmentActivity;
@@ -235,7 +234,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		// commit writes synchronously, so the cleared flag is stored before this method returns.
 		edit.putString("draft_check", "").commit();
-		((PelrinorQuery) cQuery.id(R.id.btn_share))
+		cQuery.id(R.id.btn_share)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

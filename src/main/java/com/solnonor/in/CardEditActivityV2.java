@@ -394,11 +394,11 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     } catch (Exception e) {
                     }
                     showLoadingDialog(R.string.card_sending_progress_text);
-                    Intent intent2 = new Intent(CardEditActivityV2.this, UploadService.class);
+                    Intent intent = new Intent(CardEditActivityV2.this, UploadService.class);
                     // The retry button in postBroadcast starts the service with this same task
                     // type.
-                    intent2.putExtra("task_type", 1048577);
-                    startService(intent2);
+                    intent.putExtra("task_type", UploadService.TASK_UPLOAD_CARD);
+                    startService(intent);
                 } else {
                     new CustomPopupNoButton(CardEditActivityV2.this).setContent(
                             R.string.toast_no_photo_warning).setIcon(R.drawable.warning).show(1500);
@@ -768,7 +768,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                                 showLoadingDialog();
                                 Intent intent = new Intent(CardEditActivityV2.this,
                                         UploadService.class);
-                                intent.putExtra("task_type", 1048577);
+                                intent.putExtra("task_type", UploadService.TASK_UPLOAD_CARD);
                                 intent.putExtra("dish_card_id", 1);
                                 startService(intent);
                             }

@@ -167,7 +167,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.layout_price).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UmengLog("post_preview_save");
             }
         });
@@ -232,7 +232,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 .clicked(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Period codes per button: morning 1, noon 2, night 3, after night 4,
                         // afternoon tea 5. checkTimeType highlights using the same codes.
                         draf.timetype = 1;
@@ -245,7 +245,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.btn_card_time_noon).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 draf.timetype = 2;
                 Utils.saveDraft(CardEditActivityV2.this, draf);
                 checkTimeType();
@@ -256,7 +256,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.btn_card_time_noonTea).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Afternoon tea is 5, not 3, even though its button sits between noon and night.
                 draf.timetype = 5;
                 Utils.saveDraft(CardEditActivityV2.this, draf);
@@ -268,7 +268,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.btn_card_time_night).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 draf.timetype = 3;
                 Utils.saveDraft(CardEditActivityV2.this, draf);
                 checkTimeType();
@@ -280,7 +280,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                 .clicked(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         draf.timetype = 4;
                         Utils.saveDraft(CardEditActivityV2.this, draf);
                         checkTimeType();
@@ -307,16 +307,16 @@ public class CardEditActivityV2 extends _AbstractActivity {
             cQuery.id(R.id.btnSwitchPushToList).clicked(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    if (arg0.isSelected()) {
-                        arg0.setSelected(false);
+                public void onClick(View v) {
+                    if (v.isSelected()) {
+                        v.setSelected(false);
                         sharedPreferences.edit()
                                 .putBoolean("show_in_cardlist", false)
                                 .commit();
 
                         draf.showincardlist = true;
                     } else {
-                        arg0.setSelected(true);
+                        v.setSelected(true);
                         sharedPreferences.edit()
                                 .putBoolean("show_in_cardlist", true)
                                 .commit();
@@ -366,7 +366,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.back_btn).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UmengLog("post_preview_back");
                 onBackPressed();
             }
@@ -374,7 +374,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.next_btn).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UmengLog("post_preview_send");
                 List<DraftImage> images = Utils.getDraftImages(CardEditActivityV2.this);
 
@@ -505,17 +505,17 @@ public class CardEditActivityV2 extends _AbstractActivity {
         cQuery.id(R.id.btnEmotion).clicked(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Showing the panel hides the soft keyboard. Hiding it brings the keyboard back
                 // and returns focus to the comment box.
                 if (cQuery.id(R.id.layoutEmotion).getVisibility() == View.GONE) {
-                    arg0.setSelected(true);
+                    v.setSelected(true);
                     cQuery.id(R.id.layoutEmotion).visible();
-                    InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    m.hideSoftInputFromWindow(CardEditActivityV2.this.getCurrentFocus()
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(CardEditActivityV2.this.getCurrentFocus()
                             .getWindowToken(), 0);
                 } else {
-                    arg0.setSelected(false);
+                    v.setSelected(false);
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(
                             0, InputMethodManager.HIDE_NOT_ALWAYS);
                     cQuery.id(R.id.layoutEmotion).gone();
@@ -753,7 +753,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
     private BroadcastReceiver postBroadcast = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The failure dialog offers either a retry upload or saving the draft and closing the
             // screen.
             if (intent.getBooleanExtra("failed_sending_sycon", false)) {// 卡片发送失败
@@ -775,7 +775,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                         }).setSecondButton(getString(R.string.edit_save_draft), new OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 Utils.saveDraft(CardEditActivityV2.this, draf);
                                 finish();
                             }
@@ -1051,8 +1051,8 @@ public class CardEditActivityV2 extends _AbstractActivity {
     class EmotionAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1122,7 +1122,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
                     imgEmotion.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             int start = cQuery.id(R.id.dish_comment_input).getEditText()
                                     .getSelectionStart();
                             String s = cQuery.id(R.id.dish_comment_input).getText().toString();
@@ -1177,7 +1177,7 @@ public class CardEditActivityV2 extends _AbstractActivity {
             imgEmotion.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int start = commentInput.getSelectionStart();
                     String s = commentInput.getText().toString();
                     // nothing to delete when the cursor is at the beginning

@@ -857,7 +857,6 @@ public class CardEditActivityV2 extends _AbstractActivity {
             draf = Utils.getDraft(this);
             Post post = new Post();
             post.cardId = postId;
-            post.cardId = postId;
             post.circleId = circleId;
             post.isLocalCreated = true;
             post.uploaded = true;

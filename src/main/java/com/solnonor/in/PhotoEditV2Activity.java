@@ -212,16 +212,16 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 		 if (originPicPath != null && !originPicPath.equals("")){
 	        try {
 				ExifInterface exifInterface = new ExifInterface(originPicPath);
-				int oritention = 1;
+				int oritention = ExifInterface.ORIENTATION_NORMAL;
 				String oritentionStr = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
 				if(oritentionStr != null){
 					oritention = Integer.parseInt(oritentionStr);
 				}
-				if(oritention == 6)
+				if(oritention == ExifInterface.ORIENTATION_ROTATE_90)
 					rotationAngle = 90;
-				if(oritention == 3)
+				if(oritention == ExifInterface.ORIENTATION_ROTATE_180)
 					rotationAngle = 180;
-				if(oritention == 8)
+				if(oritention == ExifInterface.ORIENTATION_ROTATE_270)
 					rotationAngle = 270;
 				Log.i(getClass().getName(), "roatation:"+rotationAngle);
 			} catch (IOException e) {
@@ -246,7 +246,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 			// Both preview views are made square, with sides equal to the screen width. Tag
 			// positions below are therefore computed and stored against the width alone.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels);
-	        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+	        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 	        
 	        cQuery.id(R.id.imgDish).getView().setLayoutParams(params);
 	        mGPUImageView = (GPUImageView) findViewById(R.id.imgDish);

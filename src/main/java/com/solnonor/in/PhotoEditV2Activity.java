@@ -318,7 +318,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 					cQuery.id(R.id.layoutInput).visibility(View.VISIBLE);
 					imgPhoto.inputMode(true);
 					// Tag types used on this screen: 101 is text, 102 is price, 103 is location.
-					if(tag.type == 102){
+					if(tag.type == PostTag.PRICE){
 						MobclickAgent.onEvent(PhotoEditV2Activity.this, "post_create_tag_create_price");
 						cQuery.id(R.id.edInputNormal).gone();
 						cQuery.id(R.id.edInputNumber).visible();
@@ -378,7 +378,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 							public void onClick(View v) {
 								// A blank or whitespace-only price is stored as an empty string;
 								// otherwise the trimmed text is kept.
-								if(tag.type == 102){
+								if(tag.type == PostTag.PRICE){
 									if((cQuery.id(R.id.edInputNumber).getText().toString() != null
 											&& !cQuery.id(R.id.edInputNumber).getText().toString().trim().equals(""))){
 										tag.content = cQuery.id(R.id.edInputNumber).getText().toString().trim();
@@ -408,10 +408,10 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				public void onEditTagInputRequired(CustomTagImageView.Tag tag) {
 					// Remembers which tag was tapped in the field for its type, and records that
 					// type in editTagType for the rotate, delete and re-edit buttons.
-					if(tag.type == 103){
+					if(tag.type == PostTag.LOCATION){
 						loactionTag = tag;
 						editTagType = 0;
-					}else if(tag.type == 101){
+					}else if(tag.type == PostTag.NORMAL){
 						TextTag = tag;
 						editTagType = 1;
 					}else{
@@ -468,9 +468,9 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						cityname = ResourceTaker.checkList.city.replace("市", "");
 					}
 					if(ResourceTaker.checkList != null && ResourceTaker.checkList.shopname != null && !ResourceTaker.checkList.shopname.equals("")){
-						imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, 103);
+						imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, PostTag.LOCATION);
 					}else{
-						imgPhoto.addTag(position, cityname, 103);
+						imgPhoto.addTag(position, cityname, PostTag.LOCATION);
 					}
 					
 				}else if(ResourceTaker.checkList.creadCardType == 5 || ResourceTaker.checkList.creadCardType == 6){
@@ -482,9 +482,9 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						cityname = ResourceTaker.checkList.city.replace("市", "");
 					}
 					if(ResourceTaker.checkList != null && ResourceTaker.checkList.shopname != null && !ResourceTaker.checkList.shopname.equals("")){
-						imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, 103);
+						imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, PostTag.LOCATION);
 					}else{
-						imgPhoto.addTag(position, cityname, 103);
+						imgPhoto.addTag(position, cityname, PostTag.LOCATION);
 					}
 					
 					if(ResourceTaker.checkList != null && ResourceTaker.checkList.dateTitle != null &&!ResourceTaker.checkList.dateTitle.equals("")){
@@ -492,7 +492,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						datePosition.left = (int) ((22*dm.widthPixels)/720);
 						datePosition.top = dm.widthPixels - (int) ((134*dm.widthPixels)/720);
 						Log.i("datePosition.top = ", datePosition.top+"");
-						imgPhoto.addTag(datePosition, ResourceTaker.checkList.dateTitle, 101);
+						imgPhoto.addTag(datePosition, ResourceTaker.checkList.dateTitle, PostTag.NORMAL);
 					}
 					
 				}else{
@@ -500,7 +500,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						Rect datePosition = new Rect();
 						datePosition.left = (int) ((22*dm.widthPixels)/720);
 						datePosition.top = dm.widthPixels - (int) ((134*dm.widthPixels)/720);
-						imgPhoto.addTag(datePosition, ResourceTaker.checkList.eventTag, 101);
+						imgPhoto.addTag(datePosition, ResourceTaker.checkList.eventTag, PostTag.NORMAL);
 						}
 				}
 				
@@ -615,10 +615,10 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				// sets left = 100 - 200 + 34 = -66; rotating back sets left = right - 34.
 				if(tag.rotated == true){
 					tag.rotated = false;
-					tag.position.left = tag.position.right-(tag.type == 103?30:34);
+					tag.position.left = tag.position.right-(tag.type == PostTag.LOCATION?30:34);
 				}else{
 					tag.rotated = true;
-					tag.position.left = tag.position.left - (tag.position.right - tag.position.left) + (tag.type == 103?30:34);
+					tag.position.left = tag.position.left - (tag.position.right - tag.position.left) + (tag.type == PostTag.LOCATION?30:34);
 				}
 				
 				cQuery.id(R.id.layout_tag_menu).visible();
@@ -670,7 +670,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						tag = PirceTag;
 					}
 					cQuery.id(R.id.layoutInput).visibility(View.VISIBLE);
-					if(tag.type == 102){
+					if(tag.type == PostTag.PRICE){
 						cQuery.id(R.id.edInputNormal).gone();
 						cQuery.id(R.id.edInputNumber).visible();
 						cQuery.id(R.id.edInputNumber).getEditText().requestFocus();
@@ -735,7 +735,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						public void onClick(View v) {
 							// Unlike a new price tag, a blank price entered here leaves the
 							// previous content unchanged.
-							if(finalTag.type == 102){
+							if(finalTag.type == PostTag.PRICE){
 								if((cQuery.id(R.id.edInputNumber).getText().toString() != null
 										&& !cQuery.id(R.id.edInputNumber).getText().toString().trim().equals(""))){
 									finalTag.content = cQuery.id(R.id.edInputNumber).getText().toString().trim();
@@ -976,7 +976,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 							imagtaglist = imgPhoto.getAllTags();
 							for (int i = 0; i < imagtaglist.size(); i++){//检查标签列表中是否有位置信息标签
 								CustomTagImageView.Tag tag = imagtaglist.get(i);
-								if(tag.type == 103){
+								if(tag.type == PostTag.LOCATION){
 									ishaslocationtag = true;
 								}
 							}
@@ -1084,7 +1084,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 										if(usertaglist.size() < 5){
 											CustomTagImageView.Tag tag = imagtaglist.get(i);
 											UserTag usertag = new UserTag();
-											if(tag.type == 101){
+											if(tag.type == PostTag.NORMAL){
 												usertag.tagtype = "普通";
 												usertag.source = "用户";
 												usertag.name = tag.content;
@@ -1094,7 +1094,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 										}else if(usertaglist.size() == 5){
 											CustomTagImageView.Tag tag = imagtaglist.get(i);
 											UserTag usertag = new UserTag();
-											if(tag.type == 101){
+											if(tag.type == PostTag.NORMAL){
 												usertag.tagtype = "普通";
 												usertag.source = "用户";
 												usertag.name = tag.content;
@@ -1828,7 +1828,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 					position.left = (int) ((dm.widthPixels/4*dm.widthPixels)/720);
 					position.top = dm.widthPixels - (int) ((dm.widthPixels/2*dm.widthPixels)/720);
 					imgPhoto.setEdit(true);
-					imgPhoto.addTag(position, "0", 102);
+					imgPhoto.addTag(position, "0", PostTag.PRICE);
 				}else{
 					new CustomPopupDialog(PhotoEditV2Activity.this)
 					.setContent("最多标记5个标签，点击标签可删除")
@@ -1983,9 +1983,9 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				cityname = ResourceTaker.checkList.city.replace("市", "");
 			}
 			if(ResourceTaker.checkList != null && ResourceTaker.checkList.shopname != null && !ResourceTaker.checkList.shopname.equals("")){
-				imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, 103);
+				imgPhoto.addTag(position, cityname + " · " +ResourceTaker.checkList.shopname, PostTag.LOCATION);
 			}else{
-				imgPhoto.addTag(position, cityname, 103);
+				imgPhoto.addTag(position, cityname, PostTag.LOCATION);
 			}
 			
 		}else if(resultCode == 129){
@@ -1995,7 +1995,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 			String tagvalue = data.getStringExtra("textvalue");
 			// A missing or empty text value adds no tag.
 			if(tagvalue != null && !tagvalue.equals("")){
-				imgPhoto.addTag(position, tagvalue, 101);
+				imgPhoto.addTag(position, tagvalue, PostTag.NORMAL);
 			}
 		}
 	}

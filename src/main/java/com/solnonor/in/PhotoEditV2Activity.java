@@ -358,8 +358,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 							
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+								InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+								inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 								tag.content = "";
 								cQuery.id(R.id.layout_tag_menu).visible();
 								cQuery.id(R.id.layout_tag_edit_menu).gone();
@@ -387,8 +387,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 									}
 									
 								}
-								InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+								InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+								inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 								cQuery.id(R.id.layoutInput).visibility(View.GONE);
 								// 清空输入框的内容
 								cQuery.id(R.id.edInputNormal).text(null);
@@ -534,8 +534,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				if (cQuery.id(R.id.layoutEmotion).getVisibility() == View.GONE) {
 					v.setSelected(true);
 					cQuery.id(R.id.layoutEmotion).visible();
-					InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					m.hideSoftInputFromWindow(getCurrentFocus()
+					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputManager.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), 0);
 				} else {
 					v.setSelected(false);
@@ -707,15 +707,15 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 						cQuery.id(R.id.edInputNormal).getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 					}
 					
-					InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					m.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
 					
 					cQuery.id(R.id.layoutContent).getView().setOnTouchListener(new View.OnTouchListener() {
 						
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+							inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 							cQuery.id(R.id.layoutInput).visibility(View.GONE);
 							cQuery.id(R.id.layoutContent).getView().setOnTouchListener(null);
 							cQuery.id(R.id.layoutEmotion).gone();
@@ -749,8 +749,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 									finalTag.content = "";
 								}
 							}
-							InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+							inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 							cQuery.id(R.id.layoutInput).visibility(View.GONE);
 							cQuery.id(R.id.layoutContent).getView().setOnTouchListener(null);
 							cQuery.id(R.id.edInputNormal).text(null);
@@ -1021,7 +1021,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 									draf.uesrPicPath = draft.uesrPicPath;
 								}										
 									draf.time = (new Date().getTime());
-									int countsourl = 0;
+									int priceSum = 0;
 									for (int i = 0; i < imagtaglist.size(); i++){//可能是各种标签类型，需要保存到draft中
 										PostTag posttag = new PostTag();
 										posttag.content = imagtaglist.get(i).content;
@@ -1043,14 +1043,14 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 												// is truncated after each addition: "12.5" and then
 												// "3.7" give 12 and then 15. draf.price is
 												// overwritten only when the total is non-zero.
-												countsourl =(int) (countsourl + Double.parseDouble(imagtaglist.get(i).content));
+												priceSum =(int) (priceSum + Double.parseDouble(imagtaglist.get(i).content));
 											}catch (Exception e) {
-												countsourl = countsourl+0;
+												priceSum = priceSum+0;
 											}
 										}
 									}
-									if(countsourl != 0){
-										draf.price = countsourl;
+									if(priceSum != 0){
+										draf.price = priceSum;
 									}
 									Utils.saveDraft(PhotoEditV2Activity.this, draf);
 									
@@ -1070,8 +1070,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 									for (int i = 0; i < imagtaglist.size(); i++){
 										CustomTagImageView.Tag tag = imagtaglist.get(i);
 										for (int j = 0; j < comentlist.size(); j++){
-											CardTag user = comentlist.get(j);
-											if(user.name.equals(tag.content)){
+											CardTag cardTag = comentlist.get(j);
+											if(cardTag.name.equals(tag.content)){
 												imagtaglist.remove(i--);
 												break;
 											}
@@ -1782,8 +1782,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 			public void onClick(View v) {
 				// Each add button allows at most 5 tags in total.
 				if (imgPhoto.getAllTags().size() < 5){
-				Intent i = new Intent(PhotoEditV2Activity.this, PoiChoiceActivity.class);
-				startActivityForResult(i, 128);
+				Intent intent = new Intent(PhotoEditV2Activity.this, PoiChoiceActivity.class);
+				startActivityForResult(intent, 128);
 				}else{
 					new CustomPopupDialog(PhotoEditV2Activity.this)
 					.setContent("最多标记5个标签，点击标签可删除")
@@ -1801,8 +1801,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				if (imgPhoto.getAllTags().size() < 5){
-				Intent i = new Intent(PhotoEditV2Activity.this, PhotoTagEditActivity.class);
-				startActivityForResult(i, 129);
+				Intent intent = new Intent(PhotoEditV2Activity.this, PhotoTagEditActivity.class);
+				startActivityForResult(intent, 129);
 				}else{
 					new CustomPopupDialog(PhotoEditV2Activity.this)
 					.setContent("最多标记5个标签，点击标签可删除")
@@ -1896,9 +1896,9 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				View.MeasureSpec.UNSPECIFIED);
 		tuxianControl.measure(w, h);
 		int width = tuxianControl.getMeasuredWidth();
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mSeekBar.getLayoutParams();
-		linearParams.width = width;
-		mSeekBar.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件mSeekBar
+		RelativeLayout.LayoutParams seekBarParams = (RelativeLayout.LayoutParams) mSeekBar.getLayoutParams();
+		seekBarParams.width = width;
+		mSeekBar.setLayoutParams(seekBarParams); // 使设置好的布局参数应用到控件mSeekBar
 
 		mSeekBar.setMax(60);
 		mSeekBar.setProgress(30);
@@ -1910,7 +1910,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 		tuxianTuse.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Turns paint mode on and highlights this button in red, with the eraser button
 				// shown in white.
 				mPicEditView.setEditFlag(true);
@@ -1940,7 +1940,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 		tuxianXiangpica.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Turns paint mode off, which selects the eraser, and swaps the highlight to the
 				// eraser button.
 				mPicEditView.setEditFlag(false);
@@ -2220,8 +2220,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 	 * The chosen place comes back through onActivityResult under code 128.
 	 */
 	private void changeLocationTag(CustomTagImageView.Tag tag){
-		Intent i = new Intent(PhotoEditV2Activity.this, PoiChoiceActivity.class);
-		startActivityForResult(i, 128);
+		Intent intent = new Intent(PhotoEditV2Activity.this, PoiChoiceActivity.class);
+		startActivityForResult(intent, 128);
 	}
 	
 	/**
@@ -2230,8 +2230,8 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 	 */
 	class EmotionAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

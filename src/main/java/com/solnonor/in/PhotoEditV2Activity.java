@@ -2152,8 +2152,7 @@ public class PhotoEditV2Activity extends _AbstractActivity {
 				int index = (int)(0 + Math.random() * (taglist.size() - 0 + 1));
 				if(index < taglist.size()){
 					selecttaglist.add(taglist.get(index));
-					int nextIndex = index;
-					taglist.remove(nextIndex);
+					taglist.remove(index);
 				}
 			}
 		}

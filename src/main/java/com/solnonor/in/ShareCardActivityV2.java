@@ -268,72 +268,61 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 					if (bitmapmemory != null) {
 						ResourceTaker.shareCardBitmap = bitmapmemory;
 					}
-					;
 					break;
 				case 2:
 					if (bitmapwarm != null) {
 
 						ResourceTaker.shareCardBitmap = bitmapwarm;
 					}
-					;
 					break;
 				case 3:
 					if (bitmapleisuretime != null) {
 
 						ResourceTaker.shareCardBitmap = bitmapleisuretime;
 					}
-					;
 					break;
 				case 4:
 					if (bitmapMeiShi != null) {
 						ResourceTaker.shareCardBitmap = bitmapMeiShi;
 					}
-					;
 					break;
 				case 5:
 					if (bitmapShenYe != null) {
 						ResourceTaker.shareCardBitmap = bitmapShenYe;
 					}
-					;
 					break;
 				case 6:
 					if (bitmapRiLi != null) {
 						ResourceTaker.shareCardBitmap = bitmapRiLi;
 					}
-					;
 					break;
 				case 7:
 					if (bitmapShiJi != null) {
 
 						ResourceTaker.shareCardBitmap = bitmapShiJi;
 					}
-					;
 					break;
 				case 8:
 					if (bitmapFan != null) {
 
 						ResourceTaker.shareCardBitmap = bitmapFan;
 					}
-					;
 					break;
 				case 9:
 					if (bitmapYuan != null) {
 
 						ResourceTaker.shareCardBitmap = bitmapYuan;
 					}
-					;
 					break;
 				case 10:
 					if (bitmapDefault != null) {
 						ResourceTaker.shareCardBitmap = bitmapDefault;
 					}
-					;
 					break;
 				case 11:
 					if (bitmapCard != null) {
 						ResourceTaker.shareCardBitmap = bitmapCard;
 					}
-					;
 					break;
 				default:
 					break;
@@ -881,78 +870,66 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 						if (bitmaplonely != null) {
 							ResourceTaker.shareCardBitmap = bitmaplonely;
 						}
-						;
 						break;
 					case 1:
 						if (bitmapmemory != null) {
 							ResourceTaker.shareCardBitmap = bitmapmemory;
 						}
-						;
 						break;
 					case 2:
 						if (bitmapwarm != null) {
 
 							ResourceTaker.shareCardBitmap = bitmapwarm;
 						}
-						;
 						break;
 					case 3:
 						if (bitmapleisuretime != null) {
 
 							ResourceTaker.shareCardBitmap = bitmapleisuretime;
 						}
-						;
 						break;
 					case 4:
 						if (bitmapMeiShi != null) {
 							ResourceTaker.shareCardBitmap = bitmapMeiShi;
 						}
-						;
 						break;
 					case 5:
 						if (bitmapShenYe != null) {
 							ResourceTaker.shareCardBitmap = bitmapShenYe;
 						}
-						;
 						break;
 					case 6:
 						if (bitmapRiLi != null) {
 							ResourceTaker.shareCardBitmap = bitmapRiLi;
 						}
-						;
 						break;
 					case 7:
 						if (bitmapShiJi != null) {
 
 							ResourceTaker.shareCardBitmap = bitmapShiJi;
 						}
-						;
 						break;
 					case 8:
 						if (bitmapFan != null) {
 
 							ResourceTaker.shareCardBitmap = bitmapFan;
 						}
-						;
 						break;
 					case 9:
 						if (bitmapYuan != null) {
 
 							ResourceTaker.shareCardBitmap = bitmapYuan;
 						}
-						;
 						break;
 					case 10:
 						if (bitmapDefault != null) {
 							ResourceTaker.shareCardBitmap = bitmapDefault;
 						}
-						;
 						break;
 					case 11:
 						if (bitmapCard != null) {
 							ResourceTaker.shareCardBitmap = bitmapCard;
 						}
-						;
 						break;
 					default:
 						break;

@@ -859,7 +859,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				aQuery.image(bitmapCard != null ? bitmapCard : ImageLink);
 				break;
 			}
-			((AQuery) aQuery.tag(position)).clicked(new View.OnClickListener() {
+			aQuery.tag(position).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

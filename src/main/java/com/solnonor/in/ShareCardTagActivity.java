@@ -130,7 +130,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 			} else {
 				scanPhotos(path, this);
 			}
-			((AQuery) aQuery.id(R.id.back_btn).visible())
+			aQuery.id(R.id.back_btn).visible()
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 					sharetype);
 			fragments[2] = new ShareCardSubFragment(2, post, post.images.get(0).url,
 					sharetype);
-			((AQuery) aQuery.id(R.id.back_btn).visible())
+			aQuery.id(R.id.back_btn).visible()
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -178,7 +178,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 					sharetype);
 			fragments[2] = new ShareCardSubFragment(2, post, post.images.get(0).url,
 					sharetype);
-			((AQuery) aQuery.id(R.id.back_btn).visible())
+			aQuery.id(R.id.back_btn).visible()
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

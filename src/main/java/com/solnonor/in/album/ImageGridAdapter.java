@@ -157,7 +157,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }else{
             // Loads from the file path with memory and file caching, downsampled to a 300 px
             // target width.
-            aq.id(holder.iv).image(item.imagePath, true, true, 300, 0,null,-2);
+            aq.id(holder.iv).image(item.imagePath, true, true, 300, 0,null,AQuery.FADE_IN_NETWORK);
         }
 
         final Holder holder1 = holder;

@@ -397,11 +397,11 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -770,10 +770,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			return 12;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// The page key returned by instantiateItem is the ImageView itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

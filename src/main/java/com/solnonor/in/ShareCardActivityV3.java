@@ -393,12 +393,12 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectCard = arg0;
+			public void onPageSelected(int position) {
+				selectCard = position;
 				// Pages 10 and 11 get their own hint text; all others share the template hint.
 				if (selectCard == 10) {
 					cQuery.id(R.id.txtSharehint).text("分享原图");
@@ -410,7 +410,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The change listener does not report the page shown first, so the selection starts at 0
@@ -523,8 +523,8 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		private int mChildCount = 12;

@@ -114,7 +114,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			// Every render task posts type 1. The first one builds the pager through SetAd, which
 			// also hides the loading dialog; later ones only refresh the adapter.
 			switch (type) {
-			case 1:
+			case TASK1:
 				if (pager != null) {
 
 					if (adapter != null) {
@@ -433,7 +433,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 			// anything else is decoded as a local file. If loading fails, that card keeps its
 			// placeholder, but the UI is still notified.
 			switch ((Integer) msg.obj) {
-			case 1:
+			case TASK1:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -452,10 +452,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 					}
 				}
 				Message message1 = Message.obtain();
-				message1.obj = 1;
+				message1.obj = TASK1;
 				changeHandler.sendMessage(message1);
 				break;
-			case 2:
+			case TASK2:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -474,10 +474,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message2 = Message.obtain();
-				message2.obj = 1;
+				message2.obj = TASK1;
 				changeHandler.sendMessage(message2);
 				break;
-			case 3:
+			case TASK3:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -495,10 +495,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message3 = Message.obtain();
-				message3.obj = 1;
+				message3.obj = TASK1;
 				changeHandler.sendMessage(message3);
 				break;
-			case 4:
+			case TASK4:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -517,10 +517,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message4 = Message.obtain();
-				message4.obj = 1;
+				message4.obj = TASK1;
 				changeHandler.sendMessage(message4);
 				break;
-			case 5:
+			case TASK5:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -537,10 +537,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message5 = Message.obtain();
-				message5.obj = 1;
+				message5.obj = TASK1;
 				changeHandler.sendMessage(message5);
 				break;
-			case 6:
+			case TASK6:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -558,10 +558,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message6 = Message.obtain();
-				message6.obj = 1;
+				message6.obj = TASK1;
 				changeHandler.sendMessage(message6);
 				break;
-			case 7:
+			case TASK7:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -579,10 +579,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message7 = Message.obtain();
-				message7.obj = 1;
+				message7.obj = TASK1;
 				changeHandler.sendMessage(message7);
 				break;
-			case 8:
+			case TASK8:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -599,10 +599,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message8 = Message.obtain();
-				message8.obj = 1;
+				message8.obj = TASK1;
 				changeHandler.sendMessage(message8);
 				break;
-			case 9:
+			case TASK9:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -619,10 +619,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message9 = Message.obtain();
-				message9.obj = 1;
+				message9.obj = TASK1;
 				changeHandler.sendMessage(message9);
 				break;
-			case 10:
+			case TASK10:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 
@@ -639,10 +639,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message10 = Message.obtain();
-				message10.obj = 1;
+				message10.obj = TASK1;
 				changeHandler.sendMessage(message10);
 				break;
-			case 11:
+			case TASK11:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 					
@@ -659,10 +659,10 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message11 = Message.obtain();
-				message11.obj = 1;
+				message11.obj = TASK1;
 				changeHandler.sendMessage(message11);
 				break;
-			case 12:
+			case TASK12:
 				if (photo.contains("http")) {
 					thumbBmp = cQuery.getCachedImageCopy(photo);
 					
@@ -679,7 +679,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 				}
 
 				Message message12 = Message.obtain();
-				message12.obj = 1;
+				message12.obj = TASK1;
 				changeHandler.sendMessage(message12);
 				break;
 

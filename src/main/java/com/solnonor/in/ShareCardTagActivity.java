@@ -472,7 +472,7 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		// Back is always consumed here; every other key goes to the superclass.
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (sharetype.equals("sharecard") || sharetype.equals("shareDetialCard")) {
 				finish();
@@ -487,9 +487,9 @@ public class ShareCardTagActivity extends _AbstractFragmentActivity implements B
 			}
 			
 		}else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}		
-		return b;
+		return handled;
 	}
 
 	/**

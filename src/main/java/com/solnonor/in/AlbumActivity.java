@@ -63,11 +63,11 @@ public class AlbumActivity extends _AbstractActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int positions, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AlbumActivity.this, PhotoSelActivity.class);
                 Bundle bundle = new Bundle();
                 // 传递数据
-                bundle.putParcelableArrayList(BUNDLE_IMAGE_LIST, dataList.get(positions).imageList);
+                bundle.putParcelableArrayList(BUNDLE_IMAGE_LIST, dataList.get(position).imageList);
                 intent.putExtras(bundle);
 
                 // Forwards the caller's origin flags. Only flags that are true are copied.

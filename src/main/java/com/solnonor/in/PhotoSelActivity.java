@@ -143,7 +143,7 @@ public class PhotoSelActivity extends _AbstractActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only refreshes the grid. Selection state lives in the adapter.
                 adapter.notifyDataSetChanged();
             }
@@ -170,9 +170,9 @@ public class PhotoSelActivity extends _AbstractActivity {
 
         @Override
         public int compare(ImageGridAdapter.SelPath lhs, ImageGridAdapter.SelPath rhs) {
-            Integer i1 = lhs.id;
-            Integer i2 = rhs.id;
-            return i1.compareTo(i2);
+            Integer lhsId = lhs.id;
+            Integer rhsId = rhs.id;
+            return lhsId.compareTo(rhsId);
         }
     }
 

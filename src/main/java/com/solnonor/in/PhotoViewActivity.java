@@ -166,8 +166,7 @@ public class PhotoViewActivity extends _AbstractActivity {
             aq.id(R.id.pvPhoto).progress(R.id.pbPhoto).image(url, true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 public void callback(String url, ImageView iv, final Bitmap bm, AjaxStatus status) {
-                    PhotoView pv = (PhotoView) iv;
-                    pv.setImageBitmap(bm);
+                    iv.setImageBitmap(bm);
                 }
             });
             container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -52,8 +52,8 @@ public class ImageGridAdapter extends BaseAdapter {
             // cell.
             if (null != imageView && null != bitmap) {
                 String url = (String) params[0];
-                if (null != url && url.equals((String) imageView.getTag())) {
-                    ((ImageView) imageView).setImageBitmap(bitmap);
+                if (null != url && url.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
                 } else {
                     Log.e(TAG, "callback, bmp not match");
                 }

@@ -160,7 +160,6 @@ public class ImageGridAdapter extends BaseAdapter {
             aq.id(holder.iv).image(item.imagePath, true, true, 300, 0,null,AQuery.FADE_IN_NETWORK);
         }
 
-        final Holder holder1 = holder;
         holder.iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,13 +174,13 @@ public class ImageGridAdapter extends BaseAdapter {
                         // id takes the count before it is incremented, so the first pick gets 0.
                         sel.id = selectTotal;
                         sel.path = path;
-                        holder1.selected.setImageResource(R.drawable.share_selsect_icon);
+                        holder.selected.setImageResource(R.drawable.share_selsect_icon);
                         selectTotal++;
                         if (textcallback != null)
                             textcallback.onListen(selectTotal);
                         map.put(path, sel);
                     } else {
-                        holder1.selected.setImageResource(0);
+                        holder.selected.setImageResource(0);
                         selectTotal--;
                         if (textcallback != null)
                             textcallback.onListen(selectTotal);
@@ -189,7 +188,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     }
                 } else if (item.isSelected){
                     item.isSelected = !item.isSelected;
-                    holder1.selected.setImageResource(0);
+                    holder.selected.setImageResource(0);
                     selectTotal--;
                     if (textcallback != null)
                         textcallback.onListen(selectTotal);

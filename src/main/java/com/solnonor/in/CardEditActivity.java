@@ -5,7 +5,6 @@ import android.app.Activity;
 /**
  * The card editor of several photos: started from the photo picker, the album and the photo
  * editor.
- * The first commit only starts this screen and holds none of its code.
  */
 public class CardEditActivity extends Activity {
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 /**
  * The text tag input: the photo editor starts it for result 129 and reads the text from the
  * extra "textvalue".
- * The first commit only starts this screen and holds none of its code.
  */
 public class PhotoTagEditActivity extends Activity {
 }

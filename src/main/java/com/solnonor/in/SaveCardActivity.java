@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * Saves the card picture that the share screen hands over in ResourceTaker.saveCardCommentTag
- * into the gallery's folder, and shows it. The first commit only starts this screen.
+ * into the gallery's folder, and shows it.
  */
 public class SaveCardActivity extends _AbstractActivity {
 

@@ -79,7 +79,7 @@ public class CardEditActivityV2Test extends AppTest {
 		return (EditText) activity.findViewById(R.id.dish_comment_input);
 	}
 
-	/** Job 1: the photo editor's draft, recommend, dinner, an emotion and a suggestion, then send. */
+	/** The photo editor's draft, recommend, dinner, an emotion and a suggestion, then send. */
 	@Test
 	public void sendsTheDraftAsACardAndOpensTheShareScreen() throws Exception {
 		Utils.parseCityList(context());
@@ -150,7 +150,7 @@ public class CardEditActivityV2Test extends AppTest {
 		assertTrue(fetch("/v2/discover/latest?page=1").contains("\"card_id\":" + card.id));
 	}
 
-	/** Job 2: a refused upload shows the failure and keeps the draft; the retry sends it. */
+	/** A refused upload shows the failure and keeps the draft; the retry sends it. */
 	@Test
 	public void aFailedUploadKeepsTheDraftForARetry() throws Exception {
 		Store.User user = signIn(100002);

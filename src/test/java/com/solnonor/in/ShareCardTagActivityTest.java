@@ -35,7 +35,7 @@ import stubserver.Store;
 
 public class ShareCardTagActivityTest extends AppTest {
 
-	/** Job 3, from a share card of a feed post: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
+	/** From a share card of a feed post: the three kinds drawn, shared and counted, the picture saved, the card deleted. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)

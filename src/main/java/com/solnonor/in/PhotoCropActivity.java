@@ -357,11 +357,11 @@ public class PhotoCropActivity extends _AbstractActivity {
 							float scale = cropdate[0];
 							// Crop offsets come in view pixels and are mapped to the 1280 canvas.
 							// For example, window 1080 gives 1.185, so offset 100 becomes 118.
-							float atrix = ((float)1280)/windowWidth;
+							float viewToCanvas = ((float)1280)/windowWidth;
 							Matrix matrix = new Matrix();
 							matrix.postScale(scale, scale); // 长和宽放大缩小的比例
-							int cropx = (int)(cropdate[1]*atrix);
-							int cropy = (int)(cropdate[2]*atrix); 
+							int cropx = (int)(cropdate[1]*viewToCanvas);
+							int cropy = (int)(cropdate[2]*viewToCanvas); 
 							int cropwitch = 1280;
 							int crophight = 1280;
 							if (scale==(float)1) {

@@ -111,7 +111,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			int type = (Integer) msg.obj;
-			// Every render task posts type 1. The first one builds the pager through SetAd, which
+			// Every render task posts type 1. The first one builds the pager through setUpPager, which
 			// also hides the loading dialog; later ones only refresh the adapter.
 			switch (type) {
 			case TASK1:
@@ -124,7 +124,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 
 					break;
 				} else {
-					SetAd();
+					setUpPager();
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class ShareCardActivityV2 extends _AbstractActivity {
 	}
 
 	// 显示操作能移动的ViewPager
-	private void SetAd() {
+	private void setUpPager() {
 		pager = (ViewPager) cQuery.id(R.id.pager).getView();
 		// Keeps all 12 pages alive so swiping never destroys a card view; the cached ImageViews in
 		// cardImages rely on this.

@@ -382,7 +382,7 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 		}
 	}
 
-	private void SetAd() {
+	private void setUpPager() {
 		pager = (ViewPager) cQuery.id(R.id.pager).getView();
 		// Keeps all 12 pages attached, so destroyItem and instantiateItem run mainly after a data
 		// change.
@@ -992,14 +992,14 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 		public void handleMessage(Message msg) {
 			switch ((Integer) msg.obj) {
 			case TASK1:
-				// The first finished task creates the pager through SetAd. Each later one
+				// The first finished task creates the pager through setUpPager. Each later one
 				// refreshes the adapter so that page now shows its rendered card.
 				if (pager != null) {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					SetAd();
+					setUpPager();
 				}
 
 				break;

@@ -229,8 +229,8 @@ public class ShareCardActivityV3 extends _AbstractActivity {
 			// Runs after the fallback, so default captions are converted too. If the converter
 			// fails to load, the text stays as it was.
 			commentTW = jChineseConvertor.s2t(commentTW);
-		} catch (IOException ex1) {
-			ex1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		cQuery.id(R.id.back_btn).clicked (new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.app.Activity;
  * The editor of the user's backgrounds and introduction, started for result 121 with
  * "backgrounds", "introduction" and "default_introduction", which PersonalAlbumActivity reads back
  * from its answer.
- * The first commit only starts this screen and holds none of its code.
  */
 public class EditBackgroundActivity extends Activity {
 }

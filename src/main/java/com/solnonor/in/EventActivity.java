@@ -4,7 +4,6 @@ import android.app.Activity;
 
 /**
  * An event's web page, started with "type", "url" and "eventid".
- * The first commit only starts this screen and holds none of its code.
  */
 public class EventActivity extends Activity {
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 /**
  * The place picker of a post: the photo editor starts it for result 128 and reads the place it
  * leaves in ResourceTaker.checkList.
- * The first commit only starts this screen and holds none of its code.
  */
 public class PoiChoiceActivity extends Activity {
 }

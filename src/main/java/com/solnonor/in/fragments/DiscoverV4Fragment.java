@@ -325,11 +325,11 @@ public class DiscoverV4Fragment extends UmengFragment {
             if (btncityname.length() > 4) {
                 btncityname = btncityname.substring(0, 4);
             }
-            ((PelrinorQuery) cQuery.id(R.id.btnCity)).text(btncityname);
+            cQuery.id(R.id.btnCity).text(btncityname);
         } else {
-            ((PelrinorQuery) cQuery.id(R.id.btnCity)).text("全国");
+            cQuery.id(R.id.btnCity).text("全国");
         }
-        ((PelrinorQuery) cQuery.id(R.id.btnCity).visibility(View.VISIBLE))
+        cQuery.id(R.id.btnCity).visibility(View.VISIBLE)
                 .clicked(new OnClickListener() {
 
                     @Override
@@ -360,7 +360,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     }
                 });
 
-        ((PelrinorQuery) cQuery.id(R.id.search_mode_btn))
+        cQuery.id(R.id.search_mode_btn)
                 .clicked(new OnClickListener() {
 
                     @Override
@@ -388,7 +388,7 @@ public class DiscoverV4Fragment extends UmengFragment {
         geocoderSearch.setOnGeocodeSearchListener(geoListener);
 
 
-        ((PelrinorQuery) cQuery.id(R.id.txtTitle))
+        cQuery.id(R.id.txtTitle)
                 .clicked(new OnClickListener() {
 
                     @Override
@@ -396,7 +396,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                         // Title taps toggle the tab menu, and the arrow drawable flips to match
                         // its visibility.
                         if (cQuery.id(R.id.layoutSwitchType).getVisibility() == View.VISIBLE) {
-                            ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType))
+                            cQuery.id(R.id.layoutSwitchType)
                                     .gone();
                             cQuery.id(R.id.txtTitle)
                                     .getTextView()
@@ -405,7 +405,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                             0,
                                             R.drawable.city_change_down, 0);
                         } else {
-                            ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType))
+                            cQuery.id(R.id.layoutSwitchType)
                                     .visible();
                             cQuery.id(R.id.txtTitle)
                                     .getTextView()
@@ -421,19 +421,19 @@ public class DiscoverV4Fragment extends UmengFragment {
                 .removeAllViews();
         // The title starts with the label of the tab the fragment was created for.
         if (currentType.equals("discover_recommend")) {
-            ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("推荐");
+            cQuery.id(R.id.txtTitle).text("推荐");
         }
         if (currentType.equals("discover_latest")) {
-            ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("最新");
+            cQuery.id(R.id.txtTitle).text("最新");
         }
         if (currentType.equals("discover_intra_city")) {
-            ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("同城");
+            cQuery.id(R.id.txtTitle).text("同城");
         }
         if (currentType.equals("discover_friend")) {
-            ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("关注");
+            cQuery.id(R.id.txtTitle).text("关注");
         }
         if (currentType.equals("discover_tc")) {
-            ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("吐嘈");
+            cQuery.id(R.id.txtTitle).text("吐嘈");
         }
 
         // switch tab buttons and list management
@@ -466,7 +466,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType)).gone();
+                    cQuery.id(R.id.layoutSwitchType).gone();
                     cQuery.id(R.id.txtTitle)
                             .getTextView()
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -476,7 +476,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     // The type changes before refreshPost(), because refreshPost() picks its cache
                     // and URL from currentType.
                     currentType = "discover_recommend";
-                    ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("推荐");
+                    cQuery.id(R.id.txtTitle).text("推荐");
                     refreshPost();
                 }
             });
@@ -496,7 +496,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType)).gone();
+                    cQuery.id(R.id.layoutSwitchType).gone();
                     cQuery.id(R.id.txtTitle)
                             .getTextView()
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -504,7 +504,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     ((SwipeRefreshLayout) cQuery.id(R.id.swipe_container)
                             .getView()).setRefreshing(true);
                     currentType = "discover_friend";
-                    ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("关注");
+                    cQuery.id(R.id.txtTitle).text("关注");
                     refreshPost();
                 }
             });
@@ -528,7 +528,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType)).gone();
+                    cQuery.id(R.id.layoutSwitchType).gone();
                     cQuery.id(R.id.txtTitle)
                             .getTextView()
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -536,7 +536,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     ((SwipeRefreshLayout) cQuery.id(R.id.swipe_container)
                             .getView()).setRefreshing(true);
                     currentType = "discover_latest";
-                    ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("最新");
+                    cQuery.id(R.id.txtTitle).text("最新");
                     refreshPost();
                 }
             });
@@ -559,7 +559,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType)).gone();
+                    cQuery.id(R.id.layoutSwitchType).gone();
                     cQuery.id(R.id.txtTitle)
                             .getTextView()
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -567,7 +567,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     ((SwipeRefreshLayout) cQuery.id(R.id.swipe_container)
                             .getView()).setRefreshing(true);
                     currentType = "discover_intra_city";
-                    ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("同城");
+                    cQuery.id(R.id.txtTitle).text("同城");
                     refreshPost();
                 }
             });
@@ -590,7 +590,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType)).gone();
+                    cQuery.id(R.id.layoutSwitchType).gone();
                     cQuery.id(R.id.txtTitle)
                             .getTextView()
                             .setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -598,7 +598,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     ((SwipeRefreshLayout) cQuery.id(R.id.swipe_container)
                             .getView()).setRefreshing(true);
                     currentType = "discover_tc";
-                    ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text("吐嘈");
+                    cQuery.id(R.id.txtTitle).text("吐嘈");
                     refreshPost();
                 }
             });
@@ -627,7 +627,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                     @Override
                     public void onClick(View v) {
-                        ((PelrinorQuery) cQuery.id(R.id.layoutSwitchType))
+                        cQuery.id(R.id.layoutSwitchType)
                                 .gone();
                         cQuery.id(R.id.txtTitle)
                                 .getTextView()
@@ -657,7 +657,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                             // shows the stored name.
                             currentType = "discover_recommend";
                         }
-                        ((PelrinorQuery) cQuery.id(R.id.txtTitle)).text(name);
+                        cQuery.id(R.id.txtTitle).text(name);
                         refreshPost();
                     }
                 });
@@ -702,7 +702,7 @@ public class DiscoverV4Fragment extends UmengFragment {
         if (btncityname.length() > 4) {
             btncityname = btncityname.substring(0, 4);
         }
-        ((PelrinorQuery) cQuery.id(R.id.btnCity)).text(btncityname);
+        cQuery.id(R.id.btnCity).text(btncityname);
         // recommend, latest and friend requests read DISCOVER_LOCATION for their city_code, so the
         // next refresh uses this city.
         Location location = new Location();
@@ -1383,7 +1383,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Opens the soft keyboard for the comment box.
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        ((PelrinorQuery) commentQuery.id(R.id.layoutComment)).visibility(View.VISIBLE);
+        commentQuery.id(R.id.layoutComment).visibility(View.VISIBLE);
         commentQuery.id(R.id.edComment).getEditText().setFocusable(true);
         commentQuery.id(R.id.edComment).getEditText()
                 .setFocusableInTouchMode(true);
@@ -1401,14 +1401,14 @@ public class DiscoverV4Fragment extends UmengFragment {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(getActivity()
                                 .getCurrentFocus().getWindowToken(), 0);
-                        ((PelrinorQuery) commentQuery.id(R.id.layoutComment)).visibility(View.GONE);
-                        ((PelrinorQuery) commentQuery.id(R.id.editor_confirm_btn)).text(null);
-                        ((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).gone();
+                        commentQuery.id(R.id.layoutComment).visibility(View.GONE);
+                        commentQuery.id(R.id.editor_confirm_btn).text(null);
+                        commentQuery.id(R.id.layoutEmotion).gone();
                         // The listener removes itself and the overlay hides, so this closing runs
                         // once per opened bar.
                         v.setOnTouchListener(null);
                         v.setVisibility(View.GONE);
-                        ((PelrinorQuery) commentQuery.id(R.id.btnEmotion)).getView().setSelected(false);
+                        commentQuery.id(R.id.btnEmotion).getView().setSelected(false);
                         // Returning false leaves the touch unconsumed.
                         return false;
                     }
@@ -1430,15 +1430,15 @@ public class DiscoverV4Fragment extends UmengFragment {
         } else {
             commentQuery.id(R.id.edComment).getEditText().setHint("评论");
         }
-        ((PelrinorQuery) commentQuery.id(R.id.btnComment))
+        commentQuery.id(R.id.btnComment)
                 .clicked(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // Blank or whitespace-only text is not sent, but the bar still closes
                         // below.
-                        if (((PelrinorQuery) commentQuery.id(R.id.edComment)).getText().toString() != null
-                                && !((PelrinorQuery) commentQuery.id(R.id.edComment)).getText().toString().trim().equals("")) {
+                        if (commentQuery.id(R.id.edComment).getText().toString() != null
+                                && !commentQuery.id(R.id.edComment).getText().toString().trim().equals("")) {
                             UmengLog("yeye_item_comment");
                             // Optimistic insert: the comment is added and drawn before the server
                             // answers.
@@ -1453,7 +1453,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                                 if (post.comments.get(index).remark != null && !post.comments.get(index).remark.equals(""))
                                     comment.targetRemark = post.comments.get(index).remark;
                             }
-                            comment.comment = ((PelrinorQuery) commentQuery.id(R.id.edComment)).getText().toString();
+                            comment.comment = commentQuery.id(R.id.edComment).getText().toString();
                             // id 0 marks a comment the server has not confirmed. The delete dialog
                             // is offered only for non-zero ids.
                             comment.id = 0;
@@ -1475,7 +1475,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                             ajaxParams.put("app", "msxx");
                             // The text is sent Base64-encoded in DEFAULT mode, which wraps lines,
                             // taken from the platform default charset bytes.
-                            ajaxParams.put("content", Base64.encodeToString(((PelrinorQuery) commentQuery.id(R.id.edComment)).getText().toString().getBytes(),
+                            ajaxParams.put("content", Base64.encodeToString(commentQuery.id(R.id.edComment).getText().toString().getBytes(),
                                     Base64.DEFAULT));
                             Log.i(getClass().getName(), "comment content: " + comment.comment + ", encoded: "
                                     + Base64.encodeToString(comment.comment.getBytes(), Base64.DEFAULT));
@@ -1519,23 +1519,23 @@ public class DiscoverV4Fragment extends UmengFragment {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.hideSoftInputFromWindow(getActivity()
                                 .getCurrentFocus().getWindowToken(), 0);
-                        ((PelrinorQuery) commentQuery.id(R.id.layoutComment)).visibility(View.GONE);
-                        ((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).gone();
-                        ((PelrinorQuery) commentQuery.id(R.id.viewTouch)).gone()
+                        commentQuery.id(R.id.layoutComment).visibility(View.GONE);
+                        commentQuery.id(R.id.layoutEmotion).gone();
+                        commentQuery.id(R.id.viewTouch).gone()
                                 .getView().setOnTouchListener(null);
-                        ((PelrinorQuery) commentQuery.id(R.id.edComment)).text(null);
+                        commentQuery.id(R.id.edComment).text(null);
                     }
                 });
-        ((PelrinorQuery) commentQuery.id(R.id.btnEmotion))
+        commentQuery.id(R.id.btnEmotion)
                 .clicked(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // The emoji panel and the keyboard take turns. The button's selected state
                         // mirrors the panel.
-                        if (((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).getVisibility() == View.GONE) {
+                        if (commentQuery.id(R.id.layoutEmotion).getVisibility() == View.GONE) {
                             v.setSelected(true);
-                            ((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).visible();
+                            commentQuery.id(R.id.layoutEmotion).visible();
                             InputMethodManager inputManager = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(getActivity()
@@ -1545,24 +1545,24 @@ public class DiscoverV4Fragment extends UmengFragment {
                             InputMethodManager inputManager = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                            ((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).gone();
-                            ((PelrinorQuery) commentQuery.id(R.id.edComment))
+                            commentQuery.id(R.id.layoutEmotion).gone();
+                            commentQuery.id(R.id.edComment)
                                     .getEditText().setFocusable(true);
-                            ((PelrinorQuery) commentQuery.id(R.id.edComment))
+                            commentQuery.id(R.id.edComment)
                                     .getEditText().setFocusableInTouchMode(true);
-                            ((PelrinorQuery) commentQuery.id(R.id.edComment))
+                            commentQuery.id(R.id.edComment)
                                     .getEditText().requestFocus();
                         }
 
                     }
                 });
-        ((PelrinorQuery) commentQuery.id(R.id.edComment))
+        commentQuery.id(R.id.edComment)
                 .clicked(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        ((PelrinorQuery) commentQuery.id(R.id.layoutEmotion)).gone();
-                        ((PelrinorQuery) commentQuery.id(R.id.btnEmotion)).selected(false);
+                        commentQuery.id(R.id.layoutEmotion).gone();
+                        commentQuery.id(R.id.btnEmotion).selected(false);
                     }
                 });
 
@@ -1577,8 +1577,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                             Log.i(getClass().getName(), "delete");
                             // A DEL within 15 ms of the last handled one is ignored.
                             if ((new Date().getTime() - lastDelete) > 15) {
-                                int start = ((PelrinorQuery) commentQuery.id(R.id.edComment)).getEditText().getSelectionStart();
-                                String temp = ((PelrinorQuery) commentQuery.id(R.id.edComment)).getText().toString();
+                                int start = commentQuery.id(R.id.edComment).getEditText().getSelectionStart();
+                                String temp = commentQuery.id(R.id.edComment).getText().toString();
                                 // Nothing is deleted at the start of the text or in an empty box.
                                 if (temp.length() > 0 && start > 0) {
                                     // If the text before the cursor ends in ']', everything from
@@ -1588,8 +1588,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                                     // result is "abcd" with the cursor at 2.
                                     if (temp.substring(0, start).endsWith("]")) {
                                         String[] arrayStr = temp.substring(0, start).split("\\[");
-                                        ((PelrinorQuery) commentQuery
-                                                .id(R.id.edComment))
+                                        commentQuery
+                                                .id(R.id.edComment)
                                                 .text(temp.substring(
                                                         0,
                                                         start
@@ -1598,22 +1598,22 @@ public class DiscoverV4Fragment extends UmengFragment {
                                                                 - 1)
                                                         + temp.substring(start,
                                                         temp.length()));
-                                        ((PelrinorQuery) commentQuery
-                                                .id(R.id.edComment))
+                                        commentQuery
+                                                .id(R.id.edComment)
                                                 .getEditText()
                                                 .setSelection(
                                                         start
                                                                 - arrayStr[arrayStr.length - 1]
                                                                 .length() - 1);
                                     } else {
-                                        ((PelrinorQuery) commentQuery
-                                                .id(R.id.edComment))
+                                        commentQuery
+                                                .id(R.id.edComment)
                                                 .text(temp.substring(0,
                                                         start - 1)
                                                         + temp.substring(start,
                                                         temp.length()));
-                                        ((PelrinorQuery) commentQuery
-                                                .id(R.id.edComment))
+                                        commentQuery
+                                                .id(R.id.edComment)
                                                 .getEditText().setSelection(
                                                 start - 1);
                                     }

@@ -180,11 +180,11 @@ public class FansAndFollowSubFragment extends UmengFragment {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.layout_add_fans)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.layout_add_fans).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((PelrinorQuery) cQuery.id(R.id.txt_newfans_Number)).gone();
+                cQuery.id(R.id.txt_newfans_Number).gone();
                 // fans_count is reset before NewFansActivity opens, so the next init keeps the
                 // badge hidden. commit writes synchronously.
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -209,7 +209,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
                 friendList.setSelection(positions.get(s) + postionlist.indexOf(s));
             }
         });
-        ((PelrinorQuery) cQuery.id(R.id.layout_invite_friend)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.layout_invite_friend).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.layout_search_friend)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.layout_search_friend).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -230,9 +230,9 @@ public class FansAndFollowSubFragment extends UmengFragment {
         // Shows the badge only for a positive count; 0 or a missing key hides it.
         newfans = sharedPreferences.getInt("fans_count", 0);
         if (newfans > 0) {
-            ((PelrinorQuery) cQuery.id(R.id.txt_newfans_Number).text(newfans + "")).visible();
+            cQuery.id(R.id.txt_newfans_Number).text(newfans + "").visible();
         } else {
-            ((PelrinorQuery) cQuery.id(R.id.txt_newfans_Number)).gone();
+            cQuery.id(R.id.txt_newfans_Number).gone();
         }
 
         //加载好友列表
@@ -604,70 +604,70 @@ public class FansAndFollowSubFragment extends UmengFragment {
                         cQuery.id(R.id.friend_card_avatar).image(avatar, options);
                     } else {
                         if (friend.usergender == 0) {
-                            ((PelrinorQuery) cQuery.id(R.id.friend_card_avatar)).image(defaultfamanAvatar);
+                            cQuery.id(R.id.friend_card_avatar).image(defaultfamanAvatar);
                         } else {
-                            ((PelrinorQuery) cQuery.id(R.id.friend_card_avatar)).image(defaultmanAvatar);
+                            cQuery.id(R.id.friend_card_avatar).image(defaultmanAvatar);
                         }
                     }
 
                     // A non-empty note is shown in place of the nickname.
                     if (friend.note != null && !friend.note.equals("")) {
-                        ((PelrinorQuery) cQuery.id(R.id.friend_card_text)).text(friend.note);
+                        cQuery.id(R.id.friend_card_text).text(friend.note);
                     } else {
-                        ((PelrinorQuery) cQuery.id(R.id.friend_card_text)).text(friend.nickname);
+                        cQuery.id(R.id.friend_card_text).text(friend.nickname);
                     }
                     // Levels 1 to 9 pick a badge; any other value leaves the layout's own
                     // background.
                     switch (checkUserLevel(friend.userexp)) {
                         case 1:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level1);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level1);
                             break;
                         case 2:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level2);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level2);
                             break;
                         case 3:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level3);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level3);
                             break;
                         case 4:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level4);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level4);
                             break;
                         case 5:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level5);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level5);
                             break;
                         case 6:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level6);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level6);
                             break;
                         case 7:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level7);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level7);
                             break;
                         case 8:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level8);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level8);
                             break;
                         case 9:
-                            ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level9);
+                            cQuery.id(R.id.image_userlevel).background(R.drawable.user_level9);
                             break;
                     }
                     // This one user id overrides whatever level badge was set above.
                     if (friend.userid == 100009) {
-                        ((PelrinorQuery) cQuery.id(R.id.image_userlevel)).background(R.drawable.user_level_admin);
+                        cQuery.id(R.id.image_userlevel).background(R.drawable.user_level_admin);
                     }
                     // A mutual follow wins. Otherwise, on the follows tab the button reads as
                     // already following, and on the fans tab it offers to follow.
                     if (friend.both == 1) {
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).text("互相关注");
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).textColor(Color.parseColor("#888888"));
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).background(R.drawable.fansandfollow_btn_icon_black);
+                        cQuery.id(R.id.btn_follow).text("互相关注");
+                        cQuery.id(R.id.btn_follow).textColor(Color.parseColor("#888888"));
+                        cQuery.id(R.id.btn_follow).background(R.drawable.fansandfollow_btn_icon_black);
                     } else if (kind == 0) {
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).text("关注中");
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).textColor(Color.parseColor("#888888"));
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).background(R.drawable.fansandfollow_btn_icon_black);
+                        cQuery.id(R.id.btn_follow).text("关注中");
+                        cQuery.id(R.id.btn_follow).textColor(Color.parseColor("#888888"));
+                        cQuery.id(R.id.btn_follow).background(R.drawable.fansandfollow_btn_icon_black);
                     } else {
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).text("关注");
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).textColor(Color.parseColor("#ea5840"));
-                        ((PelrinorQuery) cQuery.id(R.id.btn_follow)).background(R.drawable.fansandfollow_btn_icon_red);
+                        cQuery.id(R.id.btn_follow).text("关注");
+                        cQuery.id(R.id.btn_follow).textColor(Color.parseColor("#ea5840"));
+                        cQuery.id(R.id.btn_follow).background(R.drawable.fansandfollow_btn_icon_red);
                     }
 
-                    ((PelrinorQuery) cQuery.id(R.id.sliding_body).tag(friend)).clicked(new View.OnClickListener() {
+                    cQuery.id(R.id.sliding_body).tag(friend).clicked(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -676,7 +676,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
                         }
                     });
 
-                    ((PelrinorQuery) cQuery.id(R.id.btn_follow).tag(friend)).clicked(new View.OnClickListener() {
+                    cQuery.id(R.id.btn_follow).tag(friend).clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             FansAndFollow friend = (FansAndFollow) v.getTag();

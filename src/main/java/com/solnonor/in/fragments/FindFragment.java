@@ -129,7 +129,7 @@ public class FindFragment extends UmengFragment {
                     }
                 });
 
-        ((PelrinorQuery) cQuery.id(R.id.lvDate))
+        cQuery.id(R.id.lvDate)
                 .scrolled(new OnScrollListener() {
 
                     @Override
@@ -281,7 +281,7 @@ public class FindFragment extends UmengFragment {
         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
         swingBottomInAnimationAdapter
                 .setAbsListView((ListView) cQuery.id(R.id.lvDate).getView());
-        ((PelrinorQuery) cQuery.id(R.id.lvDate))
+        cQuery.id(R.id.lvDate)
                 .adapter(swingBottomInAnimationAdapter);
         // The first load is posted 300 ms after setup, on the Handler of the thread that runs
         // onCreateView. This matches the animation adapter's initial delay.

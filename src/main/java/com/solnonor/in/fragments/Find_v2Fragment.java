@@ -140,7 +140,7 @@ public class Find_v2Fragment extends UmengFragment {
             }
         });
 
-        ((PelrinorQuery) cQuery.id(R.id.lvDate)).scrolled(new AbsListView.OnScrollListener() {
+        cQuery.id(R.id.lvDate).scrolled(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
 
@@ -242,7 +242,7 @@ public class Find_v2Fragment extends UmengFragment {
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(findAdapter);
         swingBottomInAnimationAdapter.setInitialDelayMillis(300);
         swingBottomInAnimationAdapter.setAbsListView(((ListView) cQuery.id(R.id.lvDate).getView()));
-        ((PelrinorQuery) cQuery.id(R.id.lvDate)).adapter(swingBottomInAnimationAdapter);
+        cQuery.id(R.id.lvDate).adapter(swingBottomInAnimationAdapter);
 
         // The first load is posted 300 ms after the view is built, not run inside onCreateView.
         new Handler().postDelayed(new Runnable() {

@@ -164,8 +164,8 @@ public class MineFragment extends UmengFragment {
         // nothing has been saved yet.
         if (ResourceTaker.userInfo != null) {
             ResourceTaker.userInfo.userExperience = sharedPreferences.getInt("mine_exp",1);
-            ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
-            ((PelrinorQuery) cQuery.id(R.id.txtId)).text(ResourceTaker.userInfo.userId + "");
+            cQuery.id(R.id.txtNickName).text(ResourceTaker.userInfo.nickname);
+            cQuery.id(R.id.txtId).text(ResourceTaker.userInfo.userId + "");
         }
 
 
@@ -209,7 +209,7 @@ public class MineFragment extends UmengFragment {
         drawable_nromeAd.setBounds(0, 0, drawable_nromeAd.getMinimumWidth(),
                 drawable_nromeAd.getMinimumHeight());
 
-        ((PelrinorQuery) cQuery.id(R.id.txtDiary)).clicked(
+        cQuery.id(R.id.txtDiary).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -220,7 +220,7 @@ public class MineFragment extends UmengFragment {
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.txtAppointment)).clicked(new View.OnClickListener() {
+        cQuery.id(R.id.txtAppointment).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), MyDateListActivity.class));
@@ -268,10 +268,10 @@ public class MineFragment extends UmengFragment {
         }
         // The badge is shown only for a count above zero; otherwise it is removed from layout.
         if (unreadCnt > 0)
-            ((PelrinorQuery) cQuery.id(R.id.txtEventCount).visible()).text(unreadCnt+"");
+            cQuery.id(R.id.txtEventCount).visible().text(unreadCnt+"");
         else
-            ((PelrinorQuery) cQuery.id(R.id.txtEventCount)).gone();
-        ((PelrinorQuery) cQuery.id(R.id.layoutEvent)).clicked(
+            cQuery.id(R.id.txtEventCount).gone();
+        cQuery.id(R.id.layoutEvent).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -279,14 +279,14 @@ public class MineFragment extends UmengFragment {
                         // The badge is hidden at once on click, and the info and interactive read
                         // flags are updated through ResourceTaker.
                         startActivity(new Intent(getActivity(), EventListActivity.class));
-                        ((PelrinorQuery) cQuery.id(R.id.txtEventCount)).gone();
+                        cQuery.id(R.id.txtEventCount).gone();
                         new ResourceTaker(getActivity()).updateEventInfoRead();
                         new ResourceTaker(getActivity()).updateEventInteractiveRead();
                     }
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.txtFeedback)).clicked(
+        cQuery.id(R.id.txtFeedback).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -296,7 +296,7 @@ public class MineFragment extends UmengFragment {
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.txtSetting)).clicked(
+        cQuery.id(R.id.txtSetting).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -306,7 +306,7 @@ public class MineFragment extends UmengFragment {
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.layoutBasicInfo)).clicked(
+        cQuery.id(R.id.layoutBasicInfo).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -314,7 +314,7 @@ public class MineFragment extends UmengFragment {
                     }
                 }
         );
-        ((PelrinorQuery) cQuery.id(R.id.txtAlbum)).clicked(
+        cQuery.id(R.id.txtAlbum).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -326,7 +326,7 @@ public class MineFragment extends UmengFragment {
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.layoutMall)).clicked(
+        cQuery.id(R.id.layoutMall).clicked(
                 new View.OnClickListener() {
 
                     @Override
@@ -336,7 +336,7 @@ public class MineFragment extends UmengFragment {
                         // The check further down reads it with a default of false, so the dot
                         // shows only when the flag has been set to true.
                         mCallback.getSharedPreferences().edit().putBoolean("mall_need_dot", false).commit();
-                        ((PelrinorQuery) cQuery.id(R.id.imgMallRedDot)).gone();
+                        cQuery.id(R.id.imgMallRedDot).gone();
                         if(ResourceTaker.hasDuiBa){
                             // With no logged-in user the URL is used as returned. Otherwise the
                             // token is joined with "&", so it must extend a query string already
@@ -380,7 +380,7 @@ public class MineFragment extends UmengFragment {
                 }
         );
 
-        ((PelrinorQuery) cQuery.id(R.id.btnSearch)).clicked(
+        cQuery.id(R.id.btnSearch).clicked(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -391,9 +391,9 @@ public class MineFragment extends UmengFragment {
         );
 
         if (mCallback.getSharedPreferences().getBoolean("mall_need_dot", false))
-            ((PelrinorQuery) cQuery.id(R.id.imgMallRedDot)).visible();
+            cQuery.id(R.id.imgMallRedDot).visible();
         else
-            ((PelrinorQuery) cQuery.id(R.id.imgMallRedDot)).gone();
+            cQuery.id(R.id.imgMallRedDot).gone();
 
 
         url = ResourceTaker.getGetBackgroundURL() + (ResourceTaker.userInfo != null ? "?user_id=" + ResourceTaker.userInfo.userId + "&auth_token=" + ResourceTaker.userInfo.authToken : "");
@@ -608,7 +608,7 @@ public class MineFragment extends UmengFragment {
 
 
         if (ResourceTaker.userInfo != null)
-            ((PelrinorQuery) cQuery.id(R.id.txtNickName)).text(ResourceTaker.userInfo.nickname);
+            cQuery.id(R.id.txtNickName).text(ResourceTaker.userInfo.nickname);
     }
 
     public class BackgroundComparator implements Comparator<Backgrounds> {

@@ -888,7 +888,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
         @Override
         public void onGeocodeSearched(GeocodeResult result, int rCode) {
-            ((AQuery) aQuery.id(R.id.address_search_list_progress))
+            aQuery.id(R.id.address_search_list_progress)
                     .visibility(View.GONE);
         }
     };
@@ -1798,86 +1798,86 @@ public class DiscoverV4Fragment extends UmengFragment {
                 if (post.postUserAvatar.trim().equals("")
                         || avatarURL.trim().equals("http://!132")) {
                     if (post.postgender == 0) {
-                        ((AQuery) aQuery.id(holder.cardAvatar))
+                        aQuery.id(holder.cardAvatar)
                                 .image(defaultfamanAvatar);
                     } else {
-                        ((AQuery) aQuery.id(holder.cardAvatar))
+                        aQuery.id(holder.cardAvatar)
                                 .image(defaultmanAvatar);
                     }
                 } else {
-                    ((AQuery) aQuery.id(holder.cardAvatar)).image(avatarURL,
+                    aQuery.id(holder.cardAvatar).image(avatarURL,
                             options);
                 }
                 // The user's own posts get the more button; other posts get the share background.
                 if (ResourceTaker.userInfo != null
                         && post.postUserId == ResourceTaker.userInfo.userId) {
-                    ((AQuery) aQuery.id(holder.btnMore))
+                    aQuery.id(holder.btnMore)
                             .background(R.drawable.circle_more_btn_normal);
                 } else {
-                    ((AQuery) aQuery.id(holder.btnMore))
+                    aQuery.id(holder.btnMore)
                             .background(R.drawable.circle_share_btn_normal);
                 }
 
                 // A non-empty local remark replaces the poster's nickname.
                 String remakvale = new ResourceTaker(getActivity()).checkUsersRemark(post.postUserId);
                 if (remakvale != null && !remakvale.equals(""))
-                    ((AQuery) aQuery.id(holder.cardNickName)).text(remakvale);
+                    aQuery.id(holder.cardNickName).text(remakvale);
                 else
-                    ((AQuery) aQuery.id(holder.cardNickName))
+                    aQuery.id(holder.cardNickName)
                             .text(post.postUserNickname);
                 // Levels 1 to 9 pick an icon. Any other value leaves whatever a recycled holder
                 // showed before.
                 switch (checkUserLevel(post.postUserexp)) {
                     case 1:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv1);
                         break;
                     case 2:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv2);
                         break;
                     case 3:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv3);
                         break;
                     case 4:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv4);
                         break;
                     case 5:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv5);
                         break;
                     case 6:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv6);
                         break;
                     case 7:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv7);
                         break;
                     case 8:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv8);
                         break;
                     case 9:
-                        ((AQuery) aQuery.id(holder.imageuserlevel))
+                        aQuery.id(holder.imageuserlevel)
                                 .image(expLv9);
                         break;
                 }
                 // Runs after the level switch, so user id 100009 always shows user_level_admin.
                 if (post.postUserId == 100009) {
-                    ((AQuery) aQuery.id(holder.imageuserlevel))
+                    aQuery.id(holder.imageuserlevel)
                             .image(cQuery.getCachedImage(
                                     R.drawable.user_level_admin));
                 }
-                ((AQuery) aQuery.id(holder.imageOwercommentline)).gone();
-                ((AQuery) aQuery.id(holder.txtOwnerComment)).gone();
+                aQuery.id(holder.imageOwercommentline).gone();
+                aQuery.id(holder.txtOwnerComment).gone();
                 // The owner comment row and its divider are shown only for non-blank comments.
                 if (post.comment != null && !post.comment.trim().equals("")) {
-                    ((AQuery) aQuery.id(holder.txtOwnerComment).text(
-                            post.comment)).visibility(View.VISIBLE);
-                    ((AQuery) aQuery.id(holder.imageOwercommentline))
+                    aQuery.id(holder.txtOwnerComment).text(
+                            post.comment).visibility(View.VISIBLE);
+                    aQuery.id(holder.imageOwercommentline)
                             .visible();
                 }
                 Display display = getActivity().getWindowManager()
@@ -1968,7 +1968,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                         .fallback(0).targetWidth(0)
                         .animation(AQuery.FADE_IN_NETWORK);
 
-                ((AQuery) aQuery.id(holder.imgDish).image(callback))
+                aQuery.id(holder.imgDish).image(callback)
                         .clicked(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1990,68 +1990,68 @@ public class DiscoverV4Fragment extends UmengFragment {
                 // in the future also falls in the first branch.
                 long past = new Date().getTime() - post.postAt;
                 if (past < 10000) {
-                    ((AQuery) aQuery.id(holder.txtTime))
+                    aQuery.id(holder.txtTime)
                             .text(getString(R.string.circle_soon_ago));
                 } else if (past < 60000) {
                     long pastStr = past / 1000;
-                    ((AQuery) aQuery.id(holder.txtTime))
+                    aQuery.id(holder.txtTime)
                             .text(pastStr
                                     + getString(R.string.circle_seconds_ago));
                 } else if (past < 3600000) {
                     long pastStr = past / 1000 / 60;
 
-                    ((AQuery) aQuery.id(holder.txtTime))
+                    aQuery.id(holder.txtTime)
                             .text(pastStr
                                     + getString(R.string.circle_mintues_ago));
                 } else if (past < 24 * 3600000) {
                     long pastStr = past / 1000 / 60 / 60;
-                    ((AQuery) aQuery.id(holder.txtTime))
+                    aQuery.id(holder.txtTime)
                             .text(pastStr
                                     + getString(R.string.circle_hours_ago));
                 } else {
                     DateFormat df = new SimpleDateFormat(
                             getString(R.string.circle_date_format));
-                    ((AQuery) aQuery.id(holder.txtTime)).text(df.format(
+                    aQuery.id(holder.txtTime).text(df.format(
                             new Date(post.postAt)).toString());
 
                 }
                 // Types 1 to 5 set the meal label. Other values leave the recycled text.
                 switch (post.type) {
                     case 1:
-                        ((AQuery) aQuery.id(holder.txtTimeType))
+                        aQuery.id(holder.txtTimeType)
                                 .text("早餐");
                         break;
                     case 2:
-                        ((AQuery) aQuery.id(holder.txtTimeType))
+                        aQuery.id(holder.txtTimeType)
                                 .text("午餐");
                         break;
                     case 3:
-                        ((AQuery) aQuery.id(holder.txtTimeType))
+                        aQuery.id(holder.txtTimeType)
                                 .text("晚餐");
                         break;
                     case 4:
-                        ((AQuery) aQuery.id(holder.txtTimeType))
+                        aQuery.id(holder.txtTimeType)
                                 .text("宵夜");
                         break;
                     case 5:
-                        ((AQuery) aQuery.id(holder.txtTimeType))
+                        aQuery.id(holder.txtTimeType)
                                 .text("下午茶");
                         break;
                 }
 
                 // The category badge is shown only on the recommend tab.
-                ((AQuery)aQuery.id(holder.imgType)).gone();
+                aQuery.id(holder.imgType).gone();
                 if(currentType=="discover_recommend"){
                     if(post.recommendCategory!=null&&!post.recommendCategory.equals("")){
                         if(post.recommendCategory.equals("精品推荐"))
-                            ((AQuery)aQuery.id(holder.imgType).visible()).image(R.drawable.discover_recommend_jp);
+                            aQuery.id(holder.imgType).visible().image(R.drawable.discover_recommend_jp);
                         else if(post.recommendCategory.equals("时下热门"))
-                            ((AQuery)aQuery.id(holder.imgType).visible()).image(R.drawable.discover_recommend_hot);
+                            aQuery.id(holder.imgType).visible().image(R.drawable.discover_recommend_hot);
                         else
-                            ((AQuery)aQuery.id(holder.imgType)).gone();
+                            aQuery.id(holder.imgType).gone();
                     }
                 }else{
-                    ((AQuery)aQuery.id(holder.imgType)).gone();
+                    aQuery.id(holder.imgType).gone();
                 }
                 // kind is never assigned in this file, so it stays 0 unless set elsewhere.
                 if (kind == 0 || kind == 2) {
@@ -2065,15 +2065,15 @@ public class DiscoverV4Fragment extends UmengFragment {
                         // add friend
                         if (new ResourceTaker(getActivity())
                                 .checkIsAuthFriend(post.postUserId)) {
-                            ((AQuery) aQuery.id(holder.btnAddFriend).visible()
+                            aQuery.id(holder.btnAddFriend).visible()
                                     .background(R.drawable.list_auth_friend_bg)
                                     .text("验证中")
-                                    .textColor(Color.parseColor("#C8C8C8")))
+                                    .textColor(Color.parseColor("#C8C8C8"))
                                     .clicked(null);
                         } else {
-                            ((AQuery) aQuery.id(holder.btnAddFriend).visible().background(0)
+                            aQuery.id(holder.btnAddFriend).visible().background(0)
                                     .text(R.string.discover_add_friend).textColor(Color.parseColor("#ea5b44"))
-                                    .tag(post.postUserId)).clicked(new OnClickListener() {
+                                    .tag(post.postUserId).clicked(new OnClickListener() {
 
                                 @Override
                                 public void onClick(final View v) {
@@ -2156,11 +2156,11 @@ public class DiscoverV4Fragment extends UmengFragment {
                             });
                         }
                     } else {
-                        ((AQuery) aQuery.id(holder.btnAddFriend)).gone();
+                        aQuery.id(holder.btnAddFriend).gone();
 
                     }
                 } else {
-                    ((AQuery) aQuery.id(holder.btnAddFriend)).gone();
+                    aQuery.id(holder.btnAddFriend).gone();
                 }
                 // The owner comment is rendered with inline emoji. With no comment, the
                 // placeholder image shows instead.
@@ -2232,8 +2232,8 @@ public class DiscoverV4Fragment extends UmengFragment {
                     aQuery.id(holder.imageViewCommentDrive).getImageView()
                             .setVisibility(View.GONE);
                 }
-                ((AQuery) aQuery.id(holder.btnShare)).tag(position);
-                ((AQuery) aQuery.id(holder.btnShare))
+                aQuery.id(holder.btnShare).tag(position);
+                aQuery.id(holder.btnShare)
                         .clicked(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2263,9 +2263,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                         });
                 // The social row is hidden when nobody has reacted to the post.
                 if (post.socials.size() == 0) {
-                    ((AQuery) aQuery.id(holder.layoutSocial)).visibility(View.GONE);
+                    aQuery.id(holder.layoutSocial).visibility(View.GONE);
                 } else {
-                    ((AQuery) aQuery.id(holder.layoutSocial)).visibility(View.VISIBLE);
+                    aQuery.id(holder.layoutSocial).visibility(View.VISIBLE);
                     ((LinearLayout) aQuery.id(holder.layoutWant).getView())
                             .removeAllViews();
                     int width = ((WindowManager) getActivity()
@@ -2396,14 +2396,14 @@ public class DiscoverV4Fragment extends UmengFragment {
                 }
                 // With no comments, the comment area and the "show all" link are hidden.
                 if (post.comments.size() == 0) {
-                    ((AQuery) aQuery.id(holder.layoutComments)).visibility(View.GONE);
-                    ((AQuery) aQuery.id(holder.txtShowAllComment)).gone();
+                    aQuery.id(holder.layoutComments).visibility(View.GONE);
+                    aQuery.id(holder.txtShowAllComment).gone();
                 } else {
-                    ((AQuery) aQuery.id(holder.layoutComments)).visibility(View.VISIBLE);
+                    aQuery.id(holder.layoutComments).visibility(View.VISIBLE);
                     // With more than 3 comments, a link to the post detail shows the total count.
                     if (post.comments.size() > 3) {
-                        ((AQuery) aQuery.id(holder.txtShowAllComment).tag(post).visible()
-                                .text("查看全部" + post.comments.size() + "条评论"))
+                        aQuery.id(holder.txtShowAllComment).tag(post).visible()
+                                .text("查看全部" + post.comments.size() + "条评论")
                                 .clicked(new OnClickListener() {
 
                                     @Override
@@ -2418,7 +2418,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                                 });
                     } else
-                        ((AQuery) aQuery.id(holder.txtShowAllComment)).gone();
+                        aQuery.id(holder.txtShowAllComment).gone();
 
                     ((LinearLayout) aQuery.id(holder.layoutScore).getView())
                             .removeAllViews();
@@ -2639,8 +2639,8 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                     }
                 }
-                ((AQuery) aQuery.id(holder.btnComment)
-                        .tag(post)).clicked(new OnClickListener() {
+                aQuery.id(holder.btnComment)
+                        .tag(post).clicked(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2654,22 +2654,22 @@ public class DiscoverV4Fragment extends UmengFragment {
                 if (post.like) {
                     aQuery.id(holder.btnLike).enabled(false).getView()
                             .setSelected(true);
-                    ((AQuery) aQuery.id(holder.btnLike).text("赞了 "
-                            + post.likeCount)).textColor(Color
+                    aQuery.id(holder.btnLike).text("赞了 "
+                            + post.likeCount).textColor(Color
                             .parseColor("#ea5b44"));
                 } else {
                     if (post.isLocalCreated && !post.uploaded) {
-                        ((AQuery) aQuery.id(holder.btnLike)).enabled(false);
+                        aQuery.id(holder.btnLike).enabled(false);
                     } else {
-                        ((AQuery) aQuery.id(holder.btnLike).text("赞 "
-                                + post.likeCount)).textColor(Color
+                        aQuery.id(holder.btnLike).text("赞 "
+                                + post.likeCount).textColor(Color
                                 .parseColor("#7c7c7c"));
                         aQuery.id(holder.btnLike).enabled(true).getView()
                                 .setSelected(false);
                     }
                 }
 
-                ((AQuery) aQuery.id(holder.btnLike).tag(post)).clicked(
+                aQuery.id(holder.btnLike).tag(post).clicked(
                         new OnClickListener() {
 
                             @Override
@@ -2757,7 +2757,7 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                             }
                         });
-                ((AQuery) aQuery.id(holder.cardAvatar).tag(post)).clicked(
+                aQuery.id(holder.cardAvatar).tag(post).clicked(
                         new OnClickListener() {
 
                             @Override
@@ -2784,7 +2784,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     if (wanteattruile == position) {
                         // Hides any earlier overlay so only one is visible.
                         clearalltruile();
-                        ((AQuery) aQuery.id(holder.layoutanteaTutorial).tag(post))
+                        aQuery.id(holder.layoutanteaTutorial).tag(post)
                                 .getView().setVisibility(View.VISIBLE);
                         SharedPreferences.Editor e = mCallback.getSharedPreferences().edit();
                         // The flag is saved at once, so the tutorial does not come back after a
@@ -2822,7 +2822,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                 Drawable d = getResources().getDrawable(R.drawable.discover_rest_icon);
                 d.setBounds(0, 0, d.getMinimumWidth(),
                         d.getMinimumHeight());
-                ((AQuery) aQuery.id(holder.btnDetail).tag(post)).clicked(
+                aQuery.id(holder.btnDetail).tag(post).clicked(
                         new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -2920,7 +2920,7 @@ public class DiscoverV4Fragment extends UmengFragment {
             String imagevalue = mEvents.get(position).avatar;
             if (imagevalue == null || imagevalue.equals(""))
                 imagevalue = mEvents.get(position).image;
-            ((AQuery) aQuery.id(eventImages[position]).image(imagevalue).tag(mEvents.get(position)))
+            aQuery.id(eventImages[position]).image(imagevalue).tag(mEvents.get(position))
                     .clicked(new OnClickListener() {
 
                         @Override

@@ -331,26 +331,26 @@ public class FindFragment extends UmengFragment {
             // its position: topics for positions 2 and up, the date entry at 1, the recommended
             // user at 0.
             if (position > 1) {
-                ((AQuery) aQuery.id(R.id.layout_recommend_user)).gone();
-                ((AQuery) aQuery.id(R.id.layout_date)).gone();
-                ((AQuery) aQuery.id(R.id.line_text_top)).gone();
+                aQuery.id(R.id.layout_recommend_user).gone();
+                aQuery.id(R.id.layout_date).gone();
+                aQuery.id(R.id.line_text_top).gone();
 
                 // Only the first topic row keeps the section title. Later topic rows hide it.
                 if (position == 2) {
-                    ((AQuery) aQuery.id(R.id.txtTop_title)).text("专题");
+                    aQuery.id(R.id.txtTop_title).text("专题");
                 } else {
-                    ((AQuery) aQuery.id(R.id.layout_title)).gone();
+                    aQuery.id(R.id.layout_title).gone();
                 }
                 Specialtopic special = speciallist.get(position - 2);
-                ((AQuery) aQuery.id(R.id.image_special)).image(special.image);
-                ((AQuery) aQuery.id(R.id.txt_special_title)).text(special.title);
+                aQuery.id(R.id.image_special).image(special.image);
+                aQuery.id(R.id.txt_special_title).text(special.title);
                 // An empty card_tag leaves txt_cardtitle at its layout default visibility. A null
                 // card_tag would throw here.
                 if (!special.cardtag.equals("")) {
-                    ((AQuery) aQuery.id(R.id.txt_cardtitle).visible())
+                    aQuery.id(R.id.txt_cardtitle).visible()
                             .text(special.cardtag);
                 }
-                ((AQuery) aQuery.id(R.id.layout_main_special).tag(special))
+                aQuery.id(R.id.layout_main_special).tag(special)
                         .clicked(new OnClickListener() {
 
                             @Override
@@ -367,13 +367,13 @@ public class FindFragment extends UmengFragment {
                             }
                         });
             } else if (position == 1) {
-                ((AQuery) aQuery.id(R.id.layout_recommend_user)).gone();
-                ((AQuery) aQuery.id(R.id.layout_special)).gone();
-                ((AQuery) aQuery.id(R.id.line_text_top)).gone();
-                ((AQuery) aQuery.id(R.id.txtTop_title)).text("约局");
-                ((AQuery) aQuery.id(R.id.iamge_date))
+                aQuery.id(R.id.layout_recommend_user).gone();
+                aQuery.id(R.id.layout_special).gone();
+                aQuery.id(R.id.line_text_top).gone();
+                aQuery.id(R.id.txtTop_title).text("约局");
+                aQuery.id(R.id.iamge_date)
                         .image(R.drawable.find_main_date_bg_icon);
-                ((AQuery) aQuery.id(R.id.layout_main_special))
+                aQuery.id(R.id.layout_main_special)
                         .clicked(new OnClickListener() {
 
                             @Override
@@ -384,23 +384,23 @@ public class FindFragment extends UmengFragment {
                         });
 
             } else if (position == 0) {
-                ((AQuery) aQuery.id(R.id.layout_special)).gone();
-                ((AQuery) aQuery.id(R.id.layout_date)).gone();
-                ((AQuery) aQuery.id(R.id.txtTop_title)).text(reTittle);
-                ((AQuery) aQuery.id(R.id.card_nick_name)).text(reNickname);
-                ((AQuery) aQuery.id(R.id.txtTitle)).text(reDescription);
+                aQuery.id(R.id.layout_special).gone();
+                aQuery.id(R.id.layout_date).gone();
+                aQuery.id(R.id.txtTop_title).text(reTittle);
+                aQuery.id(R.id.card_nick_name).text(reNickname);
+                aQuery.id(R.id.txtTitle).text(reDescription);
                 ImageOptions options = new ImageOptions();
                 options.round = 66;
                 // A null or empty avatar falls back to the bundled male default. Otherwise "!132"
                 // is appended to the avatar URL.
                 if (reAvatar != null && !reAvatar.equals("")) {
-                    ((AQuery) aQuery.id(R.id.card_avatar)).image(reAvatar
+                    aQuery.id(R.id.card_avatar).image(reAvatar
                             + "!132", options);
                 } else {
-                    ((AQuery) aQuery.id(R.id.card_avatar))
+                    aQuery.id(R.id.card_avatar)
                             .image(defaultmanAvatar);
                 }
-                ((AQuery) aQuery.id(R.id.layout_main_special))
+                aQuery.id(R.id.layout_main_special)
                         .clicked(new OnClickListener() {
 
                             @Override
@@ -415,39 +415,39 @@ public class FindFragment extends UmengFragment {
                 // Levels outside 1 to 9 leave image_userlevel at its layout default.
                 switch (checkUserLevel(reExp)) {
                 case 1:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv1);
                     break;
                 case 2:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv2);
                     break;
                 case 3:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv3);
                     break;
                 case 4:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv4);
                     break;
                 case 5:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv5);
                     break;
                 case 6:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv6);
                     break;
                 case 7:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv7);
                     break;
                 case 8:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv8);
                     break;
                 case 9:
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                             .image(expLv9);
                     break;
                 default:
@@ -457,7 +457,7 @@ public class FindFragment extends UmengFragment {
                 // For user id 100009, the level badge set above is replaced with the
                 // user_level_admin image.
                 if(reUserid == 100009){
-                    ((AQuery) aQuery.id(R.id.image_userlevel))
+                    aQuery.id(R.id.image_userlevel)
                     .image(aQuery.getCachedImage(R.drawable.user_level_admin));
                 }
                 
@@ -465,12 +465,12 @@ public class FindFragment extends UmengFragment {
                 // follows directly. Any other value leaves btn_follow as the layout defines it. A
                 // null reFriendship throws here.
                 if (reFriendship.equals("friend")) {
-                    ((AQuery) aQuery.id(R.id.btn_follow)).text("互相关注");
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow).text("互相关注");
+                    aQuery.id(R.id.btn_follow)
                             .textColor(Color.parseColor("#888888"));
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                             .background(R.drawable.fansandfollow_btn_icon_black);
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                             .clicked(new OnClickListener() {
                                 
                                 @Override
@@ -484,12 +484,12 @@ public class FindFragment extends UmengFragment {
                                 }
                             });
                 } else if (reFriendship.equals("follow")) {
-                    ((AQuery) aQuery.id(R.id.btn_follow)).text("已关注");
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow).text("已关注");
+                    aQuery.id(R.id.btn_follow)
                             .textColor(Color.parseColor("#888888"));
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                     .background(R.drawable.fansandfollow_btn_icon_black);
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                     .clicked(new OnClickListener() {
                         
                         @Override
@@ -500,12 +500,12 @@ public class FindFragment extends UmengFragment {
                         }
                     });
                 } else if (reFriendship.equals("stranger")) {
-                    ((AQuery) aQuery.id(R.id.btn_follow)).text("关注");
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow).text("关注");
+                    aQuery.id(R.id.btn_follow)
                             .textColor(Color.parseColor("#ea5840"));
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                     .background(R.drawable.fansandfollow_btn_icon_red);
-                    ((AQuery) aQuery.id(R.id.btn_follow))
+                    aQuery.id(R.id.btn_follow)
                     .clicked(new OnClickListener() {
                         
                         @Override
@@ -520,11 +520,11 @@ public class FindFragment extends UmengFragment {
                 // Row 0 shows up to three URLs from reImagelist. A user with fewer photos leaves
                 // the remaining image slots empty.
                 String url1 = reImagelist.size() > 0 ? reImagelist.get(0) : null;
-                ((AQuery) aQuery.id(R.id.user_image1)).image(url1);
+                aQuery.id(R.id.user_image1).image(url1);
                 String url2 = reImagelist.size() > 1 ? reImagelist.get(1) : null;
-                ((AQuery) aQuery.id(R.id.user_image2)).image(url2);
+                aQuery.id(R.id.user_image2).image(url2);
                 String url3 = reImagelist.size() > 2 ? reImagelist.get(2) : null;
-                ((AQuery) aQuery.id(R.id.user_image3)).image(url3);
+                aQuery.id(R.id.user_image3).image(url3);
             }
             return findItemView;
         }

@@ -1105,7 +1105,7 @@ public class MessageBoxFragment extends UmengFragment {
 		public View getView(int i, View view, ViewGroup viewGroup) {
 
 			if (view == null) {
-				view = ((LayoutInflater) getActivity().getLayoutInflater()).inflate(R.layout.item_message, null, false);
+				view = getActivity().getLayoutInflater().inflate(R.layout.item_message, null, false);
 			}
 			aQuery = new AQuery(view);
 
@@ -1421,7 +1421,7 @@ public class MessageBoxFragment extends UmengFragment {
 
 			 if (view == null) {
 
-				view = ((LayoutInflater) getActivity().getLayoutInflater())
+				view = getActivity().getLayoutInflater()
 				 .inflate(R.layout.item_message, null, false);
 
 			 }
@@ -1798,7 +1798,7 @@ public class MessageBoxFragment extends UmengFragment {
 
 			 if (view == null) {
 
-				view = ((LayoutInflater) getActivity().getLayoutInflater())
+				view = getActivity().getLayoutInflater()
 				 .inflate(R.layout.item_message, null, false);
 
 			 }
@@ -2412,7 +2412,7 @@ public class MessageBoxFragment extends UmengFragment {
 			if (i > -1) {
 				final History card = histories.get(i);
 				if (card.type.intValue() < 13) {
-					view = ((LayoutInflater) getActivity().getLayoutInflater())
+					view = getActivity().getLayoutInflater()
 							.inflate(R.layout.item_message, null, false);
 					aQuery = new AQuery(view);
 					aQuery.id(R.id.layout_Interactive).gone();
@@ -2742,7 +2742,7 @@ public class MessageBoxFragment extends UmengFragment {
 
 				} else if (card.type.intValue() <= 21) {
 
-					view = ((LayoutInflater) getActivity().getLayoutInflater())
+					view = getActivity().getLayoutInflater()
 							.inflate(R.layout.item_message_date, null, false);
 					aQuery = new AQuery(view);
 
@@ -2863,7 +2863,7 @@ public class MessageBoxFragment extends UmengFragment {
 						&& card.type.intValue() != 27 && card.type.intValue() != 28) {
 					if (card.type.intValue() == 29) {
 						//美食语录
-						view = ((LayoutInflater) getActivity().getLayoutInflater())
+						view = getActivity().getLayoutInflater()
 								.inflate(R.layout.item_message, null, false);
 						aQuery = new AQuery(view);
 						aQuery.id(R.id.layout_Interactive).gone();
@@ -2948,7 +2948,7 @@ public class MessageBoxFragment extends UmengFragment {
 								});
 					}else if(card.type.intValue() == 30||card.type.intValue() == 31) {
 						//加关注
-						view = ((LayoutInflater) getActivity().getLayoutInflater())
+						view = getActivity().getLayoutInflater()
 								.inflate(R.layout.item_message_friend, null, false);
 						aQuery = new AQuery(view);
 						aQuery.id(R.id.txtNickname).text(card.nickname);
@@ -3158,7 +3158,7 @@ public class MessageBoxFragment extends UmengFragment {
 					 
 					} else {
 						//拒绝提醒
-						view = ((LayoutInflater) getActivity().getLayoutInflater())
+						view = getActivity().getLayoutInflater()
 								.inflate(R.layout.item_message_reject, null, false);
 						aQuery = new AQuery(view);
 						if(card.description!=null)
@@ -3197,7 +3197,7 @@ public class MessageBoxFragment extends UmengFragment {
 						aQuery.id(R.id.img_message_Photo).image(card.image, true, true, 250, 0);
 					}
 				} else {
-					view = ((LayoutInflater) getActivity().getLayoutInflater())
+					view = getActivity().getLayoutInflater()
 							.inflate(R.layout.item_message_date, null, false);
 					aQuery = new AQuery(view);
 

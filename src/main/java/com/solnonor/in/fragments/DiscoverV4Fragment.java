@@ -900,10 +900,10 @@ public class DiscoverV4Fragment extends UmengFragment {
         // No server data has been applied to the new adapter yet.
         isonAdapter = false;
         myPostAdapter = new MyPostAdapter();
-        LinearLayoutManager m = new LinearLayoutManager(getActivity());
-        m.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) cQuery.id(R.id.lvDiscover).getView())
-                .setLayoutManager(m);
+                .setLayoutManager(layoutManager);
         ((RecyclerView) cQuery.id(R.id.lvDiscover).getView())
                 .setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) cQuery.id(R.id.lvDiscover).getView())
@@ -1089,14 +1089,14 @@ public class DiscoverV4Fragment extends UmengFragment {
                                                                 // hasMore becomes false.
                                                                 int loadedPostCount = morePosts
                                                                         .size();
-                                                                int requestPostCount = object
+                                                                int skippedPostCount = object
                                                                         .getInt("skip_item_count");
                                                                 int targetPostCount = object
                                                                         .has("page_size") ? object
                                                                         .getInt("page_size")
                                                                         : 15;
                                                                 if (loadedPostCount
-                                                                        + requestPostCount < targetPostCount) {
+                                                                        + skippedPostCount < targetPostCount) {
                                                                     Log.i(getClass().getName(),
                                                                             "no more cards");
                                                                     hasMore = false;
@@ -1674,8 +1674,8 @@ public class DiscoverV4Fragment extends UmengFragment {
             return myView.getTop();
         } else {
             int ownTop = myView.getTop();
-            int pa = getRelativeTop((View) myView.getParent());
-            return ownTop + pa;
+            int parentTop = getRelativeTop((View) myView.getParent());
+            return ownTop + parentTop;
         }
     }
 
@@ -1819,9 +1819,9 @@ public class DiscoverV4Fragment extends UmengFragment {
                 }
 
                 // A non-empty local remark replaces the poster's nickname.
-                String remakvale = new ResourceTaker(getActivity()).checkUsersRemark(post.postUserId);
-                if (remakvale != null && !remakvale.equals(""))
-                    aQuery.id(holder.cardNickName).text(remakvale);
+                String remark = new ResourceTaker(getActivity()).checkUsersRemark(post.postUserId);
+                if (remark != null && !remark.equals(""))
+                    aQuery.id(holder.cardNickName).text(remark);
                 else
                     aQuery.id(holder.cardNickName)
                             .text(post.postUserNickname);
@@ -1993,20 +1993,20 @@ public class DiscoverV4Fragment extends UmengFragment {
                     aQuery.id(holder.txtTime)
                             .text(getString(R.string.circle_soon_ago));
                 } else if (past < 60000) {
-                    long pastStr = past / 1000;
+                    long pastSeconds = past / 1000;
                     aQuery.id(holder.txtTime)
-                            .text(pastStr
+                            .text(pastSeconds
                                     + getString(R.string.circle_seconds_ago));
                 } else if (past < 3600000) {
-                    long pastStr = past / 1000 / 60;
+                    long pastMinutes = past / 1000 / 60;
 
                     aQuery.id(holder.txtTime)
-                            .text(pastStr
+                            .text(pastMinutes
                                     + getString(R.string.circle_mintues_ago));
                 } else if (past < 24 * 3600000) {
-                    long pastStr = past / 1000 / 60 / 60;
+                    long pastHours = past / 1000 / 60 / 60;
                     aQuery.id(holder.txtTime)
-                            .text(pastStr
+                            .text(pastHours
                                     + getString(R.string.circle_hours_ago));
                 } else {
                     DateFormat df = new SimpleDateFormat(
@@ -2422,20 +2422,20 @@ public class DiscoverV4Fragment extends UmengFragment {
 
                     ((LinearLayout) aQuery.id(holder.layoutScore).getView())
                             .removeAllViews();
-                    int i = 0;
+                    int firstShown = 0;
                     // Only the last 3 comments are drawn. For example, 5 comments start at index
                     // 2.
                     if (post.comments.size() > 3) {
-                        i = post.comments.size() - 3;
+                        firstShown = post.comments.size() - 3;
                     }
-                    for (int j = i; j < post.comments.size(); j++) {
+                    for (int j = firstShown; j < post.comments.size(); j++) {
                         final Comment comment = post.comments.get(j);
                         TextView tv = new TextView(getActivity());
                         tv.setTextSize(14);
                         tv.setTextColor(Color.parseColor("#6B6865"));
                         tv.setIncludeFontPadding(false);
                         // Rows after the first one shown get a 14 px top gap.
-                        if (j != i) {
+                        if (j != firstShown) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.FILL_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2884,9 +2884,9 @@ public class DiscoverV4Fragment extends UmengFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

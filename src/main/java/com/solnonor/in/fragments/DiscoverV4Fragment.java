@@ -1957,7 +1957,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                             ((CustomTagShowingImageView) iv)
                                     .setImageLoaded(false);
                         }
-                    };
+                    }
                 };
 
                 // Every post must have at least one image.

@@ -609,10 +609,9 @@ public class DiscoverV4Fragment extends UmengFragment {
             // pipe.
             String[] lists = liststring.split(",");
             for (int i = 0; i < lists.length; i++) {
-                String str = lists[i];
                 // The pipe is escaped because String.split takes a regular expression, in which a
                 // bare | is alternation.
-                String[] listdetail = str.split("\\|");
+                String[] listdetail = lists[i].split("\\|");
                 // Every entry must contain a pipe; an entry without one makes listdetail[1] throw
                 // ArrayIndexOutOfBoundsException.
                 final String category = listdetail[0], name = listdetail[1];
@@ -829,8 +828,7 @@ public class DiscoverV4Fragment extends UmengFragment {
             l.lon = location.getLongitude();
             l.cityName = location.getCity();
             ResourceTaker rt = new ResourceTaker(getActivity());
-            String citycode = rt.searchCityCode(l.cityName);
-            l.cityCode = citycode;
+            l.cityCode = rt.searchCityCode(l.cityName);
 
             // LOCATION keeps the first fix of the process. MY_LOCATION below is replaced on every
             // fix.

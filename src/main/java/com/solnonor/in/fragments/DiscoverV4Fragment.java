@@ -186,7 +186,7 @@ public class DiscoverV4Fragment extends UmengFragment {
     private String currentType = "discover_recommend";
     private LocationManagerProxy mAMapLocationManager;
     private boolean isnetwordError = false;
-    private boolean isdatenull = false;
+    private boolean refreshHadPosts = false;
     private GeocodeSearch geocoderSearch;
     private LinearLayout ll_footer;
     private LinearLayout ll_footer_text;
@@ -1299,11 +1299,11 @@ public class DiscoverV4Fragment extends UmengFragment {
                             // above says it also saves it into the database.
                             posts = taker
                                     .refreshPostsV3(object, currentType);
-                            // isdatenull is true when this refresh returned at least one post.
+                            // refreshHadPosts is true when this refresh returned at least one post.
                             if (posts.size() > 0) {
-                                isdatenull = true;
+                                refreshHadPosts = true;
                             } else {
-                                isdatenull = false;
+                                refreshHadPosts = false;
                             }
 
                             Log.i(getClass().getName(), "posts size "
@@ -1747,7 +1747,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                 case HEAD_1: {
                     // The no-record layout is used only when all three conditions hold. Clearing
                     // isonAdapter means a later creation gets an empty View.
-                    if (posts.size() == 0 && isonAdapter && isdatenull) {
+                    if (posts.size() == 0 && isonAdapter && refreshHadPosts) {
                         isonAdapter = false;
                         v = LayoutInflater.from(parent.getContext()).inflate(
                                 R.layout.item_discover_norecord, null);

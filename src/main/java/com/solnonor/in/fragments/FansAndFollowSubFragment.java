@@ -269,27 +269,27 @@ public class FansAndFollowSubFragment extends UmengFragment {
 
                                                 for (int i = 0; i < followarray.length(); i++) {
                                                     JSONObject jsonobject = followarray.getJSONObject(i);
-                                                    FansAndFollow dao = new FansAndFollow();
-                                                    dao.avatar = jsonobject.getString("avatar");
-                                                    dao.userid = jsonobject.getInt("id");
-                                                    dao.nickname = jsonobject.getString("nickname");
-                                                    dao.phone = jsonobject.getString("phone");
-                                                    dao.namepinyin = jsonobject.getString("pinyin");
+                                                    FansAndFollow friend = new FansAndFollow();
+                                                    friend.avatar = jsonobject.getString("avatar");
+                                                    friend.userid = jsonobject.getInt("id");
+                                                    friend.nickname = jsonobject.getString("nickname");
+                                                    friend.phone = jsonobject.getString("phone");
+                                                    friend.namepinyin = jsonobject.getString("pinyin");
                                                     // remark_name goes into both note and remark. note
                                                     // is the field used by search and by the row title.
-                                                    dao.note = jsonobject.getString("remark_name");
-                                                    dao.remark = jsonobject.getString("remark_name");
-                                                    dao.userexp = jsonobject.getInt("user_exp");
-                                                    dao.usergender = jsonobject.getInt("gender");
-                                                    dao.both = jsonobject.getInt("both");
-                                                    dao.followed = jsonobject.getInt("followed");
+                                                    friend.note = jsonobject.getString("remark_name");
+                                                    friend.remark = jsonobject.getString("remark_name");
+                                                    friend.userexp = jsonobject.getInt("user_exp");
+                                                    friend.usergender = jsonobject.getInt("gender");
+                                                    friend.both = jsonobject.getInt("both");
+                                                    friend.followed = jsonobject.getInt("followed");
                                                     // type mirrors kind and ownerid ties the row to the
                                                     // signed-in user, matching the local query in the
                                                     // text watcher.
-                                                    dao.type = 0;
-                                                    dao.ownerid = ResourceTaker.userInfo.userId;
-                                                    fansDao.create(dao);
-                                                    fanslist.add(dao);
+                                                    friend.type = 0;
+                                                    friend.ownerid = ResourceTaker.userInfo.userId;
+                                                    fansDao.create(friend);
+                                                    fanslist.add(friend);
                                                 }
                                             }
                                         } else {
@@ -302,22 +302,22 @@ public class FansAndFollowSubFragment extends UmengFragment {
                                                 fansDao.delete(fansDeleteBuilder.prepare());
                                                 for (int i = 0; i < fansarray.length(); i++) {
                                                     JSONObject jsonobject = fansarray.getJSONObject(i);
-                                                    FansAndFollow dao = new FansAndFollow();
-                                                    dao.avatar = jsonobject.getString("avatar");
-                                                    dao.userid = jsonobject.getInt("id");
-                                                    dao.nickname = jsonobject.getString("nickname");
-                                                    dao.phone = jsonobject.getString("phone");
-                                                    dao.namepinyin = jsonobject.getString("pinyin");
-                                                    dao.note = jsonobject.getString("remark_name");
-                                                    dao.remark = jsonobject.getString("remark_name");
-                                                    dao.userexp = jsonobject.getInt("user_exp");
-                                                    dao.usergender = jsonobject.getInt("gender");
-                                                    dao.both = jsonobject.getInt("both");
-                                                    dao.followed = jsonobject.getInt("followed");
-                                                    dao.type = 1;
-                                                    dao.ownerid = ResourceTaker.userInfo.userId;
-                                                    fansDao.create(dao);
-                                                    fanslist.add(dao);
+                                                    FansAndFollow friend = new FansAndFollow();
+                                                    friend.avatar = jsonobject.getString("avatar");
+                                                    friend.userid = jsonobject.getInt("id");
+                                                    friend.nickname = jsonobject.getString("nickname");
+                                                    friend.phone = jsonobject.getString("phone");
+                                                    friend.namepinyin = jsonobject.getString("pinyin");
+                                                    friend.note = jsonobject.getString("remark_name");
+                                                    friend.remark = jsonobject.getString("remark_name");
+                                                    friend.userexp = jsonobject.getInt("user_exp");
+                                                    friend.usergender = jsonobject.getInt("gender");
+                                                    friend.both = jsonobject.getInt("both");
+                                                    friend.followed = jsonobject.getInt("followed");
+                                                    friend.type = 1;
+                                                    friend.ownerid = ResourceTaker.userInfo.userId;
+                                                    fansDao.create(friend);
+                                                    fanslist.add(friend);
                                                 }
                                             }
                                         }
@@ -539,22 +539,22 @@ public class FansAndFollowSubFragment extends UmengFragment {
      */
     private class FriendsAdapter extends BaseAdapter {
 
-        private List<FansAndFollow> mAccept;
+        private List<FansAndFollow> mFriends;
 
         public FriendsAdapter() {
-            mAccept = new ArrayList<FansAndFollow>();
+            mFriends = new ArrayList<FansAndFollow>();
         }
 
-        public void setData(List<FansAndFollow> accept) {
+        public void setData(List<FansAndFollow> friends) {
             // The list is held as given, not copied, and replaces any earlier one.
-            mAccept = accept;
+            mFriends = friends;
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
             // A null list counts as 0 rows.
-            return (mAccept != null && mAccept.size() > 0) ? mAccept.size() : 0;
+            return (mFriends != null && mFriends.size() > 0) ? mFriends.size() : 0;
         }
 
         @Override
@@ -569,8 +569,8 @@ public class FansAndFollowSubFragment extends UmengFragment {
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            if (mAccept.size() > 0) {
-                final FansAndFollow friend = mAccept.get(position);
+            if (mFriends.size() > 0) {
+                final FansAndFollow friend = mFriends.get(position);
                 if (friend.userid > 0) {
                     // Every call inflates a new row, so recycled views are never reused and each
                     // row binds fresh listeners.

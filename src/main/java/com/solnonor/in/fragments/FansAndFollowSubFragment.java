@@ -417,13 +417,13 @@ public class FansAndFollowSubFragment extends UmengFragment {
                 // Counts temp upward until the name starts with it, or until it passes 'z'. For
                 // "li", temp stops at 'l'. A first char above 'z' ends with temp past 'z'.
                 for (temp = 0;
-                     !friends[i].namepinyin.toLowerCase().startsWith(temp + "") && (char) temp <= 'z'; temp = (char) (temp + 1)) {
+                     !friends[i].namepinyin.toLowerCase().startsWith(temp + "") && temp <= 'z'; temp = (char) (temp + 1)) {
                 }
 
                 // A header is added only when the initial differs from the previous one, so each
                 // letter appears once in a sorted list.
-                if (cuChar != temp && (char) temp <= 'z') {
-                    cuChar = (char) temp;
+                if (cuChar != temp && temp <= 'z') {
+                    cuChar = temp;
                     FansAndFollow kind = new FansAndFollow();
                     String tag = (cuChar + "").toUpperCase();
                     kind.userid = -1;
@@ -433,7 +433,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
                     postionlist.add(tag);
                     result.add(i + kindNum, kind);
                     kindNum++;
-                } else if ((char) temp > 'z' && i <= friends.length - 1) {
+                } else if (temp > 'z' && i <= friends.length - 1) {
                     FansAndFollow kind = new FansAndFollow();
                     kind.userid = -1;
                     kind.nickname = "#";

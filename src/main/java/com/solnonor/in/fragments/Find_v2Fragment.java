@@ -142,7 +142,7 @@ public class Find_v2Fragment extends UmengFragment {
 
         cQuery.id(R.id.lvDate).scrolled(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -426,38 +426,38 @@ public class Find_v2Fragment extends UmengFragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Rows 0 and 1 have no backing topic, so they return null.
-            return i < 2 ? null : speciallist.get(i - 2);
+            return position < 2 ? null : speciallist.get(position - 2);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are the topic index, so rows 0 and 1 get -2 and -1.
-            return i - 2;
+            return position - 2;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
 
             // A fresh row is inflated on every call and convertView is not used. The gone() calls
             // below never need undoing for another position.
             View view = getActivity().getLayoutInflater().inflate(R.layout.item_find_special, null, false);
             aQuery = new AQuery(view);
             // Topic rows. Each one hides the user and date sections of the shared item layout.
-            if (i > 1) {
+            if (position > 1) {
                 aQuery.id(R.id.layout_recommend_user).gone();
                 aQuery.id(R.id.layout_date).gone();
                 aQuery.id(R.id.line_text_top).gone();
                 // Only the first topic row shows the section heading. Later topic rows hide their
                 // title bar.
-                if (i == 2) {
+                if (position == 2) {
                     aQuery.id(R.id.txtTop_title).text("专题");
 
                 } else {
                     aQuery.id(R.id.layout_title).gone();
                 }
-                final Specialtopic special = speciallist.get(i - 2);
+                final Specialtopic special = speciallist.get(position - 2);
                 aQuery.id(R.id.image_special).image(special.image);
                 aQuery.id(R.id.txt_special_title).text(special.title);
                 // An empty card tag leaves the tag label as the layout defines it.
@@ -474,7 +474,7 @@ public class Find_v2Fragment extends UmengFragment {
                                 .putExtra("shareid", (((Specialtopic) view.getTag()).praiseid)));
                     }
                 });
-            } else if (i == 1) {
+            } else if (position == 1) {
                 aQuery.id(R.id.layout_recommend_user).gone();
                 aQuery.id(R.id.layout_special).gone();
                 aQuery.id(R.id.line_text_top).gone();
@@ -489,7 +489,7 @@ public class Find_v2Fragment extends UmengFragment {
                     }
                 });
 
-            } else if (i == 0) {
+            } else if (position == 0) {
                 aQuery.id(R.id.layout_special).gone();
                 aQuery.id(R.id.layout_date).gone();
                 aQuery.id(R.id.txtTop_title).text(reTittle);

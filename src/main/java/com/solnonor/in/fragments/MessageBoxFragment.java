@@ -1092,17 +1092,17 @@ public class MessageBoxFragment extends UmengFragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return chatcards.get(i);
+		public Object getItem(int position) {
+			return chatcards.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 
 			if (view == null) {
 				view = getActivity().getLayoutInflater().inflate(R.layout.item_message, null, false);
@@ -1110,7 +1110,7 @@ public class MessageBoxFragment extends UmengFragment {
 			aQuery = new AQuery(view);
 
 			// 对话
-			final History card = histories.get(i);
+			final History card = histories.get(position);
 			
 			aQuery.id(R.id.layout_Interactive).visible();
 			aQuery.id(R.id.layout_message_linear).gone();
@@ -1230,26 +1230,26 @@ public class MessageBoxFragment extends UmengFragment {
 								.text(getString(R.string.circle_soon_ago));
 					} else if (past < 1000 * 60) {
 
-						long pastStr = past / 1000;
+						long pastSeconds = past / 1000;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								pastSeconds
 										+ getString(R.string.circle_seconds_ago));
 
 					} else if (past < 1000 * 60 * 60) {
 
-						long pastStr = past / 1000 / 60;
+						long pastMinutes = past / 1000 / 60;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								pastMinutes
 										+ getString(R.string.circle_mintues_ago));
 
 					} else if (past < 1000 * 60 * 60 * 24) {
 
-						long pastStr = past / 1000 / 60 / 60;
+						long pastHours = past / 1000 / 60 / 60;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr + getString(R.string.circle_hours_ago));
+								pastHours + getString(R.string.circle_hours_ago));
 
 					} else {
 
@@ -1407,17 +1407,17 @@ public class MessageBoxFragment extends UmengFragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return histories.get(i);
+		public Object getItem(int position) {
+			return histories.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 
 			 if (view == null) {
 
@@ -1428,7 +1428,7 @@ public class MessageBoxFragment extends UmengFragment {
 			 aQuery = new AQuery(view);
 
 			// 互动
-			final History card = histories.get(i);
+			final History card = histories.get(position);
 			
 			aQuery.id(R.id.layout_Interactive).visible();
 			aQuery.id(R.id.layout_message_linear).gone();
@@ -1548,26 +1548,26 @@ public class MessageBoxFragment extends UmengFragment {
 								.text(getString(R.string.circle_soon_ago));
 					} else if (past < 1000 * 60) {
 
-						long pastStr = past / 1000;
+						long pastSeconds = past / 1000;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								pastSeconds
 										+ getString(R.string.circle_seconds_ago));
 
 					} else if (past < 1000 * 60 * 60) {
 
-						long pastStr = past / 1000 / 60;
+						long pastMinutes = past / 1000 / 60;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr
+								pastMinutes
 										+ getString(R.string.circle_mintues_ago));
 
 					} else if (past < 1000 * 60 * 60 * 24) {
 
-						long pastStr = past / 1000 / 60 / 60;
+						long pastHours = past / 1000 / 60 / 60;
 
 						aQuery.id(R.id.txtTime).text(
-								pastStr + getString(R.string.circle_hours_ago));
+								pastHours + getString(R.string.circle_hours_ago));
 
 					} else {
 
@@ -1578,11 +1578,11 @@ public class MessageBoxFragment extends UmengFragment {
 								df.format(new Date(card.time)));
 					}
 					aQuery.id(R.id.imgPhoto).image(card.image,true,true,250,0);
-					if (histories.get(i).type == 1) {
+					if (histories.get(position).type == 1) {
 						aQuery.id(R.id.txtWant).visibility(View.VISIBLE);
 						aQuery.id(R.id.txtPraise).visibility(View.GONE);
 						aQuery.id(R.id.txtComment).visibility(View.GONE);
-					} else if(histories.get(i).type == 12) {
+					} else if(histories.get(position).type == 12) {
 						aQuery.id(R.id.txtWant).visibility(View.GONE);
 						aQuery.id(R.id.txtPraise).visibility(View.VISIBLE);
 						aQuery.id(R.id.txtComment).visibility(View.GONE);
@@ -1784,17 +1784,17 @@ public class MessageBoxFragment extends UmengFragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return histories.get(i);
+		public Object getItem(int position) {
+			return histories.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			 if (view == null) {
 
@@ -1805,8 +1805,8 @@ public class MessageBoxFragment extends UmengFragment {
 			 aQuery = new AQuery(view);
 
 			// 评论
-			final History card = histories.get(i);
-			if (histories.get(i).type == 24) {
+			final History card = histories.get(position);
+			if (histories.get(position).type == 24) {
 				aQuery.id(R.id.layout_Interactive).gone();
 				aQuery.id(R.id.layout_message_linear).gone();
 				aQuery.id(R.id.layout_event_linear).gone();
@@ -1927,26 +1927,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 
 							aQuery.id(R.id.appointment_txtTime).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 
 						} else if (past < 1000 * 60 * 60) {
 
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 
 							aQuery.id(R.id.appointment_txtTime).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 
 						} else if (past < 1000 * 60 * 60 * 24) {
 
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 
 							aQuery.id(R.id.appointment_txtTime).text(
-									pastStr + getString(R.string.circle_hours_ago));
+									pastHours + getString(R.string.circle_hours_ago));
 
 						} else {
 
@@ -2188,26 +2188,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 
 							aQuery.id(R.id.txtTime).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 
 						} else if (past < 1000 * 60 * 60) {
 
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 
 							aQuery.id(R.id.txtTime).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 
 						} else if (past < 1000 * 60 * 60 * 24) {
 
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 
 							aQuery.id(R.id.txtTime).text(
-									pastStr + getString(R.string.circle_hours_ago));
+									pastHours + getString(R.string.circle_hours_ago));
 
 						} else {
 
@@ -2397,20 +2397,20 @@ public class MessageBoxFragment extends UmengFragment {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return histories.get(i);
+		public Object getItem(int position) {
+			return histories.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 
-			if (i > -1) {
-				final History card = histories.get(i);
+			if (position > -1) {
+				final History card = histories.get(position);
 				if (card.type.intValue() < 13) {
 					view = getActivity().getLayoutInflater()
 							.inflate(R.layout.item_message, null, false);
@@ -2454,26 +2454,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 
 						} else if (past < 1000 * 60 * 60) {
 
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 
 						} else if (past < 1000 * 60 * 60 * 24) {
 
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastHours
 											+ getString(R.string.circle_hours_ago));
 
 						}
@@ -2877,26 +2877,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 							
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 							
 						} else if (past < 1000 * 60 * 60) {
 							
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 							
 						} else if (past < 1000 * 60 * 60 * 24) {
 							
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastHours
 											+ getString(R.string.circle_hours_ago));
 							
 						}
@@ -3007,26 +3007,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 							
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 							
 						} else if (past < 1000 * 60 * 60) {
 							
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 							
 						} else if (past < 1000 * 60 * 60 * 24) {
 							
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastHours
 											+ getString(R.string.circle_hours_ago));
 							
 						}
@@ -3171,26 +3171,26 @@ public class MessageBoxFragment extends UmengFragment {
 									.text(getString(R.string.circle_soon_ago));
 						} else if (past < 1000 * 60) {
 							
-							long pastStr = past / 1000;
+							long pastSeconds = past / 1000;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastSeconds
 											+ getString(R.string.circle_seconds_ago));
 							
 						} else if (past < 1000 * 60 * 60) {
 							
-							long pastStr = past / 1000 / 60;
+							long pastMinutes = past / 1000 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastMinutes
 											+ getString(R.string.circle_mintues_ago));
 							
 						} else if (past < 1000 * 60 * 60 * 24) {
 							
-							long pastStr = past / 1000 / 60 / 60;
+							long pastHours = past / 1000 / 60 / 60;
 							
 							aQuery.id(R.id.txt_message_Time).text(
-									pastStr
+									pastHours
 											+ getString(R.string.circle_hours_ago));
 							
 						}

@@ -1364,13 +1364,13 @@ public class MessageBoxFragment extends UmengFragment {
 									@Override
 									public void onClick(View v) {
 										Log.w("", "tag = "+v.getTag());
-										History itemID=(History)v.getTag();
+										History card=(History)v.getTag();
 										new ResourceTaker(getActivity())
-												.removeHistory(itemID);
+												.removeHistory(card);
 										cards.clear();
 										cards = new ResourceTaker(getActivity())
 												.getHistory();
-										chatcards.remove(itemID);
+										chatcards.remove(card);
 										lvMessage.hidetExtra();
 										chatadapter.setData(chatcards);
 									}
@@ -1743,13 +1743,13 @@ public class MessageBoxFragment extends UmengFragment {
 											@Override
 											public void onClick(View v) {
 												Log.w("", "tag = "+v.getTag());
-												History itemID=(History)v.getTag();
+												History card=(History)v.getTag();
 												new ResourceTaker(getActivity())
-														.removeHistory(itemID);
+														.removeHistory(card);
 												cards.clear();
 												cards = new ResourceTaker(getActivity())
 														.getHistory();
-												interacards.remove(itemID);
+												interacards.remove(card);
 												lvMessage.hidetExtra();
 												interactadapter.setData(interacards);
 											}
@@ -2057,13 +2057,13 @@ public class MessageBoxFragment extends UmengFragment {
 										@Override
 										public void onClick(View v) {
 											Log.w("", "tag = "+v.getTag());
-											History itemID=(History)v.getTag();
+											History card=(History)v.getTag();
 											new ResourceTaker(getActivity())
-													.removeHistory(itemID);
+													.removeHistory(card);
 											cards.clear();
 											cards = new ResourceTaker(getActivity())
 													.getHistory();
-											comments.remove(itemID);
+											comments.remove(card);
 											lvMessage.hidetExtra();
 											commentadapter.setData(comments);
 										}
@@ -2352,13 +2352,13 @@ public class MessageBoxFragment extends UmengFragment {
 										@Override
 										public void onClick(View v) {
 											Log.w("", "tag = "+v.getTag());
-											History itemID=(History)v.getTag();
+											History card=(History)v.getTag();
 											new ResourceTaker(getActivity())
-													.removeHistory(itemID);
+													.removeHistory(card);
 											cards.clear();
 											cards = new ResourceTaker(getActivity())
 													.getHistory();
-											comments.remove(itemID);
+											comments.remove(card);
 											lvMessage.hidetExtra();
 											commentadapter.setData(comments);
 										}
@@ -2727,13 +2727,13 @@ public class MessageBoxFragment extends UmengFragment {
 									@Override
 									public void onClick(View v) {
 										Log.w("", "tag = "+v.getTag());
-										History itemID=(History)v.getTag();
+										History card=(History)v.getTag();
 										new ResourceTaker(getActivity())
-												.removeHistory(itemID);
+												.removeHistory(card);
 										cards.clear();
 										cards = new ResourceTaker(getActivity())
 												.getHistory();
-										messagecards.remove(itemID);
+										messagecards.remove(card);
 										lvMessage.hidetExtra();
 										messageadapter.setData(messagecards);
 									}

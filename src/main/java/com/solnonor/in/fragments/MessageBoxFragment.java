@@ -881,19 +881,19 @@ public class MessageBoxFragment extends UmengFragment {
 									JSONArray reject = object
 											.getJSONArray("reject");
 									for (int i = 0; i < reject.length(); i++) {
-										JSONObject object2 = reject
+										JSONObject rejection = reject
 												.getJSONObject(i);
 										FriendNotification reletion = new FriendNotification();
-										reletion.uid = object2.getInt("req_user_id");
-										reletion.avatar = object2
+										reletion.uid = rejection.getInt("req_user_id");
+										reletion.avatar = rejection
 												.getString("req_avatar");
-										reletion.nickname = object2
+										reletion.nickname = rejection
 												.getString("req_nickname");
-										reletion.gender = object2
-												.has("gender") ? object2
+										reletion.gender = rejection
+												.has("gender") ? rejection
 												.getInt("gender") : 0;
-										reletion.userExp = (object2
-												.has("user_exp") ? object2
+										reletion.userExp = (rejection
+												.has("user_exp") ? rejection
 												.getInt("user_exp") : 1);
 										reletion.time = new Date().getTime();
 										reletion.msg = "【悲剧了】对方不同你的申请，还是先去TA的美食卡片里多多勾搭下吧！";
@@ -905,15 +905,15 @@ public class MessageBoxFragment extends UmengFragment {
 									
 									JSONArray inviteReward = object.getJSONArray("invite_reward");
 									for (int i = 0; i < inviteReward.length(); i++) {
-										JSONObject object2 = inviteReward.getJSONObject(i);
+										JSONObject reward = inviteReward.getJSONObject(i);
 										FriendNotification reletion = new FriendNotification();
-										reletion.uid = object2.getInt("user_id");
-										reletion.avatar = object2.getString("avatar");
-										reletion.nickname = object2.getString("nickname");
-										reletion.gender = object2.has("gender")?object2.getInt("gender"):0;
-										reletion.userExp = object2.has("user_exp")?object2.getInt("user_exp"):1;
-										reletion.time = object2.getLong("created_at");
-										reletion.msg = object2.getString("msg");
+										reletion.uid = reward.getInt("user_id");
+										reletion.avatar = reward.getString("avatar");
+										reletion.nickname = reward.getString("nickname");
+										reletion.gender = reward.has("gender")?reward.getInt("gender"):0;
+										reletion.userExp = reward.has("user_exp")?reward.getInt("user_exp"):1;
+										reletion.time = reward.getLong("created_at");
+										reletion.msg = reward.getString("msg");
 										reletion.isInviteFriend = true;
 										new ResourceTaker(context).addFriendNotification(reletion);
 									}
@@ -921,21 +921,21 @@ public class MessageBoxFragment extends UmengFragment {
 									JSONArray newFriend = object
 											.getJSONArray("new_friend");
 									for (int i = 0; i < newFriend.length(); i++) {
-										JSONObject object2 = newFriend
+										JSONObject friend = newFriend
 												.getJSONObject(i);
 										FriendNotification reletion = new FriendNotification();
-										reletion.uid = object2.getInt("id");
-										reletion.avatar = object2
+										reletion.uid = friend.getInt("id");
+										reletion.avatar = friend
 												.getString("avatar");
-										reletion.nickname = object2
+										reletion.nickname = friend
 												.getString("nickname");
-										reletion.phone = object2
+										reletion.phone = friend
 												.getString("phone");
-										reletion.gender = object2
-												.has("gender") ? object2
+										reletion.gender = friend
+												.has("gender") ? friend
 												.getInt("gender") : 0;
-										reletion.userExp = (object2
-												.has("user_exp") ? object2
+										reletion.userExp = (friend
+												.has("user_exp") ? friend
 												.getInt("user_exp") : 1);
 										reletion.time = new Date().getTime();
 										
@@ -944,7 +944,7 @@ public class MessageBoxFragment extends UmengFragment {
 										Dao<Contact, Object> daoContacts = dbHelper
 												.getContactsDataDao();
 										QueryBuilder<Contact, Object> queryBuilder = daoContacts.queryBuilder();
-										queryBuilder.where().eq("phone", object2.getString("phone")).and()
+										queryBuilder.where().eq("phone", friend.getString("phone")).and()
 										.eq("ownerid", ResourceTaker.userInfo.userId);
 										List<Contact> con = daoContacts.query(queryBuilder.prepare());
 										reletion.msg = "【新好友】手机联系人："

@@ -626,8 +626,7 @@ public class MessageBoxFragment extends UmengFragment {
 	}
 
 	private void getCheckpoi() {
-		String str = mCallback.getSharedPreferences().getString("poi_oldkey", "");
-		String[] dragtBaselist = str.split("-");
+		String[] dragtBaselist = mCallback.getSharedPreferences().getString("poi_oldkey", "").split("-");
 		oldpoiListData.clear();
 		for (int i = 0; i < dragtBaselist.length; i++) {
 			byte[] base64Bytes = Base64.decode(dragtBaselist[i].getBytes(),
@@ -872,9 +871,7 @@ public class MessageBoxFragment extends UmengFragment {
 												.addFriendNotification(fri);
 									}
 									
-									SharedPreferences sp2 = mCallback
-											.getSharedPreferences();
-									Editor e = sp2.edit();
+									Editor e = mCallback.getSharedPreferences().edit();
 									e.putInt("fans_count", newfansCount);
 									e.commit();
 

@@ -80,7 +80,7 @@ public class FansAndFollowSubFragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 3: both lists grouped by pinyin, the letter bar, local search, follow and unfollow. */
+	/** Both lists grouped by pinyin, the letter bar, local search, follow and unfollow. */
 	@Test
 	public void listsGroupsSearchesAndFollows() throws Exception {
 		openFriends(new int[] { 100002, 100003 }, new int[] { 100002, 100009 });

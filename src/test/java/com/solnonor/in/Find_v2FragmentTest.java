@@ -48,7 +48,7 @@ public class Find_v2FragmentTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** Job 2: the recommended user, the dates entry and the topics; paging; follow and unfollow. */
+	/** The recommended user, the dates entry and the topics; paging; follow and unfollow. */
 	@Test
 	public void showsTheListPagesAndFollows() throws Exception {
 		signIn(100001);

@@ -32,7 +32,7 @@ public class MineFragmentTest extends AppTest {
 		return OpenHelperManager.getHelper(context(), DatabaseHelper.class);
 	}
 
-	/** Job 1: the user with the server's experience, and each entry opens its screen. */
+	/** The user with the server's experience, and each entry opens its screen. */
 	@Test
 	public void showsTheUserAndOpensEachEntry() throws Exception {
 		activity = openTab(100002, R.id.tab_mine);

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.ImageOptions;
@@ -597,7 +598,7 @@ public class FansAndFollowSubFragment extends UmengFragment {
                         options.preset = defaultmanAvatar;
                     }
                     // fade-in animation
-                    options.animation = -2;
+                    options.animation = AQuery.FADE_IN_NETWORK;
                     // The URL equals "!132" only when the stored avatar had no characters, and
                     // then the default image is set directly.
                     if (avatar != null && !avatar.equals("!132")) {

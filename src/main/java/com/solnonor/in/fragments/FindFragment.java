@@ -196,10 +196,8 @@ public class FindFragment extends UmengFragment {
                                                             reImagelist.clear();
                                                             for (int i = 0; i < iamgearray
                                                                     .length(); i++) {
-                                                                String iamge = iamgearray
-                                                                        .getString(i);
                                                                 reImagelist
-                                                                        .add(iamge);
+                                                                        .add(iamgearray.getString(i));
                                                             }
                                                         }
                                                         // other recommend
@@ -590,8 +588,7 @@ public class FindFragment extends UmengFragment {
                             if (iamgearray.length() > 0) {
                                 reImagelist.clear();
                                 for (int i = 0; i < iamgearray.length(); i++) {
-                                    String iamge = iamgearray.getString(i);
-                                    reImagelist.add(iamge);
+                                    reImagelist.add(iamgearray.getString(i));
                                 }
                             }
 

@@ -186,8 +186,7 @@ public class Find_v2Fragment extends UmengFragment {
                                                 if (iamgearray.length() > 0) {
                                                     reImagelist.clear();
                                                     for (int i = 0; i < iamgearray.length(); i++) {
-                                                        String iamge = iamgearray.getString(i);
-                                                        reImagelist.add(iamge);
+                                                        reImagelist.add(iamgearray.getString(i));
                                                     }
                                                 }
                                                 JSONArray recommentjson = object.getJSONArray("recommend_lists");
@@ -305,8 +304,7 @@ public class Find_v2Fragment extends UmengFragment {
                             if (iamgearray.length() > 0) {
                                 reImagelist.clear();
                                 for (int i = 0; i < iamgearray.length(); i++) {
-                                    String iamge = iamgearray.getString(i);
-                                    reImagelist.add(iamge);
+                                    reImagelist.add(iamgearray.getString(i));
                                 }
                             }
                             JSONArray recommentjson = object.getJSONArray("recommend_lists");

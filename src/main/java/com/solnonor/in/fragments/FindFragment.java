@@ -125,7 +125,7 @@ public class FindFragment extends UmengFragment {
 
                     @Override
                     public void onRefresh() {
-                        refreshDate();
+                        refreshList();
                     }
                 });
 
@@ -149,7 +149,7 @@ public class FindFragment extends UmengFragment {
                                 && !isLoadingMore && hasMore) {
                             isLoadingMore = true;
                             // The page number is advanced before the request goes out, so the
-                            // request asks for the next page. refreshDate sets it back to 1.
+                            // request asks for the next page. refreshList sets it back to 1.
                             findPage++;
                             final String url = ResourceTaker.getFindlist()
                                     + "?page="
@@ -287,7 +287,7 @@ public class FindFragment extends UmengFragment {
 
             @Override
             public void run() {
-                refreshDate();
+                refreshList();
             }
         }, 300);
     }
@@ -538,7 +538,7 @@ public class FindFragment extends UmengFragment {
      * reply has topics. The follow and unfollow handlers call this after a success so the button
      * state is refetched.
      */
-    private void refreshDate() {
+    private void refreshList() {
         findPage = 1;
         try {
             // getActivity() returns null once the fragment is detached. The resulting exception is
@@ -683,7 +683,7 @@ public class FindFragment extends UmengFragment {
                                                 // A successful unfollow reloads from page 1. A
                                                 // failure result or a null reply is ignored without
                                                 // feedback.
-                                                refreshDate();
+                                                refreshList();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -711,8 +711,8 @@ public class FindFragment extends UmengFragment {
                         try {
                             if ((json != null)
                                     && (json.getInt("result_code") == 1)) {
-                                refreshDate();
-                                // refreshDate only sends its request here, so reUserid still holds
+                                refreshList();
+                                // refreshList only sends its request here, so reUserid still holds
                                 // the user that was just followed when the pending entry is
                                 // removed.
                                 ResourceTaker taker = new ResourceTaker(

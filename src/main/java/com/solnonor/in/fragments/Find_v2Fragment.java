@@ -136,7 +136,7 @@ public class Find_v2Fragment extends UmengFragment {
         ((SwipeRefreshLayout) cQuery.id(R.id.swipe_container).getView()).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshDate();
+                refreshList();
             }
         });
 
@@ -154,7 +154,7 @@ public class Find_v2Fragment extends UmengFragment {
                     if (isLoadingMore == false) {
                         if (hasMore) {
                             isLoadingMore = true;
-                            // The page number advances before the request is sent. refreshDate
+                            // The page number advances before the request is sent. refreshList
                             // resets it to 1.
                             findPage += 1;
                             // Page 2 for a logged-in user gives
@@ -192,7 +192,7 @@ public class Find_v2Fragment extends UmengFragment {
                                                 JSONArray recommentjson = object.getJSONArray("recommend_lists");
                                                 if (recommentjson.length() > 0) {
                                                     // Load-more appends to speciallist, while
-                                                    // refreshDate replaces it.
+                                                    // refreshList replaces it.
                                                     for (int i = 0; i < recommentjson.length(); i++) {
                                                         JSONObject Recomment = recommentjson.getJSONObject(i);
                                                         Specialtopic special = new Specialtopic();
@@ -247,7 +247,7 @@ public class Find_v2Fragment extends UmengFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshDate();
+                refreshList();
             }
         }, 300);
     }
@@ -270,7 +270,7 @@ public class Find_v2Fragment extends UmengFragment {
      * Reloads page 1. This resets the page counter and, on a non-empty response, replaces the
      * topic list and the recommended user.
      */
-    private void refreshDate() {
+    private void refreshList() {
         findPage = 1;
         // getActivity() is null once the fragment is detached. The empty catch absorbs the
         // resulting NullPointerException.
@@ -371,7 +371,7 @@ public class Find_v2Fragment extends UmengFragment {
                                             if (json != null && json.getInt("result_code") == 1) {
                                                 // Reloading page 1 brings a fresh "friendship"
                                                 // value, so row 0 redraws with the new button state.
-                                                refreshDate();
+                                                refreshList();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -400,7 +400,7 @@ public class Find_v2Fragment extends UmengFragment {
                             if (json != null && json.getInt("result_code") == 1) {
                                 // On success the list reloads to pick up the new friendship state.
                                 // The user is also dropped from the pending-friend store.
-                                refreshDate();
+                                refreshList();
                                 new ResourceTaker(getActivity()).removePendingFriendByUID(reUserid);
                             }
                         } catch (JSONException e) {

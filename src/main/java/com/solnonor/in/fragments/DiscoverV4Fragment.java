@@ -1197,7 +1197,7 @@ public class DiscoverV4Fragment extends UmengFragment {
     private void refreshPost() {
         // Shows the local copy for currentType straight away, so switching tabs is not blank while
         // the request runs.
-        posts = taker.getPostInListTest(currentType);
+        posts = taker.getPostInList(currentType);
         isFirstToLoadingData = true;
         ll_footer.setVisibility(View.GONE);
         ll_footer_text.setVisibility(View.GONE);

@@ -746,12 +746,12 @@ public class ResourceTaker {
 	}
 
 	/** The feed cached for a tab ("discover_recommend", "discover_friend", ...), in the server's order. */
-	public List<Post> getPostInListTest(String type) {
+	public List<Post> getPostInList(String type) {
 		try {
 			return databaseHelper.getPostsDataDao().queryBuilder().orderBy("localId", true).where()
 					.eq("listType", new SelectArg(type)).query();
 		} catch (SQLException e) {
-			Log.e(TAG, "getPostInListTest", e);
+			Log.e(TAG, "getPostInList", e);
 			return new ArrayList<Post>();
 		}
 	}

@@ -285,7 +285,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		pickTab("最新");
 		waitForReplies();
 		assertEquals(lunch, (int) post(0).cardId);
-		assertEquals(lunch, (int) new ResourceTaker(activity).getPostInListTest("discover_latest").get(0).cardId);
+		assertEquals(lunch, (int) new ResourceTaker(activity).getPostInList("discover_latest").get(0).cardId);
 		// The same for the next page.
 		delay("/v2/discover/latest");
 		card(14);
@@ -327,7 +327,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		waitFor(() -> dialogShows("抢沙发"));
 		assertEquals(exp + 1, me.exp);
 		// The like stays in the cached feed.
-		assertTrue(new ResourceTaker(activity).getPostInListTest("discover_recommend").get(2).like);
+		assertTrue(new ResourceTaker(activity).getPostInList("discover_recommend").get(2).like);
 	}
 
 	@Test
@@ -369,7 +369,7 @@ public class DiscoverV4FragmentTest extends AppTest {
 		assertEquals(List.of("comment", me.id, 100001, "一起"),
 				List.of(told.kind, told.actorId, told.targetUserId, told.text));
 		assertEquals("Lily 回复 小满：一起", commentRows(card(0)).get(2).getText().toString());
-		waitFor(() -> new ResourceTaker(activity).getPostInListTest("discover_recommend").get(0).comments.size() == 4);
+		waitFor(() -> new ResourceTaker(activity).getPostInList("discover_recommend").get(0).comments.size() == 4);
 	}
 
 	@Test

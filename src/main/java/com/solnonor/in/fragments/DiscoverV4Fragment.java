@@ -2782,7 +2782,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                     if (wanteattruile == position) {
                         // Hides any earlier overlay so only one is visible.
                         clearalltruile();
-                        aQuery.id(holder.layoutanteaTutorial).tag(post)
+                        aQuery.id(holder.layoutWantEatTutorial).tag(post)
                                 .getView().setVisibility(View.VISIBLE);
                         SharedPreferences.Editor e = mCallback.getSharedPreferences().edit();
                         // The flag is saved at once, so the tutorial does not come back after a
@@ -2791,7 +2791,7 @@ public class DiscoverV4Fragment extends UmengFragment {
                         e.commit();
                         wanteattruile = -1;
                         layout_wantturil = (FrameLayout) aQuery
-                                .id(holder.layoutanteaTutorial).getView();
+                                .id(holder.layoutWantEatTutorial).getView();
                         // A background thread hides the overlay after 3000 ms on the UI thread.
                         // Once the activity is gone, the exception is swallowed.
                         new Thread(new Runnable() {

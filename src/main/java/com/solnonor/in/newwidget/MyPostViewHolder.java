@@ -18,7 +18,7 @@ public class MyPostViewHolder extends RecyclerView.ViewHolder{
 	public ImageView cardAvatar;
 	public Button btnLike, btnShare, btnComment,btnDetail,btnAddFriend;
 	public TextView textViewOwnerComment, txtTime,txtShowAllComment;
-	public FrameLayout layoutadeaTutorial,layoutanteaTutorial, layout_PostComment_tutorial;
+	public FrameLayout layoutHadEatTutorial,layoutWantEatTutorial, layout_PostComment_tutorial;
 	public LinearLayout layoutComments, layoutSocial, layoutScore,layoutMore,layoutUserInfo,layoutWant;
 	public ImageView dividerWant;
 	public ImageView imageViewCommentDrive,cardLaber;
@@ -56,8 +56,8 @@ public class MyPostViewHolder extends RecyclerView.ViewHolder{
 			layoutScore = (LinearLayout) itemView.findViewById(R.id.layoutScore);
 			btnLike = (Button) itemView.findViewById(R.id.btnLike);
 			btnComment = (Button) itemView.findViewById(R.id.btn_comment);
-			layoutadeaTutorial=(FrameLayout)itemView.findViewById(R.id.layout_hadeat_tutorial);
-			layoutanteaTutorial=(FrameLayout)itemView.findViewById(R.id.layout_wanteat_tutorial);
+			layoutHadEatTutorial=(FrameLayout)itemView.findViewById(R.id.layout_hadeat_tutorial);
+			layoutWantEatTutorial=(FrameLayout)itemView.findViewById(R.id.layout_wanteat_tutorial);
 			btnShare = (Button) itemView.findViewById(R.id.btnShare);
 			txtTimeType=(TextView)itemView.findViewById(R.id.txttimetype);
 			imgType=(ImageView)itemView.findViewById(R.id.imgType);
